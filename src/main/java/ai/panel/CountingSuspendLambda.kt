@@ -1,0 +1,19 @@
+package ai.panel
+
+import callback.BackspaceListener
+import coroutine.Scope
+import kotlin.jvm.internal.Ref
+
+fun <T, R> Ref.IntRef.countingSuspendLambda(
+    block: suspend (T) -> R,
+    value: T,
+    resultListener: BackspaceListener,
+): suspend Scope.() -> R {
+    return {
+        val result = block(value)
+        // Counts only after block returns; a throwing block skips the count and listener.
+        element += 1
+        resultListener.onResult(element)
+        result
+    }
+}

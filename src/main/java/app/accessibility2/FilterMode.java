@@ -1,0 +1,8 @@
+package app.accessibility2;
+
+/**
+ * Marker type with no members.
+ */
+public interface FilterMode {
+
+}

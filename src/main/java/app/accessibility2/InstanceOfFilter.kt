@@ -1,0 +1,4 @@
+package app.accessibility2
+
+/** Predicate matching [PanelItem] values. */
+val instanceOfFilter: (Any?) -> Boolean = { it is PanelItem }

@@ -1,0 +1,47 @@
+package app.account
+
+import app.ime.Language
+import app.network.ApiClient
+
+class BackupUploadCoroutine(
+    private val language: String,
+    private val backupRepository: CloudBackupService
+) {
+
+    suspend fun upload(): Int {
+        val language = this.language
+        val supported = Language.languages.map { it.code }
+        // Unknown codes are rejected before any work, since the code also becomes a URL path
+        // segment.
+        require(language in supported) { "未知语种:$language" }
+
+        val json = backupRepository.buildBackupJson(lang = language).toString()
+        val raw = json.toByteArray(Charsets.UTF_8)
+        // The starting buffer is a third of the input, at least 32 bytes; 3000 bytes starts at
+        // 1000.
+        val gz = java.io.ByteArrayOutputStream(maxOf(32, raw.size / 3))
+        // use() closes the gzip stream so its trailer is written before the bytes are read.
+        java.util.zip.GZIPOutputStream(gz).use { it.write(raw) }
+        val gzBytes = gz.toByteArray()
+
+        val apiClient = backupRepository.apiClient
+        val path = "/api/v1/backup/$language"
+        // The hash covers the compressed bytes that are sent, not the raw JSON.
+        val extraHeaders = mapOf(
+            "X-Sha256" to CloudBackupService.sha256Hex(gzBytes),
+            "X-Device-Id" to apiClient.deviceIdSource.deviceId()
+        )
+        val httpClient = apiClient.httpClient
+        val request = httpClient.newRequest(path, true)
+        for ((name, value) in extraHeaders) {
+            request.j(name, value)
+        }
+        val mediaType = ApiClient.OCTET_STREAM_MEDIA_TYPE
+        val length = gzBytes.size
+        // 校验偏移与长度
+        s3.b_2.c(gzBytes.size, 0, length)
+        request.l("PUT", F0.f_2(mediaType, length, gzBytes, 0))
+        httpClient.execute(request.e())
+        return gzBytes.size
+    }
+}

@@ -1,0 +1,17 @@
+package app.compose
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Colour roles for success, warning, dividers and pressed overlays, compared by value.
+ */
+internal data class PaperSemanticColors(
+    val success: Color,
+    val successContainer: Color,
+    val onSuccessContainer: Color,
+    val warning: Color,
+    val warningContainer: Color,
+    val onWarningContainer: Color,
+    val divider: Color,
+    val pressedOverlay: Color,
+)

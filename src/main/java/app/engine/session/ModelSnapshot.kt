@@ -1,0 +1,6 @@
+package app.engine.session
+
+/**
+ * The JSON string may be null.
+ */
+data class ModelSnapshot(val json: String?)

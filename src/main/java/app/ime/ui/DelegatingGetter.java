@@ -1,0 +1,24 @@
+package app.ime.ui;
+
+import app.ime.SettingsStore;
+
+public final class DelegatingGetter implements R2.a_2 {
+    public final int kind;
+    public final SettingsStore source;
+
+    public DelegatingGetter(SettingsStore source, int kind) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kind 0 returns the API base URL. Every other kind returns getOfflineMode2.
+        switch (this.kind) {
+            case 0:
+                return this.source.getApiBaseUrl();
+            default:
+                return this.source.getOfflineMode2();
+        }
+    }
+}

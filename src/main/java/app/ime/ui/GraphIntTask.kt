@@ -1,0 +1,16 @@
+package app.ime.ui
+
+import app.ime.LanguageEngine
+import kotlinx.coroutines.CoroutineScope
+
+class GraphIntTask(
+    private val graph: LanguageEngine,
+) {
+    /**
+     * Any failure from migrateLegacyFiles is caught here and never reaches the caller.
+     */
+    suspend fun run(scope: CoroutineScope) {
+        // 结果不使用，失败也被吞掉
+        scope.runCatching { graph.migrateLegacyFiles() }
+    }
+}

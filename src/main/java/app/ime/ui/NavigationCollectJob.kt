@@ -1,0 +1,11 @@
+package app.ime.ui
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Suspends until the flow completes, forwarding each destination to navigator.navigate in emission
+ * order.
+ */
+suspend fun NavigationCollectJob(flow: Flow<AppDestination>, navigator: AppNavigator) {
+    flow.collect(NavigationCollector(navigator))
+}

@@ -1,0 +1,22 @@
+package app.ime.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlin.jvm.internal.FunctionAdapter
+
+/**
+ * Equality and hashCode come from the bound navigate reference. Two collectors on the same
+ * navigator therefore compare equal.
+ */
+class NavigationCollector(val navigator: AppNavigator) : FlowCollector<AppDestination>, FunctionAdapter {
+    override fun getFunctionDelegate(): Function<*> = navigator::navigate
+
+    override suspend fun emit(value: AppDestination) {
+        navigator.navigate(value)
+    }
+
+    override fun equals(other: Any?): Boolean =
+        other is FlowCollector<*> && other is FunctionAdapter &&
+            getFunctionDelegate() == other.getFunctionDelegate()
+
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
+}

@@ -1,0 +1,189 @@
+package app.ocr
+
+import android.os.Build
+import android.view.View
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.unit.Dp
+import O.AutofillKey
+import org.json.JSONObject
+import t0.OcrInput
+import java.io.IOException
+import java.security.cert.Certificate
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+
+abstract class OcrUtils {
+    abstract fun handleInput(input: OcrInput): Boolean
+
+    abstract fun computeOutput(input: OcrInput): Any
+
+    companion object {
+        fun createBorderStroke(
+            width: Dp,
+            color: Color,
+        ): BorderStroke = BorderStroke(width, SolidColor(color))
+
+        /**
+         * Loops without limit. It returns only when a value with any flag in 66 set carries items
+         * that all pass the check below, and then returns the first item.
+         */
+        suspend fun awaitFirstReadyResult(scope: o0.A_2): Any {
+            var current =
+                scope.a(
+                    o0.j_2.Main,
+                )
+            while (true) {
+                current as o0.i_2
+                if ((current.b and 66) != 0) {
+                    val items = current.a as List<o0.s_2>
+                    var isReady = true
+                    for (i in items.indices) {
+                        val item = items[i]
+                        // An item passes only when d is set and both b() and h are false.
+                        if (!item.b() && !item.h && item.d) continue
+                        isReady = false
+                        break
+                    }
+                    if (isReady) {
+                        return items[0]
+                    }
+                }
+                current =
+                    scope.a(
+                        o0.j_2.Main,
+                    )
+            }
+        }
+
+        /**
+         * True on an exact match, or when current is one outer pair of parentheses whose trimmed
+         * inside equals expected. For example, "( abc )" matches "abc". "(a)(b)" is rejected
+         * because depth returns to 0 before the last char.
+         */
+        fun matchesWrapped(
+            current: String,
+            expected: String?,
+        ): Boolean {
+            if (current == expected) return true
+            if (current.isEmpty()) return false
+
+            var depth = 0
+            for (i in current.indices) {
+                val char = current[i]
+                val isFirst = i == 0
+                if (isFirst && char != '(') return false
+
+                if (char == '(') {
+                    depth++
+                } else if (char == ')') {
+                    depth--
+                    if (depth == 0 && i != current.length - 1) return false
+                }
+            }
+            return depth == 0 && current.substring(1, current.length - 1).trim() == expected
+        }
+
+        @Throws(IOException::class)
+        fun handshakeFromSession(session: SSLSession): r3.k_2 {
+            val emptyCerts = emptyList<Certificate>()
+            val cipherString = session.cipherSuite ?: error("cipherSuite == null")
+            // Sessions with no negotiated cipher suite or no protocol are refused with
+            // IOException. A null value fails with IllegalStateException.
+            if (cipherString == "TLS_NULL_WITH_NULL_NULL" || cipherString == "SSL_NULL_WITH_NULL_NULL") {
+                throw IOException("cipherSuite == $cipherString")
+            }
+            val cipherSuite = r3.g_2.b.c(cipherString)
+
+            val tlsVersion = session.protocol ?: error("tlsVersion == null")
+            if ("NONE" == tlsVersion) throw IOException("tlsVersion == NONE")
+
+            val x =
+                j2.p_2
+                    .f(
+                        tlsVersion,
+                    )
+            val peerCerts =
+                try {
+                    session.peerCertificates?.let { s3.b_2.m(*it) } ?: emptyCerts
+                } catch (e: SSLPeerUnverifiedException) {
+                    emptyCerts
+                }
+            val localCerts = session.localCertificates
+            val finalLocal = localCerts?.let { s3.b_2.m(*it) } ?: emptyCerts
+
+            return r3.k_2(
+                x,
+                cipherSuite,
+                finalLocal,
+            ) { peerCerts }
+        }
+
+        fun getAutofillId(view: View): AutofillKey? {
+            // Autofill ids exist only from API 26, so lower levels get null.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val id = view.autofillId
+                return AutofillKey(id)
+            }
+            return null
+        }
+
+        /**
+         * Pieces that are JSON objects with a "content" array supply Lines, ordered by y and then
+         * x. Entries that are not objects or have an empty "txt" are dropped, and a missing x or y
+         * becomes 0. Every other piece, including JSON that fails to parse, is split into
+         * non-blank lines. Those lines are appended after the sorted Lines in input order.
+         */
+        fun parseTextPieces(pieces: ArrayList<String>): String {
+            val items = ArrayList<Line>()
+            val fallback = ArrayList<String>()
+            for (p in pieces) {
+                val item = p.trim()
+                val parsed =
+                    if (item.startsWith("{")) {
+                        runCatching { JSONObject(item) }.getOrNull()
+                    } else {
+                        null
+                    }
+
+                val result = parsed?.optJSONArray("content")
+                val parsedItems =
+                    if (result != null) {
+                        val pList = ArrayList<Line>(result.length())
+                        for (i in 0 until result.length()) {
+                            val entry =
+                                result
+                                    .optJSONObject(
+                                        i,
+                                    ) ?: continue
+                            val t =
+                                entry.optString("txt", "")
+                                    .takeIf({ it.isNotEmpty() })
+                                    ?: continue
+                            pList.add(
+                                Line(
+                                    y = entry.optInt("y", 0),
+                                    x = entry.optInt("x", 0),
+                                    text = t,
+                                ),
+                            )
+                        }
+                        pList
+                    } else {
+                        null
+                    }
+
+                if (parsedItems != null) {
+                    items.addAll(parsedItems)
+                } else {
+                    fallback += p.split('\n').filter({ it.isNotBlank() })
+                }
+            }
+
+            // sortedWith is stable, so Lines at the same y and x keep their input order.
+            val navText = items.sortedWith(compareBy<Line> { it.y }.thenBy { it.x }).map({ it.text }) + fallback
+            return navText.joinToString("\n").trim()
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.offline
+
+import app.functions.Action
+import app.http.HttpClient
+import app.http.HttpRequestBuilder
+import app.net.parseMediaType
+import app.net.toRequestBody
+import app.network.uiLanguageProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+internal class LicenseApi(
+    private val baseUrl: BaseUrlProvider,
+    private val tokenProvider: Action,
+    private val http: HttpClient,
+) {
+    /**
+     * Trailing slashes on the base are trimmed, so path should start with a slash.
+     */
+    fun newRequest(path: String, authed: Boolean): HttpRequestBuilder {
+        val request = HttpRequestBuilder(4)
+            .url(baseUrl().trimEnd('/') + path)
+            .header("X-Ezen-UI-Language", uiLanguageProvider())
+        if (authed) {
+            // A null or blank token sends the request without an Authorization header, never an
+            // empty Bearer value.
+            tokenProvider()?.takeIf { it.isNotBlank() }?.let { token ->
+                request.header("Authorization", "Bearer $token")
+            }
+        }
+        return request
+    }
+
+    @Throws(LicenseException::class)
+    suspend fun getJson(path: String, authed: Boolean): JSONObject {
+        val request = newRequest(path, authed)
+            .method("GET", null)
+            .build()
+
+        // The blocking send runs on the IO dispatcher, so callers may suspend from the main
+        // thread.
+        val response = withContext(Dispatchers.IO) { http.send(request) }
+        // Any status outside 2xx becomes a LicenseException; GET failures carry no server error
+        // code.
+        if (response.code !in 200..299) {
+            throw buildException(response.code, response.json, null)
+        }
+        return response.json
+    }
+
+    /**
+     * Always authenticated, unlike getJson where authed is chosen by the caller.
+     */
+    suspend fun postJson(path: String, body: JSONObject): JSONObject {
+        val request = newRequest(path, true)
+            .method("POST", body.toString().toRequestBody(JSON_MEDIA_TYPE))
+            .build()
+
+        val response = withContext(Dispatchers.IO) { http.send(request) }
+        if (response.code !in 200..299) {
+            // Only POST failures pass the X-Ezen-Code header through as the exception's error
+            // code.
+            throw buildException(response.code, response.json, response.headers["X-Ezen-Code"])
+        }
+        return response.json
+    }
+
+    companion object {
+        val JSON_MEDIA_TYPE = parseMediaType("application/json; charset=utf-8")
+
+        /**
+         * Server detail wins over message; only when both are blank does the HTTP status pick
+         * fallback text, with code 0 mapped to the network-failure text.
+         */
+        fun buildException(code: Int, response: JSONObject, errorCode: String?): LicenseException {
+            val serverMessage = response.optString("detail").ifBlank { response.optString("message") }
+            val message = serverMessage.ifBlank {
+                when (code) {
+                    0 -> "网络连接失败,请检查网络后重试"
+                    401 -> "登录已失效,请重新登录"
+                    402 -> "额度不足"
+                    403 -> "该平台暂未开放离线能力"
+                    404 -> "内容不存在"
+                    409 -> "设备绑定状态冲突"
+                    410 -> "授权已失效"
+                    429 -> "操作过于频繁,请稍后再试"
+                    in 500..599 -> "服务器繁忙,请稍后重试"
+                    else -> "服务暂时不可用,请稍后再试"
+                }
+            }
+            return LicenseException(errorCode, code, message)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.sync
+
+import coroutine.SymbolItems
+
+/**
+ * Pairs a revision with its items, and nothing here ties the two together.
+ */
+data class PhrasePull(
+    val rev: Long,
+    val items: SymbolItems,
+)

@@ -1,0 +1,33 @@
+package app.ui3
+
+import android.content.Context
+import app.compose.SettableState
+import app.ime.LanguageEngine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DictionaryInitializer(
+    val context: Context,
+    val viewModel: LanguageEngine,
+    val languageState: SettableState,
+    val stateFlow: SettableState,
+    val languageCode: String,
+    val displayName: String,
+) {
+
+    /**
+     * A failed load, including a dictionary that won't open, becomes a failed result instead of
+     * escaping, and the reporter runs in either case.
+     */
+    suspend fun run() {
+        // Loads contact words off the main thread, then reports the outcome on the main thread.
+        val result = runCatching {
+            withContext(Dispatchers.IO) {
+                ContactWordsLoader(context, viewModel, languageState).load()
+            }
+        }
+        withContext(Dispatchers.Main) {
+            ContactImportReporter(result, context, stateFlow, languageCode, displayName).run()
+        }
+    }
+}

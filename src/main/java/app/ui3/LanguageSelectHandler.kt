@@ -1,0 +1,75 @@
+package app.ui3
+
+import androidx.compose.runtime.MutableState
+import app.translate.ui.TranslateScreens
+
+/**
+ * Which constructor is called sets `kind`. Both take the same types, only `viewModel` and
+ * `targetLangState` swap places, so the order of arguments picks the behaviour.
+ */
+class LanguageSelectHandler private constructor(
+    private val kind: Int,
+    private val sourceLangState: MutableState<String>,
+    private val targetLangState: MutableState<String>,
+    private val viewModel: SpeechRecognizerController,
+    private val autoDetectState: MutableState<Boolean>,
+    private val inputTextState: MutableState<String>,
+    private val resultTextState: MutableState<String>,
+    private val isTranslatingState: MutableState<Boolean>,
+    private val lastSentSourceState: MutableState<String>,
+) : (Any) -> Any {
+    constructor(
+        sourceLangState: MutableState<String>,
+        viewModel: SpeechRecognizerController,
+        targetLangState: MutableState<String>,
+        autoDetectState: MutableState<Boolean>,
+        inputTextState: MutableState<String>,
+        resultTextState: MutableState<String>,
+        isTranslatingState: MutableState<Boolean>,
+        lastSentSourceState: MutableState<String>,
+    ) : this(0, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
+
+    constructor(
+        sourceLangState: MutableState<String>,
+        targetLangState: MutableState<String>,
+        viewModel: SpeechRecognizerController,
+        autoDetectState: MutableState<Boolean>,
+        inputTextState: MutableState<String>,
+        resultTextState: MutableState<String>,
+        isTranslatingState: MutableState<Boolean>,
+        lastSentSourceState: MutableState<String>,
+    ) : this(1, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
+
+    override fun invoke(o: Any): Any {
+        // Throws ClassCastException if the selected value is not a String.
+        val code = o as String
+        when (kind) {
+            0 -> {
+                // State is reset only when the code changes, so picking the current source again
+                // keeps the input and result.
+                if (code != sourceLangState.value) {
+                    TranslateScreens.resetState(viewModel, targetLangState, autoDetectState, inputTextState, resultTextState, isTranslatingState)
+                }
+                sourceLangState.value = code
+                // Keep the other language different from the one just picked
+                if (code == lastSentSourceState.value) {
+                    // Example: picking "zh" while the last sent source is "zh" sets it to "mvf".
+                    // Any other clash sets it to "zh".
+                    val oppositeLang = if (code == "zh") "mvf" else "zh"
+                    lastSentSourceState.value = oppositeLang
+                }
+                return Unit
+            }
+            else -> {
+                sourceLangState.value = code
+                // On a clash with the target, the dependent state is reset first and the target
+                // falls back to "auto".
+                if (code == targetLangState.value) {
+                    TranslateScreens.resetState(viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
+                    targetLangState.value = "auto"
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui3
+
+import androidx.compose.runtime.Composable
+import app.compose.SettingsComponents
+import app.ezn.EznCrypto
+import app.ime.LanguageEngine
+import app.galretix.ComposeLanguageLabel
+
+class OptionItemContent private constructor(
+    val kind: Int,
+    val value: Any?,
+    val selected: Boolean,
+) : @Composable (Any?) -> Unit {
+
+    /**
+     * Kind 0 shows the backup toggle inside a titled language section.
+     */
+    constructor(label: Boolean, service: LanguageEngine) : this(0, service, label)
+    /**
+     * Kind 1 shows a language label. The private main constructor keeps each kind matched to its
+     * value type.
+     */
+    constructor(language: String, target: Boolean) : this(1, language, target)
+
+    @Composable
+    override fun invoke(scope: Any?) {
+        when (kind) {
+            0 -> {
+                SettingsComponents.titledSection(
+                    EznCrypto.getStringResource(app.res.R.string.tab_language),
+                    null,
+                    OptionComposable(selected, value as LanguageEngine),
+                )
+            }
+            else -> {
+                ComposeLanguageLabel(value as String, selected)
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui3
+
+import androidx.compose.runtime.MutableState
+import app.ui.AppUiKt
+import app.translate.ui.TranslateScreens
+import app.ui4.BackspaceListener
+import cn.alsano.ime.core.UserPhrase
+
+/**
+ * Kind 0 expects a UserPhrase and any other kind a String. A value of the other type makes the
+ * cast throw ClassCastException.
+ */
+class PhraseEditHandler2(
+    val phraseState: MutableState<Any?>,
+    val textState: MutableState<Any?>,
+    val messageState: MutableState<Any?>,
+    val kind: Int,
+) : BackspaceListener {
+    /**
+     * Both branches set all three states, and the result is always Unit.
+     */
+    override fun onResult(value: Any?): Any? {
+        when (kind) {
+            0 -> {
+                phraseState.value = value as UserPhrase
+                textState.value = ""
+                AppUiKt.setBooleanState(messageState, true)
+            }
+            else -> {
+                val message = value as String
+                phraseState.value = null
+                TranslateScreens.setBooleanState(textState, false)
+                messageState.value = message
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,22 @@
+package ime.session2
+
+import app.engine.session.ChinesePrediction
+
+/** 短显示页的快照以及下一个查询的预测元数据。 */
+internal data class PageState(
+    val nativePrefix: ChinesePrediction,
+    val mergedPrefix: ExpandedCandidateResult,
+    val page: ExpandedCandidateResult
+) {
+    fun canLoadMore(displayCount: Int): Boolean {
+        // displayCount must be positive, else IllegalArgumentException.
+        require(displayCount > 0)
+        val publishedCount = maxOf(displayCount, page.candidates.size)
+        // Example: displayCount 5 with 8 page candidates gives publishedCount 8; true when the
+        // merged prefix holds more than 8 or the native prediction has no more.
+        return mergedPrefix.candidates.size > publishedCount || !nativePrefix.hasMore
+    }
+
+    override fun toString(): String =
+        "ChinesePredictionPageState(nativePrefix=$nativePrefix, mergedPrefix=$mergedPrefix, page=$page)"
+}
