@@ -1,6 +1,5 @@
 package cn.alsano.ime.keyboard.model
 
-import keyboard.KeyType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
