@@ -5,7 +5,7 @@ object LanguageCodes {
      * Returns null when nothing matches; first match wins among duplicate codes.
      */
     fun findLanguageByCode(code: String): Language? =
-        Language.allLanguages.firstOrNull { it.code == code }
+        Language.all.firstOrNull { it.code == code }
 
     fun isUnknownCode(code: String): Boolean =
         !Language.knownCodes.contains(code)

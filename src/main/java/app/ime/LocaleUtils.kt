@@ -2,7 +2,7 @@ package app.ime
 
 object LocaleUtils {
     val supportedLanguages = listOf("system", "zh", "en", "bo", "mn_cyrl", "ug", "kk_arab")
-        .filter { it == "zh" || it == "en" || FrameFunction.isSupported(it) }
+        .filter { it == "zh" || it == "en" || Language.isKnownCode(it) }
 
     fun resolveLanguage(value: String): String {
         // "system" and unsupported values fall back to the device locale.
@@ -18,7 +18,7 @@ object LocaleUtils {
             else -> "zh"
         }
         // The device-derived choice must also pass the support check, or zh is used.
-        return candidate.takeIf { FrameFunction.isSupported(it) } ?: "zh"
+        return candidate.takeIf { Language.isKnownCode(it) } ?: "zh"
     }
 
     fun wrapContext(base: android.content.Context, value: String): android.content.Context {

@@ -7,14 +7,14 @@ import app.pack.FileExistsCheck
 import app.pack.InstalledAvailability
 import app.pack.InvalidAvailability
 import app.pack.PackAvailability
-import packstate.PackIdle
+import app.pack.PackIdle
 import app.pack.PackLoading
-import packstate.PackMissing
+import app.pack.PackMissing
 import app.pack.PackRequest
 import app.pack.PackState
-import packstate.PackStep
+import app.pack.PackStage
+import app.pack.InstallPackJob
 import app.compose.ui.MergeResult
-import app.ui3.SuspendAction
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicLong
@@ -24,13 +24,13 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class PackStateStore(
     val pathResolver: MergeResult,
-    val installer: SuspendAction,
+    val installer: suspend (String, InstallPackJob) -> Unit,
 ) {
 
     val mutex = Mutex()
 
     private val states = HashMap<String, MutableStateFlow<PackState>>()
-    private val generation = AtomicLong(0)
+    val generation = AtomicLong(0)
 
     /**
      * The map is guarded by its own monitor. The first call for a language reads the disk once
@@ -57,7 +57,7 @@ class PackStateStore(
         val holder = stateFor(handle.language)
         val valid = synchronized(holder) {
             val op = holder.value.operation
-            op is PackLoading && op.generation == handle.version
+            op is PackLoading && op.generation == handle.generation
         }
         if (!valid) throw CancellationException("词库操作已取消或被新任务替代")
     }
@@ -66,16 +66,16 @@ class PackStateStore(
      * Updates from a stale or finished handle are dropped silently. Generation and action are
      * kept.
      */
-    fun updateProgress(handle: PackRequest, step: PackStep, progress: Float) {
+    fun updateProgress(handle: PackRequest, stage: PackStage, progress: Float) {
         val holder = stateFor(handle.language)
         synchronized(holder) {
             val op = holder.value.operation as? PackLoading ?: return
-            if (op.generation != handle.version) return
+            if (op.generation != handle.generation) return
             holder.value = holder.value.withOperation(
                 PackLoading(
                     op.generation,
                     op.action,
-                    step,
+                    stage,
                     progress
                 )
             )
@@ -86,7 +86,7 @@ class PackStateStore(
         val holder = stateFor(handle.language)
         synchronized(holder) {
             val op = holder.value.operation as? PackLoading ?: return
-            if (op.generation != handle.version) return
+            if (op.generation != handle.generation) return
             // Availability is reread from disk, but a failed operation never upgrades an Invalid
             // state to Installed.
             val current =
@@ -103,7 +103,7 @@ class PackStateStore(
         val holder = stateFor(handle.language)
         synchronized(holder) {
             val op = holder.value.operation as? PackLoading ?: return
-            if (op.generation != handle.version) return
+            if (op.generation != handle.generation) return
             holder.value = PackState(
                 holder.value.availability,
                 PackIdle
@@ -111,7 +111,7 @@ class PackStateStore(
         }
     }
 
-    private fun loadState(lang: String): PackAvailability {
+    fun loadState(lang: String): PackAvailability {
         val dir = pathResolver.dirOf(lang)
         val manifestFile = File(pathResolver.dirOf(lang), "manifest.json")
         val trie = pathResolver.archiveOf(lang)

@@ -3,13 +3,13 @@ package app.ime
 /**
  * 输入法全部设置的不可变快照。
  */
-internal data class ImeSettingsSnapshot(
+data class ImeSettingsSnapshot(
     val enabledLanguages: ArrayList<Language>,
     val currentLanguage: Language,
     val learningEnabled: Boolean,
     val boAutoTsheg: Boolean,
     val ugAutoHamza: Boolean,
-    val mongolianEncodingMode: CandidateContext,
+    val mongolianEncodingMode: MongolianEncodingMode,
     val phraseInComplete: Boolean,
     val typoCorrection: Boolean,
     val morphRecall: Boolean,
@@ -21,7 +21,7 @@ internal data class ImeSettingsSnapshot(
     val predictAfterCommit: Boolean,
     val predictAfterBackspace: Boolean,
     val predictAfterCursorMove: Boolean,
-    val spaceSelectMode: ShiftState,
+    val spaceSelectMode: SpaceSelectMode,
     val correctionMark: Boolean,
     val hapticStrength: HapticStrength,
     val keySound: Boolean,
@@ -54,9 +54,9 @@ internal data class ImeSettingsSnapshot(
     val voicePunctStyle: VoicePunctStyle,
     val voiceArabicDigits: Boolean,
     val voiceAiPolish: Boolean,
-    val tibetanDialect: DialectOption,
+    val tibetanDialect: TibetanDialect,
     val offlineAiEnabled: Boolean,
-    val offlineAiLanguages: List<Language>,
+    val offlineAiLanguages: List<String>,
     val clipboardEnabled: Boolean,
     val clipboardChip: Boolean,
     val phraseRecentFirst: Boolean,
@@ -73,7 +73,7 @@ internal data class ImeSettingsSnapshot(
     val syncPhrases: Boolean,
     val syncLexicon: Boolean,
     val candidateTextScale: CandidateTextScale,
-    val toolbarItems: List<String>,
+    val toolbarItems: List<ToolbarItem>,
     val privacyAccepted: Boolean,
     val onboardingCompleted: Boolean
 )

@@ -127,6 +127,57 @@ class ApiClient(
         }
     }
 
+    /**
+     * Sends [request] and parses the reply as a JSON object; a blank 2xx body gives an empty
+     * object. Transport failures become code 0, like [execute].
+     */
+    suspend fun executeJson(request: Request): JSONObject = withContext(Dispatchers.IO) {
+        throwIfOffline()
+        val (code, text) = try {
+            client.newCall(request).execute().use { it.code to it.body?.string().orEmpty() }
+        } catch (e: IOException) {
+            throw ApiException(0, "网络连接失败,请检查网络后重试")
+        }
+        // The status is checked after the response is closed, with the body already read.
+        if (code !in 200..299) throw toApiError(code, text)
+        if (text.isBlank()) return@withContext JSONObject()
+        try {
+            JSONObject(text)
+        } catch (e: Exception) {
+            throw ApiException(code, "服务器返回格式异常")
+        }
+    }
+
+    suspend fun get(path: String, withAuth: Boolean = true): JSONObject =
+        executeJson(buildRequest(path, withAuth).get().build())
+
+    suspend fun post(path: String, body: JSONObject, authenticated: Boolean = true): JSONObject =
+        executeJson(buildRequest(path, authenticated).post(body.toString().toRequestBody(JSON_MEDIA_TYPE)).build())
+
+    /**
+     * Downloads [path] on the long-timeout client, sending If-None-Match for a non-blank [etag].
+     * Returns the code, the body (empty for a 304) and the headers with lowercase names.
+     */
+    suspend fun fetchWithEtag(path: String, etag: String?): Triple<Int, ByteArray, Map<String, String>> =
+        withContext(Dispatchers.IO) {
+            throwIfOffline()
+            val builder = buildRequest(path, false)
+            if (!etag.isNullOrBlank()) builder.header("If-None-Match", etag)
+            try {
+                longTimeoutClient.newCall(builder.get().build()).execute().use { response ->
+                    val headers = response.headers.associate { (name, value) -> name.lowercase() to value }
+                    when {
+                        response.code == 304 -> Triple(304, ByteArray(0), headers)
+                        !response.isSuccessful -> throw toApiError(response.code, response.body?.string())
+                        // A 2xx reply with no body gives an empty array.
+                        else -> Triple(response.code, response.body?.bytes() ?: ByteArray(0), headers)
+                    }
+                }
+            } catch (e: IOException) {
+                throw ApiException(0, "网络连接失败,请检查网络后重试")
+            }
+        }
+
     suspend fun getJson(path: String, withAuth: Boolean = true): String {
         val req = buildRequest(path, withAuth).get().build()
         return execute(req)

@@ -5,7 +5,7 @@ fun BackupItem.Companion.findLanguageOption(language: Language, placementPrefere
     // 未设置的条件(null)匹配任意值
     return BackupItem.entries.first { item ->
         item.language == language &&
-            (item.placementPreference == null || item.placementPreference == placementPreference) &&
-            (item.usesTraditionalIME == null || item.usesTraditionalIME == usesTraditionalIME)
+            (item.zhLayoutMode == null || item.zhLayoutMode == placementPreference) &&
+            (item.mvfLatinKeyboard == null || item.mvfLatinKeyboard == usesTraditionalIME)
     }
 }

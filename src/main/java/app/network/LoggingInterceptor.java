@@ -5,27 +5,25 @@ import app.support.RuntimeWatchdog;
 
 import java.io.IOException;
 
-import r3.Interceptor;
-import r3.Response;
-
-import w3.RealInterceptorChain;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /** 把每次请求的状态码(传输异常时为 0)报告给 {@link ApiErrorReporter}。 */
 public final class LoggingInterceptor implements Interceptor {
-    @Override public final Response intercept(RealInterceptorChain chain) {
+    @Override public final Response intercept(Interceptor.Chain chain) {
         try {
             // The URL is read before proceeding so the failure path can still report it.
-            final String urlString = ((r3.n_2) chain.request.url).b();
+            final String urlString = chain.request().url().encodedPath();
             try {
-                Response res = chain.proceed(chain.request);
-                RuntimeWatchdog watchdog = ApiErrorReporter.watchdog;
+                Response res = chain.proceed(chain.request());
+                RuntimeWatchdog watchdog = ApiErrorReporter.INSTANCE.getWatchdog();
                 // Every response is reported, including 2xx ones.
-                ApiErrorReporter.reportHttpFailure(res.code, urlString);
+                ApiErrorReporter.INSTANCE.reportHttpFailure(res.code(), urlString);
                 return res;
             } catch (IOException e) {
-                if (!chain.call.r) {
+                if (!chain.call().isCanceled()) {
                     // Code 0 marks a transport failure. The exception is always rethrown.
-                    ApiErrorReporter.reportHttpFailure(0, urlString);
+                    ApiErrorReporter.INSTANCE.reportHttpFailure(0, urlString);
                 }
                 throw e;
             }

@@ -1,8 +1,8 @@
 package app.pack
 
 import android.content.Context
-import app.storage.PackStorage
-import cn.alsano.ime.core.pack.PackManager
+import app.compose.ui.MergeResult
+import cn.alsano.ime.core.pack.PackStateStore
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
@@ -11,8 +11,8 @@ import kotlinx.coroutines.ensureActive
 
 class AssetPackStore(
     val context: Context,
-    val storage: PackStorage,
-    val packManager: PackManager,
+    val storage: MergeResult,
+    val packManager: PackStateStore,
 ) {
     /**
      * Language to lowercase hex SHA-256 of the last bundled archive copied.
@@ -52,7 +52,7 @@ class AssetPackStore(
                         // Copying fills progress 0 to 0.3: 5 MiB of 10 MiB gives 0.15, and an
                         // unknown total gives -1.
                         manager.updateProgress(
-                            request = request,
+                            handle = request,
                             stage = PackStage.COPY,
                             progress = if (totalBytes > 0) (copied.toFloat() / totalBytes) * 0.3f else -1f,
                         )

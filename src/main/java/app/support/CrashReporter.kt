@@ -3,7 +3,6 @@ package app.support
 import android.content.Context
 import android.os.Build
 import app.network.ApiClient
-import app.offline.ResultMapper
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -86,11 +85,11 @@ object CrashReporter {
 	    context: Context,
 	    throwable: Throwable
     ) {
-        // The sequence starts with the throwable itself. Each element becomes one line of the
-        // detail.
-        val causes = generateSequence(throwable, ResultMapper(28))
-        val detail = (if (causes is Y2.c_2<*>) causes.b() else Y2.m_2(causes))
-            .joinToString("\n", transform = ResultMapper(29))
+        // The sequence starts with the throwable itself; each of the first 8 causes adds its class
+        // and up to 48 stack frames to the detail.
+        val causes = generateSequence(throwable) { it.cause }
+        val detail = causes.take(8)
+            .joinToString("\n") { "${it.javaClass.name}\n" + it.stackTrace.take(48).joinToString("\n") }
         enqueueReport(
             context = context,
             kind = "crash",
@@ -200,7 +199,7 @@ object CrashReporter {
                     path = "/api/v1/client/crash",
                     body = JSONObject().put("reports", reports),
                     authenticated = true
-                ) as JSONObject
+                )
             }.getOrNull() ?: return 0
         if (response.optInt(
                 "accepted",

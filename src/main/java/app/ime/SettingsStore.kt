@@ -74,7 +74,7 @@ class SettingsStore(context: Context) {
         // An absent or unrecognised code falls back to ZH when it is supported, else to the first
         // of allLanguages.
         return code?.let { Language.findLanguageByCode(it) }
-            ?: if (Language.supported.contains(Language.ZH)) Language.ZH else Language.allLanguages.first()
+            ?: if (Language.all.contains(Language.ZH)) Language.ZH else Language.all.first()
     }
 
     /**
@@ -135,7 +135,7 @@ class SettingsStore(context: Context) {
 
     fun getCandidateTextScale(): CandidateTextScale {
         val name = prefs.getString("candidate_text_scale", null)
-        return CandidateTextScale.all.find { it.name.equals(name, ignoreCase = true) } ?: CandidateTextScale.MEDIUM
+        return CandidateTextScale.all.find { it.name.equals(name, ignoreCase = true) } ?: CandidateTextScale.DEFAULT
     }
 
     fun getHapticStrength(): HapticStrength {
@@ -172,8 +172,8 @@ class SettingsStore(context: Context) {
 
     fun getUiLanguage(): String {
         val v = prefs.getString("ui_language", "system")
-        // Only codes listed in UiLanguages.codes are returned; anything else reads as "system".
-        return v?.takeIf { it in UiLanguages.codes } ?: "system"
+        // Only codes listed in LocaleUtils.supportedLanguages are returned; anything else reads as "system".
+        return v?.takeIf { it in LocaleUtils.supportedLanguages } ?: "system"
     }
 
     // Builds a bitmask from the fuzzy and association toggles.
@@ -197,15 +197,15 @@ class SettingsStore(context: Context) {
         return mask
     }
 
-    fun getToolbarItems(): List<ComposingSpan> {
+    fun getToolbarItems(): List<ToolbarItem> {
         // A missing key yields the defaults, but a stored blank string means every item was
         // removed and yields an empty list.
-        val s = prefs.getString("toolbar_items", null) ?: return ComposingSpan.defaults
+        val s = prefs.getString("toolbar_items", null) ?: return ToolbarItem.defaults
         if (s.isBlank()) return emptyList()
         // Unknown codes are dropped, ENCODING is never returned, duplicates collapse, and at most
         // 6 items are kept in stored order.
-        return s.split(',').mapNotNull { code -> ComposingSpan.all.find { it.code == code.trim() } }
-            .filter { it != ComposingSpan.ENCODING }
+        return s.split(',').mapNotNull { code -> ToolbarItem.all.find { it.code == code.trim() } }
+            .filter { it != ToolbarItem.ENCODING }
             .distinct()
             .take(6)
     }
@@ -213,19 +213,19 @@ class SettingsStore(context: Context) {
     /**
      * An empty list is stored as "", which reads back as empty rather than as the defaults.
      */
-    fun saveToolbarItems(value: List<ComposingSpan>) {
+    fun saveToolbarItems(value: List<ToolbarItem>) {
         val capped = value.distinct().take(6)
         prefs.edit().putString("toolbar_items", capped.joinToString(",") { it.code }).apply()
     }
 
     /** Reads all settings into a single snapshot. */
     fun snapshot(): ImeSettingsSnapshot = ImeSettingsSnapshot(
-        languages = Language.allLanguages,
-        language = getCurrentLanguage(),
+        enabledLanguages = ArrayList(Language.all),
+        currentLanguage = getCurrentLanguage(),
         learningEnabled = learningEnabled,
         boAutoTsheg = boAutoTsheg,
         ugAutoHamza = ugAutoHamza,
-        mongolianEncoding = getMongolianEncodingMode(),
+        mongolianEncodingMode = getMongolianEncodingMode(),
         phraseInComplete = phraseInComplete,
         typoCorrection = typoCorrection,
         morphRecall = morphRecall,
@@ -233,11 +233,11 @@ class SettingsStore(context: Context) {
         translitFuzzy = translitFuzzy,
         numAssoc = numAssoc,
         phraseAssoc = phraseAssoc,
-        fuzzyFlags = getFuzzyFlags(),
+        recallFlags = getFuzzyFlags(),
         predictAfterCommit = predictAfterCommit,
         predictAfterBackspace = predictAfterBackspace,
         predictAfterCursorMove = predictAfterCursorMove,
-        spaceSelect = getSpaceSelectMode(),
+        spaceSelectMode = getSpaceSelectMode(),
         correctionMark = correctionMark,
         hapticStrength = getHapticStrength(),
         keySound = keySound,
@@ -245,7 +245,7 @@ class SettingsStore(context: Context) {
         longPressSpeed = getLongPressSpeed(),
         theme = prefs.getString("theme", "system") ?: "system",
         appTheme = prefs.getString("app_theme", "minimal") ?: "minimal",
-        keyboardSkin = prefs.getString("keyboard_skin", "paper") ?: "paper",
+        skin = prefs.getString("keyboard_skin", "paper") ?: "paper",
         uiLanguage = getUiLanguage(),
         keyboardRowBaseDp = getKeyboardRowBaseDp(),
         numberRowEnabled = numberRowEnabled,
@@ -274,7 +274,7 @@ class SettingsStore(context: Context) {
         offlineAiEnabled = offlineAiEnabled,
         offlineAiLanguages = prefs.getString("offline_ai_languages", null)
             ?.split(',')?.map { it.trim() }
-            ?.filter { it.isNotEmpty() && Language.isUnknownCode(it) }
+            ?.filter { it.isNotEmpty() && Language.isKnownCode(it) }
             ?.distinct()
             ?: emptyList(),
         clipboardEnabled = clipboardEnabled,
@@ -318,7 +318,7 @@ class SettingsStore(context: Context) {
 
     fun getVoiceLanguage(): String {
         val v = prefs.getString("voice_language", null)
-        return if (v != null && Language.isUnknownCode(v)) v else ""
+        return if (v != null && Language.isKnownCode(v)) v else ""
     }
 
     fun saveVoiceLanguage(s: String) {

@@ -1,0 +1,23 @@
+package app.ime
+
+/** A keyboard language; [code] names its layout, dictionary pack and settings. */
+enum class Language(val code: String) {
+    ZH("zh"),
+    MVF("mvf"),
+    LATIN("latin"),
+    BO("bo"),
+    UG("ug"),
+    KK_ARAB("kk_arab"),
+    MN_CYRL("mn_cyrl");
+
+    companion object {
+        val all: List<Language> = entries
+
+        /** Codes the app knows: the keyboard languages and the other translation languages. */
+        val knownCodes: Set<String> = entries.map { it.code }.toSet() + setOf("kk", "en", "ru")
+
+        fun findLanguageByCode(code: String): Language? = entries.firstOrNull { it.code == code }
+
+        fun isKnownCode(code: String): Boolean = code in knownCodes
+    }
+}
