@@ -112,6 +112,14 @@ public final class NativeOwnerBridge {
 
     public final native long importSingleWords(long owner, String[] value);
 
+    public final native long updateLexicon(long owner, java.util.List<String> words);
+
+    public final native long importUserDict(long owner, String namespace, byte[] bytes, boolean overwrite);
+
+    public final native long containsWord(long owner, String word);
+
+    public final native long setFuzzy(long owner, boolean enabled);
+
     /**
      * Trace handles need traceFree, and handles from tokenChoice need tokenChoiceFree.
      */
