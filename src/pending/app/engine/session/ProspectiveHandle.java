@@ -1,6 +1,6 @@
 package app.engine.session;
 
-import app.ai.BridgeFunction;
+import kotlin.Unit;
 import app.accessibility2.DeferredAction;
 import app.ui3.MultiCaseCall;
 import cn.alsano.ime.engine.NativeOwnerBridge;
@@ -13,9 +13,10 @@ public final class ProspectiveHandle implements AutoCloseable {
 
     public ProspectiveHandle(CandidateProvider owner, long boxed) {
         this.owner = owner;
-        handle = new NativeOwnerHandle(boxed,
-                new BridgeFunction(1, NativeOwnerBridge.INSTANCE, NativeOwnerBridge.class, "prospectiveFree",
-                        "prospectiveFree(J)V", 0, 17));
+        handle = new NativeOwnerHandle(boxed, pointer -> {
+            NativeOwnerBridge.INSTANCE.prospectiveFree(pointer);
+            return Unit.INSTANCE;
+        });
     }
 
     public final boolean runGuarded(DispatchTask write, DeferredAction then) {

@@ -27,4 +27,6 @@ public final class NativeChineseInputBridge {
     public final native void attachToEngine(long handle, long engine);
 
     public final native String compose(long handle, String pinyin, int flags, int segment);
+
+    public final native void attachEngine(long handle, long engine, String packIdentity);
 }

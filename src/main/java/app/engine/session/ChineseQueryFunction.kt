@@ -1,0 +1,112 @@
+package app.engine.session
+
+import cn.alsano.ime.engine.NativeOwnerBridge
+import java.util.concurrent.CancellationException
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.double
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Runs one Chinese analysis against a snapshot and turns the native four-part result into a
+ * ChineseAnalysis whose candidates all point back into the returned native page.
+ */
+internal class ChineseQueryFunction(
+    private val syllables: List<Int>?,
+    private val renderInputText: String,
+    private val position: Int,
+    private val mode: Int,
+    private val semanticPrefix: Boolean,
+    private val preserveDisplayText: Boolean,
+    private val requireLongestStream: Boolean,
+    private val limit: Int,
+    private val acceptedStreams: Int,
+) : (QueryHandle, NativeReleaseGuard, Long) -> ChineseAnalysis {
+    override fun invoke(
+        snapshot: QueryHandle,
+        token: NativeReleaseGuard,
+        modelGeneration: Long,
+    ): ChineseAnalysis {
+        // Syllable boundaries are joined with the unit separator character.
+        val boundaries = syllables.orEmpty().joinToString(UNIT_SEPARATOR)
+        // Initialises the native loader object before the native calls below.
+        NativeLibraryLoader
+        // Option bits are ORed, e.g. semantic prefix plus longest stream gives 1 or 4 = 5.
+        val flags = (if (semanticPrefix) FLAG_SEMANTIC_PREFIX else 0) or
+            (if (preserveDisplayText) FLAG_PRESERVE_DISPLAY_TEXT else 0) or
+            (if (requireLongestStream) FLAG_REQUIRE_LONGEST_STREAM else 0)
+        // The handle is read under the token's own lock.
+        val tokenHandle = synchronized(token) { token.handle }
+        val pageHandle = snapshot.guard.use { queryHandle ->
+            NativeOwnerBridge.INSTANCE.queryZhAnalyze(
+                queryHandle,
+                renderInputText,
+                limit,
+                position,
+                mode,
+                boundaries,
+                acceptedStreams,
+                flags,
+                tokenHandle,
+            )
+        }
+        val page = PageHandle(pageHandle)
+        // Checked after the native call, so a query whose token was released in the meantime
+        // throws CancellationException instead of returning results.
+        if (token.released) {
+            throw CancellationException("Chinese query superseded")
+        }
+        val envelope = page.handle.use(NativeOwnerBridge.INSTANCE::pageRead)
+        // Envelope order is candidate JSON, syllable JSON, encoded composition and then an
+        // exhaustion flag that must be "0" or "1".
+        check(envelope.size == 4) { "Chinese analysis contract requires four values" }
+        val hasMore = when (envelope[3]) {
+            "0" -> false
+            "1" -> true
+            else -> error("Invalid Chinese candidate exhaustion flag")
+        }
+        check(!envelope[0].isBlank() && !envelope[1].isBlank()) {
+            "Missing Chinese analysis JSON"
+        }
+        val rawCandidates = SnapshotParser.parseArray(envelope[0], true)
+        val syllablesJson = envelope[1]
+        val syllables = if (syllablesJson.isNullOrEmpty()) {
+            emptyList()
+        } else {
+            Json.parseToJsonElement(syllablesJson).jsonArray.map { element ->
+                val fields = element.jsonObject
+                ZhSyllable(
+                    fields.getValue("w").jsonPrimitive.content,
+                    fields.getValue("s").jsonPrimitive.double,
+                    fields.getValue("start").jsonPrimitive.int,
+                    fields.getValue("end").jsonPrimitive.int,
+                )
+            }
+        }
+        // fromEncoded throws if the composition was built for keys other than this query.
+        val composition = ChineseComposition.fromEncoded(envelope[2], normalizedInput = renderInputText)
+        check(rawCandidates.size <= limit && (!hasMore || rawCandidates.size == limit)) {
+            "Invalid Chinese candidate page length"
+        }
+        return ChineseAnalysis(
+            candidates = rawCandidates.mapIndexed { index, raw ->
+                raw.copy(nativeRow = PageKey(page, index))
+            },
+            syllables = syllables,
+            composition = composition,
+            hasMore = hasMore,
+            modelGeneration = modelGeneration,
+            diagnosticReceiptId = null,
+            nativePage = page,
+        )
+    }
+
+    private companion object {
+        const val UNIT_SEPARATOR = "\u001f"
+        const val FLAG_SEMANTIC_PREFIX = 1
+        const val FLAG_PRESERVE_DISPLAY_TEXT = 2
+        const val FLAG_REQUIRE_LONGEST_STREAM = 4
+    }
+}

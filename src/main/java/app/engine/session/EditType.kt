@@ -1,0 +1,4 @@
+package app.engine.session
+
+/** How the composing text changed. */
+enum class EditType { APPEND, DELETE, REPLACE }
