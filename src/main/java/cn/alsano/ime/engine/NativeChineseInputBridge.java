@@ -29,6 +29,4 @@ public final class NativeChineseInputBridge {
     public final native void attachEngine(long handle, long engine, String packIdentity);
 
     public final native String compose(long handle, String pinyin, int flags, int segment);
-
-    public final native void attachEngine(long handle, long engine, String packIdentity);
 }

@@ -174,12 +174,4 @@ public final class NativeOwnerBridge {
     public final native boolean pageRowSame(long missingHandle, int offset, long existingHandle, int length);
 
     public final native void pageFree(long handle);
-
-    public final native long updateLexicon(long owner, java.util.List<String> words);
-
-    public final native long importUserDict(long owner, String namespace, byte[] bytes, boolean overwrite);
-
-    public final native long containsWord(long owner, String word);
-
-    public final native long setFuzzy(long owner, boolean enabled);
 }
