@@ -14,41 +14,40 @@ import kotlinx.serialization.json.jsonPrimitive
  * ChineseAnalysis whose candidates all point back into the returned native page.
  */
 internal class ChineseQueryFunction(
-    private val syllables: List<Int>?,
-    private val renderInputText: String,
-    private val position: Int,
-    private val mode: Int,
-    private val semanticPrefix: Boolean,
-    private val preserveDisplayText: Boolean,
-    private val requireLongestStream: Boolean,
+    private val segments: List<String>,
+    private val query: String,
     private val limit: Int,
-    private val acceptedStreams: Int,
+    private val offset: Int,
+    private val fuzzy: Boolean,
+    private val partial: Boolean,
+    private val correction: Boolean,
+    private val pageNumber: Int,
+    private val pageSize: Int,
 ) : (QueryHandle, NativeReleaseGuard, Long) -> ChineseAnalysis {
     override fun invoke(
         snapshot: QueryHandle,
         token: NativeReleaseGuard,
         modelGeneration: Long,
     ): ChineseAnalysis {
-        // Syllable boundaries are joined with the unit separator character.
-        val boundaries = syllables.orEmpty().joinToString(UNIT_SEPARATOR)
+        val resources = segments.joinToString(UNIT_SEPARATOR)
         // Initialises the native loader object before the native calls below.
         NativeLibraryLoader
-        // Option bits are ORed, e.g. semantic prefix plus longest stream gives 1 or 4 = 5.
-        val flags = (if (semanticPrefix) FLAG_SEMANTIC_PREFIX else 0) or
-            (if (preserveDisplayText) FLAG_PRESERVE_DISPLAY_TEXT else 0) or
-            (if (requireLongestStream) FLAG_REQUIRE_LONGEST_STREAM else 0)
+        // Mode bits are ORed, e.g. fuzzy plus correction gives 1 or 4 = 5.
+        val flags = (if (fuzzy) KEY_MODE_FUZZY else KEY_MODE_NONE) or
+            (if (partial) KEY_MODE_PARTIAL else KEY_MODE_NONE) or
+            (if (correction) KEY_MODE_CORRECTION else KEY_MODE_NONE)
         // The handle is read under the token's own lock.
         val tokenHandle = synchronized(token) { token.handle }
         val pageHandle = snapshot.guard.use { queryHandle ->
             NativeOwnerBridge.INSTANCE.queryZhAnalyze(
                 queryHandle,
-                renderInputText,
+                query,
                 limit,
-                position,
-                mode,
-                boundaries,
-                acceptedStreams,
+                offset,
                 flags,
+                resources,
+                pageNumber,
+                pageSize,
                 tokenHandle,
             )
         }
@@ -86,8 +85,8 @@ internal class ChineseQueryFunction(
             }
         }
         // fromEncoded throws if the composition was built for keys other than this query.
-        val composition = ChineseComposition.fromEncoded(envelope[2], normalizedInput = renderInputText)
-        check(rawCandidates.size <= limit && (!hasMore || rawCandidates.size == limit)) {
+        val composition = ChineseComposition.fromEncoded(envelope[2], normalizedInput = query)
+        check(rawCandidates.size <= pageNumber && (!hasMore || rawCandidates.size == pageNumber)) {
             "Invalid Chinese candidate page length"
         }
         return ChineseAnalysis(
@@ -105,8 +104,9 @@ internal class ChineseQueryFunction(
 
     private companion object {
         const val UNIT_SEPARATOR = "\u001f"
-        const val FLAG_SEMANTIC_PREFIX = 1
-        const val FLAG_PRESERVE_DISPLAY_TEXT = 2
-        const val FLAG_REQUIRE_LONGEST_STREAM = 4
+        const val KEY_MODE_NONE = 0
+        const val KEY_MODE_FUZZY = 1
+        const val KEY_MODE_PARTIAL = 2
+        const val KEY_MODE_CORRECTION = 4
     }
 }

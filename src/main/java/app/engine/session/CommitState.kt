@@ -1,4 +1,4 @@
 package app.engine.session
 
 /** Outcome of an owner job; the native result summary carries its ordinal. */
-enum class CommitState { COMMITTED, COMMITTED_UNCONFIRMED, NOT_COMMITTED }
+enum class CommitState { NONE, COMMITTED, COMMITTED_UNCONFIRMED, FAILED }

@@ -38,10 +38,12 @@ internal object PredictionBounds {
 
     /**
      * Turns the native prediction result into a ChinesePrediction. Order is candidate JSON, a JSON
-     * array with one interval per candidate, and an exhaustion flag that must be "0" or "1".
+     * array with one interval per candidate, an exhaustion flag that must be "0" or "1", and the
+     * model revision the prediction was made on.
      */
-    internal fun parsePrediction(envelope: Array<String>, modelGeneration: Long): ChinesePrediction {
-        check(envelope.size == 3) { "Chinese prediction contract requires three values" }
+    internal fun parsePrediction(envelope: Array<String>): ChinesePrediction {
+        check(envelope.size == 4) { "Chinese prediction contract requires four values" }
+        val modelGeneration = envelope[3].toLongOrNull() ?: error("Invalid Chinese prediction revision")
         val hasMore = when (envelope[2]) {
             "0" -> false
             "1" -> true

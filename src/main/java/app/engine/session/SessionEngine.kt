@@ -131,15 +131,18 @@ class SessionEngine internal constructor(
             return engine.runQuery(
                 queryStartNs,
                 ChineseQueryFunction(
-                    syllables = boundaries,
-                    renderInputText = inputText,
-                    position = startPosition,
-                    mode = mode,
-                    semanticPrefix = semanticPrefix,
-                    preserveDisplayText = preservePinyinTone,
-                    requireLongestStream = skipPartial,
-                    limit = limit,
-                    acceptedStreams = syllableDemand,
+                    // Boundaries are the end offsets of the syllables fixed so far.
+                    segments = boundaries.orEmpty().mapIndexed { index, end ->
+                        inputText.substring(if (index == 0) 0 else boundaries!![index - 1], end).replace("'", "")
+                    },
+                    query = inputText,
+                    limit = 0,
+                    offset = startPosition,
+                    fuzzy = mode and 1 != 0,
+                    partial = mode and 2 != 0 && !skipPartial,
+                    correction = mode and 4 != 0,
+                    pageNumber = limit,
+                    pageSize = syllableDemand,
                 ),
             )
         }

@@ -66,13 +66,13 @@ class EngineParsingTest {
             PredictionBounds.parseBound(Json.parseToJsonElement("""{"mantissa":0.5,"exponent2":0}"""))
         }
         val prediction = PredictionBounds.parsePrediction(
-            arrayOf("""[{"w":"好","s":1}]""", """[{"lo":{"mantissa":0,"exponent2":0},"hi":{"mantissa":1,"exponent2":0}}]""", "1"),
-            7L,
+            arrayOf("""[{"w":"好","s":1}]""", """[{"lo":{"mantissa":0,"exponent2":0},"hi":{"mantissa":1,"exponent2":0}}]""", "1", "7"),
         )
         assertEquals(listOf("好"), prediction.candidates.map { it.word })
         assertTrue(prediction.hasMore)
+        assertEquals(7L, prediction.modelGeneration)
         assertThrows(IllegalStateException::class.java) {
-            PredictionBounds.parsePrediction(arrayOf("""[{"w":"好","s":1}]""", "[]", "0"), 7L)
+            PredictionBounds.parsePrediction(arrayOf("""[{"w":"好","s":1}]""", "[]", "0", "7"))
         }
     }
 }
