@@ -238,8 +238,8 @@ object SnapshotParser {
             runNativeModelExecution(spec, 0, null, false)
         }
         when (r.status) {
-            // Status 0 must carry a snapshot, otherwise checkNotNull throws. Status 1 yields a ModelSnapshot
-            // with no json.
+            // Status 0 must carry a snapshot, otherwise checkNotNull throws. Status 1 yields a
+            // ModelSnapshot with no json.
             0 -> return ModelSnapshot(checkNotNull(r.snapshot))
             1 -> return ModelSnapshot(null)
             else -> throw IllegalStateException(
