@@ -5,6 +5,7 @@ import android.content.Context
 import app.runtime.EngineHost
 import cn.alsano.ime.core.pack.PackManifest
 import cn.alsano.ime.engine.NativeBridge
+import cn.alsano.ime.engine.NativeOwnerBridge
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -77,10 +77,20 @@ class EngineEndToEndTest {
 
         val before = complete(engine, "th")
         assertEquals("the", before.first())
+        // commit a lower-ranked word through a typing trace and accept it, which learns it
         val word = before[3]
-        val version = engine.version
-        repeat(3) { engine.updateLexicon(listOf(word)) }
-        assertNotEquals(version, engine.version)
+        val owner = engine.nativeState
+        repeat(3) {
+            val trace = owner.snapshot(null).use { query ->
+                query.guard.use { owner.openTrace(it, query.handle, "th", 5, 0, false, emptyList(), emptyList(), GuardedCondition(engine, 0)) }
+            }
+            trace.use {
+                val prospective = ProspectiveCallAction(trace, CommitTrigger.SPACE, word, "", 0, 0).invoke(0L) as Long
+                val result = owner.resolveSequence { handle -> AcceptChoiceAction(handle, 0L, 0).invoke(prospective) as Long }.await()
+                assertEquals(CommitState.COMMITTED, result.outcome)
+                NativeOwnerBridge.INSTANCE.prospectiveFree(prospective)
+            }
+        }
         assertEquals(word, complete(engine, "th").first())
         assertTrue(engine.containsWord(word))
 
@@ -119,7 +129,9 @@ class EngineEndToEndTest {
     fun backsUpAndRestoresTheLearningModel() = runBlocking<Unit> {
         val spec = spec("latin")
         val engine = registry.getOrLoad("latin", { spec }, null)
+        val version = engine.version
         engine.updateLexicon(listOf("zyzzyva"))
+        assertEquals(version + 1, engine.version)
         val backup = checkNotNull(registry.openSession(modelFiles(spec)).fetch().json)
         assertTrue(backup, "zyzzyva" in backup)
 
@@ -132,6 +144,10 @@ class EngineEndToEndTest {
         assertTrue("zyzzyva" in checkNotNull(registry.openSession(modelFiles(spec)).fetch().json))
         val reloaded = registry.getOrLoad("latin", { spec }, null)
         assertEquals("zyzzyva", complete(reloaded, "zyz").first())
+        // while an engine is loaded, only its own model files are accepted
+        assertThrows(IllegalArgumentException::class.java) {
+            runBlocking { registry.openSession(modelFiles(spec).copy(modelFile = File(tmp.root, "other.json"))) }
+        }
 
         // a claim taken before a later sync is refused
         val stale = registry.openSession(modelFiles(spec))
