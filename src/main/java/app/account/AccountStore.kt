@@ -7,6 +7,8 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import org.json.JSONObject
 import java.util.UUID
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * 账号本地存储与"设备 ID"持有。
@@ -79,6 +81,17 @@ class AccountStore(context: Context) {
     val token: String?
         get() = securePrefs?.getString("token", null)?.takeIf(String::isNotBlank)
 
+    private val accountState = MutableStateFlow(profile)
+
+    /** The signed-in account, null when signed out; follows [profile] and [invalidateSession]. */
+    val account: StateFlow<Account?> = accountState
+
+    /** Signs out: drops the session token and the account summary. */
+    fun invalidateSession() {
+        securePrefs?.edit()?.remove("token")?.apply()
+        profile = null
+    }
+
     /** 账号摘要(非加密存储)。 */
     var profile: Account?
         get() = prefs.getString("profile", null)?.takeIf { it.isNotBlank() }
@@ -102,5 +115,6 @@ class AccountStore(context: Context) {
                         .toString()
                 }.orEmpty(),
             ).apply()
+            accountState.value = value
         }
 }

@@ -1,14 +1,17 @@
 package app.ime
 
-/** A keyboard language; [code] names its layout, dictionary pack and settings. */
-enum class Language(val code: String) {
+/**
+ * A keyboard language; [code] names its layout, dictionary pack and settings. Keys of a
+ * [caseInsensitive] language match their dictionary in either case.
+ */
+enum class Language(val code: String, val caseInsensitive: Boolean = false) {
     ZH("zh"),
     MVF("mvf"),
-    LATIN("latin"),
+    LATIN("latin", caseInsensitive = true),
     BO("bo"),
     UG("ug"),
     KK_ARAB("kk_arab"),
-    MN_CYRL("mn_cyrl");
+    MN_CYRL("mn_cyrl", caseInsensitive = true);
 
     companion object {
         val all: List<Language> = entries

@@ -178,6 +178,36 @@ class ApiClient(
             }
         }
 
+    /** Downloads [path] with the session; a 2xx reply must have a body. Returns it with the headers (lowercase names). */
+    suspend fun fetchBytes(path: String): Pair<ByteArray, Map<String, String>> = withContext(Dispatchers.IO) {
+        throwIfOffline()
+        client.newCall(buildRequest(path, true).get().build()).execute().use { response ->
+            if (!response.isSuccessful) throw toApiError(response.code, response.body?.string())
+            val body = response.body ?: throw ApiException(response.code, "服务器返回空内容")
+            body.bytes() to response.headers.associate { (name, value) -> name.lowercase() to value }
+        }
+    }
+
+    /**
+     * PUTs [body] as octet-stream with [headers]. Returns the HTTP code with the reply parsed as
+     * JSON (an empty object when it is not); callers check the code themselves. A 401 still fires
+     * onUnauthorized.
+     */
+    suspend fun putBytes(path: String, headers: Map<String, String>, body: ByteArray): Pair<Int, JSONObject> =
+        withContext(Dispatchers.IO) {
+            throwIfOffline()
+            val builder = buildRequest(path, true)
+            for ((name, value) in headers) builder.header(name, value)
+            val (code, text) = try {
+                client.newCall(builder.put(body.toRequestBody(OCTET_STREAM_MEDIA_TYPE)).build()).execute()
+                    .use { it.code to it.body?.string().orEmpty() }
+            } catch (e: IOException) {
+                throw ApiException(0, "网络连接失败,请检查网络后重试")
+            }
+            if (code == 401) onUnauthorized()
+            code to (runCatching { JSONObject(text) }.getOrNull() ?: JSONObject())
+        }
+
     suspend fun getJson(path: String, withAuth: Boolean = true): String {
         val req = buildRequest(path, withAuth).get().build()
         return execute(req)

@@ -37,13 +37,12 @@ object EngineBridge {
     }
 
     /** Attaches the user model file [model] (loaded if present); [learn] false keeps it read-only. */
-    @JvmStatic fun nativeUserAttach(engine: Long, lang: String, model: String, source: String?, learn: Boolean): Int = LastError.guard(1) {
+    @JvmStatic fun nativeUserAttach(engine: Long, lang: String, model: String, source: String?, casefold: Boolean): Int = LastError.guard(1) {
         val e = handle<Engine>(engine)
         require(lang == e.lang) { "user model for $lang attached to a ${e.lang} engine" }
         val file = File(model)
         e.user = UserModel.load(file) ?: UserModel()
         e.userFile = file
-        e.learning = learn
         0
     }
 

@@ -46,8 +46,6 @@ internal class Engine(val lexicon: Lexicon) {
 
     var user = UserModel()
     var userFile: File? = null
-    /** nativeUserAttach's learn flag: false keeps the model read-only. */
-    var learning = true
     var incognito = false
     /** The owner's setFuzzy: on while the host has learning switched off. */
     var suppressed = false
@@ -93,11 +91,11 @@ internal class Engine(val lexicon: Lexicon) {
 
     /**
      * Learns the committed [words] in order, after [context]; a null word ends the context.
-     * Returns (learned, skipped): nothing is learned in incognito or with learning off.
+     * Returns (learned, skipped): nothing is learned in incognito or while the host has learning off.
      */
     fun learn(words: List<String?>, context: String?): Pair<Long, Long> {
         val given = words.count { !it.isNullOrBlank() }.toLong()
-        if (incognito || suppressed || !learning) return 0L to given
+        if (incognito || suppressed) return 0L to given
         var previous = context?.takeIf { it.isNotBlank() }
         for (raw in words) {
             val word = raw?.trim()

@@ -4,11 +4,11 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicLong
 
-internal class EngineSync(
+class EngineSync internal constructor(
     val revision: AtomicLong,
     val expectedRevision: Long,
-    val store: LexiconRegistry,
-    val request: ModelFileSpec
+    internal val store: LexiconRegistry,
+    internal val request: ModelFileSpec
 ) {
     /**
      * Holds the per-language mutex for the whole check-and-commit, so no other sync or fetch for

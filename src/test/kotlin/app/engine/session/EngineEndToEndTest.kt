@@ -1,6 +1,7 @@
 package app.engine.session
 
 import androidx.test.core.app.ApplicationProvider
+import cn.alsano.ime.FreshAppRule
 import android.content.Context
 import app.runtime.EngineHost
 import cn.alsano.ime.core.pack.PackManifest
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 /** The engine layer on the ime_jni stand-in and the bundled packs. */
 @RunWith(RobolectricTestRunner::class)
 class EngineEndToEndTest {
+    @get:Rule val freshApp = FreshAppRule()
+
     @get:Rule val tmp = TemporaryFolder()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -57,8 +60,7 @@ class EngineEndToEndTest {
         val chinese = manifest.files.singleOrNull { it.name == "zh_input_preview.bin" }?.let { ChineseInputSpec(File(dir, it.name), it.sha256) }
         return EngineSpec(
             lang, File(dir, "$lang.imlx"), File(tmp.root, "user/$lang.json"), null, File(tmp.root, "learning-installation"),
-            // keyCasefold reaches nativeUserAttach's last argument, which the stand-in reads as "learn"
-            true, false, 1023, ByteArray(32), "generation-1", chinese,
+            lang == "latin", false, 1023, ByteArray(32), "generation-1", chinese,
         )
     }
 

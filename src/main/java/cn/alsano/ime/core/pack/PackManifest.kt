@@ -22,6 +22,8 @@ data class PackManifest(
             sha256.matches(Regex("[0-9a-f]{64}")) &&
             bundledArchiveSha256 == sha256
 
+    fun withBundledArchiveSha256(sha256: String): PackManifest = copy(bundledArchiveSha256 = sha256)
+
     /** 装载预检:要求声明主词库;zh 语言包额外要求 zh_input_preview.bin 恰好声明一次且存在。
      *  返回错误信息,无误时为 null。 */
     fun validate(hasFile: (String) -> Boolean): String? {

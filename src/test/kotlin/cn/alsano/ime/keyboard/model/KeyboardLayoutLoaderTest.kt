@@ -1,6 +1,8 @@
 package cn.alsano.ime.keyboard.model
 
 import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import cn.alsano.ime.FreshAppRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class KeyboardLayoutLoaderTest {
+    @get:Rule val freshApp = FreshAppRule()
+
     private val loader = KeyboardLayoutLoader(ApplicationProvider.getApplicationContext())
 
     @Test

@@ -1,0 +1,34 @@
+package app.ui5
+
+import android.content.ComponentName
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import android.view.inputmethod.InputMethodSubtype
+import app.ime.Language
+
+object ComposeUiUtils {
+    /**
+     * Registers the keyboard subtype of [language] (extra value `lang=<code>`) for the input
+     * method [ime], so the system's switcher shows it.
+     */
+    fun registerInputSubtype(context: Context, ime: ComponentName, language: Language) {
+        val subtype = InputMethodSubtype.InputMethodSubtypeBuilder()
+            .setSubtypeLocale(localeOf(language))
+            .setSubtypeMode("keyboard")
+            .setSubtypeExtraValue("lang=${language.code}")
+            .setIsAuxiliary(false)
+            .build()
+        context.getSystemService(InputMethodManager::class.java)
+            ?.setAdditionalInputMethodSubtypes(ime.flattenToShortString(), arrayOf(subtype))
+    }
+
+    private fun localeOf(language: Language): String = when (language) {
+        Language.ZH -> "zh_CN"
+        Language.MVF -> "mn_CN"
+        Language.LATIN -> "en_US"
+        Language.BO -> "bo_CN"
+        Language.UG -> "ug_CN"
+        Language.KK_ARAB -> "kk_CN"
+        Language.MN_CYRL -> "mn_MN"
+    }
+}
