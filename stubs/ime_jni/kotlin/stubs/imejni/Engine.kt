@@ -142,14 +142,16 @@ internal class Engine(val lexicon: Lexicon) {
         return ranked(words + phrases, limit)
     }
 
+    /**
+     * The words one edit (insertion, deletion, substitution or swap of neighbours) away from [text],
+     * scored like completions less TYPO_PENALTY.
+     */
     fun correct(text: String, context: List<String>, limit: Int): List<Cand> {
+        if (text.isEmpty()) return emptyList()
         val key = fold(text)
-        if (key.length < 2) return emptyList()
-        val maxDistance = if (key.length <= 4) 1 else 2
         val bonus = pairBonus(context)
         val rows = vocabulary().mapNotNull { (w, f) ->
-            val d = distance(key, fold(w), maxDistance)
-            if (d in 1..maxDistance) Cand(shape(w, text), score(w, f) - TYPO_PENALTY * d + PAIR_WEIGHT * (bonus[w] ?: 0.0), text.length) else null
+            if (distance(key, fold(w), 1) == 1) Cand(shape(w, text), score(w, f) - TYPO_PENALTY + PAIR_WEIGHT * (bonus[w] ?: 0.0), text.length) else null
         }
         return ranked(rows, limit)
     }

@@ -216,9 +216,9 @@ internal object Pinyin {
 
     /**
      * queryZhPredictWithFlags: words that continue [context]: the rest of dictionary words that
-     * start with the context's last one to three characters, and words learned after a word the
-     * context ends with. Returns [candidates JSON, probability intervals JSON, hasMore "0"/"1",
-     * model revision].
+     * start with the context's last one to three characters, and the words that the pack's pairs
+     * or learning put after a word the context ends with. Returns [candidates JSON, probability
+     * intervals JSON, hasMore "0"/"1", model revision].
      */
     fun predict(engine: Engine, context: String, count: Int, revision: Long): Array<String> {
         val found = ArrayList<Cand>()
@@ -229,8 +229,12 @@ internal object Pinyin {
                 if (w.length > size && w.startsWith(tail)) found += Cand(w.substring(size), engine.score(w, f) + size, source = "native")
             }
         }
-        engine.user.words.keys.filter { context.endsWith(it) }.forEach { previous ->
-            engine.next(previous).forEach { (w, s) -> found += Cand(w, s + 4, source = "overlay") }
+        val previous = (1..minOf(4, context.length)).map { context.takeLast(it) }.filter { it in engine.lexicon.pairs } +
+            engine.user.words.keys.filter { context.endsWith(it) }
+        previous.distinct().forEach { p ->
+            engine.next(p).forEach { (w, s) ->
+                found += Cand(w, s + 4, source = if (engine.lexicon.pairs[p]?.containsKey(w) == true) "native" else "overlay")
+            }
         }
         val all = ranked(found, 0)
         val total = all.sumOf { exp(it.s - all.first().s) }
