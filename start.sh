@@ -1,6 +1,7 @@
 #!/bin/bash
 # Starts the program under Robolectric: bash start.sh [screen] [keys]
 #   screen: the `screen` extra MainActivity reads (packs, keyboards, account, member, translate,
-#           phrases, wordpacks, sync, voice, settings); keys: text typed on the keyboard.
+#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished);
+#           keys: text typed on the keyboard.
 cd "$(dirname "$0")" && mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.screen="${1:-}" -Dstart.keys="${2:-}"

@@ -1,11 +1,48 @@
 package app.bridge
 
 import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import app.compose.Dimens
+import app.compose.titledSection
+import app.ime.LanguageEngine
+import app.keyboard.util.AppUtils
+import app.ui.AppText
+import app.ui3.DisabledState
+import app.ui3.EnabledNotSelectedState
+import app.ui3.PackPreparingState
+import app.ui3.ReadyState
+import app.ui3.UiState
+import app.ui3.launch
+import cn.alsano.ime.R
 import cn.alsano.ime.core.account.AutoBackupWorker
 import java.util.concurrent.TimeUnit
 
@@ -21,5 +58,136 @@ object AppUiHelpers {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build()
         workManager.enqueueUniquePeriodicWork("ime_auto_backup", ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    @JvmStatic
+    fun setIndex(state: MutableIntState, index: Int) {
+        state.intValue = index
+    }
+
+    /**
+     * The first run: the steps that enable and select the keyboard, each showing whether it is
+     * done. Once both are, [onDone] accepts the privacy terms and leaves setup.
+     */
+    @JvmStatic
+    @Composable
+    fun SetupScreen(graph: LanguageEngine, state: UiState, onDone: () -> Unit) {
+        val context = LocalContext.current
+        val step = AppUtils.stateIndex(state)
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(Dimens.screenPadding),
+            verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+        ) {
+            Spacer(Modifier.height(Dimens.headerPadding))
+            AppText(stringResource(R.string.setup_title), style = MaterialTheme.typography.headlineMedium)
+            AppText(
+                stringResource(R.string.setup_summary),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            StepIndicator(step, Modifier.fillMaxWidth())
+            // Steps already done show their state; the current one has the button that takes it.
+            SetupStep(
+                title = stringResource(R.string.setup_enable_title),
+                status = stringResource(if (step > 0) R.string.setup_enable_done else R.string.setup_enable_todo),
+                action = if (step == 0) stringResource(R.string.setup_enable_action) else null,
+                onAction = { state.launch(context) {} },
+            )
+            SetupStep(
+                title = stringResource(R.string.setup_select_title),
+                status = stringResource(if (step > 1) R.string.setup_select_done else R.string.setup_select_todo),
+                action = if (step == 1) stringResource(R.string.setup_select_action) else null,
+                onAction = { state.launch(context) {} },
+            )
+            Button(
+                onClick = {
+                    graph.settings.privacyAccepted = true
+                    onDone()
+                },
+                enabled = step > 1,
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                Text(stringResource(R.string.setup_start))
+            }
+            AppText(
+                stringResource(R.string.setup_privacy_note),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+    }
+
+    @Composable
+    private fun SetupStep(title: String, status: String, action: String?, onAction: () -> Unit) {
+        titledSection(title) {
+            Column(
+                Modifier.padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
+                verticalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing),
+            ) {
+                AppText(status, style = MaterialTheme.typography.bodyMedium)
+                if (action != null) {
+                    OutlinedButton(onClick = onAction) { Text(action) }
+                }
+            }
+        }
+    }
+
+    /** Three bars for enabling, selecting and the language pack; the first [step] of them are done. */
+    @JvmStatic
+    @Composable
+    fun StepIndicator(step: Int, modifier: Modifier) {
+        val description = stringResource(R.string.setup_step_progress, step, 3)
+        Row(
+            modifier = modifier.semantics { contentDescription = description },
+            horizontalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing),
+        ) {
+            repeat(3) { index ->
+                Box(
+                    Modifier
+                        .weight(1f)
+                        .height(4.dp)
+                        .background(
+                            if (index < step) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.surfaceVariant,
+                            CircleShape,
+                        )
+                )
+            }
+        }
+    }
+
+    /** The home page's setup card: what the keyboard still needs, and the button that does it. */
+    @JvmStatic
+    @Composable
+    fun ActivationPanel(state: UiState, onClick: () -> Unit) {
+        val (title, summary, action) = when (state) {
+            is DisabledState -> Triple(R.string.activation_disabled_title, R.string.activation_disabled_summary, R.string.setup_enable_action)
+            is EnabledNotSelectedState -> Triple(R.string.activation_not_selected_title, R.string.activation_not_selected_summary, R.string.setup_select_action)
+            is PackPreparingState -> Triple(R.string.activation_preparing_title, R.string.activation_preparing_summary, R.string.keyboards_title)
+            is ReadyState -> Triple(R.string.activation_ready_title, R.string.activation_ready_summary, R.string.keyboards_title)
+        }
+        Column(verticalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing)) {
+            AppText(stringResource(title), style = MaterialTheme.typography.titleMedium)
+            AppText(
+                stringResource(summary),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            Button(onClick = onClick) { Text(stringResource(action)) }
+        }
+    }
+
+    /** Frame of the cloud backup page (ActionKind.CLOUD_BACKUP); its content comes with that page. */
+    @JvmStatic
+    @Composable
+    fun BackupSettingsScreen(graph: LanguageEngine, onAccount: () -> Unit) {
+    }
+
+    /** Frame of the voice input page (ActionKind.VOICE); its content comes with that page. */
+    @JvmStatic
+    @Composable
+    fun VoiceBalanceScreen(graph: LanguageEngine, onMember: () -> Unit) {
     }
 }

@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import android.view.inputmethod.InputMethodSubtype
+import androidx.compose.runtime.Composable
 import app.ime.Language
+import app.ime.LanguageEngine
 
 object ComposeUiUtils {
     /**
@@ -30,5 +32,17 @@ object ComposeUiUtils {
         Language.UG -> "ug_CN"
         Language.KK_ARAB -> "kk_CN"
         Language.MN_CYRL -> "mn_MN"
+    }
+
+    /** Frame of the key effects page (ActionKind.KEY_EFFECTS); its content comes with that page. */
+    @JvmStatic
+    @Composable
+    fun setupGraph(graph: LanguageEngine) {
+    }
+
+    /** Frame of the cloud sync page (ActionKind.SYNC); its content comes with that page. */
+    @JvmStatic
+    @Composable
+    fun setupLoginGraph(graph: LanguageEngine, onAccount: () -> Unit) {
     }
 }

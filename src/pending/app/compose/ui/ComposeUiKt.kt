@@ -628,24 +628,6 @@ fun BackHandler(enabled: Boolean, onBack: R2.a_2, composer: K.p_2, changed: Int)
     }
 }
 
-fun areAnimatorsEnabled(context: Context): Boolean {
-    val enabled: Boolean
-    // ValueAnimator.areAnimatorsEnabled() needs API 26. Older releases read the global animator
-    // duration scale, where 0 disables animators and a missing value counts as 1.
-    if (Build.VERSION.SDK_INT >= 26) {
-        enabled = ValueAnimator.areAnimatorsEnabled()
-    } else {
-        val result: Any = try {
-            Settings.Global.getFloat(context.contentResolver, "animator_duration_scale", 1.0f) > 0.0f
-        } catch (error: Throwable) {
-            m0.c_2.Q(error)
-        }
-        // A C2.n_2 result counts as enabled. Anything else must be a Boolean or the cast throws.
-        enabled = (if (result is C2.n_2) true else result) as Boolean
-    }
-    return enabled
-}
-
 fun SuggestionBar(
     theme: KeyboardTheme,
     words: List<*>,

@@ -193,24 +193,6 @@ abstract class AppUtils {
             }
         }
 
-        @JvmStatic
-        fun setupState(
-            isEnabled: Boolean,
-            isSelected: Boolean,
-            isPackReady: Boolean,
-            currentLanguage: Language,
-        ): UiState {
-            return if (!isEnabled) {
-                DisabledState(currentLanguage)
-            } else if (!isSelected) {
-                EnabledNotSelectedState(currentLanguage)
-            } else if (!isPackReady) {
-                PackPreparingState(currentLanguage)
-            } else {
-                ReadyState(currentLanguage)
-            }
-        }
-
         /** Draws the text as rotated columns that fit into a square of [maxSize] pixels. */
         @JvmStatic
         fun renderVerticalText(
@@ -639,16 +621,6 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun stateIndex(state: UiState): Int {
-            return when (state) {
-                is DisabledState -> 0
-                is EnabledNotSelectedState -> 1
-                is PackPreparingState -> 2
-                is ReadyState -> 3
-            }
-        }
-
-        @JvmStatic
         fun <T> getFuture(resolver: T0.j_2<T>): T0.l_2<T> {
             val completer = T0.i_2<T>()
             completer.c = T0.n_2<T>()
@@ -873,21 +845,6 @@ abstract class AppUtils {
             bytes[offset + 1] = (value ushr 8).toByte()
             bytes[offset + 2] = (value ushr 16).toByte()
             bytes[offset + 3] = (value ushr 24).toByte()
-        }
-
-        @JvmStatic
-        fun isImeEnabled(context: Context): Boolean {
-            val inputMethodManager = context.getSystemService("input_method") as InputMethodManager
-            val enabledInputMethods = inputMethodManager.enabledInputMethodList
-            return enabledInputMethods.any { it.packageName == context.packageName }
-        }
-
-        @JvmStatic
-        fun isImeSelected(context: Context): Boolean {
-            val defaultInputMethod = Settings.Secure.getString(context.contentResolver, "default_input_method")
-                ?: return false
-            val name = ComponentName.unflattenFromString(defaultInputMethod)
-            return name?.packageName == context.packageName
         }
     }
 }

@@ -42,9 +42,10 @@ class AppNavigator(
 
         /**
          * Saved ordinals index ActionKind.entries, so reordering the enum changes what a saved
-         * stack restores.
+         * stack restores. Ordinals outside ActionKind.entries are dropped, and if none remain the
+         * navigator gets HOME alone: [0, 99] keeps entries[0], and [99] gives [HOME].
          */
         fun restore(saved: List<*>): AppNavigator =
-            AppNavigator(saved.map { ActionKind.entries[it as Int] })
+            AppNavigator(saved.mapNotNull { ActionKind.entries.getOrNull((it as Number).toInt()) })
     }
 }

@@ -16,7 +16,7 @@ internal class ValueFunction(
             0 -> ((p1 as Int) * 0.08f).roundToInt() * amount
             1 -> ((p1 as Int) * -0.04f).roundToInt() * amount
             2 -> NativeFreeToken(
-                NativeOwnerBridge.publicationAction(
+                NativeOwnerBridge.INSTANCE.publicationAction(
                     p1 as Long,
                     amount
                 )

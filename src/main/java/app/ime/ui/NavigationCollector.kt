@@ -7,10 +7,10 @@ import kotlin.jvm.internal.FunctionAdapter
  * Equality and hashCode come from the bound navigate reference. Two collectors on the same
  * navigator therefore compare equal.
  */
-class NavigationCollector(val navigator: AppNavigator) : FlowCollector<AppDestination>, FunctionAdapter {
+class NavigationCollector(val navigator: AppNavigator) : FlowCollector<ActionKind>, FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> = navigator::navigate
 
-    override suspend fun emit(value: AppDestination) {
+    override suspend fun emit(value: ActionKind) {
         navigator.navigate(value)
     }
 

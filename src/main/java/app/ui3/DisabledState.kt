@@ -2,7 +2,7 @@ package app.ui3
 
 import app.ime.Language
 
-data class DisabledState(val currentLanguage: Language) : PunctuationState {
+data class DisabledState(val currentLanguage: Language) : UiState {
     /**
      * This prints as "Disabled(...)" rather than the data class's own name.
      */

@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import app.ime.LanguageEngine
 import app.ime.LocaleUtils
 import app.ime.ServiceLocator
 import app.ime.ui.ActionKind
@@ -15,12 +16,13 @@ import app.offline.OfflineSdkManager
 import app.phrase.PhraseLaunchState
 import app.support.ApiErrorReporter
 import app.support.AppUtils
+import app.support.cancelPending
 import kotlinx.coroutines.channels.Channel
 
 /**
  * 主 Activity，承载 Compose 界面并处理外部 Intent 指定的目标页面。
  */
-class MainActivity : ComponentActivity() {
+open class MainActivity : ComponentActivity() {
     /**
      * CONFLATED keeps only the newest route, so trySend never waits and an unread older route is
      * replaced.
@@ -28,9 +30,11 @@ class MainActivity : ComponentActivity() {
     private val screenChannel = Channel<ActionKind>(Channel.CONFLATED)
 
     /** 当前关联的媒体请求 ID。 */
-    private var mediaRequestId: String? = null
+    var mediaRequestId: String? = null
+        private set
 
-    private lateinit var app: ServiceLocator
+    lateinit var graph: LanguageEngine
+        private set
 
     // 按用户保存的界面语言包装 Context；「system」表示跟随系统。
     override fun attachBaseContext(newBase: Context) {
@@ -51,19 +55,7 @@ class MainActivity : ComponentActivity() {
             // If the same ID arrives again, its pending request is kept.
             if (mediaRequestId != newId) {
                 // 取消旧 ID 对应的挂起媒体请求。
-                mediaRequestId?.let {
-                    // Pending is cleared under the lock only when its keyAlias matches the old ID.
-                    // The cancel happens after the lock is released.
-                    synchronized(AppUtils.lock) {
-                        val pending = AppUtils.pending
-                        if (pending != null && pending.second.keyAlias == it) {
-                            AppUtils.pending = null
-                            pending
-                        } else {
-                            null
-                        }
-                    }?.third?.cancel(null)
-                }
+                mediaRequestId?.let { AppUtils.cancelPending(it) }
             }
             mediaRequestId = newId
             // Consumed extras are removed so a later parse of this same Intent does not handle
@@ -118,7 +110,7 @@ class MainActivity : ComponentActivity() {
 
         enableEdgeToEdge()
 
-        app = ServiceLocator.get(this)
+        graph = ServiceLocator.getInstance(this)
 
         // 读取目标路由：优先外部 intent，否则为 HOME。
         val target = parseScreen(intent) ?: ActionKind.HOME
@@ -157,7 +149,7 @@ class MainActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         ApiErrorReporter.reportConnectivity(this, true)
-        if (::app.isInitialized) OfflineSdkManager.get(this).launchSync()
+        if (::graph.isInitialized) OfflineSdkManager.get(this).launchSync()
     }
 
     /**

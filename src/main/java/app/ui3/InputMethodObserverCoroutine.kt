@@ -14,13 +14,13 @@ import kotlinx.coroutines.channels.awaitClose
  */
 class InputMethodObserverCoroutine(
     private val context: Context,
-) : suspend ProducerScope<InputMethodState>.() -> Unit {
+) : suspend (ProducerScope<InputMethodState>) -> Unit {
 
     companion object {
         @JvmStatic
         fun emitInputMethodState(scope: ProducerScope<InputMethodState>, context: Context) {
-            val enabled = AppUtils.isOwnImeEnabled(context)
-            val isDefault = AppUtils.isOwnImeDefault(context)
+            val enabled = AppUtils.isImeEnabled(context)
+            val isDefault = AppUtils.isImeSelected(context)
             val value = InputMethodState(enabled, isDefault)
             // trySend never suspends; a value it cannot deliver is not retried.
             scope.trySend(value)
