@@ -1,5 +1,8 @@
 package app.compose.ui
 
+// areAnimatorsEnabled of this file is built, in src/main/java/app/compose/ui/ComposeUiKt.kt, with
+// the word packs page's frame.
+
 import A.k_2
 import B.Q_2
 import B.S_2

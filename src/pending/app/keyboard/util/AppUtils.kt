@@ -1,5 +1,8 @@
 package app.keyboard.util
 
+// setupState, stateIndex, isImeEnabled and isImeSelected of this class are built, in
+// src/main/java/app/keyboard/util/AppUtils.kt, with the smart-input page's frame.
+
 import B1.A_2
 import C1.u_2
 import android.content.ComponentName

@@ -1,5 +1,8 @@
 package ime.ui.compose
 
+// The settings pages of this class (membership, assist input, UI language) have their frames in
+// src/main/java/ime/ui/compose/ImeUiHelpers.kt.
+
 import android.content.Context
 import android.os.Build
 import android.os.Bundle

@@ -38,7 +38,7 @@ open class MainActivity : ComponentActivity() {
 
     // 按用户保存的界面语言包装 Context；「system」表示跟随系统。
     override fun attachBaseContext(newBase: Context) {
-        // This runs before onCreate, so app is not set yet and the preference is read directly.
+        // This runs before onCreate, so graph is not set yet and the preference is read directly.
         val code = newBase.getSharedPreferences("ime_settings", Context.MODE_PRIVATE)
             .getString("ui_language", "system")
             ?: "system"
