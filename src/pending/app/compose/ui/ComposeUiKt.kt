@@ -1,5 +1,8 @@
 package app.compose.ui
 
+// areAnimatorsEnabled of this file is built, in src/main/java/app/compose/ui/ComposeUiKt.kt, with
+// the word packs page's frame.
+
 import A.k_2
 import B.Q_2
 import B.S_2
@@ -626,24 +629,6 @@ fun BackHandler(enabled: Boolean, onBack: R2.a_2, composer: K.p_2, changed: Int)
     if (scope != null) {
         scope.d = c.d_2(enabled, changed, onBack)
     }
-}
-
-fun areAnimatorsEnabled(context: Context): Boolean {
-    val enabled: Boolean
-    // ValueAnimator.areAnimatorsEnabled() needs API 26. Older releases read the global animator
-    // duration scale, where 0 disables animators and a missing value counts as 1.
-    if (Build.VERSION.SDK_INT >= 26) {
-        enabled = ValueAnimator.areAnimatorsEnabled()
-    } else {
-        val result: Any = try {
-            Settings.Global.getFloat(context.contentResolver, "animator_duration_scale", 1.0f) > 0.0f
-        } catch (error: Throwable) {
-            m0.c_2.Q(error)
-        }
-        // A C2.n_2 result counts as enabled. Anything else must be a Boolean or the cast throws.
-        enabled = (if (result is C2.n_2) true else result) as Boolean
-    }
-    return enabled
 }
 
 fun SuggestionBar(
