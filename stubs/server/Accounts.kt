@@ -1,4 +1,5 @@
-// Stands in for the API server's accounts: sign-in tokens and the account's device list (/api/v1/account/login, /api/v1/devices).
+// Stands in for the API server's accounts (client app.account.BackupService): SMS sign-in, profile, sign-out and the
+// account's device list (/api/v1/account, /api/v1/devices).
 package stubs.server
 
 import java.util.UUID
@@ -12,7 +13,6 @@ class Accounts(private val notifier: Notifier) {
     }
 
     private val secret = UUID.randomUUID().toString()
-    private val passwords = HashMap<String, String>()
     private val sessions = HashMap<String, Session>()
     private val devices = HashMap<String, LinkedHashMap<String, Device>>()
 
@@ -24,17 +24,29 @@ class Accounts(private val notifier: Notifier) {
         session(request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim())
 
     /**
-     * Signs [phone] in: the first sign-in sets the password, later ones must repeat it (else null).
-     * The token is derived from the credentials and the device (`device_id`, `platform`, `name`, `model` in [device]).
+     * Signs [phone] in with an SMS [code]: any well-formed pair (11 digits starting with 1, 6 digits) is accepted, else
+     * null. The token is derived from the phone and the device (`device_id`, `platform`, `name`, `model` in [device]).
      */
-    fun signIn(phone: String, password: String, device: JSONObject): String? {
-        if (passwords.getOrPut(phone) { password } != password) return null
+    fun signIn(phone: String, code: String, device: JSONObject): String? {
+        if (!wellFormedPhone(phone) || !code.matches(Regex("\\d{6}"))) return null
         val deviceId = device.optString("device_id").takeIf { it.isNotBlank() }
-        val token = "st_" + sha256Hex("$secret|$phone|$password|${deviceId.orEmpty()}".toByteArray()).take(40)
+        val token = "st_" + sha256Hex("$secret|$phone|${deviceId.orEmpty()}".toByteArray()).take(40)
         sessions[token] = Session(phone, deviceId)
         seen(phone, deviceId, device)
         return token
     }
+
+    /** The profile of [phone] as app.account.AccountParser reads it, computed from the number; the plan is always free. */
+    fun profile(phone: String): JSONObject = JSONObject()
+        .put("id", phone.takeLast(9).toLong())
+        .put("phoneMasked", phone.take(3) + "****" + phone.takeLast(4))
+        .put("nickname", "用户" + phone.takeLast(4))
+        .put("avatarUrl", "")
+        .put("plan", JSONObject().put("code", "free").put("name", "免费版"))
+        .put("planExpiry", JSONObject.NULL)
+        .put("inviteCode", sha256Hex("invite|$phone".toByteArray()).take(8).uppercase())
+
+    private fun wellFormedPhone(phone: String) = phone.matches(Regex("1\\d{10}"))
 
     /** Records a call of [account] from [deviceId]: a new device is added (and announced), a known one updated. */
     fun seen(account: String, deviceId: String?, info: JSONObject = JSONObject()) {
@@ -50,15 +62,27 @@ class Accounts(private val notifier: Notifier) {
     }
 
     val routes = listOf(
+        Route("POST", "/api/v1/account/sms", auth = false) { call ->
+            val phone = call.json()?.optString("phone").orEmpty().trim()
+            if (!wellFormedPhone(phone)) errorReply(400, "a mobile number of 11 digits is required")
+            else jsonReply(JSONObject().put("sent", true).put("resendAfter", 60))
+        },
         Route("POST", "/api/v1/account/login", auth = false) { call ->
             val body = call.json() ?: JSONObject()
             val phone = body.optString("phone").trim()
-            val password = body.optString("password")
+            val code = body.optString("code").trim()
             when {
-                phone.isEmpty() || password.isEmpty() -> errorReply(400, "phone and password are required")
-                else -> signIn(phone, password, body)?.let { jsonReply(JSONObject().put("token", it)) }
-                    ?: errorReply(401, "wrong phone or password")
+                phone.isEmpty() || code.isEmpty() -> errorReply(400, "phone and code are required")
+                else -> signIn(phone, code, body)?.let { jsonReply(JSONObject().put("token", it).put("account", profile(phone))) }
+                    ?: errorReply(401, "wrong phone or code")
             }
+        },
+        // The carrier's one-key sign-in needs its SDK on the phone, which the app does not have.
+        Route("POST", "/api/v1/account/login/onekey", auth = false) { _ -> errorReply(400, "one-key sign-in is not available") },
+        Route("GET", "/api/v1/account/profile") { call -> jsonReply(profile(call.account)) },
+        Route("POST", "/api/v1/account/logout") { call ->
+            sessions.values.removeIf { it === call.session }
+            jsonReply(JSONObject())
         },
         Route("GET", "/api/v1/devices") { call ->
             val items = JSONArray()

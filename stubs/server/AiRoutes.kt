@@ -11,6 +11,9 @@ class AiRoutes {
     /** account → AI calls made; a free account has [FREE_CALLS], then 402. */
     private val used = HashMap<String, Int>()
 
+    /** The AI calls [account] has made. */
+    fun used(account: String): Int = used[account] ?: 0
+
     private fun charge(call: Call, reply: () -> MockResponse): MockResponse {
         val n = used[call.account] ?: 0
         if (n >= FREE_CALLS) return errorReply(402, "AI quota exhausted")

@@ -11,5 +11,6 @@ class OfflineRoutes {
         Route("POST", "/api/v1/offline/device/verify", auth = false, handle = refuse),
         Route("POST", "/api/v1/offline/license/issue", auth = false, handle = refuse),
         Route("GET", "/api/v1/offline/status", auth = false, handle = refuse),
+        Route("GET", "/api/v1/offline/config", auth = false, handle = refuse),
     )
 }

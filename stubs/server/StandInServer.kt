@@ -29,13 +29,14 @@ class StandInServer(dataDir: File = File("stubs/server/data")) {
     private val web = MockWebServer()
     private val notifier = Notifier()
     private val accounts = Accounts(notifier)
+    private val ai = AiRoutes()
     private val routes: List<Route> = listOf(
         accounts.routes,
         BackupRoutes().routes,
         WordPackRoutes(dataDir).routes,
         SyncRoutes(accounts, notifier).routes,
-        AiRoutes().routes,
-        BillingRoutes().routes,
+        ai.routes,
+        BillingRoutes(ai).routes,
         OfflineRoutes().routes,
         CrashRoutes().routes,
     ).flatten()
@@ -58,9 +59,9 @@ class StandInServer(dataDir: File = File("stubs/server/data")) {
         context.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit().putString("api_base_url", baseUrl).commit()
     }
 
-    /** A token for [phone] (signed in as `POST /api/v1/account/login` does), for tests that need one. */
-    fun signIn(phone: String, password: String = "stand-in", deviceId: String? = null): String =
-        synchronized(this) { accounts.signIn(phone, password, JSONObject().put("device_id", deviceId ?: "")) }!!
+    /** A token for [phone] (signed in with an SMS [code] as `POST /api/v1/account/login` does), for tests that need one. */
+    fun signIn(phone: String, code: String = "000000", deviceId: String? = null): String =
+        synchronized(this) { accounts.signIn(phone, code, JSONObject().put("device_id", deviceId ?: "")) }!!
 
     private fun route(request: RecordedRequest): MockResponse = synchronized(this) {
         val path = request.requestUrl?.pathSegments.orEmpty().joinToString("/", prefix = "/")

@@ -1,5 +1,7 @@
 package app.ui3
 
+// quoteSheetContent (voice balance and packs) is in src/main/java/app/ui3/CandidateSheetContent.kt.
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,60 +14,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-
-/** 语音时长余额、套餐与支付方式 */
-@Composable
-fun quoteSheetContent(
-    payload: VoiceDurationBalance?,
-    options: VoiceDurationCatalog?,
-    selected: String?,
-    onSelect: () -> Unit,
-    onDismiss: (VoiceDurationPack, String) -> Unit,
-    enabled: Boolean,
-) {
-    // Balance cards appear only when a balance is given. The free-use card appears only when more
-    // than zero uses remain.
-    if (payload != null) {
-        val title = stringResource(R.string.voice_duration_balance, payload.usedSeconds, payload.availableSeconds)
-        val detail = payload.maxResultChars?.let { stringResource(R.string.quote_max_result_chars, it) }
-        ActionCard(title = title, detail = detail)
-        val freeRemaining = payload.freeUtterancesRemaining
-        if (freeRemaining > 0) {
-            ActionCard(title = stringResource(R.string.quote_free_first, freeRemaining))
-        }
-    }
-
-    // The pack is the catalog entry whose skuId matches the balance's. With no balance, only a
-    // pack whose skuId is null can match.
-    val pack = options?.packs?.firstOrNull { it.skuId == payload?.skuId }
-    // A pending selection outranks every other state. The loading card shows it as detail, and a
-    // tap calls onSelect.
-    if (selected != null) {
-        ActionCard(title = stringResource(R.string.quote_loading), detail = selected, action = onSelect)
-    } else if (options == null) {
-        ActionCard(title = stringResource(R.string.quote_paid_hint_fallback))
-    } else if (pack != null && options.methods.isNotEmpty()) {
-        ActionCard(
-            title = stringResource(R.string.quote_default_card, pack.seconds, getLanguageTitleResId(pack.cents))
-        )
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceM),
-            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceS),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            for (method in options.methods) {
-                // Any method other than "wechat" gets the generic label.
-                val label = stringResource(if (method == "wechat") R.string.pay_wechat else R.string.pay_default)
-                // Keyed on onDismiss, pack and method, so each button keeps a stable handler that
-                // is rebuilt only when one of them changes.
-                val onClick = remember(onDismiss, pack, method) { { onDismiss(pack, method) } }
-                PrimaryButton(label, onClick, Modifier.weight(1f), enabled = enabled)
-            }
-        }
-    } else {
-        ActionCard(title = stringResource(R.string.quote_no_options))
-    }
-}
 
 /** 候选词列表，为空时显示提示 */
 @Composable

@@ -86,6 +86,17 @@ class AccountStore(context: Context) {
     /** The signed-in account, null when signed out; follows [profile] and [invalidateSession]. */
     val account: StateFlow<Account?> = accountState
 
+    /**
+     * Keeps a new sign-in: the token in the encrypted store, then the account summary. Without the
+     * encrypted store nothing is kept and this returns false.
+     */
+    fun saveSession(token: String, account: Account): Boolean {
+        val secure = securePrefs ?: return false
+        if (!secure.edit().putString("token", token).commit()) return false
+        profile = account
+        return true
+    }
+
     /** Signs out: drops the session token and the account summary. */
     fun invalidateSession() {
         securePrefs?.edit()?.remove("token")?.apply()

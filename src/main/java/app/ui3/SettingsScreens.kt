@@ -17,6 +17,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -34,6 +36,7 @@ import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
 import app.ime.ui.ActionKind
 import app.theme.CardTone
+import app.translate.ui.planLabel
 import app.ui.AppText
 
 /**
@@ -83,6 +86,20 @@ private fun ActivationCard(activation: UiState, onOpen: (ActionKind) -> Unit) {
         tone = CardTone.PRIMARY
     ) {
         AppUiHelpers.ActivationPanel(activation, onClick)
+    }
+}
+
+/** The signed-in account with its plan, or a prompt to sign in; it opens the account page. */
+@Composable
+private fun AccountRow(graph: LanguageEngine, onOpen: (ActionKind) -> Unit) {
+    val account by graph.accountStore.account.collectAsState()
+    val current = account
+    SettingsTile(modifier = Modifier.clickable(role = Role.Button) { onOpen(ActionKind.ACCOUNT) }) {
+        settingItem(
+            title = current?.nickname?.takeIf { it.isNotBlank() } ?: current?.phoneMasked ?: stringResource(2131427631),
+            icon = placeholderIcon("Account"),
+            subtitle = if (current == null) stringResource(2131427632) else planLabel(current),
+        )
     }
 }
 
@@ -136,6 +153,7 @@ fun SettingsPanel(
         verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing)
     ) {
         item { SettingsHeader() }
+        item { AccountRow(graph, onOpen) }
         item { ActivationCard(activation, onOpen) }
         // Each group becomes a single lazy item, so a group's tiles are composed together.
         navigationCategories.forEach { group ->

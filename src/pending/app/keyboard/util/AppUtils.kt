@@ -189,13 +189,6 @@ abstract class AppUtils {
             }
         }
 
-        @JvmStatic
-        fun openUrl(context: Context, url: String) {
-            runCatching {
-                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
-            }
-        }
-
         /** Draws the text as rotated columns that fit into a square of [maxSize] pixels. */
         @JvmStatic
         fun renderVerticalText(

@@ -2,6 +2,8 @@ package app.keyboard.util
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.runtime.Composable
@@ -60,6 +62,14 @@ abstract class AppUtils {
                 ?: return false
             val name = ComponentName.unflattenFromString(defaultInputMethod)
             return name?.packageName == context.packageName
+        }
+
+        /** Opens [url] in the browser; with no app to open it, nothing happens. */
+        @JvmStatic
+        fun openUrl(context: Context, url: String) {
+            runCatching {
+                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+            }
         }
 
         /** Frame of the smart-input page (ActionKind.SMART_INPUT); its settings come with that page. */

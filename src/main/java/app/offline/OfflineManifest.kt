@@ -142,7 +142,7 @@ class OfflineManifest(
             val supported = LanguageCodes.supportedLanguages
             val rawDialect = obj.optString("dialect", "").trim().lowercase()
             // Any dialect outside legacyLanguages, including a missing one, falls back to "wz".
-            val dialect = if (rawDialect in LanguageCodes.legacyLanguages) rawDialect else "wz"
+            val dialect = if (rawDialect in LanguageCodes.otherCodes) rawDialect else "wz"
             val updatedAt = obj.optString("updatedAt", "")
             return OfflineManifest(
                 version = version,

@@ -1,27 +1,27 @@
 package app.offline
 
-import app.functions.Action
-import app.http.HttpClient
-import app.http.HttpRequestBuilder
-import app.net.parseMediaType
-import app.net.toRequestBody
-import app.network.uiLanguageProvider
+import app.network.LanguageProvider
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 internal class LicenseApi(
-    private val baseUrl: BaseUrlProvider,
-    private val tokenProvider: Action,
-    private val http: HttpClient,
+    private val baseUrl: () -> String,
+    private val tokenProvider: () -> String?,
+    private val http: OkHttpClient,
 ) {
     /**
      * Trailing slashes on the base are trimmed, so path should start with a slash.
      */
-    fun newRequest(path: String, authed: Boolean): HttpRequestBuilder {
-        val request = HttpRequestBuilder(4)
+    fun newRequest(path: String, authed: Boolean): Request.Builder {
+        val request = Request.Builder()
             .url(baseUrl().trimEnd('/') + path)
-            .header("X-Ezen-UI-Language", uiLanguageProvider())
+            .header("X-Ezen-UI-Language", LanguageProvider.defaultDispatcher())
         if (authed) {
             // A null or blank token sends the request without an Authorization header, never an
             // empty Bearer value.
@@ -40,7 +40,7 @@ internal class LicenseApi(
 
         // The blocking send runs on the IO dispatcher, so callers may suspend from the main
         // thread.
-        val response = withContext(Dispatchers.IO) { http.send(request) }
+        val response = withContext(Dispatchers.IO) { send(request) }
         // Any status outside 2xx becomes a LicenseException; GET failures carry no server error
         // code.
         if (response.code !in 200..299) {
@@ -57,7 +57,7 @@ internal class LicenseApi(
             .method("POST", body.toString().toRequestBody(JSON_MEDIA_TYPE))
             .build()
 
-        val response = withContext(Dispatchers.IO) { http.send(request) }
+        val response = withContext(Dispatchers.IO) { send(request) }
         if (response.code !in 200..299) {
             // Only POST failures pass the X-Ezen-Code header through as the exception's error
             // code.
@@ -66,8 +66,22 @@ internal class LicenseApi(
         return response.json
     }
 
+    /**
+     * Sends [request]; a transport failure is code 0, and a body that is not a JSON object reads
+     * as an empty one.
+     */
+    private fun send(request: Request): Reply = try {
+        http.newCall(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            val json = runCatching { JSONObject(text) }.getOrNull() ?: JSONObject()
+            Reply(response.code, json, response.headers.associate { (name, value) -> name to value })
+        }
+    } catch (e: IOException) {
+        Reply(0, JSONObject(), emptyMap())
+    }
+
     companion object {
-        val JSON_MEDIA_TYPE = parseMediaType("application/json; charset=utf-8")
+        val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
         /**
          * Server detail wins over message; only when both are blank does the HTTP status pick

@@ -1,10 +1,11 @@
 package app.offline
 
 import java.net.URLEncoder
+import org.json.JSONObject
 
-class OfflineStatusRequest(private val owner: OfflineSdkManager) {
-    suspend fun requestStatus(api: LicenseApi): Any? {
-        val dialect = owner.settings.snapshot().dialect
+internal class OfflineStatusRequest(private val owner: OfflineSdkManager) {
+    suspend fun requestStatus(api: LicenseApi): JSONObject {
+        val dialect = owner.settings.getTibetanDialect().code
         val deviceId = owner.currentDeviceId?.takeUnless { it.isBlank() }
         val query = buildString {
             append("dialect=")
@@ -14,6 +15,6 @@ class OfflineStatusRequest(private val owner: OfflineSdkManager) {
                 append(URLEncoder.encode(deviceId, "UTF-8"))
             }
         }
-        return api.getJson("/api/v1/offline/status?$query", requiresSession = true)
+        return api.getJson("/api/v1/offline/status?$query", true)
     }
 }

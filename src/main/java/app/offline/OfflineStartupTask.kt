@@ -1,7 +1,7 @@
 package app.offline
 
 import android.util.Log
-import app.ezn.LicenseUtils
+import app.ezn.readLicenseFile
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -21,9 +21,9 @@ internal class OfflineStartupTask(private val manager: OfflineSdkManager) {
                 .onFailure { Log.i("OfflineSdkManager", "前台心跳失败:" + it.message) }
             val supportFailure = runCatching {
                 manager.refreshStatus(userInitiated = false)
-                if (manager.sessionState.value.serverConfig?.supportsAndroid() == true && !manager.settings.isLicenseFetchDisabled()) {
+                if (manager.sessionState.value.serverConfig?.supportsAndroid() == true && !manager.settings.offlineMode) {
                     OfflineSdkManager.fetchLicense(manager)
-                    if (LicenseUtils.readLicenseFile(manager.appContext) == null) {
+                    if (readLicenseFile(manager.appContext) == null) {
                         // Activation runs only when no license file exists after the fetch.
                         OfflineSdkManager.activateIfNeeded(manager)
                     }

@@ -7,10 +7,10 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import app.account.Account
 import app.account.PayOrder
-import app.common.getErrorMessage
 import app.ime.LanguageEngine
 import app.network.ApiException
-import app.util.showToast
+import app.translate.ui.getErrorMessage
+import ime.ui.compose.ImeUiHelpers.Companion.showToast
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ class WechatPayCoroutine(
     private val payViewModel: LanguageEngine,
     private val payCall: suspend (String) -> PayOrder,
     private val loadingState: MutableState<Boolean>,
-    private val pendingOrderIdState: MutableState<String?>,
+    private val pendingOrderIdState: MutableState<Long>,
     private val errorMessageState: MutableState<String>,
     private val resultMessageState: MutableState<String>,
     private val refreshCounter: MutableState<Int>
@@ -42,7 +42,7 @@ class WechatPayCoroutine(
             // an error.
             val order = kotlin.runCatching { payCall("app") }.getOrNull()
             // Drop the result if the current account changed while the request was running.
-            if (account != payViewModel.repository.session.account.value) {
+            if (account != payViewModel.packDownloader.session.account.value) {
                 // Loading is cleared before the early return so the spinner does not stay on for a
                 // stale result.
                 loadingState.value = false
@@ -50,7 +50,7 @@ class WechatPayCoroutine(
             }
             // The pending order id is recorded only when WeChat accepted the request; a rejected
             // launch creates an H5 order instead.
-            if (order != null && launchWechatPay(order.payData)) {
+            if (order != null && launchWechatPay(order.wechat)) {
                 pendingOrderIdState.value = order.orderId
                 loadingState.value = false
                 showToast(context, context.getString(2131427914))
@@ -61,7 +61,7 @@ class WechatPayCoroutine(
         val h5Result = kotlin.runCatching { payCall("h5") }
         // Cleared before the account check, so loading stops even when the result is dropped.
         loadingState.value = false
-        if (account != payViewModel.repository.session.account.value) return
+        if (account != payViewModel.packDownloader.session.account.value) return
         h5Result.getOrNull()?.also { order ->
             if (order.status in listOf("SUCCESS", "FAILED", "EXPIRED")) {
                 errorMessageState.value = ""

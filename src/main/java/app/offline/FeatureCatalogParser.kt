@@ -1,11 +1,12 @@
 package app.offline
 
+import app.translate.ui.jsonToStringList
 import org.json.JSONObject
 
 /** 将 JSON 对象解析为 [CatalogEntry]。 */
 object FeatureCatalogParser {
     fun parse(obj: JSONObject): CatalogEntry {
-        val features = mutableMapOf<String, CatalogFeature>()
+        val features = LinkedHashMap<String, CatalogFeature>()
         val featuresObj = obj.optJSONObject("features")
         if (featuresObj != null) {
             val keys = featuresObj.keys()
@@ -16,18 +17,18 @@ object FeatureCatalogParser {
                 // Missing fields default to available false, an empty model list and
                 // estimatedBytes 0.
                 features[name] = CatalogFeature(
-                    available = f.optBoolean("available", false),
-                    models = jsonToStringList(f.optJSONArray("models")),
-                    estimatedBytes = f.optLong("estimatedBytes", 0L),
+                    f.optLong("estimatedBytes", 0L),
+                    jsonToStringList(f.optJSONArray("models")),
+                    f.optBoolean("available", false),
                 )
             }
         }
         // Missing code or label come back from optString as "".
         return CatalogEntry(
-            code = obj.optString("code"),
-            label = obj.optString("label"),
-            features = features,
-            estimatedBytes = obj.optLong("estimatedBytes", 0L),
+            obj.optString("code"),
+            obj.optString("label"),
+            LinkedHashMap(features),
+            obj.optLong("estimatedBytes", 0L),
         )
     }
 }

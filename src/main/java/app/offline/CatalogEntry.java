@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
  */
 public final class CatalogEntry {
     public final long estimatedBytes;
-    public static final FeatureCatalogParser Companion = new FeatureCatalogParser();
+    public static final FeatureCatalogParser Companion = FeatureCatalogParser.INSTANCE;
     public final String label;
     public final LinkedHashMap features;
     public final String code;

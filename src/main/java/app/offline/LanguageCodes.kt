@@ -1,12 +1,10 @@
 package app.offline
 
-import app.ime.Language
-
 /** SDK language codes used by the offline packs. */
 internal object LanguageCodes {
     /** Offline pack codes accepted by [Language.isUnknownCode]. */
     val supportedLanguages: List<String> = listOf("mvf", "mn_cyrl", "bo")
-        .filter { Language.isUnknownCode(it) }
+        .filter { app.ime.LanguageCodes.isUnknownCode(it) }
 
     val otherCodes: List<String> = listOf("wz", "ad", "kb")
 

@@ -6,19 +6,23 @@ import app.ime.LanguageEngine
 /** 创建并缓存 [OfflineSdkManager] 单例。 */
 class ManagerFactory {
     fun create(context: Context): OfflineSdkManager {
-        val container = LanguageEngine.get(context)
+        val container = LanguageEngine.getInstance(context)
         // A lookup failure or a null versionName becomes "", which ifBlank then turns into "0".
         val versionName = runCatching {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName
         }.getOrNull() ?: ""
         return OfflineSdkManager(
             context = context,
-            keystore = container.settingsStore,
-            baseUrl = BaseUrlProvider(container, 0),
-            http = container.account.sessionState,
-            notifier = container.account::invalidateSession,
+            settings = container.settings,
+            baseUrl = { container.settings.getApiBaseUrl() },
+            http = container.apiClient.client,
+            sessions = container.accountStore.account,
+            tokens = { container.accountStore.token },
+            deviceIds = { container.accountStore.deviceId },
+            // Only the session that was refused is ended, not one signed in since.
+            notifier = { token -> if (container.accountStore.token == token) container.accountStore.invalidateSession() },
             clientVersion = versionName.ifBlank { "0" },
-            executor = container.scope,
+            scope = container.scope,
         )
     }
 

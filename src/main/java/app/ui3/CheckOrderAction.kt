@@ -2,7 +2,8 @@ package app.ui3
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.ime.ImeGraph
+import app.account.PayOrder
+import app.ime.LanguageEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -12,10 +13,10 @@ import kotlinx.coroutines.launch
 class CheckOrderAction(
     private val orderIdState: MutableState<Long>,
     private val checkedState: MutableState<Boolean>,
-    private val orderState: MutableState<*>,
-    private val inputState: MutableState<*>,
-    private val pendingState: MutableState<*>,
-    private val engine: ImeGraph,
+    private val orderState: MutableState<PayOrder?>,
+    private val inputState: MutableState<String>,
+    private val pendingState: MutableState<Int>,
+    private val engine: LanguageEngine,
     private val context: Context,
     private val scope: CoroutineScope
 ) : () -> Unit {
@@ -39,8 +40,7 @@ class CheckOrderAction(
                     orderIdState,
                     orderState,
                     inputState,
-                    pendingState,
-                    null
+                    pendingState
                 )
             )
         }
