@@ -1,7 +1,9 @@
 #!/bin/bash
 # Starts the program under Robolectric: bash start.sh [screen] [keys]
 #   screen: the `screen` extra MainActivity reads (packs, keyboards, account, member, translate,
-#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished);
+#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished;
+#           account, member and license, the offline licence page, also go through their pages:
+#           sign-in, an unpaid order, the licence server's refusal);
 #           keys: text typed on the keyboard.
 cd "$(dirname "$0")" && mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.screen="${1:-}" -Dstart.keys="${2:-}"

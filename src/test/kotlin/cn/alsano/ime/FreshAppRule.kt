@@ -1,18 +1,30 @@
 package cn.alsano.ime
 
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import app.ime.LanguageEngine
+import app.offline.OfflineSdkManager
 import app.support.ApiErrorReporter
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
 
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
- * this drops the process-wide engine and stops the watchdog's thread, so the next App starts clean.
+ * this drops the process-wide engine and offline licence manager, empties WorkManager and stops
+ * the watchdog's thread, so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
         LanguageEngine.instance?.scope?.cancel()
         LanguageEngine.instance = null
+        OfflineSdkManager.instance = null
+        // WorkManager lives on too: a test that signed in leaves its sync poll, which goes with it.
+        if (WorkManager.isInitialized()) {
+            WorkManager.getInstance(ApplicationProvider.getApplicationContext()).apply {
+                cancelAllWork().result.get()
+                pruneWork().result.get()
+            }
+        }
         ApiErrorReporter.watchdog?.workerHandler?.looper?.quit()
     }
 }
