@@ -67,17 +67,19 @@ internal class LicenseApi(
     }
 
     /**
-     * Sends [request]; a transport failure is code 0, and a body that is not a JSON object reads
-     * as an empty one.
+     * Sends [request]: the status, the body as JSON (an empty object when it is not JSON) and the
+     * headers, with the code header under one spelling. A transport failure is a "network" error.
      */
     private fun send(request: Request): Reply = try {
         http.newCall(request).execute().use { response ->
             val text = response.body?.string().orEmpty()
             val json = runCatching { JSONObject(text) }.getOrNull() ?: JSONObject()
-            Reply(response.code, json, response.headers.associate { (name, value) -> name to value })
+            val headers = LinkedHashMap<String, String>()
+            for ((name, value) in response.headers) headers[if (name.equals("X-Ezen-Code", true)) "X-Ezen-Code" else name] = value
+            Reply(response.code, json, headers)
         }
     } catch (e: IOException) {
-        Reply(0, JSONObject(), emptyMap())
+        throw buildException(0, JSONObject(), "network")
     }
 
     companion object {
