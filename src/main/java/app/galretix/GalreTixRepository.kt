@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class GalreTixRepository(
-    private val store: GalreTixStore,
+    val store: GalreTixStore,
     private val api: ApiClient,
     private val sessionLookup: (String) -> SessionEngine?,
-    private val offlineMode: () -> Boolean
+    private val hotwordsEnabled: () -> Boolean
 ) {
     private val nowMillis: () -> Long = { System.currentTimeMillis() }
     private val mutex = Mutex()
@@ -52,8 +52,8 @@ class GalreTixRepository(
             }
         }
 
-        // Hotwords are loaded only in offline mode.
-        if (offlineMode()) {
+        // Hotwords are loaded only while they are switched on.
+        if (hotwordsEnabled()) {
             val hotFile = store.hotwordsFile(lang)
             if (hotFile.isFile) {
                 val count = engine.importUserDict("hotwords", hotFile.readBytes())
@@ -126,26 +126,23 @@ class GalreTixRepository(
     }
 
     suspend fun refreshLanguage(lang: String) {
-        if (offlineMode()) {
+        if (hotwordsEnabled()) {
             // syncHotwords takes the mutex itself, and Mutex is not reentrant, so this branch must
             // stay outside the withLock below.
             syncHotwords(lang, force = true)
             return
         }
         mutex.withLock {
-            val session = sessionLookup(lang)
-            if (session != null) {
-                session.containsWord("hotwords")
-            }
+            sessionLookup(lang)?.unloadOverlay("hotwords")
             incrementCounter()
         }
     }
 
     private suspend fun syncHotwords(lang: String, force: Boolean): Boolean =
         mutex.withLock {
-            if (!offlineMode()) {
+            if (!hotwordsEnabled()) {
                 val session = sessionLookup(lang) ?: return@withLock false
-                session.containsWord("hotwords")
+                session.unloadOverlay("hotwords")
                 return@withLock false
             }
 
@@ -222,10 +219,7 @@ class GalreTixRepository(
 
     suspend fun uninstallPack(lang: String, id: String): Boolean =
         mutex.withLock {
-            val session = sessionLookup(lang)
-            if (session != null) {
-                session.containsWord(id)
-            }
+            sessionLookup(lang)?.unloadOverlay(id)
             // The counter is bumped even when removal reports failure.
             val success = store.removePack(lang, id)
             incrementCounter()
@@ -241,10 +235,7 @@ class GalreTixRepository(
             if (enabled) {
                 importPackFile(lang, id, store.packFile(lang, id))
             } else {
-                val session = sessionLookup(lang)
-                if (session != null) {
-                    session.containsWord(id)
-                }
+                sessionLookup(lang)?.unloadOverlay(id)
             }
             incrementCounter()
             return@withLock true

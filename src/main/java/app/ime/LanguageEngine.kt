@@ -42,6 +42,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 import java.io.FileFilter
 
@@ -89,7 +90,7 @@ class LanguageEngine(context: Context) {
             GalreTixStore(paths.root),
             apiClient,
             { lang: String -> dictLoader.getReadyDictionary(lang) },
-            { settings.offlineMode }
+            { settings.hotwordsEnabled }
         )
         spellChecker = PhraseSyncer(
             scope,
@@ -189,6 +190,18 @@ class LanguageEngine(context: Context) {
         // The first await starts the lazy job; its failure is rethrown to every waiter.
         deferred.await()
     }
+
+    /**
+     * Removes the installed pack of [lang] after unloading its engine. The pack lock is taken
+     * before the language's, in the order installs take them.
+     */
+    suspend fun removePack(lang: String) {
+        packManager.mutex.withLock { dictLoader.removeLanguage(lang) { packManager.remove(lang) } }
+    }
+
+    /** The languages the keyboard offers: switched on in the settings and with their pack installed. */
+    fun keyboardLanguages(): List<Language> =
+        settings.snapshot().enabledLanguages.filter { packManager.isLoaded(it.code) }
 
     /** 已登录且未离线时，上传队列中的崩溃报告。 */
     suspend fun migrateLegacyFiles(): Int {

@@ -91,6 +91,14 @@ class SettingsStore(context: Context) {
         }
     }
 
+    /** Codes of the languages switched off on the keyboard; every other language is on. */
+    fun disabledLanguageCodes(): Set<String> = prefs.getStringSet("disabled_languages", null).orEmpty()
+
+    fun setLanguageEnabled(language: Language, enabled: Boolean) {
+        val off = disabledLanguageCodes()
+        prefs.edit().putStringSet("disabled_languages", if (enabled) off - language.code else off + language.code).apply()
+    }
+
     fun getKeyboardState(): BackupItem {
         val language = getCurrentLanguage()
         return BackupItem.findLanguageOption(language, getZhLayoutMode(), mvfLatinKeyboard)
@@ -220,7 +228,7 @@ class SettingsStore(context: Context) {
 
     /** Reads all settings into a single snapshot. */
     fun snapshot(): ImeSettingsSnapshot = ImeSettingsSnapshot(
-        enabledLanguages = ArrayList(Language.all),
+        enabledLanguages = ArrayList(Language.all.filter { it.code !in disabledLanguageCodes() }),
         currentLanguage = getCurrentLanguage(),
         learningEnabled = learningEnabled,
         boAutoTsheg = boAutoTsheg,

@@ -167,9 +167,10 @@ object OwnerBridge {
         return owner(owner).submit(Owner.EFFECT_LEXICON, false) { e -> e.overlays[name] = words; Applied(words.size.toLong(), skipped, true) }
     }
 
+    /** Unloads overlay [name], or the user dictionary imported under the namespace [name]. */
     @JvmStatic fun unloadOverlay(owner: Long, name: String): Long = owner(owner).submit(Owner.EFFECT_LEXICON, false) { e ->
-        val removed = e.overlays.remove(name)
-        Applied(removed?.size?.toLong() ?: 0, 0, removed != null)
+        val removed = listOfNotNull(e.overlays.remove(name), e.userDicts.remove(name))
+        Applied(removed.sumOf { it.size.toLong() }, 0, removed.isNotEmpty())
     }
 
     // Queries.

@@ -210,6 +210,17 @@ class SessionEngine internal constructor(
     }
 
     /**
+     * Unloads the overlay or imported user dictionary named [label] and returns how many words it
+     * held (0 when none was loaded under that name).
+     */
+    suspend fun unloadOverlay(label: String): Long {
+        val future = submitJob { handle -> NativeOwnerBridge.INSTANCE.unloadOverlay(handle, label) }
+        val result = future.await()
+        result.throwIfError()
+        return result.acceptedRows
+    }
+
+    /**
      * The effective flag is [enabled], or on whenever learning is switched off. A job is submitted
      * only when the effective flag changes; otherwise the latest submitted job is awaited.
      */

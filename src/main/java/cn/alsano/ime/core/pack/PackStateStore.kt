@@ -7,6 +7,7 @@ import app.pack.FileExistsCheck
 import app.pack.InstalledAvailability
 import app.pack.InvalidAvailability
 import app.pack.PackAvailability
+import app.pack.PackException
 import app.pack.PackIdle
 import app.pack.PackLoading
 import app.pack.PackMissing
@@ -108,6 +109,25 @@ class PackStateStore(
                 holder.value.availability,
                 PackIdle
             )
+        }
+    }
+
+    /**
+     * Removes the installed pack of [lang]: its directory goes to the trash, which is emptied on
+     * start, and the pack counts as missing. Refused while an install of it is running; callers
+     * hold [mutex], as installs do.
+     */
+    fun remove(lang: String) {
+        val holder = stateFor(lang)
+        synchronized(holder) {
+            if (holder.value.operation is PackLoading) throw PackException("词库正在安装,请稍后再试")
+            val dir = pathResolver.dirOf(lang)
+            if (dir.exists()) {
+                val trashed = File(pathResolver.trashDir.apply { mkdirs() }, "$lang-${generation.incrementAndGet()}")
+                if (!dir.renameTo(trashed)) throw PackException("无法移除 $lang 词库")
+                trashed.deleteRecursively()
+            }
+            holder.value = PackState(PackMissing, PackIdle)
         }
     }
 
