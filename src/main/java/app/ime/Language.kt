@@ -1,5 +1,7 @@
 package app.ime
 
+import cn.alsano.ime.R
+
 /**
  * A keyboard language; [code] names its layout, dictionary pack and settings. Keys of a
  * [caseInsensitive] language match their dictionary in either case.
@@ -12,6 +14,17 @@ enum class Language(val code: String, val caseInsensitive: Boolean = false) {
     UG("ug"),
     KK_ARAB("kk_arab"),
     MN_CYRL("mn_cyrl", caseInsensitive = true);
+
+    /** The string resource of the language's name. */
+    fun labelRes(): Int = when (this) {
+        ZH -> R.string.language_name_zh
+        MVF -> R.string.language_name_mvf
+        LATIN -> R.string.language_name_latin
+        BO -> R.string.language_name_bo
+        UG -> R.string.language_name_ug
+        KK_ARAB -> R.string.language_name_kk_arab
+        MN_CYRL -> R.string.language_name_mn_cyrl
+    }
 
     companion object {
         val all: List<Language> = entries

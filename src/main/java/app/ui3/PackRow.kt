@@ -1,7 +1,7 @@
 package app.ui3
 
-import app.galretix.InstalledPack
 import app.galretix.GalreTixMeta
+import app.galretix.GalreTixStore
 
 /**
  * Meta and local are nullable, so a row may lack either one.
@@ -12,5 +12,5 @@ data class PackRow(
     val category: String,
     val entryCount: Int,
     val meta: GalreTixMeta?,
-    val local: InstalledPack?,
+    val local: GalreTixStore.Installed?,
 )

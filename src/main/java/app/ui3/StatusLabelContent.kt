@@ -1,13 +1,16 @@
 package app.ui3
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import app.ui5.ComposeUiUtils
+import androidx.compose.ui.res.stringResource
 import app.compose.StatusTone
-import app.ezn.EznCrypto
 import app.network.StatusText
+import app.ui.AppText
+import cn.alsano.ime.R
 
+@OptIn(ExperimentalLayoutApi::class)
 class StatusLabelContent(
     val item: PackRow,
     val danger: Boolean,
@@ -18,7 +21,7 @@ class StatusLabelContent(
     override fun invoke(scope: FlowRowScope) {
         // The name is always shown. At most one status follows it, and with neither flag set the
         // name stands alone.
-        ComposeUiUtils.renderText(
+        AppText(
             text = item.name,
             style = MaterialTheme.typography.bodyLarge,
         )
@@ -27,13 +30,13 @@ class StatusLabelContent(
         when {
             danger -> {
                 StatusText(
-                    EznCrypto.getStringResource(app.res.R.string.pack_local_damaged),
+                    stringResource(R.string.pack_local_damaged),
                     tone = StatusTone.DANGER,
                 )
             }
             primary -> {
                 StatusText(
-                    EznCrypto.getStringResource(app.res.R.string.pack_default),
+                    stringResource(R.string.pack_default),
                     tone = StatusTone.PRIMARY,
                 )
             }

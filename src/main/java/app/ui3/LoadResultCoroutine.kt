@@ -15,7 +15,7 @@ suspend fun LoadResultCoroutine(
     // Clearing the old result first keeps an earlier error from showing while the new load runs.
     resultState.value = null
     try {
-        service.packLoader.load(key)
+        service.galreTixRepository.fetchWordPacks(key)
     } catch (e: ApiException) {
         // A zero code carries no usable message, so the caller's fallback text is shown instead.
         resultState.value = if (e.code == 0) fallback else e.message

@@ -23,11 +23,11 @@ class SaveCredentialsCoroutine(
 
         try {
             try {
-                repository.packLoader.saveCredentials(key, credentials)
+                repository.galreTixRepository.downloadPack(key, credentials)
 
             } catch (e: ApiException) {
                 // Code 0 shows the given fallback text instead of the server message.
-                errorState.value = if (e.code == 0) fallback else e.errorMessage
+                errorState.value = if (e.code == 0) fallback else e.message
             }
 
         } finally {
