@@ -31,9 +31,11 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import stubs.server.StandInServer
 
 /** The word packs page and GalreTixRepository against the API server's stand-in, seen through the engine. */
@@ -41,14 +43,25 @@ import stubs.server.StandInServer
 class WordPacksTest {
     @get:Rule val freshApp = FreshAppRule()
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val tmp = TemporaryFolder()
 
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val graph = LanguageEngine.getInstance(app)
     private val repository = graph.galreTixRepository
     private val server = StandInServer()
 
+    private val servers = mutableListOf(server)
+
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() = servers.forEach { it.stop() }
+
+    /** A server whose only latin word pack is latin-tech with [body], or none when null. */
+    private fun serverWithTechPack(body: String?): StandInServer {
+        val data = tmp.newFolder()
+        File(data, "wordpacks/latin").mkdirs()
+        if (body != null) File(data, "wordpacks/latin/latin-tech.tsv").writeText("# name: 英文科技词汇\n$body")
+        return StandInServer(data).also { servers += it; it.start(); it.pointAppAt(app) }
+    }
 
     /** Work runs on the main looper and on background threads: waits for [check], idling the looper. */
     private fun eventually(check: () -> Boolean) {
@@ -131,5 +144,36 @@ class WordPacksTest {
         graph.dictLoader.refreshLanguage("latin")
         graph.awaitPack("latin")
         assertFalse("new year" in suggestions("new y"))
+    }
+
+    @Test
+    fun aPackNewerOnTheServerOffersAnUpdateAndOneNoLongerListedIsMarked() {
+        serverWithTechPack("# version: 1\nalgorithm\t70\n")
+        runBlocking {
+            graph.awaitPack("latin")
+            repository.downloadPack("latin", repository.fetchWordPacks("latin").single())
+        }
+        app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
+            .putString("current_language", "latin")
+            .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "wordpacks")).setup()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("英文科技词汇"))
+        compose.onNodeWithText("可更新").assertDoesNotExist()
+
+        serverWithTechPack("# version: 2\nalgorithm\t70\nfirmware\t60\n")
+        compose.onNodeWithText("刷新").performScrollTo().performClick()
+        eventually { compose.onAllNodesWithText("可更新").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("更新").performScrollTo().performClick()
+        eventually { "firmware" in suggestions("firm") }
+        assertEquals(2, repository.store.listPacks("latin").single().version)
+        compose.onNodeWithText("可更新").assertDoesNotExist()
+        compose.onNodeWithText("更新").assertDoesNotExist()
+
+        // Gone from the server's list, the pack stays installed, marked, with no update to offer.
+        serverWithTechPack(null)
+        compose.onNodeWithText("刷新").performScrollTo().performClick()
+        eventually { compose.onAllNodesWithText("已下架").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("更新").assertDoesNotExist()
+        assertTrue("firmware" in suggestions("firm"))
     }
 }
