@@ -123,7 +123,7 @@ class PackStateStore(
             if (holder.value.operation is PackLoading) throw PackException("词库正在安装,请稍后再试")
             val dir = pathResolver.dirOf(lang)
             if (dir.exists()) {
-                val trashed = File(pathResolver.trashDir.apply { mkdirs() }, "$lang-${generation.incrementAndGet()}")
+                val trashed = File(pathResolver.trashDir.apply { mkdirs() }, "$lang-${System.nanoTime()}")
                 if (!dir.renameTo(trashed)) throw PackException("无法移除 $lang 词库")
                 trashed.deleteRecursively()
             }
