@@ -236,18 +236,6 @@ fun SerialDescriptor.descriptorClass(): X2.c_2<*>? {
     }
 }
 
-/**
- * An empty list returns paint.textSize. Otherwise the result is the tallest ink bound, and one
- * Rect is reused for every text.
- */
-fun maxTextHeight(paint: Paint, texts: ArrayList<String>): Float {
-    val bounds = Rect()
-    return texts.maxOfOrNull { text ->
-        paint.getTextBounds(text, 0, text.length, bounds)
-        bounds.height().toFloat()
-    } ?: paint.textSize
-}
-
 fun throwIllegalArgument(message: String) {
     throw IllegalArgumentException(message)
 }

@@ -213,18 +213,6 @@ fun CompositionSurface.commitWord(
     return true
 }
 
-/** Matches the case of [typed]: all caps when it is all caps, else a capital first letter when it has one. */
-private fun String.uppercaseLatinWordLikeInput(typed: String): String {
-    // Needs more than one capital, so a single typed capital only capitalizes the first letter.
-    // For example, "TEH" gives "THE".
-    if (typed.length > 1 && typed.all { Character.isUpperCase(it) }) return uppercase(Locale.ROOT)
-    // typed[0] requires a non-empty typed word; commitWord only calls this for lengths 1 to 24.
-    if (Character.isUpperCase(typed[0]) && isNotEmpty()) {
-        return get(0).uppercaseChar().toString() + substring(1)
-    }
-    return this
-}
-
 /** True while both the connection generation and the active connection are unchanged. */
 fun CompositionSurface.isCurrent(generation: Long, connection: InputConnection?): Boolean {
     // A matching generation still fails if the connection object was replaced.

@@ -138,6 +138,9 @@ class SettingsStore(context: Context) {
         return CandidateTextScale.all.find { it.name.equals(name, ignoreCase = true) } ?: CandidateTextScale.DEFAULT
     }
 
+    /** No key sound and no vibration: the keyboard gives no key feedback. */
+    val feedbackMuted: Boolean get() = !keySound && getHapticStrength() == HapticStrength.OFF
+
     fun getHapticStrength(): HapticStrength {
         val name = prefs.getString("haptic_strength", null)
         return HapticStrength.all.find { it.name.equals(name, ignoreCase = true) } ?: HapticStrength.MEDIUM

@@ -2,7 +2,7 @@ package ime.bar
 
 import kotlin.math.floor
 
-internal class SyllableLayout(
+class SyllableLayout(
     val minItemHeight: Float
 ) {
     var active: Boolean = false

@@ -1,7 +1,7 @@
 package ime.session2
 
 /** 一页联想候选；[hasMore] 表示是否还有更多预测；[loading] 表示页面是否正在扩展。 */
-internal data class BarPage(
+data class BarPage(
     val identity: Identity,
     val hasMore: Boolean,
     val loading: Boolean,

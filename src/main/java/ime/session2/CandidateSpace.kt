@@ -5,4 +5,4 @@ import android.view.inputmethod.InputConnection
 /**
  * Pairs an input connection with the PredictionEditor state it goes with.
  */
-internal data class CandidateSpace(val connection: InputConnection, val editor: PredictionEditor)
+data class CandidateSpace(val connection: InputConnection, val editor: PredictionEditor)

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputConnection
 import app.engine.session.ChinesePredictionHost
 
 /** 操作引用的预测对象。 */
-internal data class Identity(
+data class Identity(
     val connection: InputConnection,
     val revision: Long,
     val host: ChinesePredictionHost,

@@ -1,6 +1,6 @@
 package ime.session2
 
-internal data class InlineCalculation(val source: String, val result: String, val appendsResult: Boolean) {
+data class InlineCalculation(val source: String, val result: String, val appendsResult: Boolean) {
     companion object {
         val fullDatePattern = Regex("^\\d{4}-\\d{1,2}-\\d{1,2}$")
         val yearMonthPattern = Regex("^\\d{4}-\\d{1,2}$")

@@ -3,7 +3,7 @@ package ime.session2
 /**
  * 编辑上下文快照：目标对象、文本、文本偏移以及选区起止位置。
  */
-internal data class Context(
+data class Context(
     val target: Any,
     val text: String,
     val textOffset: Int,

@@ -5,4 +5,4 @@ import android.view.inputmethod.InputConnection
 /**
  * Same fields as CandidateSpace, but a separate type, so the two never mix.
  */
-internal data class MvfContinuation(val connection: InputConnection, val editor: PredictionEditor)
+data class MvfContinuation(val connection: InputConnection, val editor: PredictionEditor)

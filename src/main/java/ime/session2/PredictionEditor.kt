@@ -3,4 +3,4 @@ package ime.session2
 /**
  * Immutable; use copy() to change before, after or cursor.
  */
-internal data class PredictionEditor(val before: String, val after: String, val cursor: Int)
+data class PredictionEditor(val before: String, val after: String, val cursor: Int)

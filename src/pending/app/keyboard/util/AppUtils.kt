@@ -349,39 +349,6 @@ abstract class AppUtils {
             return if (decimals > 0) rounded.toString() else rounded.toInt().toString()
         }
 
-        @JvmStatic
-        fun toolbarButtons(
-            items: List<ToolbarFeature>,
-            showEncoding: Boolean,
-            encoding: EncodingMode,
-        ): List<ToolbarButton> = buildList {
-            add(ToolbarButton(ToolbarAction.MORE, ToolbarIcon.MORE, 2131428173, 0))
-            add(ToolbarButton(ToolbarAction.KEYBOARD, ToolbarIcon.KEYBOARD, 2131428300, 0))
-            if (showEncoding) {
-                add(ToolbarButton(ToolbarAction.ENCODING, ToolbarIcon.ENCODING, encodingLabel(encoding), 0))
-            }
-            items.filter { it != ToolbarFeature.ENCODING }.forEachIndexed { index, feature ->
-                val order = index + 1
-                val button = when (feature.ordinal) {
-                    0 -> ToolbarButton(ToolbarAction.CLIPBOARD, ToolbarIcon.CLIPBOARD, 2131428160, order)
-                    1 -> ToolbarButton(ToolbarAction.EMOJI, ToolbarIcon.EMOJI, 2131428163, order)
-                    2 -> ToolbarButton(ToolbarAction.VOICE, ToolbarIcon.VOICE, 2131427412, order)
-                    3 -> ToolbarButton(ToolbarAction.TRANSLATE, ToolbarIcon.TRANSLATE, 2131427411, order)
-                    4 -> ToolbarButton(ToolbarAction.EDIT, ToolbarIcon.EDIT, 2131428162, order)
-                    5 -> ToolbarButton(ToolbarAction.AI, ToolbarIcon.AI, 2131428158, order)
-                    6 -> ToolbarButton(ToolbarAction.PHOTO, ToolbarIcon.PHOTO, 2131427410, order)
-                    7 -> ToolbarButton(ToolbarAction.PHRASE, ToolbarIcon.PHRASE, 2131428174, order)
-                    8 -> ToolbarButton(ToolbarAction.SKIN, ToolbarIcon.SKIN, 2131427900, order)
-                    9 -> ToolbarButton(ToolbarAction.HEIGHT, ToolbarIcon.HEIGHT, 2131427899, order)
-                    10 -> ToolbarButton(ToolbarAction.ONE_HAND, ToolbarIcon.ONE_HAND, 2131427790, order)
-                    11 -> ToolbarButton(ToolbarAction.ENCODING, ToolbarIcon.ENCODING, encodingLabel(encoding), order)
-                    else -> throw NoWhenBranchMatchedException()
-                }
-                add(button)
-            }
-            add(ToolbarButton(ToolbarAction.COLLAPSE, ToolbarIcon.COLLAPSE, 2131428161, 0))
-        }
-
         /** Shifts or shrinks [target] so it stays consistent after [deleted] was removed from the text. */
         @JvmStatic
         fun updateRangeAfterDelete(target: TextRange, deleted: TextRange): TextRange {
@@ -619,17 +586,6 @@ abstract class AppUtils {
             } finally {
                 closeQuietly(output)
                 StrictMode.setThreadPolicy(policy)
-            }
-        }
-
-        @JvmStatic
-        fun encodingLabel(mode: EncodingMode): Int {
-            return when (mode.ordinal) {
-                0 -> 2131428169
-                1 -> 2131428167
-                2 -> 2131428166
-                3 -> 2131428168
-                else -> throw NoWhenBranchMatchedException()
             }
         }
 

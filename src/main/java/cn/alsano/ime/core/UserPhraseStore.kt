@@ -150,5 +150,11 @@ class UserPhraseStore(context: Context) {
         }
 
         fun distinctById(list: List<UserPhrase>): List<UserPhrase> = list.distinctBy { it.id }
+
+        /** Pinned phrases first, then the most recently used ([recentFirst]) or by sort order. */
+        fun sortPhrases(list: List<UserPhrase>, recentFirst: Boolean): List<UserPhrase> = list.sortedWith(
+            compareByDescending<UserPhrase> { it.pinned }
+                .then(if (recentFirst) compareByDescending { it.lastUsedAt } else compareBy { it.sortOrder }),
+        )
     }
 }

@@ -1,0 +1,24 @@
+package ime.session
+
+internal class GraphSettingsWatcher(private val service: ImeController) {
+    /**
+     * Collects dictionary updates and suspends for as long as the update flow runs. Only updates
+     * for the current language matter, and only while candidates are active or there is no
+     * manifest.
+     */
+    suspend fun watch() {
+        service.graph.dictLoader
+            .eventChannel
+            .collect { key ->
+                if (key == service.currentLanguage.code &&
+                    (service.activeCandidates != null || !service.hasManifest)
+                ) {
+                    // The reset happens only when the looked-up dictionary differs from the active
+                    // one, so an unchanged update leaves pending input alone.
+                    if (service.graph.dictLoader.getReadyDictionary(key) != service.activeCandidates) {
+                        service.resetPendingInput(false)
+                    }
+                }
+            }
+    }
+}

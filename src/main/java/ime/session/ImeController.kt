@@ -1,0 +1,803 @@
+package ime.session
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.SystemClock
+import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import android.view.inputmethod.InputMethodManager
+import ai.panel.OcrEditorId
+import app.accessibility2.MenuLayout
+import app.engine.session.Candidate
+import app.engine.session.CommitTrigger
+import app.engine.session.SessionEngine
+import app.ime.BackupItem
+import app.ime.Language
+import app.ime.LocaleUtils
+import app.ime.findLanguageOption
+import cn.alsano.ime.keyboard.ImeService
+import cn.alsano.ime.keyboard.model.KeySpec
+import cn.alsano.ime.keyboard.model.KeyType
+import cn.alsano.ime.keyboard.model.KeyboardLayoutLoader
+import cn.alsano.ime.keyboard.model.KeyboardSpec
+import cn.alsano.ime.keyboard.panel.ClipboardStore
+import config.ImeGraph
+import control.PanelMode
+import engine.Subscription
+import ime.bar.CandidateBar
+import ime.bar.CandidateFlow
+import ime.bar.EditorAction
+import ime.bar.ImeContainerView
+import ime.bar.KeyboardListener
+import ime.bar.KeyboardTheme
+import ime.bar.KeyboardView
+import ime.bar.OffsetFrameLayout
+import ime.bar.SurfaceAction
+import ime.bar.ToolItem
+import ime.bar.resolveTheme
+import ime.session2.CandidateQueryIdentity
+import ime.session2.CandidateSourceType
+import ime.session2.ComposingState
+import ime.session2.EditorSessionKey
+import ime.session2.InputController
+import ime.session2.VerificationCodeExtractor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The keyboard's controller: ImeService hands every callback to it, and the key area and the
+ * candidate bar report to it. It is a Context over the service, with the service's resources.
+ */
+class ImeController(val service: ImeService) : ContextWrapper(service), KeyboardListener {
+    lateinit var graph: ImeGraph
+    val isGraphInitialized: Boolean get() = ::graph.isInitialized
+
+    /** Lives as long as the service; onDestroy cancels it. */
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+    /** The layout choice (language, zh layout mode, Mongolian Latin keyboard). */
+    lateinit var keyboardMode: BackupItem
+    lateinit var currentLanguage: Language
+    var previousLanguage: Language? = null
+
+    /** A language switch whose subtype callback has not arrived yet. */
+    var pendingLanguage: Language? = null
+
+    /** This context in the UI language of the settings; views and strings are made with it. */
+    lateinit var localeContext: Context
+
+    /** Asset name of the layout the keyboard shows (`layouts/<name>.json`). */
+    var keyboardLayout: String? = null
+    lateinit var layoutLoader: KeyboardLayoutLoader
+
+    /** The loaded layout of [keyboardLayout]; null makes refreshLayout load it again. */
+    var layoutCache: KeyboardSpec? = null
+    lateinit var session: InputController
+    lateinit var clipboardStore: ClipboardStore
+    var settingsSubscription: Subscription? = null
+    var theme: KeyboardTheme = KeyboardTheme.LIGHT
+
+    // Generations: work tagged with an older value is stale.
+    var inputGeneration = 0L
+    var selectionGeneration = 0L
+    var connectionGeneration = 0L
+    var warmupGeneration = 0L
+    var warmupJob: Job? = null
+    var warmupRunning = false
+
+    /** Bumped on each language switch; engine loads for an older token are dropped. */
+    var languageToken = 0L
+    var pendingCount = 0
+    var commitFlow: Job? = null
+    var dictLoaded = false
+
+    /** The engine of the current language, once loaded. */
+    var activeCandidates: SessionEngine? = null
+    var hasManifest = false
+
+    /** The editor being started (set in onStartInput) and the one input started on. */
+    var pendingEditor: EditorSessionKey? = null
+    var currentEditor: EditorSessionKey? = null
+    var editorInfo: EditorInfo? = null
+    var selection: TranslationSelection? = null
+    var connection: InputConnection? = null
+    var windowHidden = true
+    var privateMode = false
+    var incognito = false
+    var autoCorrectDisabled = false
+    var backConsumed = false
+    var lastCommitTime = 0L
+    var lastActionTime = 0L
+    var suppressSelectionBump = false
+    var enterAction = EditorAction.ENTER
+
+    // Views, built by createInputView.
+    var rootView: ImeContainerView? = null
+    var keyboardView: KeyboardView? = null
+    var candidateBar: CandidateBar? = null
+    var panelWidth = 0
+    var panelHeight = 0
+
+    /** What the keyboard area shows instead of the keys, if anything. */
+    var surface: KeyboardMode = DefaultSurface
+    var activePanel: PanelMode? = null
+
+    // Keyboard state.
+    var activeLayer = "base"
+    val shiftState = ComposingState()
+    var composingActive = false
+    var spaceHoldToken: Any? = null
+
+    // Candidate bar state.
+    var candidates: List<Candidate> = emptyList()
+    var candidateSource = CandidateSourceType.NONE
+    var pasteChipText: String? = null
+    var pasteChipJob: Job? = null
+    var expandedPanel: View? = null
+    var expansionSuppressed = false
+    var expandedQuery: Any? = null
+    var batchEditDepth = 0
+
+    // Lifecycle ---------------------------------------------------------------------------------
+
+    /** The editor's connection, or null while no input is started. */
+    fun activeInputConnection(): InputConnection? = service.currentInputConnection
+
+    fun trace(message: String, first: Any?, second: Any?) {
+        android.util.Log.d("ImeController", "$message ${first ?: ""} ${second ?: ""}".trim())
+    }
+
+    /** The layout of the current keyboard mode: its asset name. */
+    fun computeKeyboardLayout(): String = keyboardMode.layoutId
+
+    fun startInput(info: EditorInfo, restarting: Boolean, generation: Long) {
+        editorInfo = info
+        connection = activeInputConnection()
+        connectionGeneration++
+        currentEditor = editorKeyOf(info)
+        val inputClass = info.inputType and InputType.TYPE_MASK_CLASS
+        val variation = info.inputType and InputType.TYPE_MASK_VARIATION
+        // Passwords and fields that ask for no suggestions get no learning, prediction or clipboard
+        // chip.
+        privateMode = isPasswordField(info) ||
+            (info.imeOptions and EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0
+        incognito = privateMode
+        autoCorrectDisabled = privateMode || inputClass != InputType.TYPE_CLASS_TEXT ||
+            (info.inputType and InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0 ||
+            variation == InputType.TYPE_TEXT_VARIATION_URI ||
+            variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        enterAction = editorActionOf(info)
+        // Numbers and phones start on the symbols layer, other fields on the base layer.
+        activeLayer = if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) "symbols" else "base"
+        if (!restarting || generation != inputGeneration) shiftState.reset()
+        val before = connection?.getTextBeforeCursor(64, 0)
+        session.startInput(currentLanguage, activeCandidates, before)
+        applySessionSettings(autoCorrectDisabled)
+        applyAutoCapitalize()
+        refreshKeyboard()
+    }
+
+    /** Which enter glyph and action the editor asks for. */
+    private fun editorActionOf(info: EditorInfo): EditorAction {
+        if (info.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0) return EditorAction.ENTER
+        return when (info.imeOptions and EditorInfo.IME_MASK_ACTION) {
+            EditorInfo.IME_ACTION_GO -> EditorAction.GO
+            EditorInfo.IME_ACTION_SEARCH -> EditorAction.SEARCH
+            EditorInfo.IME_ACTION_SEND -> if (graph.settings.enterSends) EditorAction.SEND else EditorAction.ENTER
+            EditorInfo.IME_ACTION_NEXT -> EditorAction.NEXT
+            EditorInfo.IME_ACTION_DONE -> EditorAction.DONE
+            EditorInfo.IME_ACTION_PREVIOUS -> EditorAction.PREVIOUS
+            else -> EditorAction.ENTER
+        }
+    }
+
+    /** Brings the keyboard's state up to date with the session after the input view was shown. */
+    fun syncState() {
+        updateInputState()
+    }
+
+    /** Clears keyboard state tied to the finished editor. */
+    fun resetState() {
+        shiftState.reset()
+        activeLayer = "base"
+        composingActive = false
+        spaceHoldToken = null
+        pasteChipJob?.cancel()
+        pasteChipJob = null
+        pasteChipText = null
+        setCandidates(emptyList(), CandidateSourceType.NONE)
+    }
+
+    fun dismissPopups() {
+        keyboardView?.cancelAllTouches()
+        rootView?.findViewWithTag<MenuLayout>(POPUP_HOST_TAG)?.activeMenu?.dismiss()
+    }
+
+    fun dismissOverlays() {
+        keyboardView?.updatePopupOverlay()
+    }
+
+    fun closePanel() {
+        activePanel = null
+    }
+
+    fun restorePanel(keepSurface: Boolean) {
+        if (!keepSurface) showSurface(DefaultSurface, false)
+    }
+
+    fun exitPanel() {
+        closePanel()
+        showSurface(DefaultSurface, true)
+    }
+
+    fun showSurface(target: KeyboardMode, animate: Boolean) {
+        surface = target
+        refreshCandidateBar(candidates, candidateSource)
+    }
+
+    fun closeSurface() = showSurface(DefaultSurface, true)
+
+    /** Offers [text] as a paste chip in the candidate bar for [durationMs]. */
+    fun showClipboardSuggestion(durationMs: Long, text: String) {
+        if (!graph.settings.clipboardChip) return
+        pasteChipJob?.cancel()
+        pasteChipText = text
+        refreshCandidateBar(candidates, candidateSource)
+        pasteChipJob = scope.launch {
+            kotlinx.coroutines.delay(durationMs)
+            pasteChipText = null
+            pasteChipJob = null
+            refreshCandidateBar(candidates, candidateSource)
+        }
+    }
+
+    /**
+     * Clipboard text seen by the clipboard store: queued for phrase sync, and offered as a paste
+     * chip. A verification code in an OTP field gets a 120 s chip, other text 30 s.
+     */
+    fun onClipboardText(text: String) {
+        // Phrase sync is skipped in incognito and for sensitive inputs.
+        if (!incognito && !privateMode) {
+            graph.phraseSyncer.launchSync()
+        }
+        val settings = graph.settings
+        val info = service.currentInputEditorInfo
+        // A code is extracted only when the setting is on and the editor is an OTP field.
+        val otpCode = if (settings.otpFill && info != null && acceptsVerificationCode(info)) {
+            VerificationCodeExtractor.extractCode(text)
+        } else {
+            null
+        }
+        if (otpCode != null) {
+            showClipboardSuggestion(120_000L, otpCode)
+        } else if (settings.clipboardChip && !privateMode) {
+            showClipboardSuggestion(30_000L, text)
+        }
+    }
+
+    /** Puts [text] on the system clipboard; without a clipboard service this does nothing. */
+    fun setPrimaryClip(text: CharSequence) {
+        (getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)
+            ?.setPrimaryClip(ClipData.newPlainText(null, text))
+    }
+
+    /** Labels of the account's devices by id (the name, or the model when unnamed); empty when signed out or offline. */
+    suspend fun fetchSuggestionMap(): Map<String, String> {
+        val engine = graph.engine
+        if (!engine.accountStore.isLoggedIn || graph.settings.offlineMode) return emptyMap()
+        return runCatching {
+            val items = engine.apiClient.get("/api/v1/devices").optJSONArray("items") ?: return emptyMap()
+            (0 until items.length()).map { items.getJSONObject(it) }
+                .associate { it.optString("device_id") to it.optString("name").ifEmpty { it.optString("model") } }
+        }.getOrDefault(emptyMap())
+    }
+
+    fun updateClipboardPanel() {
+        refreshCandidateBar(candidates, candidateSource)
+    }
+
+    fun onSelectionChanged(translating: Boolean, start: Int, end: Int, composingStart: Int, composingEnd: Int) {
+        selection = selectionOf(start, end)
+        // An editor that moved the cursor decides the caps state anew.
+        if (!session.hasInput()) applyAutoCapitalize()
+        updateInputState()
+    }
+
+    fun applyLanguage(language: Language) {
+        session.language = language
+        keyboardView?.useMyanmarFont = language == Language.MVF
+        candidateBar?.setComposingRowReservation(language == Language.ZH)
+        if (activeCandidates == null || activeCandidates?.dictName != language.code) {
+            languageToken++
+            activeCandidates = null
+            dictLoaded = false
+            refreshDictionary(languageToken, language)
+        }
+    }
+
+    /** Switches to [mode]'s layout and language. */
+    fun switchMode(mode: BackupItem) {
+        val language = mode.language
+        keyboardMode = mode
+        if (language != currentLanguage) {
+            previousLanguage = currentLanguage
+            currentLanguage = language
+            resetComposition()
+        }
+        graph.settings.saveKeyboard(mode)
+        activeLayer = "base"
+        shiftState.reset()
+        keyboardLayout = computeKeyboardLayout()
+        layoutCache = null
+        session.startInput(language, null, activeInputConnection()?.getTextBeforeCursor(64, 0))
+        applyLanguage(language)
+        refreshLayout()
+        applyAutoCapitalize()
+        refreshKeyboard()
+        refreshToolbar()
+    }
+
+    /** Moves to the next keyboard language (the globe key). */
+    fun cycleMode() {
+        val all = Language.all
+        val next = all[(all.indexOf(currentLanguage) + 1) % all.size]
+        pendingLanguage = null
+        switchMode(BackupItem.findLanguageOption(next, graph.settings.getZhLayoutMode(), graph.settings.mvfLatinKeyboard))
+    }
+
+    fun resetComposition() {
+        session.commitComposing(false, CommitTrigger.ACTION)
+        session.reset()
+    }
+
+    fun releaseVoice() = Unit
+
+    fun clearPreview() = Unit
+
+    // Engine ------------------------------------------------------------------------------------
+
+    fun isCurrentLanguage(language: Language, token: Long): Boolean =
+        language == currentLanguage && token == languageToken
+
+    /** Loads the engine of [language] for [token] and hands it to the session. */
+    fun refreshDictionary(token: Long, language: Language) {
+        commitFlow?.cancel()
+        commitFlow = scope.launch { EngineLoader(this@ImeController, language, token).load() }
+    }
+
+    /** The engine spec of [language] from its installed pack (null while none is installed). */
+    fun ensureLanguagePack(language: Language) = graph.engine.getCustomSymbolsFileName(language)
+
+    /** An engine opened for the current language: its pack's manifest is in place. */
+    fun updateTask() {
+        hasManifest = true
+    }
+
+    fun prepareEngine(language: Language, pack: SessionEngine, token: Long) {
+        activeCandidates = pack
+        dictLoaded = true
+        pendingCount = 0
+        session.attachEngine(pack)
+        session.updateCandidates()
+    }
+
+    fun flushPendingActions() = Unit
+
+    fun resetPendingInput(clearDisplay: Boolean) {
+        session.clearCachedCandidates()
+        if (clearDisplay) setCandidates(emptyList(), CandidateSourceType.NONE) else session.updateCandidates()
+    }
+
+    // Settings ----------------------------------------------------------------------------------
+
+    fun loadTheme(): KeyboardTheme = resolveTheme(
+        localeContext,
+        graph.settings.prefs.getString("theme", "system") ?: "system",
+        graph.settings.prefs.getString("keyboard_skin", "paper") ?: "paper",
+    )
+
+    fun applyPreferences() {
+        session.autoComplete = graph.settings.predictAfterCommit
+    }
+
+    fun applySessionSettings(suppress: Boolean) {
+        val settings = graph.settings
+        session.autoCapitalize = settings.latinAutoCorrect && !suppress
+        session.doubleSpacePeriod = settings.doubleSpacePeriod && !suppress
+        session.autoSpace = settings.autoSpaceMixed
+        session.autoPairEnabled = settings.pairComplete && !suppress
+        session.enabled = settings.learningEnabled && !suppress
+        session.fullWidthSpace = settings.zhFullwidthAscii
+        applyPreferences()
+    }
+
+    /** Turns auto-shift on at the start of a sentence, when the setting and the editor ask for it. */
+    fun applyAutoCapitalize() {
+        val info = editorInfo
+        val layer = layoutCache?.layers?.get(activeLayer)
+        val caps = graph.settings.autoCapitalize && !privateMode && layer?.autoShift == true && info != null &&
+            info.inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_TEXT &&
+            (activeInputConnection()?.getCursorCapsMode(info.inputType) ?: 0) != 0
+        shiftState.autoCommitFlag = caps
+        shiftState.generation = selectionGeneration
+    }
+
+    // Views -------------------------------------------------------------------------------------
+
+    /**
+     * The input view: the one-hand container holding the popup host, in which the candidate bar
+     * sits on top of the keys.
+     */
+    fun createInputView(): View {
+        val context = localeContext
+        theme = loadTheme()
+        val bar = CandidateBar(context, currentLanguage == Language.ZH)
+        bar.listener = this
+        bar.palette = theme
+        bar.correctionMark = graph.settings.correctionMark
+        bar.textScale = graph.settings.getCandidateTextScale().scale
+        candidateBar = bar
+        val keys = KeyboardView(context)
+        keys.listener = this
+        keyboardView = keys
+        val frame = OffsetFrameLayout(context, { bar.typingReservedHeight }, { 0 })
+        frame.addView(keys, android.widget.FrameLayout.LayoutParams(-1, -2))
+        frame.addView(bar, android.widget.FrameLayout.LayoutParams(-1, -2))
+        val popupHost = MenuLayout(context)
+        popupHost.tag = POPUP_HOST_TAG
+        popupHost.addView(frame, android.widget.FrameLayout.LayoutParams(-1, -2))
+        keys.popupHost = popupHost
+        val root = ImeContainerView(context)
+        root.setImeContent(popupHost)
+        root.onSwitchSide = {
+            val side = if (graph.settings.getOneHandMode() == app.ime.OneHandMode.LEFT) app.ime.OneHandMode.RIGHT else app.ime.OneHandMode.LEFT
+            graph.settings.saveOneHandMode(side)
+            rootView?.applyState(side, theme)
+        }
+        root.onExitOneHand = {
+            graph.settings.saveOneHandMode(app.ime.OneHandMode.OFF)
+            rootView?.applyState(app.ime.OneHandMode.OFF, theme)
+        }
+        root.applyState(graph.settings.getOneHandMode(), theme)
+        rootView = root
+        refreshLayout()
+        refreshToolbar()
+        return root
+    }
+
+    /** Loads the current layout (once) and puts its active layer on the keys. */
+    fun refreshLayout() {
+        val name = keyboardLayout ?: computeKeyboardLayout().also { keyboardLayout = it }
+        val spec = layoutCache ?: layoutLoader.loadKeyboard(name).also { layoutCache = it }
+        if (!spec.layers.containsKey(activeLayer)) activeLayer = spec.defaultLayer
+        refreshKeyboard()
+    }
+
+    /** Redraws the keys for the active layer, shift state and enter action. */
+    fun refreshKeyboard() {
+        val keys = keyboardView ?: return
+        val spec = layoutCache ?: return
+        val layer = spec.layers[activeLayer] ?: spec.layers.getValue(spec.defaultLayer)
+        val layerChanged = keys.layer !== layer || keys.keyboard !== spec
+        keys.keyboard = spec
+        keys.layer = layer
+        keys.theme = theme
+        keys.enterAction = enterAction
+        keys.keyTextSize = graph.settings.getKeyboardRowBaseDp().toFloat()
+        keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
+        if (layerChanged) keys.requestLayout()
+        keys.invalidate()
+    }
+
+    fun resizeKeyboard(width: Int, height: Int) {
+        panelWidth = width
+        panelHeight = height
+        keyboardView?.requestLayout()
+    }
+
+    /** The bar's tools when nothing is being composed. */
+    fun refreshToolbar() {
+        val bar = candidateBar ?: return
+        val settings = graph.settings
+        val tools = ToolItem.toolbarButtons(localeContext, settings.getToolbarItems(), currentLanguage == Language.MVF, settings.getMongolianEncodingMode())
+        bar.layoutState = bar.layoutState.copy(tools = tools)
+        bar.requestLayout()
+        bar.invalidate()
+    }
+
+    /** Shows [list] in the candidate bar, with the composing text and paste chip as they stand. */
+    fun setCandidates(list: List<Candidate>, source: CandidateSourceType) {
+        candidates = list
+        candidateSource = source
+        refreshCandidateBar(list, source)
+    }
+
+    fun refreshCandidateBar(list: List<Candidate>, source: CandidateSourceType) {
+        val bar = candidateBar ?: return
+        val composing = session.composingBuffer.toString()
+        bar.layoutState = bar.layoutState.copy(
+            candidates = list,
+            source = source,
+            composingHint = if (currentLanguage == Language.ZH) composing else "",
+            hasComposing = currentLanguage == Language.ZH && composing.isNotEmpty(),
+            pasteChip = pasteChipText,
+            surface = surface,
+            flow = CandidateFlow.HORIZONTAL_LTR,
+            queryIdentity = null,
+        )
+        bar.requestLayout()
+        bar.invalidate()
+    }
+
+    fun updateCandidates() {
+        session.updateCandidates()
+    }
+
+    /** Brings the keys in line with the session: shift state, composing highlight, bar. */
+    fun updateInputState() {
+        if (shiftState.generation != selectionGeneration && !session.hasInput()) applyAutoCapitalize()
+        keyboardView?.let { keys ->
+            keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
+            keys.highlighted = session.hasInput()
+        }
+        refreshCandidateBar(candidates, candidateSource)
+    }
+
+    // Keys --------------------------------------------------------------------------------------
+
+    override fun sendKey(key: KeySpec) {
+        handleKeyInput(key, null)
+    }
+
+    override fun handleKeyInput(key: KeySpec, text: String?) {
+        playKeySound()
+        lastActionTime = SystemClock.uptimeMillis()
+        when (key.type) {
+            KeyType.CHAR -> handleTextKey(text ?: keyText(key), text != null)
+            KeyType.SHIFT -> toggleShift()
+            KeyType.BACKSPACE -> handleBackspace(key, false)
+            KeyType.SPACE -> session.onSpaceKey(SystemClock.uptimeMillis())
+            KeyType.ENTER -> session.onEnter { handled -> performEditorAction(handled) }
+            KeyType.LAYER, KeyType.SYMBOLS -> switchLayer(key.target ?: "symbols")
+            KeyType.GLOBE -> cycleMode()
+            else -> text?.let { handleTextKey(it, true) }
+        }
+        updateInputState()
+    }
+
+    /** The text a character key types: its own, in upper case while shift is on. */
+    private fun keyText(key: KeySpec): String {
+        val text = key.text ?: return ""
+        val layer = layoutCache?.layers?.get(activeLayer)
+        return if (shiftState.isEnabled && layer?.autoShift == true) text.uppercase() else text
+    }
+
+    fun handleTextKey(text: String, alternate: Boolean) {
+        val shiftBefore = shiftState.isEnabled
+        shiftState.generation = null
+        session.onInputText(text)
+        shiftState.onTextChanged(text)
+        if (shiftBefore != shiftState.isEnabled) refreshKeyboard()
+    }
+
+    /** Shift: off → once → locked → off; with auto-shift on, a tap turns it off for one letter. */
+    fun toggleShift() {
+        shiftState.mode = when (shiftState.mode) {
+            ComposingState.Mode.AUTO -> if (shiftState.isEnabled) ComposingState.Mode.ONCE_OFF else ComposingState.Mode.ONCE_ON
+            ComposingState.Mode.ONCE_OFF -> ComposingState.Mode.ONCE_ON
+            ComposingState.Mode.ONCE_ON -> ComposingState.Mode.LOCKED
+            ComposingState.Mode.LOCKED -> ComposingState.Mode.AUTO.also { shiftState.autoCommitFlag = false }
+        }
+        refreshKeyboard()
+    }
+
+    fun switchLayer(target: String) {
+        val spec = layoutCache ?: return
+        if (!spec.layers.containsKey(target)) return
+        activeLayer = target
+        refreshKeyboard()
+    }
+
+    override fun handleBackspace(key: KeySpec, first: Boolean) {
+        val shiftBefore = shiftState.isEnabled
+        shiftState.generation = null
+        session.handleDelete()
+        if (!session.hasInput()) applyAutoCapitalize()
+        if (shiftBefore != shiftState.isEnabled) refreshKeyboard()
+        updateInputState()
+    }
+
+    override fun moveCursor(steps: Int) {
+        val ic = activeInputConnection() ?: return
+        session.commitComposing(false, CommitTrigger.ACTION)
+        val request = android.view.inputmethod.ExtractedTextRequest()
+        val extracted = ic.getExtractedText(request, 0) ?: return
+        val text = extracted.text ?: return
+        val cursor = extracted.selectionEnd
+        var position = cursor
+        // Steps move by code points so surrogate pairs stay whole.
+        repeat(kotlin.math.abs(steps)) {
+            position = if (steps < 0) {
+                if (position > 0) Character.offsetByCodePoints(text, position, -1) else position
+            } else {
+                if (position < text.length) Character.offsetByCodePoints(text, position, 1) else position
+            }
+        }
+        if (position != cursor) ic.setSelection(extracted.startOffset + position, extracted.startOffset + position)
+    }
+
+    /** A space hold that outlasted the session's pending work ([token] is still current). */
+    fun onSpaceHold(token: Any) {
+        if (token !== spaceHoldToken) return
+        keyboardView?.invalidate()
+    }
+
+    override fun onSpaceLongPressEnd() {
+        spaceHoldToken = null
+    }
+
+    override fun onSyllableSelected(item: String, active: Boolean) {
+        if (active) return
+        handleTextKey(item, true)
+    }
+
+    override fun onToolbarAction(action: EditAction) {
+        val target = ToolState(action)
+        showSurface(if (surface == target) DefaultSurface else target, true)
+    }
+
+    /** A bar tool or button. */
+    fun handleAction(action: SurfaceAction) {
+        when (action) {
+            SurfaceAction.CLOSE_SURFACE, SurfaceAction.COLLAPSE -> closeSurface()
+            SurfaceAction.KEYBOARD -> onToolbarAction(EditAction.KEYBOARD)
+            SurfaceAction.CLIPBOARD -> onToolbarAction(EditAction.CLIPBOARD)
+            SurfaceAction.EMOJI -> onToolbarAction(EditAction.EMOJI)
+            SurfaceAction.EDIT -> onToolbarAction(EditAction.EDIT)
+            SurfaceAction.PHRASE -> onToolbarAction(EditAction.PHRASE)
+            SurfaceAction.SKIN -> onToolbarAction(EditAction.THEME)
+            SurfaceAction.ENCODING -> onToolbarAction(EditAction.ENCODING)
+            SurfaceAction.MORE -> onToolbarAction(EditAction.ACTIONS)
+            else -> Unit
+        }
+    }
+
+    override fun flushSession(keepComposing: Boolean) {
+        handleBackspace(KeySpec(KeyType.BACKSPACE), false)
+    }
+
+    override fun playKeySound() {
+        if (isGraphInitialized) graph.feedback.keyPressed()
+    }
+
+    override fun showImePicker() {
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showInputMethodPicker()
+    }
+
+    override fun selectCandidate(candidate: Candidate, identity: CandidateQueryIdentity?) {
+        onCandidateSelected(candidate, identity)
+    }
+
+    /** A candidate held down: it is committed like a tap. */
+    fun onCandidateSelected(candidate: Candidate, identity: CandidateQueryIdentity?) {
+        commitCandidate(candidate, identity)
+    }
+
+    override fun commitCandidate(candidate: Candidate, identity: CandidateQueryIdentity?) {
+        playKeySound()
+        lastCommitTime = SystemClock.uptimeMillis()
+        val shiftBefore = shiftState.isEnabled
+        session.pickCandidate(candidate)
+        shiftState.onTextChanged(candidate.word)
+        if (shiftBefore != shiftState.isEnabled) refreshKeyboard()
+        updateInputState()
+    }
+
+    /**
+     * Enter's callback from the session: with [handled] set nothing more happens. Otherwise the
+     * editor's action runs when the field declares one (send only with enter-sends on), and a
+     * newline is committed in every other case.
+     */
+    fun performEditorAction(handled: Boolean) {
+        if (!handled) {
+            val info = service.currentInputEditorInfo
+            val action = (info?.imeOptions ?: 0) and EditorInfo.IME_MASK_ACTION
+            val noAction = (info?.imeOptions ?: 0) and EditorInfo.IME_FLAG_NO_ENTER_ACTION != 0
+            // Send is suppressed unless enter-sends is on, which falls back to a newline.
+            val enterSendSettingDisables = action == EditorInfo.IME_ACTION_SEND && !graph.settings.enterSends
+            val ic = service.currentInputConnection
+            // The editor action runs only when one is declared and the no-enter-action flag is
+            // unset.
+            if (info != null && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED &&
+                !noAction && !enterSendSettingDisables
+            ) {
+                ic?.performEditorAction(action)
+            } else {
+                ic?.commitText("\n", 1)
+                lastCommitTime = SystemClock.uptimeMillis()
+            }
+        }
+        updateInputState()
+    }
+
+    /** The bar's composing hint or paste chip was tapped: the composition is committed as typed. */
+    fun terminateComposing() {
+        session.commitComposing(false, CommitTrigger.ACTION)
+    }
+
+    fun resetTransientState() {
+        spaceHoldToken = null
+    }
+
+    /** Sends the app the selection as it is now. */
+    fun syncSelection() {
+        session.commitComposing(false, CommitTrigger.ACTION)
+    }
+
+    /** The editor's selection as it is now, or null when the editor does not report it. */
+    fun selectionSnapshot(): TranslationSelection? {
+        val extracted = activeInputConnection()?.getExtractedText(android.view.inputmethod.ExtractedTextRequest(), 0) ?: return null
+        if (extracted.selectionStart < 0) return null
+        return selectionOf(extracted.startOffset + extracted.selectionStart, extracted.startOffset + extracted.selectionEnd)
+    }
+
+    /** Enter held while it shows the newline hint: a newline instead of the editor's action. */
+    fun refreshEditorInfo() {
+        session.onEnter { handled ->
+            if (!handled) activeInputConnection()?.commitText("\n", 1)
+            updateInputState()
+        }
+    }
+
+    /** Closes the open panel and returns to the keys. */
+    fun dismissPanel(reopenLatin: Boolean) {
+        closePanel()
+        showSurface(DefaultSurface, true)
+    }
+
+    fun switchSurface(target: KeyboardMode, animate: Boolean) = showSurface(target, animate)
+
+    /** Opens the expanded candidate panel, or shows that no candidates are ready. */
+    fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: Any?) {
+        if (empty) session.updateCandidates()
+    }
+
+    companion object {
+        const val POPUP_HOST_TAG = "keyboard_panel_popup_host"
+
+        /** Delays before the engine load is retried, by the number of failures so far. */
+        val RETRY_DELAYS_MS = longArrayOf(500, 1_000, 2_000, 4_000, 8_000, 15_000, 30_000)
+
+        fun editorKeyOf(info: EditorInfo) = EditorSessionKey(
+            info.packageName, info.fieldId, info.fieldName, info.inputType, info.imeOptions, info.privateImeOptions,
+        )
+
+        fun editorIdOf(info: EditorInfo) = OcrEditorId(info.packageName.orEmpty(), info.fieldId)
+
+        fun selectionOf(start: Int, end: Int) = TranslationSelection(start, end)
+
+        fun isPasswordField(info: EditorInfo): Boolean {
+            val variation = info.inputType and (InputType.TYPE_MASK_CLASS or InputType.TYPE_MASK_VARIATION)
+            return variation == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD ||
+                variation == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ||
+                variation == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD ||
+                variation == InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        }
+
+        /** Number fields and one-time-code fields take a verification code from the clipboard. */
+        fun acceptsVerificationCode(info: EditorInfo): Boolean {
+            val inputClass = info.inputType and InputType.TYPE_MASK_CLASS
+            if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) return true
+            val hints = listOfNotNull(info.hintText?.toString(), info.fieldName, info.privateImeOptions)
+            return hints.any { VerificationCodeExtractor.containsKeyword(it) }
+        }
+    }
+}

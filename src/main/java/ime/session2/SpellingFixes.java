@@ -1,0 +1,182 @@
+package ime.session2;
+
+/**
+ * Holds only static state. corrections maps a typed form to the text that replaces it.
+ */
+public abstract class SpellingFixes {
+    public static final java.util.Map<String, String> corrections;
+
+    static {
+        // Every key is lowercase ASCII letters with no apostrophe or space, so a lookup only hits
+        // with input in that form. Each key appears once.
+        java.util.HashMap<String, String> builder = new java.util.HashMap<>();
+        // A value can differ from its key in case alone, as here, where "i" becomes capital "I".
+        builder.put("i", "I");
+        // Contraction entries restore the apostrophe. For example "dont" (4 chars) becomes "don't"
+        // (5 chars), so a replacement can be longer than what was typed.
+        builder.put("im", "I'm");
+        builder.put("ive", "I've");
+        builder.put("dont", "don't");
+        builder.put("doesnt", "doesn't");
+        builder.put("didnt", "didn't");
+        builder.put("cant", "can't");
+        builder.put("couldnt", "couldn't");
+        builder.put("shouldnt", "shouldn't");
+        builder.put("wouldnt", "wouldn't");
+        builder.put("isnt", "isn't");
+        builder.put("arent", "aren't");
+        builder.put("wasnt", "wasn't");
+        builder.put("werent", "weren't");
+        builder.put("hasnt", "hasn't");
+        builder.put("havent", "haven't");
+        builder.put("hadnt", "hadn't");
+        builder.put("wont", "won't");
+        builder.put("youre", "you're");
+        builder.put("youve", "you've");
+        builder.put("youll", "you'll");
+        builder.put("theyre", "they're");
+        builder.put("theyve", "they've");
+        builder.put("weve", "we've");
+        builder.put("thats", "that's");
+        builder.put("whats", "what's");
+        builder.put("hes", "he's");
+        builder.put("shes", "she's");
+        builder.put("theres", "there's");
+        builder.put("heres", "here's");
+        builder.put("wheres", "where's");
+        builder.put("whos", "who's");
+        builder.put("oclock", "o'clock");
+        // Several keys can map to one value, as "teh" and "hte" both do to "the".
+        builder.put("teh", "the");
+        builder.put("hte", "the");
+        builder.put("taht", "that");
+        builder.put("thsi", "this");
+        builder.put("adn", "and");
+        builder.put("nad", "and");
+        builder.put("aer", "are");
+        builder.put("cna", "can");
+        builder.put("fro", "for");
+        builder.put("ot", "to");
+        builder.put("yuo", "you");
+        builder.put("yoru", "your");
+        builder.put("waht", "what");
+        builder.put("wehn", "when");
+        builder.put("wiht", "with");
+        builder.put("wih", "with");
+        builder.put("shoud", "should");
+        builder.put("woudl", "would");
+        builder.put("coudl", "could");
+        builder.put("becuase", "because");
+        builder.put("becasue", "because");
+        builder.put("becuse", "because");
+        builder.put("ther", "there");
+        builder.put("thier", "their");
+        builder.put("recieve", "receive");
+        builder.put("recieved", "received");
+        builder.put("beleive", "believe");
+        builder.put("acheive", "achieve");
+        builder.put("freind", "friend");
+        builder.put("wierd", "weird");
+        builder.put("seperate", "separate");
+        builder.put("definately", "definitely");
+        builder.put("definatly", "definitely");
+        builder.put("occured", "occurred");
+        builder.put("occuring", "occurring");
+        builder.put("untill", "until");
+        // The replacement can contain a space, turning one typed token into two words.
+        builder.put("alot", "a lot");
+        builder.put("thankyou", "thank you");
+        builder.put("goverment", "government");
+        builder.put("enviroment", "environment");
+        builder.put("neccessary", "necessary");
+        builder.put("necesary", "necessary");
+        builder.put("accomodate", "accommodate");
+        builder.put("adress", "address");
+        builder.put("agressive", "aggressive");
+        builder.put("apparant", "apparent");
+        builder.put("arguement", "argument");
+        builder.put("basicly", "basically");
+        builder.put("begining", "beginning");
+        builder.put("beleif", "belief");
+        builder.put("buisness", "business");
+        builder.put("calender", "calendar");
+        builder.put("cemetary", "cemetery");
+        builder.put("changable", "changeable");
+        builder.put("collegue", "colleague");
+        builder.put("comming", "coming");
+        builder.put("commited", "committed");
+        builder.put("completly", "completely");
+        builder.put("concious", "conscious");
+        builder.put("curiousity", "curiosity");
+        builder.put("dilemna", "dilemma");
+        builder.put("dissapear", "disappear");
+        builder.put("dissapoint", "disappoint");
+        builder.put("embarass", "embarrass");
+        builder.put("enterance", "entrance");
+        builder.put("existance", "existence");
+        builder.put("experiance", "experience");
+        builder.put("familar", "familiar");
+        builder.put("finaly", "finally");
+        builder.put("foriegn", "foreign");
+        builder.put("fourty", "forty");
+        builder.put("fullfil", "fulfil");
+        builder.put("garantee", "guarantee");
+        builder.put("gaurd", "guard");
+        builder.put("grammer", "grammar");
+        builder.put("harrass", "harass");
+        builder.put("hight", "height");
+        builder.put("humerous", "humorous");
+        builder.put("immediatly", "immediately");
+        builder.put("independant", "independent");
+        builder.put("interupt", "interrupt");
+        builder.put("knowlege", "knowledge");
+        builder.put("liason", "liaison");
+        builder.put("libary", "library");
+        builder.put("lisence", "licence");
+        builder.put("maintainance", "maintenance");
+        builder.put("millenium", "millennium");
+        builder.put("miniscule", "minuscule");
+        builder.put("mispell", "misspell");
+        builder.put("noticable", "noticeable");
+        builder.put("ocassion", "occasion");
+        builder.put("occassion", "occasion");
+        builder.put("paralell", "parallel");
+        builder.put("persistant", "persistent");
+        builder.put("posession", "possession");
+        builder.put("prefered", "preferred");
+        builder.put("privelege", "privilege");
+        builder.put("pronounciation", "pronunciation");
+        builder.put("publically", "publicly");
+        builder.put("questionaire", "questionnaire");
+        builder.put("recomend", "recommend");
+        builder.put("refered", "referred");
+        builder.put("relevent", "relevant");
+        builder.put("religous", "religious");
+        builder.put("remeber", "remember");
+        builder.put("resturant", "restaurant");
+        builder.put("rythm", "rhythm");
+        builder.put("secratary", "secretary");
+        builder.put("sieze", "seize");
+        builder.put("similiar", "similar");
+        builder.put("sincerly", "sincerely");
+        builder.put("speach", "speech");
+        builder.put("succesful", "successful");
+        builder.put("successfull", "successful");
+        builder.put("supercede", "supersede");
+        builder.put("suprise", "surprise");
+        builder.put("tommorow", "tomorrow");
+        builder.put("tommorrow", "tomorrow");
+        builder.put("tounge", "tongue");
+        builder.put("truely", "truly");
+        builder.put("twelth", "twelfth");
+        builder.put("tyrany", "tyranny");
+        builder.put("underate", "underrate");
+        builder.put("unfortunatly", "unfortunately");
+        builder.put("unsuccesful", "unsuccessful");
+        builder.put("wellcome", "welcome");
+        builder.put("wich", "which");
+        builder.put("writting", "writing");
+        // corrections is assigned once, when the class loads.
+        corrections = java.util.Collections.unmodifiableMap(builder);
+    }
+}

@@ -1,6 +1,0 @@
-package ime.session
-
-/** 工具页面模式。 */
-internal data class ToolState(val page: LatinDictionary) : KeyboardMode {
-    override fun toString(): String = "Tool(page=$page)"
-}
