@@ -52,6 +52,15 @@ class CandidateBar(context: Context, reserveComposingRow: Boolean) : View(contex
         predictionPage = null, preparationLabel = null, candidateActionsEnabled = true,
         pendingText = null,
     )
+        /** A new model is laid out and drawn at once; the scroll position is kept where it fits. */
+        set(value) {
+            field = value
+            relayout()
+            scrollX = scrollX.coerceIn(0f, maxScroll())
+            touchHelper.invalidateRoot()
+            requestLayout()
+            invalidate()
+        }
 
     var typeface: Typeface = Typeface.DEFAULT
     var palette = KeyboardTheme.LIGHT

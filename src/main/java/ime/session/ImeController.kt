@@ -370,7 +370,22 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Loads the engine of [language] for [token] and hands it to the session. */
     fun refreshDictionary(token: Long, language: Language) {
         commitFlow?.cancel()
-        commitFlow = scope.launch { EngineLoader(this@ImeController, language, token).load() }
+        warmupJob?.cancel()
+        warmupRunning = true
+        val generation = ++warmupGeneration
+        warmupJob = scope.launch {
+            // The pack is installed (or found installed) before its engine is asked for; a failed
+            // install shows in the loader, which retries.
+            try {
+                graph.awaitPack(language.code)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                android.util.Log.w("ImeService", "pack not ready lang=${language.code}", e)
+            }
+            EngineLoader(this@ImeController, language, token).load()
+            if (generation == warmupGeneration) warmupRunning = false
+        }
     }
 
     /** The engine spec of [language] from its installed pack (null while none is installed). */

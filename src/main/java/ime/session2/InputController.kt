@@ -19,6 +19,7 @@ import app.ime.SpaceSelectMode
 import cn.alsano.ime.core.UserPhrase
 import cn.alsano.ime.core.UserPhraseStore
 import cn.alsano.ime.engine.NativeBridge
+import control.PanelMode
 import ime.session.ImeController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -200,7 +201,8 @@ class InputController(
     /** The composition is shown in the editor as composing text. */
     fun isTracking(): Boolean = usesComposingText() && composingText.isNotEmpty()
 
-    fun usesComposingText(): Boolean = converter.isActive()
+    fun usesComposingText(): Boolean =
+        language != Language.ZH || connectionProvider?.activePanel == PanelMode.EMOJI_SEARCH
 
     // Input start and reset ---------------------------------------------------------------------
 
