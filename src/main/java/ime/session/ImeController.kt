@@ -50,6 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -374,17 +375,20 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         warmupRunning = true
         val generation = ++warmupGeneration
         warmupJob = scope.launch {
-            // The pack is installed (or found installed) before its engine is asked for; a failed
-            // install shows in the loader, which retries.
             try {
-                graph.awaitPack(language.code)
-            } catch (e: kotlinx.coroutines.CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                android.util.Log.w("ImeService", "pack not ready lang=${language.code}", e)
+                // The pack is installed (or found installed) before its engine is asked for; a
+                // failed install shows in the loader, which retries. An install superseded by
+                // another one for the same pack ends in a cancellation that is not this job's.
+                try {
+                    graph.awaitPack(language.code)
+                } catch (e: Exception) {
+                    if (!isActive) throw e
+                    android.util.Log.w("ImeService", "pack not ready lang=${language.code}", e)
+                }
+                EngineLoader(this@ImeController, language, token).load()
+            } finally {
+                if (generation == warmupGeneration) warmupRunning = false
             }
-            EngineLoader(this@ImeController, language, token).load()
-            if (generation == warmupGeneration) warmupRunning = false
         }
     }
 

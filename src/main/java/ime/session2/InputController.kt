@@ -13,12 +13,14 @@ import app.engine.session.CommitTrigger
 import app.engine.session.PageHandle
 import app.engine.session.QueryLambda
 import app.engine.session.SessionEngine
+import app.engine.session.SnapshotParser
 import app.ime.Language
 import app.ime.MongolianEncodingMode
 import app.ime.SpaceSelectMode
 import cn.alsano.ime.core.UserPhrase
 import cn.alsano.ime.core.UserPhraseStore
 import cn.alsano.ime.engine.NativeBridge
+import cn.alsano.ime.engine.NativeOwnerBridge
 import control.PanelMode
 import ime.session.ImeController
 import kotlinx.coroutines.CoroutineScope
@@ -883,7 +885,6 @@ class InputController(
             ?.commitText(halfOrFull, 1)
         if (!isCurrent(connectionGenSnapshot, translationConnSnapshot)) return
         batchState.appendText(halfOrFull)
-        publishCandidates(emptyList(), CandidateSourceType.NONE)
         clearComposingState()
     }
 
@@ -1310,8 +1311,10 @@ class InputController(
     suspend fun predictNextWords(engine: SessionEngine, expectedEpoch: Long) {
         val context = fetchCandidates()
         if (context.isEmpty()) return
-        @Suppress("UNCHECKED_CAST")
-        val found = engine.query(emptyList<Candidate>(), QueryLambda("", context, 20, 0)) as List<Candidate>
+        // The context words are joined with U+001F, as the engine's queries take them.
+        val found = engine.query(emptyList<Candidate>()) { query ->
+            SnapshotParser.parseArray(NativeOwnerBridge.INSTANCE.queryPredict(query, context.joinToString("\u001f"), 20), false)
+        }
         // A newer input has started; these predictions are dropped.
         if (expectedEpoch != epoch || composingBuffer.isNotEmpty()) return
         publishCandidates(found, if (found.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.PREDICT)

@@ -1,0 +1,122 @@
+package cn.alsano.ime.keyboard
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.view.inputmethod.InputMethodSubtype
+import android.widget.EditText
+import ime.bar.CandidateBar
+import ime.bar.KeyboardView
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The host's part in the tests: binds ImeService to a text editText the way the system does and taps
+ * keys on its KeyboardView at their positions.
+ */
+class KeyboardHarness(configure: EditText.() -> Unit = {}) {
+    val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val editText = EditText(activity).apply(configure).also { activity.setContentView(it) }
+    private val serviceController = Robolectric.buildService(ImeService::class.java).create()
+    val service: ImeService = serviceController.get()
+    val controller get() = service.controller
+    val input = service.onCreateInputMethodInterface() as InputMethod
+    val info = EditorInfo().apply { packageName = activity.packageName; fieldId = editText.id }
+    val view: View
+
+    init {
+        input.startInput(editText.onCreateInputConnection(info), info)
+        // What the system's window does when it shows the keyboard.
+        view = service.onCreateInputView()
+        service.setInputView(view)
+        service.onStartInputView(info, false)
+        service.onWindowShown()
+        layout()
+        awaitEngine()
+    }
+
+    val keys: KeyboardView get() = controller.keyboardView!!
+    val bar: CandidateBar get() = controller.candidateBar!!
+    val text: String get() = editText.text.toString()
+    val candidates: List<String> get() = bar.layoutState.candidates.map { it.word }
+    val keyLabels: List<String> get() = keys.touchHits.map { label(it.key) }
+
+    /** The system switching the keyboard's subtype to [lang]. */
+    fun switchTo(lang: String) {
+        input.changeInputMethodSubtype(InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeExtraValue("lang=$lang").build())
+        layout()
+        awaitEngine()
+    }
+
+    /** Taps each space-separated key: ⇧ ⌫ ␣ ⏎ 🌐, a layer label, #n the n-th candidate, else a key's text. */
+    fun type(keys: String) {
+        for (key in keys.split(' ').filter { it.isNotEmpty() }) {
+            tap(key)
+            settle()
+            layout()
+        }
+    }
+
+    fun tap(key: String) {
+        if (key.startsWith("#")) {
+            val hit = bar.candidateHits[key.substring(1).toInt() - 1]
+            val rect = bar.candidateRect(hit)
+            touch(bar, rect.centerX(), rect.centerY())
+            return
+        }
+        val hit = keys.touchHits.first { label(it.key) == key }
+        touch(keys, hit.bounds.centerX(), hit.bounds.centerY())
+    }
+
+    private fun touch(target: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        target.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun label(spec: cn.alsano.ime.keyboard.model.KeySpec) = when (spec.type.name) {
+        "SHIFT" -> "⇧"
+        "BACKSPACE" -> "⌫"
+        "SPACE" -> "␣"
+        "ENTER" -> "⏎"
+        "GLOBE" -> "🌐"
+        else -> spec.getDisplayLabel()
+    }
+
+    /** Lets the candidate lookup of the last key finish. */
+    fun settle() {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (controller.session.candidateJob?.isActive != true) return
+            Thread.sleep(30)
+        }
+    }
+
+    /** Waits for the language's engine; time passes on the main looper, so retries run. */
+    private fun awaitEngine() {
+        repeat(300) {
+            ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.MILLISECONDS)
+            if (controller.dictLoaded && controller.warmupRunning.not()) return
+            Thread.sleep(30)
+        }
+        error("engine of ${controller.currentLanguage} not loaded: pending=${controller.pendingCount} running=${controller.warmupRunning} flow=${controller.commitFlow} warm=${controller.warmupJob}")
+    }
+
+    fun layout() {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 1080, view.measuredHeight)
+    }
+
+    /** The editText's text with the cursor at [cursor] (default: its end), as if the user put it there. */
+    fun setText(value: String, cursor: Int = value.length) {
+        editText.setText(value)
+        editText.setSelection(cursor)
+        service.onUpdateSelection(0, 0, cursor, cursor, -1, -1)
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun destroy() = serviceController.destroy()
+}
