@@ -51,6 +51,10 @@ class ImeServiceLifecycleTest {
         ime.service.onFinishInput()
         assertNull(controller.connection)
         assertNull(controller.pendingEditor)
+        // Memory trim unloads the current language; a configuration change rebuilds the view.
+        ime.service.onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND)
+        ime.service.onConfigurationChanged(ime.service.resources.configuration)
+        ime.service.onUnbindInput()
         ime.destroy()
         assertFalse(controller.scope.isActive)
         assertNull(controller.clipboardStore.onChanged)
