@@ -71,6 +71,23 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
         touch(keys, hit.bounds.centerX(), hit.bounds.centerY())
     }
 
+    /** Holds [key] down for [holdMs], slides the finger through the offsets [dx], and lifts it. */
+    fun hold(key: String, holdMs: Long, vararg dx: Float) {
+        val hit = keys.touchHits.first { label(it.key) == key }
+        val x = hit.bounds.centerX()
+        val y = hit.bounds.centerY()
+        val time = SystemClock.uptimeMillis()
+        keys.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        ShadowLooper.idleMainLooper(holdMs, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // The view is in no window here, so its posted long-press task waits; it runs as the
+        // window's handler would run it once the delay has passed.
+        if (holdMs >= keys.longPressDelay) keys.longPressTasks[0]?.run()
+        for (offset in dx) keys.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + offset, y, 0))
+        val end = x + (dx.lastOrNull() ?: 0f)
+        keys.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end, y, 0))
+        settle()
+    }
+
     private fun touch(target: View, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         target.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))

@@ -110,4 +110,22 @@ class TypingTest {
         ime.type("␣")
         assertEquals(first, ime.text)
     }
+
+    @Test
+    fun longPressOffersAlternatesAndSpaceDragMovesTheCursor() {
+        val ime = latin()
+        ime.setText("abcdef", 6)
+        // Sliding on the space key moves the cursor one character per 14dp step, and types no space.
+        ime.hold("␣", 100, -25f, -25f - 3 * 14f)
+        assertEquals("abcdef", ime.text)
+        assertEquals(3, ime.editText.selectionStart)
+        // On the nine-key layout a held key offers its letters; the one under the finger is typed.
+        ime.controller.switchMode(app.ime.BackupItem.ZH_NINE)
+        ime.layout()
+        val popup = ime.keys.candidatesFor(ime.keys.touchHits.first { it.key.letters == "abc" }.key)
+        assertEquals(listOf("a", "b", "c", "2", "A", "B", "C"), popup)
+        // The popup opens on the digit, centred on the key; a slide one 36dp column left picks "c".
+        ime.hold("abc", 500, -36f)
+        assertEquals("c", ime.controller.session.composingBuffer.toString())
+    }
 }
