@@ -197,6 +197,21 @@ class InputController(
 
     fun hasInput(): Boolean = composingBuffer.isNotEmpty() || commitStack.isNotEmpty()
 
+    /**
+     * Marks an edit this session makes in the editor: the selection update the editor sends for
+     * it falls in the controller's post-commit window and is not taken for a cursor move.
+     */
+    private fun markEdit() {
+        connectionProvider?.lastCommitTime = SystemClock.uptimeMillis()
+    }
+
+    /** The last correction stays undoable after the space or mark typed behind it: it moves along. */
+    private fun reanchorCorrection(connection: InputConnection) {
+        val correction = lastCorrection ?: return
+        val cursor = cursorOffset(connection) ?: return
+        lastCorrection = correction.copy(anchor = TrackedEdit.Anchor(cursor))
+    }
+
     /** A composition is being typed. */
     fun isActive(): Boolean = hasInput()
 
@@ -281,8 +296,12 @@ class InputController(
         connection = null
     }
 
-    /** Drops the composition without committing it: the editor changed under it. */
+    /**
+     * Drops the composition without committing it: the editor changed under it. Its composing
+     * text stays in the editor as plain text.
+     */
     fun invalidate() {
+        if (composingText.isNotEmpty()) connectionProvider?.activeInputConnection()?.finishComposingText()
         revision++
         epoch++
         composingBuffer.setLength(0)
@@ -474,6 +493,7 @@ class InputController(
         val epoch = connectionId
         val startRevision = revision
         connectionProvider?.lastActionTime = SystemClock.uptimeMillis()
+        markEdit()
         val previous = composingText
         // Set before the call and restored if the connection rejects it. The restore only happens
         // while the connection and revision are still current.
@@ -494,6 +514,7 @@ class InputController(
         if (composingText.isNotEmpty()) {
             val session = connectionId
             val version = revision
+            markEdit()
             // The session and revision are captured before the commit, so composingText is cleared
             // only if the empty commit succeeded, the session is still the same, and no other edit
             // ran in between.
@@ -512,6 +533,7 @@ class InputController(
         revision++
         val conversation = connectionId
         val inputConnection = connectionProvider?.activeInputConnection()
+        markEdit()
         inputConnection?.finishComposingText()
         // Finishing the composing region can lead to callbacks; if the connection moved meanwhile,
         // stop before clearing the buffer.
@@ -594,6 +616,7 @@ class InputController(
         }
         // The connection is fetched again because the commit above may have changed it.
         val target = connectionProvider?.activeInputConnection() ?: return
+        markEdit()
         target.beginBatchEdit()
         val deleted: Int
         val result: String
@@ -643,6 +666,7 @@ class InputController(
         // the edits.
         repeat(deleted) { batchState.deleteLast() }
         batchState.appendText(separator + result)
+        reanchorCorrection(target)
         if (converter.isSentenceEnd(output)) {
             contextWords.clear()
             recentWords.clear()
@@ -660,6 +684,7 @@ class InputController(
         if (runOrQueue { handleDelete() }) return
         commitIntent = null
         val conn = connectionProvider?.activeInputConnection() ?: return
+        markEdit()
         defaultText = ""
         val selectionToRestore = commitStack.lastOrNull()
         // In ZH mode the last committed segment is reopened: its keys go back in front of the
@@ -854,6 +879,7 @@ class InputController(
                         textBefore[1] == ' ' && Character.isLetterOrDigit(textBefore[0])
                     ) {
                         lastSpaceTime = 0
+                        markEdit()
                         // Batching makes the delete and the commit one edit for the editor.
                         conn.beginBatchEdit()
                         conn.deleteSurroundingText(1, 0)
@@ -879,11 +905,13 @@ class InputController(
         }
         // Recorded so that a quick next space can be detected as a double space.
         lastSpaceTime = eventTime
+        markEdit()
         val halfOrFull: String =
             if (language == Language.ZH && fullWidthSpace) "\u3000" else " "
         connectionProvider?.activeInputConnection()
             ?.commitText(halfOrFull, 1)
         if (!isCurrent(connectionGenSnapshot, translationConnSnapshot)) return
+        translationConnSnapshot?.let(::reanchorCorrection)
         batchState.appendText(halfOrFull)
         clearComposingState()
     }
@@ -970,6 +998,7 @@ class InputController(
         val space = if (autoCommit) " " else ""
         val displayText = space + displaySource
         val connGen = connectionId
+        markEdit()
         translationConnSnapshot.beginBatchEdit()
         val committed = try {
             translationConnSnapshot.commitText(displayText, 1)
@@ -1038,6 +1067,7 @@ class InputController(
         if (!keepComposing && !commitComposing(false, CommitTrigger.ACTION)) return
         val connection = connectionProvider?.activeInputConnection() ?: return
         val session = connectionId
+        markEdit()
         if (!connection.commitText(text, 1) || !isCurrent(session, connection)) return
         batchState.appendText(text)
         if (learn && !raw) appendHistory(converter.tokenize(text))
@@ -1094,6 +1124,7 @@ class InputController(
         val committedText = textToCommit + spaceAfter
 
         val generationAtCommit = connectionId
+        markEdit()
         connection.beginBatchEdit()
         try {
             if (!connection.commitText(committedText, 1)) return false

@@ -56,8 +56,23 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
         for (key in keys.split(' ').filter { it.isNotEmpty() }) {
             tap(key)
             settle()
+            reportSelection()
             layout()
         }
+    }
+
+    private var lastSelection = 0 to 0
+
+    /** What the system does after an edit: reports the field's selection and composing region. */
+    fun reportSelection() {
+        val start = editText.selectionStart
+        val end = editText.selectionEnd
+        val composingStart = android.view.inputmethod.BaseInputConnection.getComposingSpanStart(editText.text)
+        val composingEnd = android.view.inputmethod.BaseInputConnection.getComposingSpanEnd(editText.text)
+        if ((start to end) == lastSelection) return
+        service.onUpdateSelection(lastSelection.first, lastSelection.second, start, end, composingStart, composingEnd)
+        lastSelection = start to end
+        settle()
     }
 
     fun tap(key: String) {
@@ -131,7 +146,8 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
     fun setText(value: String, cursor: Int = value.length) {
         editText.setText(value)
         editText.setSelection(cursor)
-        service.onUpdateSelection(0, 0, cursor, cursor, -1, -1)
+        service.onUpdateSelection(lastSelection.first, lastSelection.second, cursor, cursor, -1, -1)
+        lastSelection = cursor to cursor
         ShadowLooper.idleMainLooper()
     }
 
