@@ -541,7 +541,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun refreshCandidateBar(list: List<Candidate>, source: CandidateSourceType) {
         val bar = candidateBar ?: return
-        val composing = session.composingBuffer.toString()
+        val composing = session.segmentText() + session.composingBuffer.toString()
         bar.layoutState = bar.layoutState.copy(
             candidates = list,
             source = source,

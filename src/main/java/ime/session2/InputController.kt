@@ -1084,9 +1084,24 @@ class InputController(
         return commitStack.sumOf { it.consumedKeys.length }
     }
 
-    /** Commits [candidate] from the bar or the space key, in place of the composition. */
+    /**
+     * Commits [candidate] from the bar or the space key, in place of the composition. A Chinese
+     * candidate covering only the start of the keys becomes a pending segment, and the rest of the
+     * keys stay to be converted.
+     */
     fun commitCandidate(candidate: Candidate): Boolean {
         val connection = connectionProvider?.activeInputConnection() ?: return false
+        val consumed = candidate.consumed
+        if (language == Language.ZH && consumed >= 1 && consumed < composingBuffer.length) {
+            val head = composingBuffer.substring(0, consumed)
+            commitStack.add(PendingZhSegment(candidate.word, null, candidate.tokens, head))
+            composingBuffer.delete(0, consumed)
+            // A separator left at the front of the rest belongs to the converted part.
+            while (composingBuffer.startsWith("'")) composingBuffer.deleteCharAt(0)
+            revision++
+            refreshState()
+            return true
+        }
         return commitCandidate(connection, candidate, currentRequest)
     }
 
@@ -1353,7 +1368,8 @@ class InputController(
 
     /** Chinese candidates for the typed pinyin. */
     suspend fun queryChinese(engine: SessionEngine, keys: String, expectedEpoch: Long) {
-        val analysis = SessionEngine.requestCandidates(engine, keys, 0, 0, null, 20, false) as ChineseAnalysis
+        // Mode 2 also finds words for the start of the keys, which then become segments.
+        val analysis = SessionEngine.requestCandidates(engine, keys, 0, 2, null, 20, false) as ChineseAnalysis
         analysis.nativePage?.close()
         if (expectedEpoch != epoch || keys != composingBuffer.toString()) return
         publishCandidates(analysis.candidates, if (analysis.candidates.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.COMPLETE)
