@@ -482,31 +482,6 @@ class InputController(
     }
 
 
-    /** Applies the pending composing region while the connection and epoch are still current. */
-    fun applyComposingRegion(connection: InputConnection?) {
-        val region = composingRegion ?: return
-        connection ?: return
-        val id = connectionId
-        val generation = epoch
-        connectionProvider.lastActionTime = SystemClock.uptimeMillis()
-        // Conditions are checked both before and after setComposingRegion. The region is cleared
-        // only if the call returned true and nothing changed, otherwise it stays for a later
-        // attempt.
-        if (
-            isCurrent(id, connection) &&
-            generation == epoch &&
-            composingRegion == region &&
-            connection.setComposingRegion(region.d, region.e) &&
-            isCurrent(id, connection) &&
-            generation == epoch &&
-            composingRegion == region
-        ) {
-            composingRegion = null
-        }
-    }
-
-
-
     fun reset() {
         active3 = false
         active = false

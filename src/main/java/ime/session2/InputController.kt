@@ -456,6 +456,8 @@ class InputController(
             // Chinese composition is not set inline here, while other languages show the
             // converter's display form as composing text.
             if (usesComposingText()) {
+                // A word the editor no longer marks as composing is marked again before it grows.
+                applyComposingRegion(connection)
                 updateComposingText(converter.convert(updated), connection)
             }
             refreshState()
@@ -506,6 +508,30 @@ class InputController(
                 val start = cursorAtStart
                 pendingEdit = if (start != null && text.isNotEmpty()) TrackedEdit("", text, TrackedEdit.Anchor(start + text.length)) else null
             }
+        }
+    }
+
+    /** Applies the pending composing region while the connection and epoch are still current. */
+    fun applyComposingRegion(connection: InputConnection?) {
+        val region = wordRange ?: return
+        connection ?: return
+        val id = connectionId
+        val generation = epoch
+        connectionProvider?.lastActionTime = SystemClock.uptimeMillis()
+        markEdit()
+        // Conditions are checked both before and after setComposingRegion. The region is cleared
+        // only if the call returned true and nothing changed, otherwise it stays for a later
+        // attempt.
+        if (
+            isCurrent(id, connection) &&
+            generation == epoch &&
+            wordRange == region &&
+            connection.setComposingRegion(region.first, region.last) &&
+            isCurrent(id, connection) &&
+            generation == epoch &&
+            wordRange == region
+        ) {
+            wordRange = null
         }
     }
 
@@ -700,6 +726,7 @@ class InputController(
         }
         if (composingBuffer.isNotEmpty()) {
             revision++
+            applyComposingRegion(conn)
             commitStack.lastOrNull()?.let { it.tailEdited = true }
             // One whole code point is removed, so a surrogate pair is never split.
             val removeLen = Character.charCount(

@@ -33,6 +33,21 @@ class TypingTest {
     }
 
     @Test
+    fun aWordTheEditorStopsComposingIsTakenUpAgainByTheNextLetter() {
+        val ime = latin()
+        ime.type("h e l")
+        // The app ends the composition by itself; the word stays before the cursor.
+        android.view.inputmethod.BaseInputConnection.removeComposingSpans(ime.editText.text)
+        ime.service.onUpdateSelection(3, 3, 3, 3, -1, -1)
+        ime.type("p")
+        assertEquals("help", ime.text)
+        // A cursor moved away from the word ends it instead.
+        ime.setText("help me", 2)
+        ime.type("x")
+        assertEquals("hexlp me", ime.text)
+    }
+
+    @Test
     fun backspaceRemovesOneLetterOrOneWholeGrapheme() {
         val ime = latin()
         ime.type("a b c ⌫")
