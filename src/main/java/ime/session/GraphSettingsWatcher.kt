@@ -1,5 +1,7 @@
 package ime.session
 
+import kotlinx.coroutines.launch
+
 internal class GraphSettingsWatcher(private val service: ImeController) {
     /**
      * Collects dictionary updates and suspends for as long as the update flow runs. Only updates
@@ -16,7 +18,8 @@ internal class GraphSettingsWatcher(private val service: ImeController) {
                     // The reset happens only when the looked-up dictionary differs from the active
                     // one, so an unchanged update leaves pending input alone.
                     if (service.graph.dictLoader.getReadyDictionary(key) != service.activeCandidates) {
-                        service.resetPendingInput(false)
+                        // The session and the views belong to the main thread.
+                        service.scope.launch { service.resetPendingInput(false) }
                     }
                 }
             }
