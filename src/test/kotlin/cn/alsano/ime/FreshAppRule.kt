@@ -7,11 +7,12 @@ import app.offline.OfflineSdkManager
 import app.support.ApiErrorReporter
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
  * this drops the process-wide engine and offline licence manager, empties WorkManager and stops
- * the watchdog's thread, so the next App starts clean.
+ * the watchdog's thread, and runs what is left on the main looper, so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
@@ -26,5 +27,8 @@ class FreshAppRule : ExternalResource() {
             }
         }
         ApiErrorReporter.watchdog?.workerHandler?.looper?.quit()
+        // Robolectric drops what is still queued on the main looper; Compose's UI dispatcher, which
+        // lives on, would then wait for its dropped message for good: it runs here first.
+        ShadowLooper.idleMainLooper()
     }
 }
