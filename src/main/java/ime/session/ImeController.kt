@@ -328,6 +328,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     fun switchMode(mode: BackupItem) {
         val language = mode.language
         keyboardMode = mode
+        applyInputMode(mode)
         if (language != currentLanguage) {
             previousLanguage = currentLanguage
             currentLanguage = language
@@ -338,7 +339,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         shiftState.reset()
         keyboardLayout = computeKeyboardLayout()
         layoutCache = null
-        session.startInput(language, null, activeInputConnection()?.getTextBeforeCursor(64, 0))
+        // The engine stays when the language does (another layout of it).
+        session.startInput(language, activeCandidates?.takeIf { it.dictName == language.code }, activeInputConnection()?.getTextBeforeCursor(64, 0))
         applyLanguage(language)
         refreshLayout()
         applyAutoCapitalize()
@@ -425,6 +427,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun applyPreferences() {
         session.autoComplete = graph.settings.predictAfterCommit
+        session.shiftState = graph.settings.getSpaceSelectMode()
     }
 
     fun applySessionSettings(suppress: Boolean) {
@@ -435,6 +438,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         session.autoPairEnabled = settings.pairComplete && !suppress
         session.enabled = settings.learningEnabled && !suppress
         session.fullWidthSpace = settings.zhFullwidthAscii
+        applyChineseSettings()
         applyPreferences()
     }
 
@@ -545,12 +549,13 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         bar.layoutState = bar.layoutState.copy(
             candidates = list,
             source = source,
-            composingHint = if (currentLanguage == Language.ZH) composing else "",
+            composingHint = if (currentLanguage == Language.ZH) session.compositionHint() else "",
             hasComposing = currentLanguage == Language.ZH && composing.isNotEmpty(),
             pasteChip = pasteChipText,
             surface = surface,
             flow = CandidateFlow.HORIZONTAL_LTR,
-            queryIdentity = null,
+            queryIdentity = session.queryIdentity,
+            predictionPage = session.predictionPage,
         )
         bar.requestLayout()
         bar.invalidate()
@@ -566,6 +571,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keyboardView?.let { keys ->
             keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
             keys.highlighted = session.hasInput()
+            updateSyllableStrip(keys)
         }
         refreshCandidateBar(candidates, candidateSource)
     }
@@ -664,7 +670,13 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     override fun onSyllableSelected(item: String, active: Boolean) {
-        if (active) return
+        // While composing the strip holds syllables, which lock into the keys; otherwise it holds
+        // punctuation, which is typed.
+        if (active) {
+            session.commitCandidate(item)
+            updateInputState()
+            return
+        }
         handleTextKey(item, true)
     }
 
@@ -714,7 +726,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         playKeySound()
         lastCommitTime = SystemClock.uptimeMillis()
         val shiftBefore = shiftState.isEnabled
-        session.pickCandidate(candidate)
+        session.selectCandidate(candidate, identity)
         shiftState.onTextChanged(candidate.word)
         if (shiftBefore != shiftState.isEnabled) refreshKeyboard()
         updateInputState()
@@ -787,6 +799,36 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Opens the expanded candidate panel, or shows that no candidates are ready. */
     fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: Any?) {
         if (empty) session.updateCandidates()
+    }
+
+    // Chinese input ------------------------------------------------------------------------------
+
+    /**
+     * The input mode of [mode]'s layout: the zh layout mode decides how keys compose (the nine-key
+     * layout types digits that spell pinyin) and how the session queries them.
+     */
+    fun applyInputMode(mode: BackupItem) {
+        val layout = if (mode.language == Language.ZH) mode.zhLayoutMode ?: 0 else 0
+        ime.session2.InputLanguageRules.mode = layout
+        if (::session.isInitialized) session.caseStyle = layout
+    }
+
+    /** The Chinese settings of the session: fuzzy rules, traditional output, punctuation, inline mix. */
+    fun applyChineseSettings() {
+        val settings = graph.settings
+        applyInputMode(keyboardMode)
+        session.composingEnd = settings.snapshot().zhFuzzyMask
+        session.completionEnabled = settings.zhTraditionalOutput
+        session.chinesePunctuation = settings.zhPunctuationChinese
+        session.slashToComma = settings.zhSlashComma
+        session.mixedEnglish = settings.zhMixedEnglish
+        session.composingWasEmpty = settings.emojiSuggest
+    }
+
+    /** The nine-key strip: the syllables of the composition, the locked ones first. */
+    fun updateSyllableStrip(keys: KeyboardView) {
+        val composing = currentLanguage == Language.ZH && session.hasInput()
+        keys.updateComposition(composing, if (composing) session.syllableStrip() else emptyList(), session.lockedSyllables().size)
     }
 
     companion object {

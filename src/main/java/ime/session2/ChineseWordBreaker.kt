@@ -1,5 +1,10 @@
 package ime.session2
 
+import app.engine.session.Candidate
+import app.engine.session.ChinesePrediction
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.ensureActive
+
 /** Text rules of the Arabic-script keyboards (ug, kk_arab); the base of their rule objects. */
 abstract class ChineseWordBreaker : TextUtils2 {
     override fun normalize(value: String): String = normalizeCommittedText(value)
@@ -364,3 +369,144 @@ val propertyRanges: IntArray = intArrayOf(
     0x1FA58, 0x1FA5F, 32, 0x1FA6E, 0x1FAFF, 32, 0x1FC00, 0x1FFFD, 32, 0xE0020, 0xE007F, 1,
     0xE0100, 0xE01EF, 1
 )
+
+/**
+ * Fetches prediction pages until [pageSize] merged candidates are available, checking that
+ * every page extends the candidates and probabilities already proved by earlier pages.
+ */
+internal suspend fun loadPredictionPage(
+    previous: PageState?,
+    pageSize: Int,
+    isActive: () -> Boolean,
+    toCandidates: (ChinesePrediction) -> ExpandedCandidateResult,
+    fetch: suspend (Int) -> ChinesePrediction,
+): PageState? {
+    require(pageSize > 0)
+    coroutineContext.ensureActive()
+    if (!isActive()) return null
+    if (previous != null && previous.canLoadMore(pageSize)) {
+        require(pageSize > 0)
+        val max = maxOf(pageSize, previous.page.candidates.size)
+        check(previous.canLoadMore(max)) { "Chinese prediction has not proved this merged page" }
+        val merged = previous.mergedPrefix
+        val candidates = merged.candidates
+        val visible = merged.copy(candidates = candidates.take(max), hasMore = candidates.size > max)
+        return PageState(previous.nativePrefix, merged, visible)
+    }
+    val target = maxOf(pageSize, previous?.page?.candidates?.size ?: 0)
+    var proved = previous?.nativePrefix
+    var merged = previous?.mergedPrefix
+    var requested = maxOf(Math.addExact(target, 1), proved?.candidates?.size ?: 0)
+    while (true) {
+        coroutineContext.ensureActive()
+        if (!isActive()) return null
+        val prediction = fetch(requested)
+        coroutineContext.ensureActive()
+        if (!isActive()) return null
+        val candidates = prediction.candidates
+        val hasMore = prediction.hasMore
+        check(candidates.size <= requested && (!hasMore || candidates.size == requested)) {
+            "Invalid native Chinese prediction page length"
+        }
+        val model = prediction.modelGeneration
+        if (proved != null) {
+            check(model == proved.modelGeneration) {
+                "Chinese prediction belongs to a different query model"
+            }
+            check(candidates.take(proved.candidates.size) == proved.candidates) {
+                "Chinese prediction changed an already proved candidate prefix"
+            }
+            val provedProbabilities = proved.metadata
+            val probabilities = prediction.metadata
+            if ((provedProbabilities.isNotEmpty() || probabilities.isNotEmpty()) &&
+                probabilities.take(provedProbabilities.size) != provedProbabilities
+            ) {
+                error("Chinese prediction changed already proved probability metadata")
+            }
+        }
+        merged = if (merged != null) merged.appendTail(candidates) else toCandidates(prediction)
+        check(merged.modelGeneration == model) {
+            "Merged Chinese prediction belongs to a different query model"
+        }
+        val mergedCandidates = merged.candidates
+        if (mergedCandidates.size <= target && hasMore) {
+            val missing = Math.subtractExact(Math.addExact(target, 1), mergedCandidates.size)
+            requested = Math.addExact(candidates.size, missing)
+            proved = prediction
+            continue
+        }
+        val visible = merged.copy(
+            candidates = mergedCandidates.take(target),
+            hasMore = mergedCandidates.size > target,
+        )
+        return PageState(prediction, merged, visible)
+    }
+}
+
+/**
+ * Fetches Chinese pages into [state]; with [reset] the first page replaces the state,
+ * otherwise pages are merged until more than [pageSize] candidates are known.
+ */
+suspend fun loadChinesePage(
+    state: ExpandedCandidateResult,
+    proved: List<Candidate>,
+    pageSize: Int,
+    reset: Boolean,
+    isActive: () -> Boolean,
+    fetch: suspend (Int) -> NativeCandidatePage<Candidate>,
+): ExpandedCandidateResult? {
+    require(pageSize > 0)
+    val target = if (reset) pageSize else maxOf(pageSize, state.candidates.size)
+    var requested = if (reset) target else maxOf(Math.addExact(target, 1), proved.size)
+    var prefix = if (reset) emptyList() else proved
+    while (true) {
+        coroutineContext.ensureActive()
+        if (!isActive()) return null
+        val page = fetch(requested)
+        coroutineContext.ensureActive()
+        if (!isActive()) return null
+        val candidates = page.candidates
+        val hasMore = page.hasMore
+        check(candidates.size <= requested && (!hasMore || candidates.size == requested)) {
+            "Invalid native Chinese page length"
+        }
+        check(candidates.take(prefix.size) == prefix) {
+            "Chinese page changed an already proved candidate prefix"
+        }
+        val stateModel = state.modelGeneration
+        val model = page.modelGeneration
+        check(stateModel == null || model == stateModel) {
+            "Chinese page belongs to a different query model"
+        }
+        if (reset) {
+            val status = if (candidates.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.COMPLETE
+            return state.copy(
+                candidates = candidates,
+                source = status,
+                hasMore = page.hasMore,
+                modelGeneration = model,
+                nativePage = page.nativePage,
+                emojiCandidates = emptyList(),
+            )
+        }
+        val merged = state.appendTail(candidates)
+        val mergedCandidates = merged.candidates
+        if (mergedCandidates.size > target) {
+            return merged.copy(
+                candidates = mergedCandidates.take(target),
+                hasMore = true,
+                modelGeneration = model,
+                nativePage = page.nativePage,
+            )
+        }
+        if (!hasMore) {
+            return merged.copy(
+                hasMore = false,
+                modelGeneration = model,
+                nativePage = page.nativePage,
+            )
+        }
+        requested = Math.addExact(requested, pageSize)
+        prefix = candidates
+    }
+}

@@ -7,13 +7,17 @@ import android.view.inputmethod.InputConnection
 import app.engine.session.Candidate
 import app.engine.session.CandidateProvider
 import app.engine.session.ChineseAnalysis
+import app.engine.session.ChinesePrediction
+import app.engine.session.ChinesePredictionHost
 import app.engine.session.ChineseComposition
 import app.engine.session.ChineseKind
 import app.engine.session.CommitTrigger
+import app.engine.session.ModelChangedException
 import app.engine.session.PageHandle
 import app.engine.session.QueryLambda
 import app.engine.session.SessionEngine
 import app.engine.session.SnapshotParser
+import app.engine.session.ZhSyllable
 import app.ime.Language
 import app.ime.MongolianEncodingMode
 import app.ime.SpaceSelectMode
@@ -21,12 +25,16 @@ import cn.alsano.ime.core.UserPhrase
 import cn.alsano.ime.core.UserPhraseStore
 import cn.alsano.ime.engine.NativeBridge
 import cn.alsano.ime.engine.NativeOwnerBridge
+import cn.alsano.ime.engine.ZhInlineMix
 import control.PanelMode
 import ime.session.ImeController
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 import java.util.Locale
+import java.util.logging.Logger
 import kotlin.math.min
 
 /**
@@ -247,6 +255,7 @@ class InputController(
             for (token in converter.tokenize(sequence)) pushHistory(token)
         }
         publishCandidates(emptyList(), CandidateSourceType.NONE)
+        clearPending()
     }
 
     fun reset() {
@@ -266,6 +275,7 @@ class InputController(
         isFinished = false
         autoCorrect = false
         resetState()
+        clearPending()
         publishCandidates(emptyList(), CandidateSourceType.NONE)
     }
 
@@ -324,6 +334,22 @@ class InputController(
         if (engine !== newEngine && engine != null) {
             clearCachedCandidates()
         }
+        if (engine == null && newEngine != null && language == Language.ZH && active3 && !autoCommit) {
+            val inputIdentity = contextKeyProvider()
+            if (inputIdentity != null && inputIdentity == newEngine.sessionId) {
+                // Carry the learning state over only to the pending commit of this exact composition.
+                commitIntent?.takeIf {
+                    it.session == connectionId &&
+                        it.connection === connection &&
+                        it.layout == caseStyle &&
+                        it.keys == composingBuffer.toString()
+                }?.let { it.learning = bindEngine(this, inputIdentity, newEngine, it.learning) }
+                // Queued actions carry learning state only when they belong to the bound connection.
+                for (request in queuedActions) {
+                    request.learning = bindEngine(this, inputIdentity, newEngine, request.learning)
+                }
+            }
+        }
         engine = newEngine
         clearCachedCandidates()
     }
@@ -332,6 +358,10 @@ class InputController(
         candidateJob?.cancel()
         candidateJob = null
         candidateList = emptyList()
+        // Chinese results and predictions of the old model go with them.
+        candidateSnapshot = null
+        previewSnapshot = null
+        cancelCandidateRequest()
     }
 
     fun resetComposition() {
@@ -553,7 +583,17 @@ class InputController(
 
     /** Finishes the composing text in the editor as it stands and forgets the composition. */
     fun flushComposition() {
-        if (runOrQueue { flushComposition() }) return
+        // A composition that was already committed, or whose result has no candidates, is not
+        // queued behind a pending commit.
+        val reportedFailure = (lastVersion == epoch) || (
+            candidateSnapshot?.let {
+                it.revision == epoch &&
+                    it.keys == composingBuffer.toString() &&
+                    it.candidates.isEmpty()
+            } == true)
+        if (reportedFailure) reset2()
+        if (!reportedFailure && runOrQueue { flushComposition() }) return
+        commitIntent = null
         if (!hasInput()) return
         // Bumping revision makes queries for the previous composition stale.
         revision++
@@ -568,6 +608,7 @@ class InputController(
         commitStack.clear()
         composingText = ""
         pendingEdit = null
+        candidateSnapshot = null
         resetCandidates()
         releaseResources()
         autoCorrect = false
@@ -610,7 +651,24 @@ class InputController(
         }
         val session = connectionId
         val connection = connectionProvider?.activeInputConnection()
+        // While Chinese is composing, the symbol waits until candidates are ready and then re-runs
+        // this method with the same arguments.
+        if (language == Language.ZH && composingBuffer.isNotEmpty() && isShiftable()) {
+            beginCommit(FilterMode.ALL, CommitTrigger.ACTION) { commitSymbol(text, exact, raw, allowPairing) }
+            return
+        }
         resetAutoPair()
+        if (!raw && !exact && language == Language.ZH && slashToComma && chinesePunctuation && text == "/") {
+            // With both slashToComma and Chinese punctuation on, "/" becomes the ideographic comma
+            // U+3001. exact or raw input keeps the slash.
+            output = "\u3001"
+        }
+        if (!raw && language == Language.ZH && chinesePunctuation) {
+            val mapped = chinesePunctuationMarks[output]
+            if (mapped != null) {
+                output = mapped
+            }
+        }
         if (!raw && language == Language.ZH && fullWidthSpace) {
             // The scan only looks for a character to shift. The whole string is then rebuilt once,
             // and the loop stops.
@@ -651,8 +709,16 @@ class InputController(
             // The converter sees at most 8 characters before the cursor.
             val before: CharSequence = target.getTextBeforeCursor(8, 0) ?: ""
             val conversion: Pair<Int, String> = if (raw) Pair(0, output) else converter.punctuationReplacement(before, output)
-            val deleteCount = conversion.first
-            val converted = conversion.second
+            var deleteCount = conversion.first
+            var converted = conversion.second
+            // A replacement rule is tried only when the converter deleted nothing.
+            if (!raw && deleteCount == 0) {
+                val replacement = makeDigitCandidate(before, output)
+                if (replacement != null) {
+                    deleteCount = replacement.first
+                    converted = replacement.second
+                }
+            }
             if (deleteCount > 0) {
                 target.deleteSurroundingText(deleteCount, 0)
             }
@@ -721,6 +787,7 @@ class InputController(
             commitStack.removeAt(commitStack.lastIndex)
             composingBuffer.insert(0, selectionToRestore.consumedKeys)
             revision++
+            candidateSnapshot = null
             refreshState()
             return
         }
@@ -728,11 +795,43 @@ class InputController(
             revision++
             applyComposingRegion(conn)
             commitStack.lastOrNull()?.let { it.tailEdited = true }
-            // One whole code point is removed, so a surrogate pair is never split.
-            val removeLen = Character.charCount(
-                composingBuffer.codePointBefore(composingBuffer.length)
-            )
-            composingBuffer.setLength(composingBuffer.length - removeLen)
+            val before = composingBuffer.toString()
+            if (language == Language.ZH && caseStyle != 0) {
+                // Undo the latest syllable lock that lies inside the buffer.
+                val restored = restoreLockedSyllable(before)
+                if (restored != null) {
+                    composingBuffer.setLength(0)
+                    composingBuffer.append(restored)
+                    candidateSnapshot = null
+                    refreshState()
+                    return
+                }
+            }
+            if (language != Language.ZH || caseStyle == 0) {
+                // One whole code point is removed, so a surrogate pair is never split.
+                val removeLen = Character.charCount(
+                    composingBuffer.codePointBefore(composingBuffer.length)
+                )
+                composingBuffer.setLength(composingBuffer.length - removeLen)
+            } else {
+                var b = composingBuffer.toString()
+                if (b.isNotEmpty()) {
+                    // A trailing apostrophe goes together with the letters before it.
+                    if (b.last() != '\'') {
+                        b = b.dropLast(1)
+                    } else {
+                        // A trailing apostrophe takes the letters before it along: "NI'HAO'"
+                        // becomes "NI'". If no letter precedes it, only the apostrophe goes.
+                        var j = b.length - 1
+                        while (j > 0 && b[j - 1].isLetter()) j--
+                        b = if (j == b.length - 1) b.dropLast(1) else b.substring(0, j)
+                    }
+                }
+                composingBuffer.setLength(0)
+                composingBuffer.append(b)
+            }
+            recordDeletion(composingBuffer.toString())
+            candidateSnapshot = null
             if (composingBuffer.isEmpty()) {
                 // Committed segments still depend on the session and the composing text, so both
                 // are kept while any remain.
@@ -880,10 +979,17 @@ class InputController(
         // is empty.
         val wherePinyinIsNot = language == Language.ZH && commitStack.isNotEmpty()
         if (composingBuffer.isNotEmpty() || wherePinyinIsNot) {
-            if (composingBuffer.isNotEmpty() && language == Language.ZH && candidateList.isNotEmpty()) {
-                // Commit the first candidate.
+            if (language == Language.ZH && isShiftable()) {
+                // Resetting lastSpaceTime keeps the next space from being read as the second half
+                // of a double space.
                 lastSpaceTime = 0
-                commitCandidate(candidateList.first())
+                if (composingBuffer.isEmpty()) {
+                    // Only converted segments remain; commit them.
+                    commitSegments(CommitTrigger.SPACE)
+                } else {
+                    // Every candidate in turn, once the candidates of the keys are known.
+                    beginCommit(FilterMode.ALL, CommitTrigger.SPACE) {}
+                }
                 return
             } else {
                 // Commit the composing text, then insert the space below.
@@ -953,6 +1059,17 @@ class InputController(
         }
         val session = connectionId
         val connection = connectionProvider?.activeInputConnection()
+        if (language == Language.ZH && hasInput() && isShiftable()) {
+            // Enter commits the pinyin and sends no newline. With only segments pending they are
+            // committed as they stand; keys wait until their candidates are known.
+            if (composingBuffer.isEmpty()) {
+                commitSegments(CommitTrigger.ENTER)
+                if (isCurrent(session, connection)) callback(true)
+            } else {
+                beginCommit(FilterMode.PINYIN, CommitTrigger.ENTER) { callback(true) }
+            }
+            return
+        }
         // If the pending composition cannot be committed, no Enter is sent and the callback gets
         // true.
         if (hasInput() && !commitComposing(false, CommitTrigger.ENTER)) {
@@ -988,11 +1105,29 @@ class InputController(
     fun commitComposing(didInsertSpace: Boolean, trigger: CommitTrigger): Boolean {
         // Nothing pending counts as success.
         if (composingBuffer.isEmpty() && commitStack.isEmpty()) return true
+        if (language == Language.ZH && composingBuffer.isEmpty()) return commitSegments(trigger)
+        if (language == Language.ZH) {
+            val pending = lastVersion
+            // A lastVersion equal to epoch (the query of these keys failed) blocks the commit and
+            // reports failure.
+            if (pending != null && pending == epoch) return false
+        }
         if (language != Language.ZH) {
             return commitWord(converter.convert(composingBuffer.toString()), didInsertSpace, trigger)
         }
-        // Chinese keys without a candidate are committed as typed, after the segments.
-        return commitWord(segmentText() + composingBuffer.toString(), didInsertSpace, trigger)
+        // Chinese keys without a candidate are committed as their pinyin, after the segments.
+        val converted = readingText()
+        // When nothing converts, the raw buffer is dropped and only the segments, if any, are
+        // committed.
+        if (converted == null) {
+            composingBuffer.setLength(0)
+            candidateSnapshot = null
+            revision++
+            if (commitStack.isNotEmpty()) return commitSegments(trigger)
+            releaseResources()
+            return true
+        }
+        return commitWord(segmentText() + converted, didInsertSpace, trigger)
     }
 
     fun commitWord(
@@ -1126,6 +1261,7 @@ class InputController(
             // A separator left at the front of the rest belongs to the converted part.
             while (composingBuffer.startsWith("'")) composingBuffer.deleteCharAt(0)
             revision++
+            candidateSnapshot = null
             refreshState()
             return true
         }
@@ -1138,6 +1274,7 @@ class InputController(
         val commitStackSnapshot: List<PendingZhSegment> =
             if (language == Language.ZH) commitStack.toList() else emptyList()
         val normalizedSource = candidate?.word ?: commitStackSnapshot.last().word
+        val backend = if (candidate != null) candidate.tokens else commitStackSnapshot.last().tokens
         val recoveryString = converter.normalize(candidateText)
         val wordIsLearnable = converter.isValid(candidateText)
         val textToCommit = (oldSuggestion + candidateText).let {
@@ -1192,18 +1329,41 @@ class InputController(
         releaseResources()
         when (language) {
             Language.ZH -> {
-                recentWords.clear()
-                contextWords.clear()
-                isFinished = false
-                pushHistory(normalizedSource)
-                defaultText = converter.normalize(normalizedSource)
+                val withPreview = ArrayList<String>()
+                // History tokens come from the segments as they were before this commit.
+                for (seg in commitStackSnapshot) {
+                    val tokens = seg.tokens ?: listOf(converter.normalize(seg.word))
+                    withPreview.addAll(tokens)
+                }
+                val choiceTokens = if (candidate != null) {
+                    candidate.tokens ?: listOf(converter.normalize(candidate.word))
+                } else {
+                    emptyList()
+                }
+                val recentPhraseTokens = withPreview + choiceTokens
+                // With no segments, Latin text is treated as a plain word and resets the history.
+                val passThrough = commitStackSnapshot.isEmpty() && isLatinLetters(normalizedSource)
+                if (passThrough) {
+                    recentWords.clear()
+                    contextWords.clear()
+                    isFinished = false
+                    pushHistory(normalizedSource)
+                } else {
+                    appendHistory(recentPhraseTokens)
+                }
+                // Latin text leaves no default; otherwise the last backend token is used.
+                defaultText = when {
+                    isLatinLetters(normalizedSource) -> ""
+                    backend != null -> backend.lastOrNull() ?: converter.normalize(normalizedSource)
+                    else -> converter.normalize(normalizedSource)
+                }
             }
             else -> {
                 appendHistory(listOf(recoveryString))
                 defaultText = recoveryString
             }
         }
-        autoCorrect = autoComplete
+        autoCorrect = autoComplete && !(language == Language.ZH && isLatinLetters(normalizedSource))
         candidateCache = if (autoCorrect && candidate != null) candidate else null
         refreshState()
         return true
@@ -1315,6 +1475,35 @@ class InputController(
         if (language == Language.ZH) {
             // For Chinese, at most the last three context tokens are used.
             result = result.takeLast(3)
+            val input = connectionProvider?.activeInputConnection()?.getTextBeforeCursor(64, 0)?.toString()
+            if (input != null) {
+                var count = result.size
+                // Longest tail first: with context [a, b, c] and text ending in "xbc", "abc" fails
+                // and [b, c] is kept.
+                while (true) {
+                    if (count <= 0) {
+                        // No tail of the stored context matches the text: rebuild the context from the text.
+                        contextWords.clear()
+                        result = converter.tokenize(input)
+                        for (token in result) pushHistory(token)
+                        result = result.takeLast(3)
+                        break
+                    }
+                    val candidate = result.takeLast(count)
+                    if (input.endsWith(candidate.joinToString(""))) {
+                        result = candidate
+                        break
+                    }
+                    count--
+                }
+            }
+        }
+
+        if (language == Language.ZH && commitStack.isNotEmpty()) {
+            // A segment without tokens contributes its normalized text; empty tokens are dropped
+            // before the result is trimmed back to three.
+            val tokens = commitStack.flatMap { it.tokens ?: listOf(converter.normalize(it.word)) }.filter { it.isNotEmpty() }
+            result = result.plus(tokens).takeLast(3)
         }
         // Locale.ROOT keeps lowercasing independent of the device locale.
         return if (language.caseInsensitive) result.map { it.lowercase(Locale.ROOT) } else result
@@ -1338,15 +1527,46 @@ class InputController(
     fun candidateKinds(candidates: List<Candidate>): List<Candidate> = emptyList()
 
     /** Shows [candidates] from [source]; [extraTexts] are the added candidates' texts. */
-    fun publishCandidates(
+    internal fun publishCandidates(
         candidates: List<Candidate>,
         source: CandidateSourceType,
         extraTexts: List<String> = emptyList(),
         contextWords: List<String>? = null,
+        query: ChineseQuery? = null,
+        queryEngine: SessionEngine? = engine,
+        nativeCandidates: List<Candidate> = emptyList(),
+        composition: ChineseComposition? = null,
+        queryVersion: Long? = null,
+        page: PageHandle? = null,
+        hasMore: Boolean = false,
+        englishTexts: List<String> = emptyList(),
+        predictionQuery: ChinesePredictionQuery? = null,
+        prediction: ChinesePrediction? = null,
+        predictionPage: BarPage? = null,
+        queryIdentity: CandidateQueryIdentity? = null,
     ) {
+        if (source != CandidateSourceType.CALCULATE) {
+            inlineCalculation = null
+        }
         candidateList = candidates
         currentCandidate = candidates.firstOrNull()
         predictions = if (source == CandidateSourceType.PREDICT) candidates else emptyList()
+        // The identity is built only when there is an engine, a version and a Chinese query.
+        val identity = queryIdentity ?: if (queryEngine != null && queryVersion != null && query != null) {
+            CandidateQueryIdentity(queryEngine, queryVersion, revision, query.keys, query.layout, query.fuzzyMask, query.traditional, null)
+        } else {
+            null
+        }
+        this.queryIdentity = identity
+        this.predictionPage = predictionPage
+        val result = ExpandedCandidateResult(
+            candidates, source, epoch, language, candidates.filter { it.word in extraTexts }, null, hasMore,
+            queryVersion, false, identity, page, candidates.filter { it.word in englishTexts },
+        )
+        cachedCandidates = CandidatePublication(
+            result, query?.keys ?: composingBuffer.toString(), true, queryEngine, contextWords, query,
+            nativeCandidates, composition, revision, predictionQuery, prediction,
+        )
         onCandidatesChanged?.invoke(candidates, source)
     }
 
@@ -1366,15 +1586,21 @@ class InputController(
         }
         val expectedEpoch = epoch
         if (text.isEmpty()) {
-            if (!autoCorrect || defaultText.isEmpty()) {
+            // Converted segments waiting without keys have no candidates of their own.
+            if (!autoCorrect || defaultText.isEmpty() || commitStack.isNotEmpty()) {
+                cancelCandidateRequest()
                 publishCandidates(emptyList(), CandidateSourceType.NONE)
+                return
+            }
+            if (language == Language.ZH) {
+                requestCandidates(inputGeneration, currentEngine)
                 return
             }
             candidateJob = scope.launch { predictNextWords(currentEngine, expectedEpoch) }
             return
         }
         if (language == Language.ZH) {
-            candidateJob = scope.launch { queryChinese(currentEngine, text, expectedEpoch) }
+            requestChinese(currentEngine, text)
             return
         }
         candidateJob = scope.launch { CandidateLookup(this@InputController, text, currentEngine, expectedEpoch).run() }
@@ -1393,15 +1619,6 @@ class InputController(
         publishCandidates(found, if (found.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.PREDICT)
     }
 
-    /** Chinese candidates for the typed pinyin. */
-    suspend fun queryChinese(engine: SessionEngine, keys: String, expectedEpoch: Long) {
-        // Mode 2 also finds words for the start of the keys, which then become segments.
-        val analysis = SessionEngine.requestCandidates(engine, keys, 0, 2, null, 20, false) as ChineseAnalysis
-        analysis.nativePage?.close()
-        if (expectedEpoch != epoch || keys != composingBuffer.toString()) return
-        publishCandidates(analysis.candidates, if (analysis.candidates.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.COMPLETE)
-    }
-
     /** Records [text] that the keyboard put in the editor itself (a pasted chip) in the ghost buffer. */
     fun recordCommit(text: String) {
         batchState.appendText(text)
@@ -1412,6 +1629,9 @@ class InputController(
         // null clears the request, and zero or negative sizes are rejected.
         require(size == null || size > 0)
         pendingPage = size
+        if (size != null) {
+            candidateRequest?.let { requestPage(it, size) }
+        }
     }
 
     /**
@@ -1421,8 +1641,9 @@ class InputController(
     fun loadPredictionPage(identity: Identity, requestedIndex: Int) {
         // A page state published for a different query is ignored, so a late scroll cannot extend
         // the wrong list.
-        if (hasInput() || predictions.isEmpty() || requestedIndex <= candidateList.size) return
-        updateCandidates()
+        val task = candidateRequest ?: return
+        if (hasInput() || task.prediction != identity || requestedIndex <= candidateList.size) return
+        requestPage(task, requestedIndex + 1)
     }
 
     /**
@@ -1434,6 +1655,7 @@ class InputController(
         autoCorrect = false
         candidateCache = null
         predictions = emptyList()
+        cancelCandidateRequest()
         publishCandidates(emptyList(), CandidateSourceType.NONE)
     }
 
@@ -1444,11 +1666,725 @@ class InputController(
     fun reusableQuery(): ExpandedCandidateResult? {
         if (candidateList.isEmpty() || candidateJob?.isActive == true) return null
         val source = if (hasInput()) CandidateSourceType.COMPLETE else CandidateSourceType.PREDICT
-        return ExpandedCandidateResult(candidateList, source, revision, language)
+        return ExpandedCandidateResult(candidateList, source, epoch, language)
     }
 
     /** Commits [candidate] the way the bar's tap does (companion form for Java callers). */
     fun pickCandidate(candidate: Candidate): Boolean = commitCandidate(candidate)
+
+    // Chinese candidate pipeline ---------------------------------------------------------------------
+
+    /**
+     * A candidate tapped in the bar: committed while it is one of the shown candidates of the
+     * query [identity] they answer. A tap on candidates of an older query does nothing.
+     */
+    fun selectCandidate(candidate: Candidate, identity: CandidateQueryIdentity?): Boolean {
+        if (identity != queryIdentity) return false
+        // The candidate must be the same instance the bar was given, not just an equal one.
+        if (candidateList.none { it === candidate }) return false
+        return pickCandidate(candidate)
+    }
+
+    /**
+     * A syllable locked in the nine-key keys: [replacement] ("ni'") stands at [position] of the
+     * keys in place of [original] ("64"), so backspace can turn it back.
+     */
+    data class CaseReplacement(val original: String, var position: Int, val replacement: String)
+
+    /** The last Chinese result for the composition: its candidates, composition and full pinyin. */
+    internal var candidateSnapshot: ZhCandidateSnapshot? = null
+
+    /** The composition last shown for the keys, with the settings it was queried under. */
+    internal var previewSnapshot: ZhPreviewSnapshot? = null
+
+    /** What the shown candidates were published from. */
+    internal var cachedCandidates: CandidatePublication? = null
+
+    /** The running next-word prediction query. */
+    internal var candidateRequest: QueryTask? = null
+
+    /** Traditional characters (zh_traditional_output); part of every Chinese query. */
+    var completionEnabled = false
+
+    /** ASCII marks become Chinese punctuation (zh_punct_chinese). */
+    var chinesePunctuation = true
+
+    /** "/" types the enumeration comma "、" along with Chinese punctuation (zh_slash_comma). */
+    var slashToComma = true
+
+    /** Letters-only keys are offered as an English word among the candidates (zh_mixed_english). */
+    var mixedEnglish = true
+
+    /** Nine-key: the syllables the next keys can spell, found for [composingKey] in layout [composeStart]. */
+    var syllableCandidates: List<ZhSyllable> = emptyList()
+
+    /** Nine-key: the syllables locked in the keys, newest last. */
+    val syllableEdits = ArrayList<CaseReplacement>()
+
+    /** The query the shown candidates answer; a tap on candidates of another query is dropped. */
+    var queryIdentity: CandidateQueryIdentity? = null
+
+    /** The page of predictions the bar shows, which loads more as the bar scrolls. */
+    var predictionPage: BarPage? = null
+
+    /** Runs one Chinese query on the engine. */
+    internal var candidateLoader: suspend (SessionEngine, ChineseQuery) -> ChineseAnalysis = { engine, query ->
+        SessionEngine.requestCandidates(engine, query.keys, 0, queryMode(query), null, query.topK, false, query.syllableTopK) as ChineseAnalysis
+    }
+
+    /** Runs one next-word prediction on the engine, for the text before the cursor. */
+    internal var predictionLoader: suspend (SessionEngine, ChinesePredictionQuery) -> ChinesePrediction = { engine, query ->
+        SessionEngine.requestPrediction(engine, query.identity.host, query.desiredCount)
+    }
+
+    /**
+     * The engine's mode bits for [query]: words for the start of the keys always, the nine-key
+     * layout, and fuzzy input with the rules of the mask above the mode bits.
+     */
+    private fun queryMode(query: ChineseQuery): Int =
+        2 or (if (query.layout == 1) 8 else 0) or (if (query.fuzzyMask != 0) 1 or (query.fuzzyMask shl 8) else 0)
+
+    /** Candidates per page: 20 on the full keyboard, 8 on the nine-key and other layouts. */
+    private fun pageSize(): Int = if (caseStyle == 0) 20 else 8
+
+    /** Space and enter select candidates unless space selection is off. */
+    fun isShiftable(): Boolean = shiftState != SpaceSelectMode.OFF
+
+    /** Drops the Chinese query state: snapshots, syllables, predictions and what the bar was told. */
+    fun clearPending() {
+        cancelCandidateRequest()
+        candidateSnapshot = null
+        previewSnapshot = null
+        cachedCandidates = null
+        syllableCandidates = emptyList()
+        syllableEdits.clear()
+        queryIdentity = null
+        predictionPage = null
+        lastVersion = null
+    }
+
+    /** Queries the Chinese candidates of [keys]; the previous query and any prediction stop. */
+    private fun requestChinese(engine: SessionEngine, keys: String) {
+        cancelCandidateRequest()
+        predictionPage = null
+        val query = ChineseQuery(
+            keys, caseStyle, composingEnd, fetchCandidates(), pageSize(), completionEnabled, 0, false, engine.version,
+        )
+        val fetcher = CandidateFetcher(
+            engine, query, keys, this, epoch, revision, contextKeyProvider(), caseStyle, connectionId,
+            connectionProvider?.activeInputConnection(),
+        )
+        candidateJob = scope.launch { fetcher.fetch() }
+    }
+
+    /** The composition last shown for [keys], while it still fits the settings and the composition. */
+    internal fun findCachedQuery(keys: String): ZhPreviewSnapshot? {
+        val snapshot = previewSnapshot ?: return null
+        if (snapshot.keys != keys || snapshot.layout != caseStyle || snapshot.fuzzyMask != composingEnd ||
+            snapshot.traditional != completionEnabled ||
+            snapshot.compositionGeneration != revision ||
+            snapshot.inputIdentity != contextKeyProvider()
+        ) {
+            return null
+        }
+        return snapshot
+    }
+
+    /** The candidate snapshot while it still answers the keys with the current settings and engine. */
+    internal fun currentSnapshot(): ZhCandidateSnapshot? {
+        val snapshot = candidateSnapshot ?: return null
+        // The cache is reused only when every input-affecting setting matches and the engine is
+        // the very same object.
+        if (snapshot.layout == caseStyle &&
+            composingBuffer.contentEquals(snapshot.keys) &&
+            snapshot.fuzzyMask == composingEnd &&
+            snapshot.traditional == completionEnabled &&
+            snapshot.queryEngine === engine
+        ) {
+            return snapshot
+        }
+        return null
+    }
+
+    /** The pinyin of the keys: the keys themselves on the full keyboard, else what they spell. */
+    fun readingText(): String? {
+        val input = composingBuffer.toString()
+        var reading: String? = null
+        if (language == Language.ZH && input.isNotEmpty()) {
+            // With caseStyle 0 the raw input is the reading.
+            if (caseStyle == 0) {
+                return input
+            }
+            val snapshot = currentSnapshot()?.takeIf { it.keys == input }
+            if (snapshot != null) {
+                // Apostrophes are stripped, so "xi'an" becomes "xian".
+                snapshot.fullPinyin?.let { return it.replace("'", "") }
+                plainLetters(snapshot.composition)?.let { return it }
+            }
+            val entry = findCachedQuery(input)
+            if (entry != null) {
+                reading = plainLetters(entry.composition)
+            }
+        }
+        return reading
+    }
+
+    /** The bar's composing text: the pending segments, then the keys as syllables ("ni'hao"). */
+    fun compositionHint(): String {
+        var hint = ""
+        if (language == Language.ZH && hasInput()) {
+            val input = composingBuffer.toString()
+            val entry = findCachedQuery(input)
+            if (input.isNotEmpty()) {
+                // Until the query for these keys is answered they are shown as typed.
+                hint = entry?.composition?.render() ?: input
+            }
+            if (commitStack.isEmpty()) {
+                return hint
+            }
+            val segments = segmentText()
+            // Segments and hint are joined as "segments · hint".
+            return if (hint.isNotEmpty()) "$segments \u00b7 $hint" else segments
+        }
+        return ""
+    }
+
+    /** Nine-key: the syllables locked at the start of the keys, each closed by an apostrophe. */
+    fun lockedSyllables(): List<String> {
+        if (language != Language.ZH || caseStyle == 0) return emptyList()
+        val cs = composingBuffer.toString()
+        val locked = ArrayList<String>()
+        var lockedEnd = 0
+        while (lockedEnd < cs.length) {
+            var segmentEnd = lockedEnd
+            while (segmentEnd < cs.length && cs[segmentEnd].isLetter()) segmentEnd++
+            if (segmentEnd == lockedEnd || segmentEnd >= cs.length || cs[segmentEnd] != '\'') break
+            locked += cs.substring(lockedEnd, segmentEnd)
+            lockedEnd = segmentEnd + 1
+        }
+        return locked
+    }
+
+    /** Nine-key strip: the locked syllables, then those the next keys can spell. */
+    fun syllableStrip(): List<String> {
+        val current = composingKey == composingBuffer.toString() && composeStart == caseStyle
+        return lockedSyllables() + if (current) syllableCandidates.map { it.text } else emptyList()
+    }
+
+    /** Takes the syllables the engine found for [input]; the strip shows them. */
+    internal fun applySyllables(input: String, syllables: List<ZhSyllable>): Boolean {
+        syllableCandidates = syllables
+        composingKey = input
+        composeStart = caseStyle
+        notifyChanged()
+        return true
+    }
+
+    /**
+     * Nine-key: locks the syllable [inputText] from the strip in the keys. The digits it covers
+     * become its letters and an apostrophe, after the syllables already locked.
+     */
+    fun commitCandidate(inputText: String) {
+        if (runOrQueue { commitCandidate(inputText) }) return
+        if (language != Language.ZH || caseStyle == 0) return
+
+        val rawBuffer = composingBuffer
+        // Candidates are only valid for the exact buffer they were computed for, with composeStart
+        // equal to caseStyle.
+        if (rawBuffer.isEmpty() || composingKey != rawBuffer.toString() || composeStart != caseStyle) {
+            return
+        }
+        val index = syllableCandidates.indexOfFirst { candidate ->
+            candidate.text == inputText
+        }
+        if (index < 0) return
+        val thisChoice = syllableCandidates[index]
+        val cs = rawBuffer.toString()
+        val start = thisChoice.start
+        val style = caseStyle
+        val end = thisChoice.end
+
+        val reading = run {
+            if (inputText.isEmpty() || !inputText.all { c -> c in 'a'..'z' }) return@run null
+            // End of the leading letter segments that are each closed by an apostrophe.
+            var lockedEnd = 0
+            while (lockedEnd < cs.length) {
+                var segmentEnd = lockedEnd
+                while (segmentEnd < cs.length) {
+                    val c = cs[segmentEnd]
+                    val ok = when (style) {
+                        2 -> c in 'A'..'Z'
+                        else -> c in 'a'..'z'
+                    }
+                    if (!ok) break
+                    segmentEnd++
+                }
+                if (segmentEnd == lockedEnd || segmentEnd >= cs.length || cs[segmentEnd] != '\'') break
+                lockedEnd = segmentEnd + 1
+            }
+            // The candidate must start exactly where the apostrophe-closed segments end. For
+            // "NI'HAOMA" in style 2, lockedEnd is 3, so only a candidate starting at 3 is
+            // accepted.
+            if (start != lockedEnd || start < 0 || end <= start || end > cs.length) return@run null
+            var lockedText = cs.substring(end)
+            // A leading apostrophe in the rest is dropped because one is always added after the
+            // selection, so "'" never appears twice.
+            if (lockedText.startsWith("'")) lockedText = lockedText.substring(1)
+            val selectedText = if (style == 2) {
+                inputText.uppercase(Locale.ROOT)
+            } else {
+                inputText.lowercase(Locale.ROOT)
+            }
+            cs.substring(0, start) + selectedText + "'" + lockedText
+        } ?: return
+        val bufferStart = composingLength()
+        val before = composingBuffer.toString()
+        require(start >= 0 && start < end && end <= before.length)
+        // An apostrophe right after the candidate counts as part of what gets replaced.
+        val tailEnd = end + if (before.getOrNull(end) == '\'') 1 else 0
+        // With buffer "NI'HAOMA", a candidate at 3..6 and reading "NI'HAO'MA": tailEnd is 6, so
+        // the length is 9 - 8 + 6 - 3 = 4 and the inserted text is "HAO'".
+        val insertedLength = reading.length - before.length + tailEnd - start
+        require(insertedLength > 0 && insertedLength + start <= reading.length)
+        val inserted = reading.substring(start, insertedLength + start)
+        val tail = before.substring(tailEnd)
+        require(reading == before.take(start) + inserted + tail)
+        // The stored edit lets handleDelete turn the inserted text (here "HAO'") back into the
+        // consumed text ("HAO") at this buffer position.
+        syllableEdits.add(CaseReplacement(before.substring(start, tailEnd), bufferStart + start, inserted))
+        commitStack.lastOrNull()?.tailEdited = true
+        revision++
+        composingBuffer.setLength(0)
+        composingBuffer.append(reading)
+
+        candidateSnapshot = null
+        refreshState()
+    }
+
+    /**
+     * Backspace over locked nine-key syllables: the latest lock lying inside the keys [before]
+     * turns back into the keys it replaced. Null when there is none.
+     */
+    private fun restoreLockedSyllable(before: String): String? {
+        val compStart = composingLength()
+        // Only an edit lying wholly inside the current buffer qualifies. Positions are
+        // absolute, so compStart is subtracted before indexing the buffer.
+        val edits = syllableEdits
+        val index = edits.indexOfLast {
+            it.position >= compStart && it.replacement.length + it.position <= before.length + compStart
+        }
+        if (index < 0) return null
+        val replacement = edits[index]
+        val offset = replacement.position - compStart
+        val replaced = replacement.replacement
+        check(before.regionMatches(offset, replaced, 0, replaced.length, false))
+        val original = replacement.original
+        val result = before.take(offset) + original + before.substring(replaced.length + offset)
+        edits.removeAt(index)
+        // Later edits move by the change in length. Restoring "HAO" in place of "HAO'" at 13
+        // shifts every edit at 17 or later by -1.
+        val shift = original.length - replaced.length
+        for (other in edits) {
+            if (other.position >= replaced.length + replacement.position) {
+                other.position += shift
+            }
+        }
+        return result
+    }
+
+    /** Locks that no longer lie inside the keys after a deletion are dropped. */
+    private fun recordDeletion(after: String) {
+        val compStart = composingLength()
+        syllableEdits.removeAll { it.position - compStart + it.replacement.length > after.length }
+    }
+
+    /**
+     * Commits once the candidates for the exact keys are known: [mode] picks the pinyin, the first
+     * candidate or every candidate until the keys are used up; [onDone] runs after the commit.
+     */
+    fun beginCommit(mode: FilterMode, trigger: CommitTrigger, onDone: () -> Unit) {
+        // Without a connection, nothing is recorded and onDone is never called.
+        val connection = connectionProvider?.activeInputConnection() ?: return
+        this.connection = connection
+        val text = composingBuffer.toString()
+        // An existing learning snapshot is preferred over taking a fresh one.
+        val snapshot = learningSnapshot ?: createStateKey()
+        commitIntent = ChineseCommitIntent(
+            connectionId, connection, readTextAround(connection), caseStyle, text, mode, trigger, snapshot, onDone,
+        )
+        processPendingEdits()
+    }
+
+    /**
+     * Commits the pending selection once a candidate result for its exact composition is available,
+     * then runs the queued actions.
+     */
+    fun processPendingEdits() {
+        val textBuilder = composingBuffer
+        // isPredicting blocks reentry from the commit and callbacks below. The early breaks leave
+        // the commit intent set, so a later call retries once a matching result arrives.
+        if (active || isPredicting) return
+        isPredicting = true
+        try {
+            while (true) {
+                val session = commitIntent ?: break
+                if (!isCurrent(session.session, session.connection)) {
+                    reset2()
+                    break
+                }
+                if (
+                    session.layout != caseStyle ||
+                    session.keys != textBuilder.toString()
+                ) {
+                    reset2()
+                    break
+                }
+                val observedText = readTextAround(session.connection)
+                if (session.editor?.let { it != observedText && observedText != null } == true) {
+                    reset2()
+                    break
+                }
+                val alreadyApplied = lastVersion == epoch
+                val accept = {
+                    commitIntent = null
+                }
+                if (alreadyApplied) {
+                    accept()
+                    break
+                }
+                val consumerState = candidateSnapshot ?: break
+                if (
+                    consumerState.keys != session.keys ||
+                    consumerState.layout != session.layout ||
+                    consumerState.revision != epoch
+                ) {
+                    break
+                }
+                // A result computed by another engine is stale.
+                if (consumerState.queryEngine !== engine) {
+                    candidateSnapshot = null
+                    clearCachedCandidates()
+                    break
+                }
+
+                val observedCursor = session.terminal
+
+                val succeeded = if (session.mode == FilterMode.PINYIN) {
+                    val reading = consumerState.fullPinyin ?: readingText()
+                    if (reading == null) {
+                        accept()
+                        break
+                    }
+                    commitPinyin(reading, observedCursor)
+                } else {
+                    val chosen = (if (session.mode == FilterMode.FIRST) {
+                        consumerState.candidates.firstOrNull()
+                    } else {
+                        consumerState.candidates.firstOrNull {
+                            !it.isCalculation && it.word !in consumerState.emojis
+                        }
+                    }) ?: break
+
+                    learningSnapshot = session.learning
+                    currentRequest = observedCursor
+                    try {
+                        pickCandidate(chosen)
+                    } finally {
+                        learningSnapshot = null
+                        // Always restored to TAP, even if the commit throws.
+                        currentRequest = CommitTrigger.TAP
+                    }
+                }
+                // The commit may have replaced or cleared the pending session; then this loop no
+                // longer owns it.
+                if (commitIntent !== session) break
+                if (!isCurrent(session.session, session.connection)) break
+                if (!succeeded) {
+                    accept()
+                    if (observedCursor == CommitTrigger.ENTER) {
+                        session.accepted.invoke()
+                    }
+                    break
+                }
+                // Recorded so the next pass can detect edits made outside this controller.
+                session.editor = readTextAround(session.connection)
+                // In ALL mode keep committing while composed text remains.
+                if (session.mode == FilterMode.ALL && textBuilder.isNotEmpty()) {
+                    session.keys = textBuilder.toString()
+                    continue
+                }
+                accept()
+                val wasComposing = composingActive
+                // Marks the callback as running inside the controller, so runOrQueue lets its
+                // actions run immediately.
+                composingActive = true
+                try {
+                    session.accepted.invoke()
+                } finally {
+                    composingActive = wasComposing
+                }
+                break
+            }
+        } finally {
+            isPredicting = false
+        }
+        drainQueue()
+    }
+
+    /** Commits the pinyin [text] after the pending segments, or only the segments. */
+    fun commitPinyin(text: String, trigger: CommitTrigger): Boolean {
+        // With only segments pending, the segments are committed as they stand.
+        return if (composingBuffer.isEmpty() && commitStack.isNotEmpty()) {
+            commitSegments(trigger)
+        } else {
+            // Apostrophes are stripped from the text, so "xi'an" is committed as "xian" after the
+            // segment text.
+            commitWord(segmentText() + text.replace("'", ""), false, trigger)
+        }
+    }
+
+    /** Commits the converted segments while no keys are left behind them. */
+    fun commitSegments(trigger: CommitTrigger): Boolean {
+        // This check throws IllegalStateException unless the language is ZH, the buffer is empty
+        // and at least one segment is waiting.
+        check(language == Language.ZH && composingBuffer.isEmpty() && commitStack.isNotEmpty())
+        val connection = connectionProvider?.activeInputConnection() ?: return false
+        return commitCandidate(connection, null, trigger)
+    }
+
+    /** The connection of the editor changed to [newConnection]: what was bound to the old one follows. */
+    fun replaceConnection(newConnection: InputConnection) {
+        val oldConnection = activeConnection
+        // A pending commit follows the new connection, and its editor context is read again from
+        // that connection.
+        commitIntent?.let {
+            it.connection = newConnection
+            it.editor = readTextAround(newConnection)
+        }
+        if (connection === oldConnection) {
+            connection = newConnection
+        }
+        activeConnection = newConnection
+    }
+
+    /**
+     * The editor context predictions follow: the text around a collapsed cursor, read twice so a
+     * change during the reads is noticed. Null with a selection, without text before the cursor or
+     * when anything moved meanwhile.
+     */
+    fun editorContext(): Identity? {
+        val provider = connectionProvider ?: return null
+        val inputConnection = provider.activeInputConnection() ?: return null
+        val generation = epoch
+        val autoSpace = this.autoSpace
+        val request = ExtractedTextRequest().apply { hintMaxChars = 256 }
+        val beforeRead = inputConnection.getExtractedText(request, 0)
+        // A non-empty selection is no cursor position to read context from.
+        if (beforeRead != null && beforeRead.selectionStart != beforeRead.selectionEnd) return null
+        val first = beforeRead?.let {
+            Triple(it.startOffset, it.selectionStart, it.selectionEnd)
+        }
+        val selectedText = inputConnection.getSelectedText(0)?.toString()
+        if (!selectedText.isNullOrEmpty()) return null
+        // Without text before the cursor there is no context to build.
+        val before = inputConnection.getTextBeforeCursor(64, 0)?.toString() ?: return null
+        val after = inputConnection.getTextAfterCursor(64, 0)?.toString()
+        val selectedAfterRead = inputConnection.getSelectedText(0)?.toString()
+        // Read the selection once more and drop the context if anything changed meanwhile.
+        val confirmRequest = ExtractedTextRequest().apply { hintMaxChars = 256 }
+        val confirmation = inputConnection.getExtractedText(confirmRequest, 0)
+        // A connection switch during the reads invalidates everything read so far.
+        if (provider.activeInputConnection() !== inputConnection) return null
+        if (confirmation != null && confirmation.selectionStart != confirmation.selectionEnd) return null
+        if (selectedText != selectedAfterRead || !selectedAfterRead.isNullOrEmpty()) return null
+        val second = confirmation?.let {
+            Triple(it.startOffset, it.selectionStart, it.selectionEnd)
+        }
+        // Offsets that differ between the two reads mean the text moved, so the context is
+        // dropped.
+        if (first != second) return null
+        val selectionEnd = confirmation?.let {
+            val end = it.selectionStart
+            if (it.startOffset >= 0 && end >= 0 && end == it.selectionEnd) {
+                // This is the absolute cursor offset, for example startOffset 100 plus
+                // selectionEnd 12 gives 112.
+                it.startOffset.toLong() + it.selectionEnd
+            } else {
+                null
+            }
+        }
+        return Identity(
+            inputConnection,
+            generation,
+            ChinesePredictionHost(before, selectionEnd != null && selectionEnd == before.length.toLong()),
+            after,
+            selectionEnd,
+            autoSpace,
+        )
+    }
+
+    /**
+     * Starts next-word predictions after the text before the cursor. [shown] is published while
+     * they load (or the current candidate), with [extra] put in after its first two. A running
+     * query for the same editor context goes on instead.
+     */
+    fun requestCandidates(
+        generation: Long,
+        engine: SessionEngine,
+        shown: List<Candidate> = emptyList(),
+        extra: List<Candidate> = emptyList(),
+        source: CandidateSourceType = CandidateSourceType.PREDICT,
+    ) {
+        val running = candidateRequest
+        if (running != null && running.failure == null && running.engine === engine && isCurrentQuery(running)) {
+            // A selection update after the commit asks again for the same context.
+            if (running.pageState == null) candidateJob = scope.launch { awaitPage(running, running.requestedCount) }
+            return
+        }
+        cancelCandidateRequest()
+        // An empty shown list falls back to the current candidate alone, or to nothing.
+        val base: List<Candidate> = if (shown.isEmpty()) {
+            val current = currentCandidate
+            if (current != null) listOf(current) else emptyList()
+        } else {
+            shown
+        }
+        val (merged, addedTexts) = mergeExtraCandidates(base, extra)
+        publishCandidates(merged, source, addedTexts)
+        val context = editorContext()
+        if (context == null) {
+            // With no editor context no query is launched, and the shown list is displayed with
+            // the extra texts rather than the merged list.
+            publishCandidates(shown, source, extra.map { it.word })
+            return
+        }
+        val words = fetchCandidates()
+        // The task takes the current id and the counter moves on, so ids start at 1 and are not
+        // reused.
+        val task = QueryTask(nextQueryId++, generation, engine, context, caseStyle, composingEnd, completionEnabled)
+        candidateRequest = task
+        queryJob = scope.launch { PredictionLoopCoroutine(task, this@InputController, engine, context, words, shown, extra, source).run() }
+        // The bar's page size is asked for first, or a page of the layout's size while it has
+        // reported none.
+        val count = pendingPage ?: pageSize()
+        candidateJob = scope.launch { awaitPage(task, count) }
+    }
+
+    /** Asks [task] for at least [count] predictions; only the current, non-failed task is woken. */
+    internal fun requestPage(task: QueryTask, count: Int) {
+        // trySend never suspends, and the count only grows.
+        if (candidateRequest !== task || task.failure != null || count <= task.requestedCount) return
+        task.requestedCount = count
+        task.requests.trySend(Unit)
+    }
+
+    /**
+     * A page of at least [count] predictions of [task], or all it has. Null for a stale task;
+     * throws ModelChangedException when its pages were built on an older model.
+     */
+    internal suspend fun awaitPage(task: QueryTask, count: Int): ExpandedCandidateResult? {
+        if (!isCurrentQuery(task)) {
+            return null
+        }
+        task.pageState?.let {
+            if (it.nativePrefix.modelGeneration != task.engine.version) {
+                cancelCandidateRequest()
+                throw ModelChangedException()
+            }
+        }
+        task.failure?.let { throw it }
+        task.pageState?.let {
+            val page = it.page
+            if (count <= page.candidates.size || !page.hasMore) {
+                return page
+            }
+        }
+        val deferred = CompletableDeferred<ExpandedCandidateResult?>()
+        val waiter = Pair(count, deferred)
+        task.waiters.add(waiter)
+        requestPage(task, count)
+        try {
+            return deferred.await()
+        } finally {
+            // Runs on cancellation too, so an abandoned await never leaves its deferred in
+            // task.waiters.
+            task.waiters.remove(waiter)
+        }
+    }
+
+    /** True while [task] is the running query and the editor context and settings it ran for hold. */
+    internal fun isCurrentQuery(task: QueryTask): Boolean {
+        if (candidateRequest !== task || task.revision != inputGeneration || task.engine !== engine ||
+            !enabled || language != Language.ZH || composingBuffer.isNotEmpty() || commitStack.isNotEmpty() ||
+            task.layout != caseStyle || task.fuzzyMask != composingEnd || task.traditional != completionEnabled
+        ) {
+            return false
+        }
+        // The editor context is read only when every cheaper check has passed.
+        val context = editorContext() ?: return false
+        return context.isSameContext(task.prediction)
+    }
+
+    /** Cancels the running prediction query; its waiters get null. */
+    fun cancelCandidateRequest() {
+        val req = candidateRequest ?: return
+        candidateRequest = null
+        req.requests.close()
+        queryJob?.cancel()
+        queryJob = null
+    }
+
+    /** The engine's model changed under the shown candidates: they are looked up anew. */
+    fun resetSession() {
+        clearCachedCandidates()
+        updateCandidates()
+    }
+
+    /**
+     * The inline rows the engine adds to [request]'s words: an English word for letters-only keys,
+     * emoji. Null when neither is asked for or the engine refuses the request.
+     */
+    internal fun inlineMix(request: ZhInlineMix.Request): ZhInlineMix.Plan? {
+        if (!request.english && !request.emoji) return null
+        val json = Json.Default
+        val rawPlan = NativeBridge.INSTANCE.nativeZhInlineMix(json.encodeToString(ZhInlineMix.Request.serializer(), request))
+        // A null plan means the native side rejected the request; it is logged and the
+        // candidates stay as they are.
+        if (rawPlan == null) {
+            Logger.getLogger(InputController::class.java.name).warning(
+                "中英混输请求被拒: ${NativeBridge.INSTANCE.nativeLastError().orEmpty()}"
+            )
+            return null
+        }
+        return json.decodeFromString(ZhInlineMix.Plan.serializer(), rawPlan)
+    }
+
+    /** Chinese punctuation of the ASCII marks typed in Chinese. */
+    private val chinesePunctuationMarks = mapOf(
+        "," to "\uff0c", "." to "\u3002", "?" to "\uff1f", "!" to "\uff01", ":" to "\uff1a", ";" to "\uff1b",
+        "(" to "\uff08", ")" to "\uff09", "<" to "\u300a", ">" to "\u300b", "~" to "\uff5e", "\"" to "\u201c", "'" to "\u2018",
+    )
+
+    /**
+     * In ZH mode with digit mapping on, a digit typed after a digit followed by a mapped
+     * character yields `1` and the mapped text with the new digit appended ("3。" and "5" give
+     * "3.5"). Returns null otherwise.
+     */
+    fun makeDigitCandidate(
+        seqForMap: CharSequence,
+        winningChar: String,
+    ): Pair<Int, String>? {
+        if (language != Language.ZH || !digitMapping) return null
+        if (fullWidthSpace || winningChar.length != 1 || winningChar[0] !in '0'..'9') return null
+        if (seqForMap.length < 2) return null
+        // The last character must be in digitMap and the one before it must be a digit. A new "7"
+        // then gives (1, mapped text + "7").
+        val prevDigit = DigitMap.fullWidthCharToAscii[seqForMap[seqForMap.length - 1]]
+            ?: return null
+        val twoKey = seqForMap[seqForMap.length - 2]
+        if (twoKey !in '0'..'9') return null
+        return Pair(1, prevDigit + winningChar)
+    }
 
     companion object {
         @JvmStatic
@@ -1566,6 +2502,54 @@ class InputController(
             // The first argument is always false here, and the trigger defaults to ACTION.
             return controller.commitComposing(false, if ((defaults and 2) != 0 || trigger == null) CommitTrigger.ACTION else trigger)
         }
+
+        /**
+         * A Chinese query result applies only in ZH and only while the epoch [version], the
+         * composition revision [generation], the keys, the engine instance, the query's settings
+         * and the context key are all unchanged. Any edit in between makes it stale.
+         */
+        @JvmStatic
+        internal fun isQueryCurrent(
+            controller: InputController,
+            version: Long,
+            query: ChineseQuery,
+            text: String,
+            engine: SessionEngine?,
+            generation: Long,
+            key: Any?,
+        ): Boolean {
+            return controller.language == Language.ZH && version == controller.epoch &&
+                generation == controller.revision && text == controller.composingBuffer.toString() &&
+                engine === controller.engine && query.layout == controller.caseStyle &&
+                query.fuzzyMask == controller.composingEnd && query.traditional == controller.completionEnabled &&
+                key == controller.contextKeyProvider()
+        }
+
+        @JvmStatic
+        fun bindEngine(
+            controller: InputController,
+            key: Any?,
+            engine: SessionEngine,
+            snapshot: LearningSnapshot,
+        ): LearningSnapshot {
+            // Only an unbound, learnable snapshot from the same connection, batch, composition and
+            // key gets this engine and its counter value taken now. Every other snapshot is
+            // returned unchanged.
+            if (snapshot.owner == null && snapshot.generation == null && snapshot.allowed &&
+                snapshot.editor == controller.connectionId && snapshot.policy == controller.batchId &&
+                snapshot.authorityRevision == controller.compositionId && snapshot.firstInputIdentity == key
+            ) {
+                return LearningSnapshot(
+                    snapshot.allowed, snapshot.policy, engine, engine.jobCounter.get(),
+                    snapshot.editor, snapshot.authorityRevision, snapshot.firstInputIdentity,
+                )
+            }
+            return snapshot
+        }
+
+        /** True for a non-empty run of ASCII letters: such a Chinese candidate is an English word. */
+        @JvmStatic
+        fun isLatinLetters(s: String): Boolean = s.isNotEmpty() && s.all { it in 'a'..'z' || it in 'A'..'Z' }
     }
 }
 

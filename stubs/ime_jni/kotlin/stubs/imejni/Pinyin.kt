@@ -1,6 +1,7 @@
-// Stand-in for the native ime_jni library: Chinese pinyin input. Segments keys into syllables,
-// builds candidate pages (pageRead's four strings), the "ZC2" composition envelope, next-word
-// prediction and the zh/English inline-mix plan.
+// Stand-in for the native ime_jni library: Chinese pinyin input. Segments keys into syllables
+// (letters, or with NINE_KEY the digits of the nine-key layout), builds candidate pages (pageRead's
+// four strings), the "ZC2" composition envelope, next-word prediction and the zh/English inline-mix
+// plan. Query flags: FUZZY, PARTIAL, CORRECTION, NINE_KEY, and above RULE_SHIFT the fuzzy rules.
 package stubs.imejni
 
 import java.io.File
@@ -20,6 +21,10 @@ import kotlinx.serialization.json.putJsonObject
 /** NativeChineseInputBridge's object: the pinyin syllables keys are segmented into. */
 internal class ChineseInput(val syllables: Set<String>) {
     val prefixes: Set<String> = syllables.flatMapTo(HashSet()) { s -> (1 until s.length).map { s.take(it) } }
+
+    /** Nine-key: the syllables each digit string spells, and the digit strings that start one. */
+    val codes: Map<String, List<String>> = syllables.groupBy { Pinyin.nineKeyCode(it) }
+    val codePrefixes: Set<String> = codes.keys.flatMapTo(HashSet()) { c -> (1 until c.length).map { c.take(it) } }
 
     companion object {
         fun fromLexicon(lexicon: Lexicon) = ChineseInput(lexicon.entries.flatMapTo(HashSet()) { it.pinyin })
@@ -43,6 +48,10 @@ internal object Pinyin {
     const val FUZZY = 1
     const val PARTIAL = 2
     const val CORRECTION = 4
+    const val NINE_KEY = 8
+
+    /** Above the mode bits: one bit per fuzzy rule, in the order of [FUZZY_RULES]. */
+    const val RULE_SHIFT = 8
 
     // Token kinds.
     const val SYLLABLE = 0
@@ -51,6 +60,18 @@ internal object Pinyin {
     const val PREFIX = 3
     const val SEPARATOR = 4
     const val RAW = 5
+    /** Nine-key digits that spell a whole syllable, and digits that start one (or stand for an initial). */
+    const val DIGITS = 6
+    const val DIGIT_PREFIX = 7
+
+    private val NINE_KEYS = mapOf('2' to "abc", '3' to "def", '4' to "ghi", '5' to "jkl", '6' to "mno", '7' to "pqrs", '8' to "tuv", '9' to "wxyz")
+
+    /** The digits a syllable is typed with on the nine-key layout ("ni" is "64"). */
+    fun nineKeyCode(syllable: String): String =
+        syllable.map { c -> NINE_KEYS.entries.firstOrNull { c in it.value }?.key ?: c }.joinToString("")
+
+    /** The settings' fuzzy rules (zh_fuzzy_mask bit i is rule i): each pair of sounds is taken as one. */
+    val FUZZY_RULES = listOf("zh" to "z", "ch" to "c", "sh" to "s", "n" to "l", "f" to "h", "r" to "l", "an" to "ang", "en" to "eng", "in" to "ing", "ian" to "iang", "uan" to "uang")
 
     // ChineseKind wire values of the ZC2 spans.
     const val WIRE_RAW = 0
@@ -88,6 +109,12 @@ internal object Pinyin {
             if (keys[i] == '\'') { relax(Token(i, i + 1, SEPARATOR, "'"), 0.0); continue }
             for (j in i + 1..minOf(n, i + 6)) {
                 val s = keys.substring(i, j)
+                if (flags and NINE_KEY != 0 && s.all { it in '2'..'9' }) {
+                    if (s in input.codes) relax(Token(i, j, DIGITS, s), 1.0)
+                    if (s.length == 1) relax(Token(i, j, DIGIT_PREFIX, s), 1.5)
+                    else if (j == n && s in input.codePrefixes && s !in input.codes) relax(Token(i, j, DIGIT_PREFIX, s), 1.2)
+                    continue
+                }
                 if (s in input.syllables) relax(Token(i, j, SYLLABLE, s), 1.0)
                 else if (flags and CORRECTION != 0) swapped(s, input)?.let { relax(Token(i, j, CORRECTED, it), 1.6) }
                 if (s in INITIALS) relax(Token(i, j, INITIAL, s), 1.5)
@@ -115,19 +142,50 @@ internal object Pinyin {
         String(c).takeIf { it in input.syllables }
     }
 
-    private fun fuzzy(s: String): String {
+    /**
+     * [s] with the sounds of the fuzzy [rules] on replaced by one form: initials zh, ch, sh become
+     * z, c, s; n, r become l and f becomes h; finals ang, eng, ing, iang, uang lose their g.
+     */
+    private fun fuzzy(s: String, rules: Int): String {
+        fun on(rule: Int) = rules and (1 shl rule) != 0
         var r = s
-        for ((a, b) in listOf("zh" to "z", "ch" to "c", "sh" to "s")) if (r.startsWith(a)) r = b + r.substring(2)
-        if (r.startsWith("n")) r = "l" + r.substring(1)
-        for ((a, b) in listOf("ing" to "in", "eng" to "en", "ang" to "an")) if (r.endsWith(a)) r = r.dropLast(1)
+        for (rule in 0..2) {
+            val (a, b) = FUZZY_RULES[rule]
+            if (on(rule) && r.startsWith(a)) r = b + r.substring(a.length)
+        }
+        for (rule in 3..5) {
+            val (a, b) = FUZZY_RULES[rule]
+            if (on(rule) && r.startsWith(a) && !r.startsWith("ng")) r = b + r.substring(1)
+        }
+        // The longest final decides the rule: iang and uang have their own, apart from ang.
+        val rule = when {
+            r.endsWith("iang") -> 9
+            r.endsWith("uang") -> 10
+            r.endsWith("ang") -> 6
+            r.endsWith("eng") -> 7
+            r.endsWith("ing") -> 8
+            else -> -1
+        }
+        if (rule >= 0 && on(rule) && r.length > 3) r = r.dropLast(1)
         return r
     }
 
     /** Penalty for [syllable] standing at [token], or null when it does not match. */
     private fun match(token: Token, syllable: String, last: Boolean, flags: Int): Double? {
+        if (token.kind == DIGITS || token.kind == DIGIT_PREFIX) {
+            val code = nineKeyCode(syllable)
+            return when {
+                token.kind == DIGITS && code == token.text -> 0.0
+                token.kind == DIGIT_PREFIX && code.startsWith(token.text) -> 0.5
+                last && code.startsWith(token.text) -> 2.0
+                else -> null
+            }
+        }
         val f = flags and FUZZY != 0
-        val s = if (f) fuzzy(syllable) else syllable
-        val t = if (f && token.kind != INITIAL && token.kind != PREFIX) fuzzy(token.text) else token.text
+        // With no rule given, fuzzy input takes every rule.
+        val rules = (flags ushr RULE_SHIFT).takeIf { it != 0 } ?: ((1 shl FUZZY_RULES.size) - 1)
+        val s = if (f) fuzzy(syllable, rules) else syllable
+        val t = if (f && token.kind != INITIAL && token.kind != PREFIX) fuzzy(token.text, rules) else token.text
         return when {
             token.kind == RAW || token.kind == SEPARATOR -> null
             s == t -> if (token.kind == CORRECTED) 0.5 else 0.0
@@ -155,7 +213,9 @@ internal object Pinyin {
     /**
      * queryZhAnalyze: candidates for [keys] from the token at or after [offset]; [count] of them
      * fill the page and hasMore tells whether more exist. [limit] caps the candidates considered
-     * (0: no cap) and candidates ending before [minConsumed] chars are left out.
+     * (0: no cap) and candidates ending before [minConsumed] chars are left out. The page's
+     * syllables are the split of the keys, or with NINE_KEY the syllables the next digits can
+     * spell.
      */
     fun analyze(engine: Engine, keys: String, limit: Int, offset: Int, flags: Int, fixed: List<String>, count: Int, minConsumed: Int, cancelled: () -> Boolean): Page {
         val tokens = segment(keys, input(engine), flags, fixed)
@@ -177,7 +237,54 @@ internal object Pinyin {
         }
         val all = found.sortedWith(compareByDescending<Cand> { it.n }.thenByDescending { it.s }.thenBy { it.w })
             .distinctBy { it.w }.let { if (limit > 0) it.take(limit) else it }
-        return Page(all.take(count), syllablesJson(tokens), envelope(keys, tokens), all.size > count)
+        val syllables = if (flags and NINE_KEY != 0) nineKeySyllables(engine, keys, tokens) else syllablesJson(tokens)
+        return Page(all.take(count), syllables, envelope(keys, tokens, engine), all.size > count)
+    }
+
+    /** How often each syllable is read, from the pack's single characters. */
+    private val ranks = java.util.WeakHashMap<Lexicon, Map<String, Long>>()
+
+    private fun rank(lexicon: Lexicon): Map<String, Long> = synchronized(ranks) {
+        ranks.getOrPut(lexicon) {
+            HashMap<String, Long>().also { m -> lexicon.entries.filter { it.pinyin.size == 1 }.forEach { m.merge(it.pinyin[0], it.freq, Long::plus) } }
+        }
+    }
+
+    /** The most read syllable the nine-key [digits] spell, or start (cut to their length). */
+    private fun bestSpelling(engine: Engine, digits: String): String {
+        val input = input(engine)
+        val ranks = rank(engine.lexicon)
+        val whole = input.codes[digits]
+        val options = whole ?: input.syllables.filter { nineKeyCode(it).startsWith(digits) }
+        val best = options.maxWithOrNull(compareBy<String> { ranks[it] ?: 0L }.thenByDescending { it })
+            ?: return digits.map { NINE_KEYS.getValue(it)[0] }.joinToString("")
+        return best.take(digits.length)
+    }
+
+    /**
+     * Nine-key: the syllables the digits from the first unspelled key can start with, longest
+     * first, then the letters of that key; each with the keys it covers.
+     */
+    private fun nineKeySyllables(engine: Engine, keys: String, tokens: List<Token>): String {
+        val at = tokens.firstOrNull { it.kind == DIGITS || it.kind == DIGIT_PREFIX }?.start
+        val ranks = rank(engine.lexicon)
+        return buildJsonArray {
+            if (at != null) {
+                val digits = keys.substring(at).takeWhile { it in '2'..'9' }
+                val input = input(engine)
+                val whole = input.syllables.filter { it.length > 1 && digits.startsWith(nineKeyCode(it)) }
+                    .sortedWith(compareByDescending<String> { it.length }.thenByDescending { ranks[it] ?: 0L }.thenBy { it })
+                val letters = NINE_KEYS.getValue(digits[0]).map { it.toString() }
+                (whole + letters).distinct().forEach { w ->
+                    addJsonObject {
+                        put("w", w)
+                        put("s", if (w in input.syllables) 1.0 else 0.5)
+                        put("start", at)
+                        put("end", at + w.length)
+                    }
+                }
+            }
+        }.toString()
     }
 
     private fun syllablesJson(tokens: List<Token>): String = buildJsonArray {
@@ -195,7 +302,7 @@ internal object Pinyin {
      * "ZC2" + hex(UTF-8 keys) + ":" + span count, then per span ":start:end:hex(text):wire kind",
      * offsets in code points. The spans tile the keys.
      */
-    fun envelope(keys: String, tokens: List<Token>): String {
+    fun envelope(keys: String, tokens: List<Token>, engine: Engine? = null): String {
         fun cp(i: Int) = keys.codePointCount(0, i)
         val spans = tokens.map { t ->
             val wire = when (t.kind) {
@@ -204,13 +311,16 @@ internal object Pinyin {
                 CORRECTED -> WIRE_REPLACEMENT
                 else -> WIRE_NATIVE_LITERAL
             }
-            val text = if (t.kind == SYLLABLE || t.kind == CORRECTED) t.text else keys.substring(t.start, t.end)
+            // Nine-key digits show the letters they most likely spell.
+            val text = if (t.kind == SYLLABLE || t.kind == CORRECTED) t.text
+                else if ((t.kind == DIGITS || t.kind == DIGIT_PREFIX) && engine != null) bestSpelling(engine, t.text)
+                else keys.substring(t.start, t.end)
             ":${cp(t.start)}:${cp(t.end)}:${hex(text)}:$wire"
         }
         return "ZC2" + hex(keys) + ":" + spans.size + spans.joinToString("")
     }
 
-    fun compose(engine: Engine, keys: String, flags: Int): String = envelope(keys, segment(keys, input(engine), flags, emptyList()))
+    fun compose(engine: Engine, keys: String, flags: Int): String = envelope(keys, segment(keys, input(engine), flags, emptyList()), engine)
 
     private fun hex(s: String) = s.toByteArray(Charsets.UTF_8).joinToString("") { "%02x".format(it) }
 
@@ -260,7 +370,7 @@ internal object Pinyin {
     /**
      * nativeZhInlineMix: a ZhInlineMix.Request {keys, layout, words, zh_mixed_english,
      * emoji_suggest} becomes a Plan {rows: [{text, kind, index}], remove: [indices]}: with
-     * zh_mixed_english, letters-only keys are offered as an ENGLISH row after the first candidate,
+     * zh_mixed_english, letters-only keys are offered as an "english" row after the first candidate,
      * and candidates equal to them are removed.
      */
     fun inlineMix(request: String): String {
@@ -276,7 +386,7 @@ internal object Pinyin {
             put("rows", buildJsonArray {
                 if (offer) addJsonObject {
                     put("text", keys)
-                    put("kind", "ENGLISH")
+                    put("kind", "english")
                     put("index", minOf(1, words.size - remove.size))
                 }
             })

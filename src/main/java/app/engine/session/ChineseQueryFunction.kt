@@ -23,6 +23,8 @@ internal class ChineseQueryFunction(
     private val correction: Boolean,
     private val pageNumber: Int,
     private val pageSize: Int,
+    private val nineKey: Boolean = false,
+    private val fuzzyRules: Int = 0,
 ) : (QueryHandle, NativeReleaseGuard, Long) -> ChineseAnalysis {
     override fun invoke(
         snapshot: QueryHandle,
@@ -35,7 +37,10 @@ internal class ChineseQueryFunction(
         // Mode bits are ORed, e.g. fuzzy plus correction gives 1 or 4 = 5.
         val flags = (if (fuzzy) KEY_MODE_FUZZY else KEY_MODE_NONE) or
             (if (partial) KEY_MODE_PARTIAL else KEY_MODE_NONE) or
-            (if (correction) KEY_MODE_CORRECTION else KEY_MODE_NONE)
+            (if (correction) KEY_MODE_CORRECTION else KEY_MODE_NONE) or
+            (if (nineKey) KEY_MODE_NINE_KEY else KEY_MODE_NONE) or
+            // The fuzzy rules ride above the mode bits, one bit per rule of the settings.
+            (fuzzyRules shl 8)
         // The handle is read under the token's own lock.
         val tokenHandle = synchronized(token) { token.handle }
         val pageHandle = snapshot.guard.use { queryHandle ->
@@ -108,5 +113,6 @@ internal class ChineseQueryFunction(
         const val KEY_MODE_FUZZY = 1
         const val KEY_MODE_PARTIAL = 2
         const val KEY_MODE_CORRECTION = 4
+        const val KEY_MODE_NINE_KEY = 8
     }
 }

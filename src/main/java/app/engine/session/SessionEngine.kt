@@ -143,8 +143,31 @@ class SessionEngine internal constructor(
                     correction = mode and 4 != 0,
                     pageNumber = limit,
                     pageSize = syllableDemand,
+                    // Bit 8 is the nine-key layout; the bits above it are the fuzzy rules.
+                    nineKey = mode and 8 != 0,
+                    fuzzyRules = mode ushr 8,
                 ),
             )
+        }
+
+        /**
+         * Next-word prediction for the text before the cursor ([host]): at most [count] words. The
+         * prediction carries the engine generation it was made on, like a Chinese analysis.
+         */
+        internal suspend fun requestPrediction(
+            engine: SessionEngine,
+            host: ChinesePredictionHost,
+            count: Int,
+        ): ChinesePrediction {
+            require(count > 0) { "Chinese prediction demand must be positive" }
+            return engine.runQuery(null) { snapshot, token, generation ->
+                val tokenHandle = synchronized(token) { token.handle }
+                val envelope = snapshot.guard.use { query ->
+                    ZhPredictAction(host.text.toCharArray(), host, count, 0, tokenHandle).invoke(query)
+                }
+                @Suppress("UNCHECKED_CAST")
+                PredictionBounds.parsePrediction(envelope as Array<String>).copy(modelGeneration = generation)
+            }
         }
     }
 

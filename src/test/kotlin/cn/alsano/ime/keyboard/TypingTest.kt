@@ -148,7 +148,8 @@ class TypingTest {
         val popup = ime.keys.candidatesFor(ime.keys.touchHits.first { it.key.letters == "abc" }.key)
         assertEquals(listOf("a", "b", "c", "2", "A", "B", "C"), popup)
         // The popup opens on the digit, centred on the key; a slide one 36dp column left picks "c".
+        // The nine-key keys compose digits, so the letter is typed as it is.
         ime.hold("abc", 500, -36f)
-        assertEquals("c", ime.controller.session.composingBuffer.toString())
+        assertEquals("abccdef", ime.text)
     }
 }

@@ -7,18 +7,17 @@ import app.engine.session.LanguageType
 import app.engine.session.ModelChangedException
 import app.engine.session.SessionEngine
 import app.ime.Language
-import app.compose.ui.MergeResult
 import cn.alsano.ime.engine.ZhInlineMix
 import kotlinx.coroutines.isActive
 import java.util.concurrent.CancellationException
 import java.util.logging.Logger
 
 /**
- * Runs one Chinese candidate request, with an optional first pass for long digit input, and
- * publishes only while the request is still current.
+ * Runs one Chinese candidate request and publishes only while the request is still current.
+ * [version] is the session epoch and [generation] the composition revision the request was made
+ * at; [timeout] is the connection id it was made on.
  */
 internal class CandidateFetcher(
-    private val cancelToken: TimestampedHolder?,
     private val repository: SessionEngine?,
     private val request: ChineseQuery,
     private val input: String,
@@ -30,6 +29,14 @@ internal class CandidateFetcher(
     private val timeout: Long,
     private val connection: InputConnection?,
 ) {
+    /** The inline mix of one publication: the rows in display order and the added rows' texts. */
+    private class MergeResult(
+        val candidates: List<Candidate>,
+        val english: List<String>,
+        val emojis: List<String>,
+        val previousWord: String?,
+    )
+
     companion object {
         private fun publishResults(
             session: InputController,
@@ -40,11 +47,9 @@ internal class CandidateFetcher(
             version: Long,
             repository: SessionEngine?,
             mode: Int,
-            cancelToken: TimestampedHolder?,
             timeout: Long,
             connection: InputConnection?,
             result: ChineseAnalysis,
-            published: Boolean,
         ) {
             // Re-evaluated at each step because session state can move on between publishing
             // steps.
@@ -58,25 +63,18 @@ internal class CandidateFetcher(
                     request,
                     generation,
                     token,
-                    cancelToken,
                     timeout,
                     connection
                 )
             if (!current()) return
-            // The first pass only shows candidates that consume the whole input.
-            val visibleCandidates =
-                if (published) result.candidates.filter { it.consumed == input.length } else result.candidates
-            // A first pass with no full-length candidates publishes nothing and leaves the display
-            // to the regular pass.
-            if (published && visibleCandidates.isEmpty()) return
+            val visibleCandidates = result.candidates
             val base = session.mergeUserPhrases(input, visibleCandidates)
-            val mixer = session.backgroundLayout
-            val mixed = mixer?.buildPlan(
+            val mixed = session.inlineMix(
                 ZhInlineMix.Request(
                     keys = input,
                     layout = request.layout,
                     words = base.map { it.word },
-                    english = session.dirty,
+                    english = session.mixedEnglish,
                     emoji = session.composingWasEmpty
                 )
             )
@@ -96,29 +94,22 @@ internal class CandidateFetcher(
                 for (row in mixed.rows) {
                     val candidate = Candidate(word = row.text, score = 0.0)
                     if (row.kind == LanguageType.ENGLISH) englishRows += candidate else tails += candidate
-                    candidates.add(row.position, candidate)
+                    candidates.add(row.index, candidate)
                 }
-                // Inserted rows rejected by the filter are taken out again.
-                val rejected = tails.filter { !session.inlineFilter.accepts(it.word) }
-                // Identity comparison removes only the inserted rows, never an equal-looking base
-                // candidate.
-                candidates.removeAll { candidate -> rejected.any { it === candidate } }
-                val kept = tails.filter { candidate -> rejected.none { it === candidate } }
-                // previousWord is the word just before the first kept inserted row; null when that
-                // row is first or none was kept (-1).
-                val firstKept = candidates.indexOfFirst { candidate -> kept.any { it === candidate } }
+                // previousWord is the word just before the first inserted row that is not English;
+                // null when that row is first or there is none (-1).
+                val firstKept = candidates.indexOfFirst { candidate -> tails.any { it === candidate } }
                 MergeResult(
                     candidates = candidates,
                     english = englishRows.map { it.word },
-                    emojis = kept.map { it.word },
+                    emojis = tails.map { it.word },
                     previousWord = if (firstKept > 0) candidates[firstKept - 1].word else null
                 )
             }
-            val page = result.nativePage
-            val visible = session.publishCandidates(page, native.candidates, native.emojis, native.english)
+            val visible = native.candidates
             // Checked after publishing; it gates the history snapshot and the composing-text
             // update below.
-            val displayed = InputController.matchesCachedState(
+            val displayed = InputController.isQueryCurrent(
                 session,
                 version,
                 request,
@@ -129,7 +120,7 @@ internal class CandidateFetcher(
             )
             val composition = result.composition
             if (displayed) {
-                session.appendHistory = PreviewSnapshot(
+                session.previewSnapshot = ZhPreviewSnapshot(
                     keys = input,
                     layout = request.layout,
                     fuzzyMask = request.fuzzyMask,
@@ -149,7 +140,7 @@ internal class CandidateFetcher(
             val modelGeneration = result.modelGeneration
             // Without a repository no model generation is recorded.
             val queryEngine = if (repository == null) null else modelGeneration
-            session.cachedResult = CandidateSnapshot(
+            session.candidateSnapshot = ZhCandidateSnapshot(
                 version,
                 input,
                 request.layout,
@@ -164,28 +155,27 @@ internal class CandidateFetcher(
                 queryEngine
             )
             if (displayed) {
-                session.updateComposingText(session.composingText() + composition.render(), session.host.cursorState())
+                session.updateComposingText(session.segmentText() + composition.render(), session.connectionProvider?.activeInputConnection())
                 // Updating the composing text can leave this request stale, so candidates are not
                 // shown for it afterwards.
                 if (!current()) return
             }
 
-            val action = if (visible.isEmpty()) CandidateSource.NONE else CandidateSource.COMPLETE
-            session.updateCandidates(
+            val action = if (visible.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.COMPLETE
+            session.publishCandidates(
                 visible,
-                nativeSource = action,
-                emoticons = native.emojis,
-                englishCandidates = native.english,
-                previousWord = native.previousWord,
-                snapshotQuery = request.context,
-                snapshotRequest = request,
-                snapshotRepository = repository,
-                snapshotCandidates = result.candidates,
-                snapshotComposition = composition,
-                snapshotModelGeneration = modelGeneration,
-                snapshotNativePage = result.nativePage
+                action,
+                native.emojis,
+                query = request,
+                queryEngine = repository,
+                nativeCandidates = result.candidates,
+                composition = composition,
+                queryVersion = modelGeneration,
+                page = result.nativePage,
+                hasMore = result.hasMore,
+                englishTexts = native.english,
             )
-            // Checked again because updateCandidates may itself have moved the session on.
+            // Checked again because publishing may itself have moved the session on.
             if (displayed && isStillCurrent(
                     version,
                     input,
@@ -195,16 +185,15 @@ internal class CandidateFetcher(
                     request,
                     generation,
                     token,
-                    cancelToken,
                     timeout,
                     connection
                 )
             ) {
-                // Syllables apply only on the regular pass and for a non-zero mode; on failure the
+                // Syllables apply only for a non-zero mode (the nine-key strip); on failure the
                 // candidates are reset and pending edits stay unprocessed.
-                if (!published && mode != 0) {
-                    if (!session.applySyllables(input, result.syllables, result.nativePage)) {
-                        session.cachedCandidates()
+                if (mode != 0) {
+                    if (!session.applySyllables(input, result.syllables)) {
+                        session.clearCachedCandidates()
                         return
                     }
                     if (!isStillCurrent(
@@ -216,7 +205,6 @@ internal class CandidateFetcher(
                             request,
                             generation,
                             token,
-                            cancelToken,
                             timeout,
                             connection
                         )
@@ -227,8 +215,8 @@ internal class CandidateFetcher(
         }
 
         /**
-         * True while the request still matches the session, or the composing buffer has only grown past it
-         * under the same settings; a changed model generation resets the candidates.
+         * True while the request still matches the session; a changed model generation resets the
+         * candidates.
          */
         private fun isStillCurrent(
             version: Long,
@@ -239,11 +227,10 @@ internal class CandidateFetcher(
             request: ChineseQuery,
             generation: Long,
             token: Any?,
-            cancelToken: TimestampedHolder?,
             timeout: Long,
             connection: InputConnection?
         ): Boolean {
-            val requestIsCurrent = InputController.matchesCachedState(
+            val live = InputController.isQueryCurrent(
                 session,
                 version,
                 request,
@@ -251,91 +238,21 @@ internal class CandidateFetcher(
                 repository,
                 generation,
                 token
-            )
-            // The grown-buffer fallback needs a cancel token identical to session.cache2; without
-            // one only an exact match counts.
-            val live = if (requestIsCurrent) true else {
-                val hold = cancelToken
-                hold != null && session.cache2 === hold && session.isCurrent(timeout, connection) &&
-                        !session.pendingFlush && !session.active && session.language == Language.ZH &&
-                        session.composingBuffer.let { current ->
-                            current.length > input.length && current.U0(input) &&
-                                    session.pendingResult() == null && generation == session.revision &&
-                                    token == session.candidateFilter() && repository === session.engine &&
-                                    request.layout == session.caseStyle && request.fuzzyMask == session.composingEnd &&
-                                    request.traditional == session.completionEnabled &&
-                                    request.context == session.fetchCandidates()
-                        }
-            }
+            ) && session.isCurrent(timeout, connection)
             if (!live) return false
             // Applies even when the request matches; a stale model generation resets the
             // candidates.
             if (repository != null && result.modelGeneration != repository.version) {
-                session.cachedCandidates()
+                session.clearCachedCandidates()
                 return false
             }
             return true
         }
     }
+
     suspend fun fetch() {
-        // Marked active on entry; nothing here clears it.
-        cancelToken?.active = true
         try {
-            // Long digit-only input on layout 1 gets a first pass before the regular lookup.
-            if (repository != null && request.layout == 1 &&
-                input.length >= 10 && input.all { it in '2'..'9' }
-            ) {
-                // Only this first pass enables snake matching.
-                val result = repository.requestCandidates(
-                    input = input,
-                    layout = request.layout,
-                    fuzzyMask = request.fuzzyMask,
-                    context = request.context,
-                    topK = request.topK,
-                    traditional = request.traditional,
-                    snakeEnabled = true
-                )
-                // A stale request after the first query skips both publishing and the regular
-                // lookup.
-                if (!InputController.matchesCachedState(
-                        session,
-                        version,
-                        request,
-                        input,
-                        repository,
-                        generation,
-                        token
-                    )
-                ) return
-                publishResults(
-                    session,
-                    input,
-                    request,
-                    generation,
-                    token,
-                    version,
-                    repository,
-                    mode,
-                    cancelToken,
-                    timeout,
-                    connection,
-                    result,
-                    true
-                )
-                // Publishing the first pass can change the session, so the request is checked
-                // again before the regular lookup.
-                if (!InputController.matchesCachedState(
-                        session,
-                        version,
-                        request,
-                        input,
-                        repository,
-                        generation,
-                        token
-                    )
-                ) return
-            }
-            val result = session.alternateCache.invoke(repository, request)
+            val result = session.candidateLoader.invoke(repository ?: return, request)
             // Runs before publishing; a failure here goes to the handler below like any query
             // failure.
             result.composition.validate(input)
@@ -348,15 +265,13 @@ internal class CandidateFetcher(
                 version,
                 repository,
                 mode,
-                cancelToken,
                 timeout,
                 connection,
                 result,
-                false
             )
         } catch (failure: Exception) {
             // Failures for a request that is no longer current change no session state.
-            if (InputController.matchesCachedState(
+            if (InputController.isQueryCurrent(
                     session,
                     version,
                     request,
@@ -368,20 +283,17 @@ internal class CandidateFetcher(
             ) {
                 // A model change only resets the candidates and leaves lastVersion untouched.
                 if (failure is ModelChangedException) {
-                    session.cachedCandidates()
+                    session.clearCachedCandidates()
                     return
-                } else {
+                } else if (failure !is CancellationException) {
                     session.lastVersion = version
                     // Pending edits resume only while the scope is active; otherwise the session
                     // is reset.
                     if (session.scope.isActive) session.processPendingEdits()
                     else session.reset2()
-                    // Cancellation is expected and not logged; other failures log only the
-                    // exception class name.
-                    if (failure !is CancellationException) {
-                        Logger.getLogger(InputController::class.java.name)
-                            .warning("中文候选查询失败: " + failure.javaClass.simpleName)
-                    }
+                    // Other failures log only the exception class name.
+                    Logger.getLogger(InputController::class.java.name)
+                        .warning("中文候选查询失败: " + failure.javaClass.simpleName)
                 }
             }
             // Cancellation is rethrown so coroutine cancellation propagates; all other exceptions

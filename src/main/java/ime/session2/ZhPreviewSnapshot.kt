@@ -3,9 +3,10 @@ package ime.session2
 import app.engine.session.ChineseComposition
 
 /**
- * Carries no revision, candidate list or engine, unlike the candidate snapshot.
+ * The composition shown for [keys] under the query's settings. It carries no revision, candidate
+ * list or engine, unlike the candidate snapshot.
  */
-data class ZhPreviewSnapshot(
+internal data class ZhPreviewSnapshot(
 
     val keys: String,
 

@@ -1,5 +1,6 @@
 package ime.session2
 
+import app.engine.session.Candidate
 import app.engine.session.ChineseAnalysis
 import app.engine.session.ChineseComposition
 import kotlinx.coroutines.ensureActive
@@ -11,7 +12,7 @@ internal class PageLoadStep(
     private val validator: () -> Boolean,
     private val composition: ChineseComposition
 ) {
-    suspend fun run(page: Int): NativeCandidatePage {
+    suspend fun run(page: Int): NativeCandidatePage<Candidate> {
         val result = loader(page)
         // Cancellation during the load throws here, so a page for a cancelled request is never
         // returned.

@@ -2,12 +2,16 @@ package ime.session2
 
 import app.engine.session.ChinesePrediction
 
-/** 短显示页的快照以及下一个查询的预测元数据。 */
+/**
+ * The short page on display, the merged candidates it was cut from, and the native prediction
+ * that proved them, kept for the next request of the query.
+ */
 internal data class PageState(
     val nativePrefix: ChinesePrediction,
     val mergedPrefix: ExpandedCandidateResult,
     val page: ExpandedCandidateResult
 ) {
+    /** True when a page of [displayCount] can be cut without asking the engine again. */
     fun canLoadMore(displayCount: Int): Boolean {
         // displayCount must be positive, else IllegalArgumentException.
         require(displayCount > 0)

@@ -1,12 +1,13 @@
 package ime.session2
 
+import app.engine.session.Candidate
 import app.engine.session.ChineseComposition
 import app.engine.session.ChinesePrediction
 import app.engine.session.SessionEngine
 
 /**
- * Snapshot of one publication; engine, queries and native results may be null, and
- * diagnosticDrawReceipt defaults to null.
+ * Snapshot of one publication: the shown [result] and what produced it. Engine, queries and native
+ * results may be null; a publication of predictions has no [chineseQuery] and no [prefix].
  */
 internal data class CandidatePublication(
     val result: ExpandedCandidateResult,
@@ -15,10 +16,9 @@ internal data class CandidatePublication(
     val engine: SessionEngine?,
     val context: List<String>?,
     val chineseQuery: ChineseQuery?,
-    val nativeCandidates: List<Any>,
+    val nativeCandidates: List<Candidate>,
     val nativeComposition: ChineseComposition?,
     val compositionGeneration: Long,
     val predictionQuery: ChinesePredictionQuery?,
     val nativePrediction: ChinesePrediction?,
-    val diagnosticDrawReceipt: CandidateDrawReceipt? = null
 )
