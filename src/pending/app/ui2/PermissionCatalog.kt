@@ -5,14 +5,9 @@ import app.ui5.ComposeUiUtils
 import app.translate.ui.TranslateScreens
 import app.keyboard.util.AppUtils
 
-object PermissionCatalog {
-    @JvmField
-    val requiredPermissions = listOf(
-        Manifest.permission.RECORD_AUDIO,
-        Manifest.permission.CAMERA,
-        Manifest.permission.READ_CONTACTS
-    )
+// requiredPermissions is in src/main/java/app/ui2/PermissionCatalog.kt (PermissionActivity).
 
+object PermissionCatalog {
     /**
      * Any permission without a branch here throws IllegalStateException, so every entry in
      * requiredPermissions needs a matching descriptor.

@@ -7,7 +7,7 @@ package ai.panel
  * @param cursor 光标位置
  * @param after 编辑后的文本
  */
-internal class VoiceEditorSnapshot(
+class VoiceEditorSnapshot(
     val before: String,
     val cursor: Int,
     val after: String,

@@ -192,4 +192,32 @@ object AppUiHelpers {
     @Composable
     fun VoiceBalanceScreen(graph: LanguageEngine, onMember: () -> Unit) {
     }
+
+    /** The name of a language [code]: a keyboard language, or a translation language (en, ru, kk). */
+    fun languageName(context: Context, code: String): String {
+        app.ime.Language.findLanguageByCode(code)?.let { return context.getString(it.labelRes()) }
+        return when (code) {
+            "en" -> context.getString(R.string.language_name_en)
+            "ru" -> context.getString(R.string.language_name_ru)
+            "kk" -> context.getString(R.string.language_name_kk)
+            else -> app.ai.LanguageRegistry.findLanguage(code)?.label ?: code
+        }
+    }
+
+    /** The name of [code] with its Tibetan [dialect] for Tibetan; "" (follow the keyboard) reads as automatic. */
+    fun dialectLabel(context: Context, code: String, dialect: app.ime.TibetanDialect?): String {
+        if (code.isEmpty()) return context.getString(2131428075)
+        val name = languageName(context, code)
+        if (code != app.ime.Language.BO.code || dialect == null) return name
+        val dialectName = when (dialect) {
+            app.ime.TibetanDialect.WZ -> R.string.dialect_wz
+            app.ime.TibetanDialect.AD -> R.string.dialect_ad
+            app.ime.TibetanDialect.KB -> R.string.dialect_kb
+        }
+        return context.getString(R.string.language_with_dialect, name, context.getString(dialectName))
+    }
+
+    /** A typeface that has the glyphs of [text] (Mongolian, Tibetan, Arabic script), else the default. */
+    fun typefaceFor(context: Context, text: String): android.graphics.Typeface =
+        ime.bar.FontFallback.resolveFallbackTypeface(context, text, android.graphics.Typeface.DEFAULT) ?: android.graphics.Typeface.DEFAULT
 }

@@ -5,6 +5,8 @@ import android.util.Log
 import app.account.AccountStore
 import app.account.BackupService
 import app.account.CloudBackupService
+import app.ai.AiClient
+import app.ai.AiClient2
 import app.data.PublicKeyParams
 import app.engine.session.ChineseInputSpec
 import app.engine.session.EngineLoader
@@ -69,6 +71,9 @@ class LanguageEngine(context: Context) {
         { settings.offlineMode }
     )
     val packDownloader = BackupService(context, accountStore, apiClient)
+
+    /** The AI server (translation, writing, OCR, speech) for the keyboard and the settings app. */
+    val aiClient: AiClient = AiClient2(context, apiClient) { accountStore.token }
     private val paths = MergeResult(context.filesDir)
 
     /** The loaded dictionary engines, one per language. */

@@ -11,7 +11,20 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputMethodManager
+import ai.panel.AiPanelView
+import ai.panel.AudioRecorder
+import ai.panel.InputMode
 import ai.panel.OcrEditorId
+import ai.panel.PhotoImportState
+import ai.panel.TranslateBar
+import ai.panel.VoiceEditorSnapshot
+import ai.panel.VoiceToolbarView
+import ai.panel.VoiceTranslateController
+import app.ai.AiClient
+import app.ai.AsrEngine
+import app.ai.Err
+import app.ai.Ok
+import app.compose.ui.FingerLine
 import app.accessibility2.MenuLayout
 import app.engine.session.Candidate
 import app.engine.session.CommitTrigger
@@ -20,6 +33,11 @@ import app.ime.BackupItem
 import app.ime.Language
 import app.ime.LocaleUtils
 import app.ime.findLanguageOption
+import app.pending.PendingEntry
+import app.support.AppUtils
+import app.support.InputSource
+import app.support.MasterKey
+import cn.alsano.ime.R
 import cn.alsano.ime.keyboard.ImeService
 import cn.alsano.ime.keyboard.model.KeySpec
 import cn.alsano.ime.keyboard.model.KeyType
@@ -46,6 +64,7 @@ import ime.session2.ComposingState
 import ime.session2.EditorSessionKey
 import ime.session2.InputController
 import ime.session2.VerificationCodeExtractor
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -164,6 +183,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         connection = activeInputConnection()
         connectionGeneration++
         currentEditor = editorKeyOf(info)
+        // The AI panel's session is revived by onStartInputView when this is its editor.
+        assistSession?.stale = true
         val inputClass = info.inputType and InputType.TYPE_MASK_CLASS
         val variation = info.inputType and InputType.TYPE_MASK_VARIATION
         // Passwords and fields that ask for no suggestions get no learning, prediction or clipboard
@@ -228,6 +249,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun closePanel() {
         activePanel = null
+        updatePanelViews()
     }
 
     fun restorePanel(keepSurface: Boolean) {
@@ -241,6 +263,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun showSurface(target: KeyboardMode, animate: Boolean) {
         surface = target
+        updatePanelViews()
         refreshCandidateBar(candidates, candidateSource)
     }
 
@@ -359,9 +382,17 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         session.reset()
     }
 
-    fun releaseVoice() = Unit
+    /** Ends any voice session and lets go of the microphone (the keyboard is hidden or gone). */
+    fun releaseVoice() {
+        if (::voiceFlow.isInitialized) voiceFlow.cancelSession()
+        closeSession()
+    }
 
-    fun clearPreview() = Unit
+    /** Stops following the voice text in the field; what is written there stays. */
+    fun clearPreview() {
+        preview?.clear()
+        preview = null
+    }
 
     // Engine ------------------------------------------------------------------------------------
 
@@ -467,7 +498,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         val keys = KeyboardView(context)
         keys.listener = this
         keyboardView = keys
-        val frame = OffsetFrameLayout(context, { bar.typingReservedHeight }, { 0 })
+        val frame = OffsetFrameLayout(context, { bar.typingReservedHeight + translateBarHeight() }, { child -> panelOffset(child) })
         frame.addView(keys, android.widget.FrameLayout.LayoutParams(-1, -2))
         frame.addView(bar, android.widget.FrameLayout.LayoutParams(-1, -2))
         val popupHost = MenuLayout(context)
@@ -685,6 +716,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             SurfaceAction.SKIN -> onToolbarAction(EditAction.THEME)
             SurfaceAction.ENCODING -> onToolbarAction(EditAction.ENCODING)
             SurfaceAction.MORE -> onToolbarAction(EditAction.ACTIONS)
+            SurfaceAction.VOICE -> openVoicePanel()
+            SurfaceAction.TRANSLATE -> openTranslateBar()
+            SurfaceAction.AI -> openAiPanel(InputMode.ASSISTANT)
+            SurfaceAction.PHOTO -> openAiPanel(InputMode.PHOTO)
             else -> Unit
         }
     }
@@ -787,6 +822,361 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Opens the expanded candidate panel, or shows that no candidates are ready. */
     fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: Any?) {
         if (empty) session.updateCandidates()
+    }
+
+    // Voice, translation and AI ----------------------------------------------------------------
+
+    /** The voice panel's recogniser: dictation and voice translation. */
+    lateinit var voiceFlow: VoiceTranslateController
+
+    /** What the voice, translate and AI panels call on the keyboard. */
+    val keyboardActions by lazy { KeyboardActions(this) }
+
+    /** The AI server (translation, writing, OCR, speech). */
+    val aiClient: AiClient get() = graph.engine.aiClient
+
+    /** The voice panel, the translate bar and the AI panel, made when first opened. */
+    var speechController: VoiceToolbarView? = null
+    var translateBar: TranslateBar? = null
+    var aiPanel: AiPanelView? = null
+
+    /** The microphone and the recognition request of the voice session under way. */
+    var voiceRecorder: AudioRecorder? = null
+    var voiceRequest: AsrEngine? = null
+
+    /** Bumped for each voice session and when one ends; a session writes only under its own serial. */
+    var composeSerial = 0L
+
+    /** The voice text composing in the field; [committedPreview] while the keyboard writes over it. */
+    var preview: FingerLine? = null
+    var committedPreview: FingerLine? = null
+    var previewJob: Job? = null
+
+    /** The AI panel's hold on the editor it was opened for. */
+    var assistSession: AssistSession? = null
+
+    /** A request of a keyboard panel that a settings screen answers for one editor. */
+    var editorRequest: EditorRequest? = null
+
+    /** The language the voice panel listens in: its own setting, else the keyboard's. */
+    val languageCode: String get() = graph.settings.getVoiceLanguage().ifEmpty { currentLanguage.code }
+
+    /** The language voice translation writes: the saved target, never the source itself. */
+    val translateLanguagePair: String
+        get() = ai.panel.LocaleUtils.resolveLanguage(languageCode, graph.settings.prefs.getString("translate_target", null).orEmpty())
+
+    fun getLocalizedString(resId: Int, vararg args: Any?): String = localeContext.getString(resId, *args)
+
+    /**
+     * Opens the settings app on [route] (account, member, voice, settings …), with [token] as the
+     * media request the screen answers and [extras] as further intent extras.
+     */
+    @JvmOverloads
+    fun openScreen(route: String, token: String? = null, extras: Map<String, Any?>? = null) {
+        val info = service.currentInputEditorInfo
+        if (token != null && info != null) editorRequest = EditorRequest(editorIdOf(info), token)
+        val intent = android.content.Intent().apply {
+            setClassName(packageName, "cn.alsano.ime.app.MainActivity")
+            addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            putExtra("screen", route)
+            if (token != null) putExtra("media_request_id", token)
+            extras?.forEach { (key, value) -> if (value != null) putExtra(key, value.toString()) }
+        }
+        runCatching { startActivity(intent) }
+        service.requestHideSelf(0)
+    }
+
+    fun openVoicePanel() {
+        val toolbar = speechController ?: VoiceToolbarView(localeContext).also { speechController = it }
+        closePanel()
+        showSurface(VoiceSurface, true)
+        toolbar.applyTheme(keyboardActions, theme)
+    }
+
+    fun openAiPanel(mode: InputMode) {
+        val panel = aiPanel ?: AiPanelView(localeContext).also { aiPanel = it }
+        val info = service.currentInputEditorInfo
+        assistSession = info?.let { AssistSession(editorIdOf(it), mode) }
+        closePanel()
+        panel.session = keyboardActions
+        panel.theme = theme
+        panel.mode = mode
+        panel.inputText = keyboardActions.selectedText.trim()
+        showSurface(AiMode(mode), true)
+        panel.rebuildContent()
+    }
+
+    /** The translate bar, under the candidate bar; the keys stay for typing the text. */
+    fun openTranslateBar() {
+        val bar = translateBar ?: TranslateBar(localeContext).also { translateBar = it }
+        showSurface(DefaultSurface, true)
+        bar.keyboard = keyboardActions
+        bar.colors = theme
+        bar.loadDefaultLanguages()
+        activePanel = PanelMode.TRANSLATE
+        updatePanelViews()
+        bar.updateHeader()
+    }
+
+    /** Puts the views of the open panels in the keyboard, under the bar, and takes the others out. */
+    fun updatePanelViews() {
+        val keys = keyboardView ?: return
+        val frame = keys.parent as? ViewGroup ?: return
+        val shown: View? = when (surface) {
+            VoiceSurface -> speechController
+            is AiMode -> aiPanel
+            else -> null
+        }
+        for (view in listOfNotNull(speechController, aiPanel)) {
+            if (view !== shown && view.parent === frame) {
+                frame.removeView(view)
+                if (view === speechController && ::voiceFlow.isInitialized) voiceFlow.cancelSession()
+                if (view === aiPanel) aiPanel?.cancelRequest()
+            }
+        }
+        if (shown != null && shown.parent == null) frame.addView(shown, 1, android.widget.FrameLayout.LayoutParams(-1, -1))
+        val bar = translateBar
+        if (bar != null) {
+            if (activePanel != PanelMode.TRANSLATE && bar.parent === frame) {
+                frame.removeView(bar)
+                bar.reset()
+            } else if (activePanel == PanelMode.TRANSLATE && bar.parent == null) {
+                frame.addView(bar, android.widget.FrameLayout.LayoutParams(-1, -2))
+            }
+        }
+        keys.visibility = if (shown == null) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Height the open translate bar takes between the candidate bar and the keys. */
+    private fun translateBarHeight(): Int {
+        val bar = translateBar?.takeIf { it.parent != null } ?: return 0
+        val width = (bar.parent as View).measuredWidth.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
+        bar.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        return bar.measuredHeight
+    }
+
+    /** Where a child of the keyboard frame starts: panels right under the bar, the translate bar under the candidates. */
+    private fun panelOffset(child: View): Int = when {
+        child === translateBar -> candidateBar?.typingReservedHeight ?: 0
+        child === speechController || child === aiPanel -> candidateBar?.rowHeight()?.toInt() ?: 0
+        else -> 0
+    }
+
+    /**
+     * Called whenever the voice session changes: the voice panel follows it. A restart asked for
+     * with the session brings the keys back once it ends, and a notice that needs the user
+     * (text left to write, sign-in or membership) closes a panel shown over the keys.
+     */
+    fun onVoiceChanged() {
+        val voice = voiceFlow
+        if (!voice.isBusy() && voice.restartRequested.also { voice.restartRequested = false } &&
+            !voice.dictateAfterFinish && surface == VoiceSurface
+        ) {
+            closeSurface()
+            return
+        }
+        if (surface == VoiceSurface) speechController?.refresh()
+        val pending = voice.notice
+        if (voice.dictateAfterFinish && !voice.isBusy() && pending != null && surface != VoiceSurface &&
+            (voice.hasPendingCommit() || pending.recovery != null || pending.code == 401 || pending.code == 402)
+        ) {
+            dismissPanel(false)
+        }
+    }
+
+    /**
+     * An edit of the field's text for a panel: the voice text at the cursor ([expandToWord]), or
+     * the selection, else the whole text around the cursor (null when that is blank). The
+     * keyboard's composition is committed first.
+     */
+    fun startCompositionSession(expandToWord: Boolean): ComposingEdit? {
+        val ic = activeInputConnection() ?: return null
+        val info = service.currentInputEditorInfo ?: return null
+        session.commitComposing(false, CommitTrigger.ACTION)
+        val editor = editorKeyOf(info)
+        val snapshot = resolveEditState(expandToWord, ic, service, connectionGeneration, editor) ?: return null
+        val edit = ComposingEdit(expandToWord, snapshot, this, service, connectionGeneration, editor, ic)
+        if (!expandToWord && edit.composingText.isBlank()) return null
+        return edit
+    }
+
+    /** True while [connection] and [editor] are still the field of [range] this edit began in ([timestamp]). */
+    fun isSameEditor(range: android.inputmethodservice.InputMethodService, timestamp: Long, editor: EditorSessionKey, connection: InputConnection): Boolean {
+        val info = range.currentInputEditorInfo ?: return false
+        return range.currentInputConnection === connection && timestamp == connectionGeneration && editorKeyOf(info) == editor
+    }
+
+    /**
+     * True when the field's composing text is as the keyboard left it: the voice text right
+     * before the cursor ([expandToWord]), or no composition of the keyboard's own.
+     */
+    fun isComposingUnchanged(expandToWord: Boolean, connection: InputConnection, editor: EditorSessionKey): Boolean {
+        if (!expandToWord) return !session.hasInput()
+        val line = preview ?: return true
+        if (!line.isActive()) return true
+        return line.key == editor && line.connection === connection && readSurroundingText(connection, line.text.length)?.before == line.text.toString()
+    }
+
+    /** The field's state now: its selection with the selected text and the text on each side. */
+    fun resolveEditState(expandToWord: Boolean, connection: InputConnection, range: android.inputmethodservice.InputMethodService, timestamp: Long, editor: EditorSessionKey): EditSession? {
+        if (!isSameEditor(range, timestamp, editor, connection)) return null
+        return snapshotText(connection)
+    }
+
+    /** Selection (start, end), selected text and up to 16384 characters on each side, or null when unreadable. */
+    fun snapshotText(connection: InputConnection): EditSession? {
+        val selection = readSelection(connection) ?: return null
+        val selected = connection.getSelectedText(0)?.toString().orEmpty()
+        val before = connection.getTextBeforeCursor(16384, 0)?.toString() ?: return null
+        val after = connection.getTextAfterCursor(16384, 0)?.toString() ?: return null
+        return EditSession(minOf(selection.start, selection.end), maxOf(selection.start, selection.end), selected, before, after)
+    }
+
+    /** The selection of [connection] in field offsets, or null when the field does not report it. */
+    fun readSelection(connection: InputConnection): TranslationSelection? {
+        val extracted = connection.getExtractedText(android.view.inputmethod.ExtractedTextRequest(), 0) ?: return null
+        if (extracted.selectionStart < 0) return null
+        return selectionOf(extracted.startOffset + extracted.selectionStart, extracted.startOffset + extracted.selectionEnd)
+    }
+
+    /** The [length] characters before the cursor, as many after it, and where the cursor is. */
+    fun readSurroundingText(connection: InputConnection, length: Int): VoiceEditorSnapshot? {
+        val cursor = readSelection(connection)?.let { minOf(it.start, it.end) } ?: -1
+        val before = connection.getTextBeforeCursor(length, 0)?.toString() ?: return null
+        val after = connection.getTextAfterCursor(length, 0)?.toString().orEmpty()
+        return VoiceEditorSnapshot(before, cursor, after)
+    }
+
+    /**
+     * Writes voice [text] for the session of [serial] into the field of the preview: as composing
+     * text, or committed ([commit]) over the composing text (or over the same text still before
+     * the cursor). False when the session or the field is no longer current.
+     */
+    fun commitOrCompose(serial: Long, text: String, commit: Boolean): Boolean {
+        if (serial != composeSerial) return false
+        val line = preview ?: return false
+        val ic = activeInputConnection() ?: return false
+        if (ic !== line.connection) return false
+        lastActionTime = SystemClock.uptimeMillis()
+        lastCommitTime = lastActionTime
+        if (!commit) {
+            if (!ic.setComposingText(text, 1)) return false
+            val start = line.startOffset() ?: line.surrounding?.cursor?.takeIf { it >= 0 } ?: readSelection(ic)?.let { minOf(it.start, it.end) - text.length } ?: 0
+            line.update(start, text)
+            return true
+        }
+        committedPreview = line
+        ic.beginBatchEdit()
+        val committed = try {
+            if (!line.isActive() && line.text.isNotEmpty() && readSurroundingText(ic, line.text.length)?.before == line.text.toString()) {
+                val cursor = readSelection(ic)?.start ?: -1
+                if (cursor >= line.text.length) ic.setComposingRegion(cursor - line.text.length, cursor)
+            }
+            ic.commitText(text, 1)
+        } finally {
+            ic.endBatchEdit()
+            committedPreview = null
+        }
+        if (committed) line.clear()
+        return committed
+    }
+
+    /** Ends the voice composition: the microphone and request stop, and the text written stays. */
+    fun closeSession() {
+        val recorder = voiceRecorder
+        voiceRecorder = null
+        recorder?.stopRecording()
+        val request = voiceRequest
+        voiceRequest = null
+        request?.cancel()
+        val line = preview
+        preview = null
+        composeSerial++
+        if (line != null && line.isActive() && activeInputConnection() === line.connection) line.connection.finishComposingText()
+        line?.clear()
+    }
+
+    /**
+     * The field no longer holds the voice text where the session left it: the microphone and
+     * request stop and the text stays as it is, no longer composing.
+     */
+    fun toggleVoice() {
+        val recorder = voiceRecorder
+        voiceRecorder = null
+        recorder?.stopRecording()
+        voiceRequest?.cancel()
+        voiceRequest = null
+        val line = preview ?: return
+        if (line.isActive() && activeInputConnection() === line.connection) line.connection.finishComposingText()
+        line.clear()
+    }
+
+    /** The photo import under way (AI panel, photo mode), its job and the text it wrote. */
+    var importState: PhotoImportState? = null
+    var importJob: Job? = null
+    var importResult: String? = null
+
+    /**
+     * Imports text from photos into the field of [state]: the media capture screen is asked for
+     * images from [source] (it answers through AppUtils.pending), the AI server reads each in
+     * [language], and the texts, one per line, are written at the cursor while the field is as it
+     * was. The AI panel shows the outcome.
+     */
+    suspend fun runPhotoImport(source: InputSource, state: PhotoImportState, language: Language) {
+        state.inProgress = true
+        val key = java.util.UUID.randomUUID().toString()
+        val images = CompletableDeferred<List<ByteArray>?>()
+        val entry = PendingEntry(MasterKey(key, images), images, null, 11)
+        val previous = synchronized(AppUtils.lock) { AppUtils.pending.also { AppUtils.pending = entry } }
+        // A superseded request ends with no images.
+        previous?.deferred?.complete(null)
+        var failure: Err? = null
+        var written = ""
+        try {
+            service.openMediaCapture(source, key)
+            val texts = ArrayList<String>()
+            for (bytes in images.await().orEmpty()) {
+                val result = aiClient.decode(bytes, language.code)
+                state.results.trySend(result)
+                when (result) {
+                    is Ok -> (result.value as String).takeIf { it.isNotBlank() }?.let { texts += it }
+                    is Err -> if (failure == null) failure = result
+                }
+            }
+            written = texts.joinToString("\n")
+            val ic = activeInputConnection()
+            val info = service.currentInputEditorInfo
+            val unchanged = ic != null && info != null && editorKeyOf(info) == state.fieldInfo && snapshotText(ic) == state.snapshot
+            if (written.isNotEmpty() && (!unchanged || ic?.commitText(written, 1) != true)) written = ""
+        } finally {
+            state.inProgress = false
+            state.results.close()
+            synchronized(AppUtils.lock) { if (AppUtils.pending === entry) AppUtils.pending = null }
+            importResult = written
+            if (importState === state) importState = null
+            aiPanel?.let { panel ->
+                panel.loading = false
+                val error = failure
+                panel.statusText = when {
+                    error != null -> error.message
+                    written.isEmpty() -> getLocalizedString(R.string.photo_no_text)
+                    else -> ""
+                }
+                if (error != null) panel.handleAccessError(error.code, error.recovery)
+                panel.rebuildContent()
+            }
+        }
+    }
+
+    /**
+     * Writes an AI [reply] into the field it was asked for: over the selection of [textState], or
+     * over the whole text when nothing was selected. Nothing is written when the field is another
+     * one or its text changed meanwhile.
+     */
+    fun commitReply(connection: InputConnection, field: EditorSessionKey, textState: EditSession?, language: Language, reply: String): Boolean {
+        if (textState == null || assistSession?.stale == true) return false
+        val edit = ComposingEdit(false, textState, this, service, connectionGeneration, field, connection)
+        return edit.tryFinishComposing() && edit.commitText(reply, language.code)
     }
 
     companion object {

@@ -9,6 +9,18 @@ import app.ime.LanguageEngine
  */
 abstract class ImeUiHelpers {
     companion object {
+        /**
+         * Recognised text made plain: NFC, line ends as \n, no spaces at line ends, at most one
+         * blank line in a row, trimmed. Traditional Mongolian ([mongolian]) keeps its narrow
+         * no-break spaces (U+202F, before suffixes); elsewhere they become plain spaces.
+         */
+        @JvmStatic
+        fun normalizeText(text: String, mongolian: Boolean): String {
+            var result = java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC).replace("\r\n", "\n").replace('\r', '\n')
+            if (!mongolian) result = result.replace('\u202F', ' ')
+            return result.lines().joinToString("\n") { it.trimEnd() }.replace(Regex("\n{3,}"), "\n\n").trim()
+        }
+
         /** Frame of the membership page (ActionKind.MEMBER); its content comes with that page. */
         @JvmStatic
         @Composable

@@ -15,6 +15,8 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodSubtype
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import ai.panel.CommitMode
+import ai.panel.VoiceTranslateController
 import app.accessibility2.MenuLayout
 import app.ime.BackupItem
 import app.ime.Language
@@ -45,6 +47,7 @@ import ime.session2.VerificationCodeExtractor
 import app.engine.session.CommitTrigger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.FileDescriptor
 import java.io.PrintWriter
@@ -118,6 +121,10 @@ class ImeService : InputMethodService() {
         val phraseSyncer = controller.graph.phraseSyncer
         phraseSyncer.changeListener = { clips -> controller.scope.launch { ClipboardSaver(controller, clips).save() } }
 
+        val voiceController = VoiceTranslateController(controller.scope, controller.keyboardActions)
+        voiceController.onChanged = { controller.onVoiceChanged() }
+        controller.voiceFlow = voiceController
+
         controller.graph.ioScope.launch { GraphSettingsWatcher(controller).watch() }
         controller.scope.launch { InitializerLauncher(controller).launch() }
 
@@ -128,8 +135,8 @@ class ImeService : InputMethodService() {
         // Keeping the listener in a Subscription lets onDestroy detach it again.
         controller.settingsSubscription = Subscription(settingsEvents, 0, listener)
 
-        // Launched last, so startup work sees the session, clipboard store and settings listener
-        // already wired.
+        // Launched last, so startup work sees the session, clipboard store, voice controller and
+        // settings listener already wired.
         controller.scope.launch { StartupLoader(controller).load() }
     }
 
@@ -205,6 +212,10 @@ class ImeService : InputMethodService() {
         controller.scope.launch { runCatching { GraphLoader(controller).load() } }
         controller.trace("startInputView", restarting, ImeController.editorKeyOf(info) == controller.currentEditor)
         controller.windowHidden = false
+        // A pending editor request survives only when it belongs to the editor now shown.
+        if (controller.editorRequest?.editorId != ImeController.editorIdOf(info)) {
+            controller.editorRequest = null
+        }
         controller.dismissPopups()
         val previousLayout = controller.keyboardLayout
         controller.keyboardLayout = controller.computeKeyboardLayout()
@@ -235,6 +246,11 @@ class ImeService : InputMethodService() {
         controller.refreshLayout()
         controller.applyLanguage(controller.currentLanguage)
         controller.refreshToolbar()
+        val assistSession = controller.assistSession
+        // An assist session is revived only when it belongs to this same editor.
+        if (assistSession != null && assistSession.editor == ImeController.editorIdOf(info)) {
+            assistSession.stale = false
+        }
     }
 
     override fun onWindowShown() {
@@ -255,6 +271,7 @@ class ImeService : InputMethodService() {
         controller.keyboardView?.pointers?.clear()
         controller.releaseVoice()
         controller.clearPreview()
+        controller.assistSession?.state?.update { null }
         controller.dismissOverlays()
         controller.graph.feedback.setActive(false)
         // super is called after the keyboard's own state is torn down.
@@ -264,11 +281,57 @@ class ImeService : InputMethodService() {
     override fun onUpdateSelection(oldSelStart: Int, oldSelEnd: Int, newSelStart: Int, newSelEnd: Int, candidatesStart: Int, candidatesEnd: Int) {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
         val selection = ImeController.selectionOf(newSelStart, newSelEnd)
-        if (!controller.suppressSelectionBump && controller.selection != selection) {
+        val preview = controller.preview
+        val translating = controller.voiceFlow.mode == CommitMode.TRANSLATE && controller.selection == selection
+        // True when the update only reflects the translation preview written by the keyboard itself
+        val ownUpdate = if (controller.voiceFlow.mode == CommitMode.TRANSLATE) {
+            if (controller.committedPreview == null) {
+                if (preview == null) {
+                    false
+                } else {
+                    val start = preview.startOffset()
+                    preview.isActive() && start != null && candidatesStart == start &&
+                        candidatesEnd == preview.text.length + start &&
+                        newSelStart == candidatesEnd && newSelEnd == candidatesEnd
+                }
+            } else {
+                true
+            }
+        } else {
+            false
+        }
+        if (!ownUpdate && !controller.suppressSelectionBump && controller.selection != selection) {
             controller.selectionGeneration++
         }
-        // After finish, pendingEditor is null, so no selection is kept.
-        controller.selection = if (controller.pendingEditor == null) null else selection
+        // Our own preview writes leave the stored selection alone. After finish, pendingEditor is
+        // null, so no selection is kept.
+        if (!ownUpdate) {
+            controller.selection = if (controller.pendingEditor == null) null else selection
+        }
+
+        if (controller.activePanel == PanelMode.TRANSLATE) {
+            val translateBar = controller.translateBar
+            if (translateBar != null) {
+                val request = translateBar.request
+                val requestId = translateBar.requestId
+                if (request != null) {
+                    val stillValid = request.prepareEdit()
+                    // The bar is changed only when it still holds the same request and id after
+                    // prepareEdit returned.
+                    if (requestId == translateBar.requestId && translateBar.request == request) {
+                        if (!stillValid) {
+                            translateBar.reset()
+                            translateBar.statusText = translateBar.context.getString(2131428194)
+                            translateBar.updateHeader()
+                        } else {
+                            translateBar.updateHeader()
+                        }
+                    }
+                } else {
+                    translateBar.updateHeader()
+                }
+            }
+        }
 
         // While emoji search is open, selection changes are ignored here.
         if (controller.activePanel != PanelMode.EMOJI_SEARCH) {
@@ -288,7 +351,7 @@ class ImeService : InputMethodService() {
                     session.lastCorrection = null
                 }
             }
-            controller.onSelectionChanged(false, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
+            controller.onSelectionChanged(translating, newSelStart, newSelEnd, candidatesStart, candidatesEnd)
             // A cursor jump within 600 ms of a commit counts as caused by that commit, not as a
             // user move.
             val recentCommit = SystemClock.uptimeMillis() - controller.lastCommitTime < 600L
@@ -343,6 +406,15 @@ class ImeService : InputMethodService() {
             // The session is dropped for a range selection, a lost word, or a cursor move outside
             // the post-commit window.
             if (newSelStart != newSelEnd || wordLost || !recentCommit && newSelStart != oldSelStart) {
+                val moved = !(newSelStart == oldSelStart && newSelEnd == oldSelEnd)
+                val voiceController = controller.voiceFlow
+                val dictating = voiceController.mode == CommitMode.DICTATE
+                val currentPreview = controller.preview
+                // The committed preview is never cleared here, nor any preview just after a
+                // commit. Otherwise it is cleared when dictating or when the selection moved.
+                if (currentPreview != null && currentPreview != controller.committedPreview && !recentCommit && (dictating || moved)) {
+                    controller.clearPreview()
+                }
                 controller.session.invalidate()
             }
             controller.updateCandidates()
@@ -378,7 +450,8 @@ class ImeService : InputMethodService() {
             controller.session.flushComposition()
             controller.resetState()
         }
-        if (controller.surface !is DefaultSurface) {
+        controller.assistSession?.state?.update { null }
+        if (controller.assistSession == null && controller.surface !is DefaultSurface) {
             controller.showSurface(DefaultSurface, false)
         }
         if (!finishingInput) {
@@ -445,6 +518,7 @@ class ImeService : InputMethodService() {
         controller.releaseVoice()
         controller.dismissOverlays()
         controller.dismissPopups()
+        controller.previewJob?.cancel()
         // Bumped before cancelling, so a warmup that is still finishing sees a stale generation.
         controller.warmupGeneration++
         controller.warmupJob?.cancel()
