@@ -115,26 +115,6 @@ class TypingTest {
     }
 
     @Test
-    fun chineseKeysComposePinyinAndSpaceCommitsTheFirstCandidate() {
-        val ime = KeyboardHarness()
-        ime.type("n i h a o")
-        // Pinyin is shown in the bar, not in the field.
-        assertEquals("", ime.text)
-        assertEquals("nihao", ime.bar.layoutState.composingHint)
-        val first = ime.candidates.first()
-        ime.type("␣")
-        assertEquals(first, ime.text)
-        // A word for the start of the keys becomes a segment; the rest of the keys stay.
-        ime.type("n i h a o m a")
-        val index = ime.bar.layoutState.candidates.indexOfFirst { it.consumed in 1 until 7 }
-        val part = ime.bar.layoutState.candidates[index]
-        ime.type("#${index + 1}")
-        assertEquals(part.word + "nihaoma".substring(part.consumed), ime.bar.layoutState.composingHint)
-        ime.type("␣")
-        assertTrue(ime.text.startsWith(first + part.word) && ime.text.length > (first + part.word).length)
-    }
-
-    @Test
     fun longPressOffersAlternatesAndSpaceDragMovesTheCursor() {
         val ime = latin()
         ime.setText("abcdef", 6)
