@@ -132,4 +132,36 @@ class ChineseInputTest {
         assertTrue(ime.candidates.size > first.size)
         assertEquals(first, ime.candidates.take(first.size))
     }
+
+    @Test
+    fun aSyllableTappedOnTheNineKeyStripLocksAndBackspaceUnlocksIt() {
+        val ime = KeyboardHarness()
+        ime.controller.switchMode(app.ime.BackupItem.ZH_NINE)
+        ime.layout()
+        ime.type("mno ghi ghi abc mno")
+        val strip = ime.keys.syllableLayout
+        assertTrue(strip.active && strip.items.take(2) == listOf("ni", "mi"))
+        val time = android.os.SystemClock.uptimeMillis()
+        val x = (strip.left + strip.right) / 2
+        val y = strip.itemTop(1) + strip.itemHeight / 2
+        ime.keys.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        ime.keys.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 40, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        ime.settle()
+        assertEquals("mi'426", ime.controller.session.composingBuffer.toString())
+        assertTrue(ime.bar.layoutState.composingHint.startsWith("mi'"))
+        ime.type("⌫")
+        assertEquals("64426", ime.controller.session.composingBuffer.toString())
+        assertEquals("ni'hao", ime.bar.layoutState.composingHint)
+    }
+
+    @Test
+    fun punctuationCommitsTheCompositionAndTypesFullWidthUnlessSetOff() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o 123 ,")
+        assertEquals("你好，", ime.text)
+        ime.controller.graph.settings.prefs.edit().putBoolean("zh_punct_chinese", false).commit()
+        ime.controller.applySessionSettings(false)
+        ime.type("ABC n i 123 ,")
+        assertEquals("你好，你,", ime.text)
+    }
 }
