@@ -7,6 +7,8 @@ import app.account.BackupService
 import app.account.CloudBackupService
 import app.ai.AiClient
 import app.ai.AiClient2
+import app.offline.OfflineSdkManager
+import app.offline.RoutingAiClient
 import app.data.PublicKeyParams
 import app.engine.session.ChineseInputSpec
 import app.engine.session.EngineLoader
@@ -72,8 +74,11 @@ class LanguageEngine(context: Context) {
     )
     val packDownloader = BackupService(context, accountStore, apiClient)
 
-    /** The AI server (translation, writing, OCR, speech) for the keyboard and the settings app. */
-    val aiClient: AiClient = AiClient2(context, apiClient) { accountStore.token }
+    /**
+     * The AI server (translation, writing, OCR, speech) for the keyboard and the settings app; OCR
+     * is routed past the offline licence gate first.
+     */
+    val aiClient: AiClient = RoutingAiClient(AiClient2(context, apiClient) { accountStore.token }, OfflineSdkManager.get(context), scope)
     private val paths = MergeResult(context.filesDir)
 
     /** The loaded dictionary engines, one per language. */

@@ -2,14 +2,10 @@ package app.offline;
 
 import java.io.IOException;
 
-import app.collections.ArrayUtils;
-
 /**
  * IOException that carries a server error key and an HTTP-style status code.
  */
 public final class LicenseException extends IOException {
-
-    public static final PanelMode Companion = new PanelMode();
 
     public final int statusCode;
 
@@ -18,7 +14,7 @@ public final class LicenseException extends IOException {
     public final String message;
 
     static {
-        ArrayUtils.collectionOf(new String[]{"purchase_required", "usage_credits_required", "trial_used", "device_trial_exhausted"});
+        kotlin.collections.SetsKt.setOf(new String[]{"purchase_required", "usage_credits_required", "trial_used", "device_trial_exhausted"});
     }
 
     /**

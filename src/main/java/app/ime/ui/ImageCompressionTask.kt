@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
-import app.bridge.AppUiHelpers
+import cn.alsano.ime.R
 import cn.alsano.ime.app.MediaCaptureActivity
 import java.io.ByteArrayOutputStream
 
@@ -16,7 +16,7 @@ class ImageCompressionTask(private val source: MediaCaptureActivity, private val
 
         for (uri in uris) {
             val inputStream = source.contentResolver.openInputStream(uri)!!
-            val fileBytes = inputStream.use { AppUiHelpers.readAllBytes(it) }
+            val fileBytes = inputStream.use { it.readBytes() }
 
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.size, options)

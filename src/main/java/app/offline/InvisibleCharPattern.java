@@ -1,6 +1,6 @@
 package app.offline;
 
-import app.util.RegexPattern;
+import kotlin.text.Regex;
 
 /**
  * The trailing plus means one or more characters, so a match is always a whole run.
@@ -8,5 +8,5 @@ import app.util.RegexPattern;
 public abstract class InvisibleCharPattern {
 
     /** Matches runs of Mongolian script characters and zero-width (non-)joiners. */
-    public static final RegexPattern invisibleCharsPattern = new RegexPattern("[\\u1800-\\u18AF\\u200C\\u200D]+");
+    public static final Regex invisibleCharsPattern = new Regex("[\\u1800-\\u18AF\\u200C\\u200D]+");
 }

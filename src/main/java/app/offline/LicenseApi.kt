@@ -1,27 +1,27 @@
 package app.offline
 
-import app.functions.Action
-import app.http.HttpClient
-import app.http.HttpRequestBuilder
-import app.net.parseMediaType
-import app.net.toRequestBody
-import app.network.uiLanguageProvider
+import app.network.LanguageProvider
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 internal class LicenseApi(
-    private val baseUrl: BaseUrlProvider,
-    private val tokenProvider: Action,
-    private val http: HttpClient,
+    private val baseUrl: () -> String,
+    private val tokenProvider: () -> String?,
+    private val http: OkHttpClient,
 ) {
     /**
      * Trailing slashes on the base are trimmed, so path should start with a slash.
      */
-    fun newRequest(path: String, authed: Boolean): HttpRequestBuilder {
-        val request = HttpRequestBuilder(4)
+    fun newRequest(path: String, authed: Boolean): Request.Builder {
+        val request = Request.Builder()
             .url(baseUrl().trimEnd('/') + path)
-            .header("X-Ezen-UI-Language", uiLanguageProvider())
+            .header("X-Ezen-UI-Language", LanguageProvider.defaultDispatcher())
         if (authed) {
             // A null or blank token sends the request without an Authorization header, never an
             // empty Bearer value.
@@ -40,7 +40,7 @@ internal class LicenseApi(
 
         // The blocking send runs on the IO dispatcher, so callers may suspend from the main
         // thread.
-        val response = withContext(Dispatchers.IO) { http.send(request) }
+        val response = withContext(Dispatchers.IO) { request.send() }
         // Any status outside 2xx becomes a LicenseException; GET failures carry no server error
         // code.
         if (response.code !in 200..299) {
@@ -57,7 +57,7 @@ internal class LicenseApi(
             .method("POST", body.toString().toRequestBody(JSON_MEDIA_TYPE))
             .build()
 
-        val response = withContext(Dispatchers.IO) { http.send(request) }
+        val response = withContext(Dispatchers.IO) { request.send() }
         if (response.code !in 200..299) {
             // Only POST failures pass the X-Ezen-Code header through as the exception's error
             // code.
@@ -66,8 +66,26 @@ internal class LicenseApi(
         return response.json
     }
 
+    /**
+     * Sends [request]: the status, the JSON body (an empty object when the body is not JSON) and
+     * the headers, the code header under one spelling. An I/O failure is a network error.
+     */
+    private fun Request.send(): Reply = try {
+        http.newCall(this).execute().use { response ->
+            val headers = LinkedHashMap<String, String>()
+            for (i in 0 until response.headers.size) {
+                val name = response.headers.name(i)
+                headers[if (name.equals("X-Ezen-Code", ignoreCase = true)) "X-Ezen-Code" else name] = response.headers.value(i)
+            }
+            val json = runCatching { JSONObject(response.body?.string().orEmpty()) }.getOrElse { JSONObject() }
+            Reply(response.code, json, headers)
+        }
+    } catch (e: IOException) {
+        throw LicenseException("network", 0, "网络连接失败,请检查网络后重试")
+    }
+
     companion object {
-        val JSON_MEDIA_TYPE = parseMediaType("application/json; charset=utf-8")
+        val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
 
         /**
          * Server detail wins over message; only when both are blank does the HTTP status pick

@@ -12,10 +12,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import app.ime.LocaleUtils
+import app.ime.ui.MediaCaptureLoader
 import app.support.AppUtils
+import app.support.cancelPending
 import kotlinx.coroutines.launch
 import java.io.File
-import kotlin.coroutines.resume
 
 /**
  * 相册/相机选择代理 Activity。
@@ -25,14 +26,14 @@ import kotlin.coroutines.resume
  */
 class MediaCaptureActivity : ComponentActivity() {
 
-    private var cameraFile: File? = null
+    var captureFile: File? = null
     private var pendingImageUris: List<Uri>? = null
     private var mediaRequestId: String? = null
 
     private val cameraLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
-        val file = cameraFile
+        val file = captureFile
         // RESULT_OK alone is not enough: the output file must exist, otherwise null is delivered.
         if (result.resultCode == Activity.RESULT_OK && file != null && file.exists()) {
             dispatchImages(listOf(Uri.fromFile(file)))
@@ -53,14 +54,14 @@ class MediaCaptureActivity : ComponentActivity() {
         super.attachBaseContext(LocaleUtils.wrapContext(newBase, code))
     }
 
-    private fun dispatchImages(images: List<Uri>) {
+    fun dispatchImages(images: List<Uri>) {
         // The URIs are kept until finishWithResult runs, so a state save in between stores them
         // for a rerun after recreation.
         pendingImageUris = images
-        lifecycleScope.launch { finishWithResult(images) }
+        lifecycleScope.launch { MediaCaptureLoader(this@MediaCaptureActivity, images).load() }
     }
 
-    private fun finishWithResult(list: List<Uri>?) {
+    fun finishWithResult(list: List<ByteArray>?) {
         pendingImageUris = null // 清理暂存的数据，防止重建后再次处理
         val requestId = mediaRequestId
         if (requestId != null) {
@@ -68,8 +69,8 @@ class MediaCaptureActivity : ComponentActivity() {
             // left untouched.
             synchronized(AppUtils.lock) {
                 val pending = AppUtils.pending
-                if (pending != null && pending.second.keyAlias == requestId) {
-                    pending.third.resume(list)
+                if (pending != null && pending.token.id == requestId) {
+                    pending.deferred.complete(list)
                 }
             }
         }
@@ -99,7 +100,7 @@ class MediaCaptureActivity : ComponentActivity() {
         // On recreation the picker or camera is not launched again; its result comes back to the
         // launchers registered above.
         if (savedInstanceState != null) {
-            cameraFile = savedInstanceState.getString("camera_file")?.let { File(it) }
+            captureFile = savedInstanceState.getString("camera_file")?.let { File(it) }
             savedInstanceState.getStringArrayList("pending_image_uris")?.let { strings ->
                 dispatchImages(strings.map { Uri.parse(it) })
             }
@@ -119,11 +120,11 @@ class MediaCaptureActivity : ComponentActivity() {
                 file.apply {
                     // Each capture gets a new timestamped file. It is set before launch so
                     // onSaveInstanceState can keep it while the camera is open.
-                    cameraFile = File(this, "cap_${System.currentTimeMillis()}.jpg")
+                    captureFile = File(this, "cap_${System.currentTimeMillis()}.jpg")
                     val uri = FileProvider.getUriForFile(
                         this@MediaCaptureActivity,
                         "$packageName.fileprovider",
-                        cameraFile!!,
+                        captureFile!!,
                     )
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         .putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -151,7 +152,7 @@ class MediaCaptureActivity : ComponentActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        cameraFile?.let { outState.putString("camera_file", it.absolutePath) }
+        captureFile?.let { outState.putString("camera_file", it.absolutePath) }
         outState.putString("media_request_id", mediaRequestId)
         pendingImageUris?.let { list ->
             outState.putStringArrayList("pending_image_uris", ArrayList(list.map { it.toString() }))
