@@ -28,12 +28,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
 
 /** The keyboard's photo action: a picture from the gallery or the camera becomes text in the field. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoImportTest {
     @get:Rule val freshApp = FreshAppRule()
     private val server = StandInServer()

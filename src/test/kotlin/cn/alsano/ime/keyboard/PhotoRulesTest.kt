@@ -22,12 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import stubs.server.StandInServer
 
 /** The rules a photo import rests on: how pictures are turned and shrunk, and where OCR goes. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoRulesTest {
     @get:Rule val freshApp = FreshAppRule()
     private val app get() = RuntimeEnvironment.getApplication()
