@@ -299,6 +299,21 @@ class OfflineSdkManager internal constructor(
             manager.info.update { it.copy(license = license) }
         }
 
+        /**
+         * Whether the OCR pack for [key] may run locally. Local AI switched off blocks it at once;
+         * otherwise the device's licence is asked for, and the server's refusal is the reason. No
+         * key in TrustedKeys verifies an issued licence, so the result is never Ready.
+         */
+        suspend fun resolveOcrPack(m: OfflineSdkManager, key: String?): FilterMode {
+            if (!m.settings.offlineAiEnabled) return Blocked(DisabledError.INSTANCE)
+            return try {
+                LicenseIssueRequest(m.currentDeviceId).send(LicenseApi(m.client.baseUrl, m.tokens, m.client.http))
+                Blocked(BlockReason("离线授权无法在本机验证", -1))
+            } catch (e: LicenseException) {
+                Blocked(BlockReason(e.message, e.statusCode))
+            }
+        }
+
         /** Activates this device when no licence file is installed yet. */
         suspend fun activateIfNeeded(manager: OfflineSdkManager) {
             manager.activateDevice(requireActivation = false)
