@@ -76,9 +76,10 @@ class LanguageEngine(context: Context) {
 
     /**
      * The AI server (translation, writing, OCR, speech) for the keyboard and the settings app; OCR
-     * is routed past the offline licence gate first.
+     * is routed past the offline licence gate first. Made when first used: the licence manager is
+     * built from this container.
      */
-    val aiClient: AiClient = RoutingAiClient(AiClient2(context, apiClient) { accountStore.token }, OfflineSdkManager.get(context), scope)
+    val aiClient: AiClient by lazy { RoutingAiClient(AiClient2(context, apiClient) { accountStore.token }, OfflineSdkManager.get(context), scope) }
     private val paths = MergeResult(context.filesDir)
 
     /** The loaded dictionary engines, one per language. */
