@@ -77,7 +77,8 @@ class AccountPagesTest {
         awaitText("当前套餐")
         compose.onNodeWithText("138****1234").assertExists()
         compose.onNodeWithText("用户1234").assertExists()
-        compose.onNodeWithText("免费版").assertExists()
+        // The plan shows on the profile card, and again in the usage block once that has loaded.
+        compose.onAllNodesWithText("免费版").onFirst().assertExists()
         assertTrue(graph.accountStore.isLoggedIn)
         assertEquals("138****1234", graph.accountStore.profile?.phoneMasked)
 
