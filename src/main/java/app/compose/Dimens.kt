@@ -15,4 +15,7 @@ object Dimens {
     val iconSize = 24.dp
     val chipHeight = 40.dp
     val borderWidth = 1.dp
+    val labelGap = 8.dp
+    val sectionGap = 20.dp
+    val buttonGap = 12.dp
 }

@@ -1,7 +1,8 @@
 package app.keyboard.util
 
 // setupState, stateIndex, isImeEnabled and isImeSelected of this class are built, in
-// src/main/java/app/keyboard/util/AppUtils.kt, with the smart-input page's frame.
+// src/main/java/app/keyboard/util/AppUtils.kt, with the smart-input page's frame; renderVerticalText
+// with the Mongolian share page.
 
 import B1.A_2
 import C1.u_2
@@ -194,112 +195,6 @@ abstract class AppUtils {
             runCatching {
                 context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
             }
-        }
-
-        /** Draws the text as rotated columns that fit into a square of [maxSize] pixels. */
-        @JvmStatic
-        fun renderVerticalText(
-            text: String,
-            typeface: Typeface,
-            fontSize: Float,
-            palette: ThemePalette,
-            maxSize: Int,
-        ): Bitmap? {
-            val trimmed = text.trim()
-            if (trimmed.length == 0) {
-                return null
-            }
-            val paint = Paint(1)
-            paint.typeface = typeface
-            paint.textSize = 100.0f
-            paint.color = palette.textColor
-            paint.textAlign = Paint.Align.LEFT
-            // Width of a string in units of the font size.
-            val measure: (String) -> Float = { paint.measureText(it) / 100.0f }
-            var total = 0.0
-            for (part in trimmed.split(*charArrayOf())) {
-                total += measure(part).toDouble()
-            }
-            val totalWidth = total.toFloat()
-            var maxLineWidth = 6.0f
-            if (!(totalWidth <= 0.0f)) {
-                maxLineWidth = sqrt(totalWidth * 1.5f / 1.3333334f).coerceAtLeast(6.0f)
-            }
-            val lines: List<String>
-            if (maxLineWidth <= 0.0f) {
-                lines = listOf(trimmed)
-            } else {
-                val wrapped = ArrayList<String>()
-                for (paragraph in trimmed.split(*charArrayOf())) {
-                    if (paragraph.length == 0) {
-                        continue
-                    }
-                    var builder = StringBuilder()
-                    var tokens = VerticalTextLayout.tokenRegex.findAll(paragraph).map { it.value }.toList()
-                    if (tokens.isEmpty()) {
-                        tokens = listOf(paragraph)
-                    }
-                    for (token in tokens) {
-                        if (builder.length > 0 && measure("$builder$token") > maxLineWidth) {
-                            wrapped.add(builder.toString())
-                            builder = StringBuilder()
-                        }
-                        if (measure(token) > maxLineWidth) {
-                            if (builder.length > 0) {
-                                wrapped.add(builder.toString())
-                                builder = StringBuilder()
-                            }
-                            // Break an over-long token character by character.
-                            for (ch in token) {
-                                if (builder.length > 0 && measure("" + builder + ch) > maxLineWidth) {
-                                    wrapped.add(builder.toString())
-                                    builder = StringBuilder()
-                                }
-                                builder.append(ch)
-                            }
-                            continue
-                        }
-                        builder.append(token)
-                    }
-                    if (builder.length > 0) {
-                        wrapped.add(builder.toString())
-                    }
-                }
-                lines = if (wrapped.isEmpty()) listOf(trimmed) else wrapped
-            }
-            if (lines.isEmpty()) {
-                return null
-            }
-            val widest = lines.maxOf { measure(it) }
-            var size = fontSize
-            val lineCount = lines.size
-            if (lineCount > 0) {
-                val available = (maxSize - 2.0f).coerceAtLeast(1.0f)
-                size = min(size, min(available / (lineCount * 1.5f + 1.8f), available / (1.8f + widest)))
-                    .coerceAtLeast(0.5f)
-            }
-            val padding = 0.9f * size
-            val lineHeight = size * 1.5f
-            val doublePadding = 2 * padding
-            val width = ceil(lines.size * lineHeight + doublePadding).toInt().coerceAtLeast(1)
-            val height = ceil(widest * size + doublePadding).toInt().coerceAtLeast(1)
-            paint.textSize = size
-            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            canvas.drawColor(palette.backgroundColor)
-            val fontMetrics = paint.fontMetrics
-            lines.forEachIndexed { index, line ->
-                val columnStart = VerticalTextMetrics.columnStart(padding, index, lineHeight)
-                canvas.save()
-                canvas.translate(
-                    VerticalTextMetrics.baselineX(columnStart, fontMetrics.ascent, fontMetrics.descent),
-                    padding,
-                )
-                canvas.rotate(90.0f)
-                canvas.drawText(line, 0.0f, 0.0f, paint)
-                canvas.restore()
-            }
-            return bitmap
         }
 
         @JvmStatic

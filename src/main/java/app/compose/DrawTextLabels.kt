@@ -1,7 +1,7 @@
 package app.compose
 
 import android.graphics.Paint
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -9,8 +9,9 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.input.TextFieldValue
-import app.ime.baselineX
-import app.ime.columnCenter
+import app.ime.TextLayoutUtils.centerOf
+import app.ime.TextLayoutUtils.columnCenter
+import app.compose.ComposingStateCompanion.measureRunAdvance
 
 /**
  * 竖排绘制各列文字，并画出选区底色、输入中文本的标线和光标。
@@ -19,7 +20,7 @@ class DrawTextLabels(
     private val value: TextFieldValue,
     private val paint: Paint,
     private val textColor: Color,
-    private val segments: List<ComposingMode>,
+    private val segments: List<VerticalTextColumn>,
     private val cursorColumn: Int,
     private val firstColumn: Int,
     private val inset: Float,
@@ -28,7 +29,7 @@ class DrawTextLabels(
     private val glyphSize: Float,
     private val selectionColor: Color,
     private val compositionColor: Color,
-    private val cursorVisible: MutableState<Boolean>,
+    private val cursorVisible: State<Boolean>,
 ) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // Empty text draws nothing, not even the cursor.
@@ -52,8 +53,8 @@ class DrawTextLabels(
                     // skipped.
                     if (from < to) {
                         val center = columnCenter(inset, index, columnPitch)
-                        val top = textAdvance(text, segment, from, paint) + inset
-                        val bottom = textAdvance(text, segment, to, paint) + inset
+                        val top = measureRunAdvance(text, segment, from, paint) + inset
+                        val bottom = measureRunAdvance(text, segment, to, paint) + inset
                         // The band is 0.96 of the glyph size, centred on the column, so a 40px
                         // glyph gives 38.4px. Its height is at least 1px.
                         scope.drawRect(
@@ -71,7 +72,7 @@ class DrawTextLabels(
                 // save and restore keep each column's translate and rotate from reaching the next
                 // column.
                 canvas.nativeCanvas.save()
-                canvas.nativeCanvas.translate(baselineX(center, fontMetrics.ascent, fontMetrics.descent), inset)
+                canvas.nativeCanvas.translate(centerOf(center, fontMetrics.ascent, fontMetrics.descent), inset)
                 // After the rotation the text's x axis points down the screen, so the text
                 // advances from textAdvance become vertical offsets.
                 canvas.nativeCanvas.rotate(90.0f)
@@ -86,8 +87,8 @@ class DrawTextLabels(
                     val to = minOf(composition.end, segment.end)
                     if (from < to) {
                         val center = columnCenter(inset, index, columnPitch)
-                        val top = textAdvance(text, segment, from, paint) + inset
-                        val bottom = textAdvance(text, segment, to, paint) + inset
+                        val top = measureRunAdvance(text, segment, from, paint) + inset
+                        val bottom = measureRunAdvance(text, segment, to, paint) + inset
                         // The line sits on the band's right edge, 0.48 of the glyph size from the
                         // centre.
                         val x = glyphSize * 0.48f + center
@@ -108,7 +109,7 @@ class DrawTextLabels(
                 val segment = segments.getOrNull(column)
                 if (segment != null) {
                     val center = columnCenter(inset, column, columnPitch)
-                    val y = textAdvance(text, segment, selectionEnd, paint) + inset
+                    val y = measureRunAdvance(text, segment, selectionEnd, paint) + inset
                     // The cursor spans 0.68 of the glyph size, so a 40px glyph gives a 27.2px
                     // line.
                     val halfWidth = 0.34f * glyphSize

@@ -28,12 +28,11 @@ class ShareImageAction(
 
     val palette: ThemePalette,
 
-    val textState: MutableState<String?>
+    val textState: MutableState<String>
 ) : () -> Unit {
 
     override operator fun invoke() {
-        // textState must hold a non-null String here, or the cast throws.
-        val text = textState.value as String
+        val text = textState.value
         val context = context
         val typeface = typeface
         val palette = palette
