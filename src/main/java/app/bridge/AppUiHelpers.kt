@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.Manifest
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -15,10 +16,12 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Modifier
@@ -37,6 +40,7 @@ import app.compose.titledSection
 import app.ime.LanguageEngine
 import app.keyboard.util.AppUtils
 import app.ui.AppText
+import app.ui2.PermissionFlow
 import app.ui3.DisabledState
 import app.ui3.EnabledNotSelectedState
 import app.ui3.PackPreparingState
@@ -64,6 +68,31 @@ object AppUiHelpers {
     @JvmStatic
     fun setIndex(state: MutableIntState, index: Int) {
         state.intValue = index
+    }
+
+    /**
+     * The prompt of [flow] while it is shown: why the page needs the permission, or after a
+     * refusal how to grant it. Continue asks the system; cancel closes it.
+     */
+    @JvmStatic
+    @Composable
+    fun PermissionDialog(flow: PermissionFlow, modifier: Modifier? = null) {
+        val (title, message, deniedMessage) = when (flow.permission) {
+            Manifest.permission.READ_CONTACTS -> Triple(
+                R.string.permission_contacts_prompt,
+                R.string.permission_contacts_prompt_text,
+                R.string.permission_contacts_denied,
+            )
+            else -> error("未登记文案的权限: ${flow.permission}")
+        }
+        AlertDialog(
+            onDismissRequest = flow::dismiss,
+            modifier = modifier ?: Modifier,
+            title = { Text(stringResource(title)) },
+            text = { Text(stringResource(if (flow.denied.value) deniedMessage else message)) },
+            confirmButton = { TextButton(onClick = flow::launch) { Text(stringResource(R.string.permission_continue)) } },
+            dismissButton = { TextButton(onClick = flow::dismiss) { Text(stringResource(R.string.cancel)) } },
+        )
     }
 
     /**

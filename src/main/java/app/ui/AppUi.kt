@@ -1,5 +1,7 @@
 package app.ui
 
+import android.Manifest
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -11,20 +13,32 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import app.bridge.AppUiHelpers
+import app.compose.settingItem
+import app.compose.toggleSetting
 import app.compose.ui.areAnimatorsEnabled
 import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
+import app.ime.PermissionUtils
 import app.ime.ui.ActionKind
 import app.ime.ui.AppNavigator
 import app.ime.ui.NavigateAction
 import app.ime.ui.PaperPageLayout
+import app.ui2.rememberPermissionFlow
+import app.ui3.ContactWordsLoader
+import app.ui3.DictionaryInitializer
 import app.ui3.UiState
+import cn.alsano.ime.R
+import kotlinx.coroutines.launch
 
 /**
  * The settings app once setup is done: the page on top of [navigator]'s back stack in its frame.
@@ -141,4 +155,84 @@ fun UserPhraseScreen(graph: LanguageEngine) {
 /** Frame of the clipboard page (ActionKind.CLIPBOARD); its content comes with that page. */
 @Composable
 fun AppGraphHost(graph: LanguageEngine) {
+}
+
+/**
+ * The contacts dictionary: its switch, which asks for the contacts permission first, and while it
+ * is on the entry that imports the contacts' names into the current language's dictionary.
+ * Switching it off takes those names out again.
+ */
+@Composable
+fun ContactPermissionRequest(graph: LanguageEngine) {
+    val context = LocalContext.current
+    val settingsFlow = remember(graph) { graph.settings.settingsFlow() }
+    val settingsState = settingsFlow.collectAsState(graph.settings.snapshot())
+    // Set when an import waits for the permission, so that granting it starts the import.
+    val importPending = remember { mutableStateOf(false) }
+    val importing = remember { mutableStateOf(false) }
+    val doneMessage = stringResource(R.string.contacts_dict_imported)
+    val failedMessage = stringResource(R.string.contacts_dict_import_failed)
+    val permissionFlow = rememberPermissionFlow(
+        Manifest.permission.READ_CONTACTS,
+        onGranted = {
+            graph.settings.contactsDict = true
+            // The flag is cleared before launchOnce, so a later grant only rewrites the setting.
+            if (importPending.value) {
+                importPending.value = false
+                launchOnce(importing, settingsState, graph, context, doneMessage, failedMessage)
+            }
+        },
+    )
+    toggleSetting(
+        title = stringResource(R.string.contacts_dict),
+        checked = settingsState.value.contactsDict,
+        onChange = { enabled ->
+            if (!enabled) {
+                graph.settings.contactsDict = false
+                graph.scope.launch { runCatching { ContactWordsLoader(context, graph, settingsState).unload() } }
+            } else if (PermissionUtils.hasContactsPermission(context)) {
+                graph.settings.contactsDict = true
+            } else {
+                // Without the permission the switch stays off until it is granted.
+                importPending.value = false
+                permissionFlow.requestPermission()
+            }
+        },
+    )
+    // The import entry is shown only while the contacts dictionary is on.
+    if (settingsState.value.contactsDict) {
+        settingItem(
+            title = stringResource(R.string.contacts_dict_import),
+            onClick = {
+                if (PermissionUtils.hasContactsPermission(context)) {
+                    launchOnce(importing, settingsState, graph, context, doneMessage, failedMessage)
+                } else {
+                    importPending.value = true
+                    permissionFlow.request()
+                }
+            },
+        )
+    }
+    if (permissionFlow.dialogVisible.value) {
+        AppUiHelpers.PermissionDialog(permissionFlow, null)
+    }
+}
+
+/**
+ * Imports the contacts' names into the dictionary of the current language in [settingsState],
+ * unless an import is already running; [loadingState] is true while it runs.
+ */
+fun launchOnce(
+    loadingState: MutableState<Boolean>,
+    settingsState: State<ImeSettingsSnapshot>,
+    graph: LanguageEngine,
+    context: Context,
+    doneMessage: String,
+    failedMessage: String,
+) {
+    if (loadingState.value) return
+    loadingState.value = true
+    graph.scope.launch {
+        DictionaryInitializer(context, graph, settingsState, loadingState, doneMessage, failedMessage).run()
+    }
 }

@@ -195,6 +195,22 @@ class SessionEngine internal constructor(
         return result.acceptedRows
     }
 
+    /** Adds single [words] to the user model, which keeps them as imported words. */
+    suspend fun importWords(words: List<String>): OwnerResult {
+        val future = submitJob { handle -> NativeOwnerBridge.INSTANCE.importSingleWords(handle, words.toTypedArray()) }
+        val result = future.await()
+        result.throwIfError()
+        return result
+    }
+
+    /** Takes [words] out of the user model, imported or learned. */
+    suspend fun unlearnWords(words: List<String>): OwnerResult {
+        val future = submitJob { handle -> NativeOwnerBridge.INSTANCE.unlearn(handle, words.toTypedArray()) }
+        val result = future.await()
+        result.throwIfError()
+        return result
+    }
+
     /**
      * Asks the native runtime whether [word] is in the lexicon.
      */

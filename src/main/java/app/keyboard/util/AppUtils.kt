@@ -8,7 +8,14 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import app.compose.Dimens
 import app.compose.ThemePalette
 import app.compose.VerticalTextLayout
 import app.ime.Language
@@ -18,6 +25,7 @@ import app.ui3.DisabledState
 import app.ui3.EnabledNotSelectedState
 import app.ui3.PackPreparingState
 import app.ui3.ReadyState
+import app.ui.ContactPermissionRequest
 import app.ui3.UiState
 import kotlin.math.ceil
 import kotlin.math.min
@@ -179,10 +187,16 @@ abstract class AppUtils {
             return bitmap
         }
 
-        /** Frame of the smart-input page (ActionKind.SMART_INPUT); its settings come with that page. */
+        /**
+         * Frame of the smart-input page (ActionKind.SMART_INPUT), with the contacts dictionary; its
+         * other settings come with that page.
+         */
         @JvmStatic
         @Composable
         fun ModelSettingsSection(graph: LanguageEngine) {
+            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = Dimens.verticalPadding)) {
+                ContactPermissionRequest(graph)
+            }
         }
     }
 }

@@ -2,8 +2,9 @@ package app.ui3
 
 import android.content.Context
 import android.provider.ContactsContract
-import app.compose.SettableState
+import androidx.compose.runtime.State
 import app.engine.session.OwnerResult
+import app.engine.session.SessionEngine
 import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
 import app.ime.PermissionUtils
@@ -16,13 +17,21 @@ import java.util.LinkedHashSet
 class ContactWordsLoader(
     val context: Context,
     val viewModel: LanguageEngine,
-    val languageState: SettableState,
+    val languageState: State<ImeSettingsSnapshot>,
 ) {
 
     suspend fun load(): OwnerResult {
         // Without contacts permission the list is empty, but the dictionary is still opened and
         // importWords still runs.
-        val contactWords: List<String> = if (!PermissionUtils.hasContactsPermission(context)) {
+        val contactWords = contactWords()
+        return engine().importWords(contactWords)
+    }
+
+    /** Takes the words of the contacts' names out of the engine again. */
+    suspend fun unload(): OwnerResult = engine().unlearnWords(contactWords())
+
+    private fun contactWords(): List<String> =
+        if (!PermissionUtils.hasContactsPermission(context)) {
             emptyList()
         } else {
             // LinkedHashSet drops repeated words and keeps them in first-seen order.
@@ -47,7 +56,7 @@ class ContactWordsLoader(
                             if (displayName.isEmpty()) {
                                 continue
                             }
-                            for (part in PermissionUtils.nameSplitter.split(displayName)) {
+                            for (part in PermissionUtils.whitespaceRegex.split(displayName)) {
                                 val word = part.trim()
                                 val length = word.length
                                 if (1 <= length && length < 33) {
@@ -67,14 +76,15 @@ class ContactWordsLoader(
             }
             words.toList()
         }
-        val languageCode = (languageState.value as ImeSettingsSnapshot).language.code
+
+    private suspend fun engine(): SessionEngine {
+        val languageCode = languageState.value.currentLanguage.code
         // Unlike query errors, a dictionary that won't open or a missing engine throws to the
         // caller.
-        if (!viewModel.openDictionary(languageCode)) {
+        if (!viewModel.installLanguage(languageCode)) {
             throw IllegalStateException("\u65e0\u6cd5\u6253\u5f00\u8be5\u8bed\u79cd\u8bcd\u5e93")
         }
-        val engine = viewModel.engines.engineFor(languageCode)
+        return viewModel.dictLoader.getReadyDictionary(languageCode)
             ?: throw IllegalStateException("\u8be5\u8bed\u79cd\u5f15\u64ce\u5df2\u5173\u95ed")
-        return engine.importWords(contactWords)
     }
 }

@@ -3,6 +3,7 @@ package app.ime
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 
 object PermissionUtils {
     val whitespaceRegex = Regex("[\\s\u00a0]+")
@@ -11,6 +12,6 @@ object PermissionUtils {
      * True only when READ_CONTACTS is currently granted.
      */
     fun hasContactsPermission(context: Context): Boolean =
-        checkPermissionCompat(context, Manifest.permission.READ_CONTACTS) ==
+        ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) ==
             PackageManager.PERMISSION_GRANTED
 }

@@ -1,7 +1,9 @@
 package app.ui3
 
 import android.content.Context
-import app.compose.SettableState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,8 +11,8 @@ import kotlinx.coroutines.withContext
 class DictionaryInitializer(
     val context: Context,
     val viewModel: LanguageEngine,
-    val languageState: SettableState,
-    val stateFlow: SettableState,
+    val languageState: State<ImeSettingsSnapshot>,
+    val stateFlow: MutableState<Boolean>,
     val languageCode: String,
     val displayName: String,
 ) {
