@@ -5,6 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,7 +18,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextRange
 import androidx.test.core.app.ApplicationProvider
+import app.compose.ThemePalette
+import app.keyboard.util.AppUtils
+import app.text.loadTypeface
 import cn.alsano.ime.FreshAppRule
 import cn.alsano.ime.app.App
 import cn.alsano.ime.app.MainActivity
@@ -22,6 +31,7 @@ import cn.alsano.ime.engine.NativeBridge
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -72,5 +82,43 @@ class MongolShareTest {
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertEquals(NativeBridge.INSTANCE.nativeMvfFromUnicode(text), clip)
         assertNotEquals(text, clip)
+    }
+
+    @Test
+    fun aTapInTheFieldPutsTheCursorInTheColumnUnderIt() {
+        openSharePage()
+        val field = compose.onNode(hasSetTextAction())
+        // The line break ends the first column; the second starts after it, at offset 7.
+        field.performTextInput("ᠮᠣᠩᠭᠣᠯ\nᠪᠢᠴᠢᠭ")
+        val density = app.resources.displayMetrics.density
+        val columnWidth = 1.45f * 22 * app.resources.displayMetrics.scaledDensity
+        val inset = 12 * density
+        field.performTouchInput { click(Offset(inset + 1.5f * columnWidth, inset + 1)) }
+        assertEquals(TextRange(7), field.fetchSemanticsNode().config[SemanticsProperties.TextSelectionRange])
+        field.performTouchInput { click(Offset(inset + 0.5f * columnWidth, inset + 1)) }
+        assertEquals(TextRange(0), field.fetchSemanticsNode().config[SemanticsProperties.TextSelectionRange])
+    }
+
+    @Test
+    fun blankTextSharesAndCopiesNothing() {
+        openSharePage()
+        compose.onNode(hasSetTextAction()).performTextInput(" \n ")
+        compose.onNodeWithText("分享为图片").performScrollTo().assertIsNotEnabled()
+        compose.onNodeWithText("复制为 Unicode").performScrollTo().assertIsNotEnabled()
+        assertNull(AppUtils.renderVerticalText(" \n ", loadTypeface(app), 40f, ThemePalette.LIGHT, 4096))
+    }
+
+    @Test
+    fun eachLineOfThePictureIsAColumnAndTheTextFitsTheSize() {
+        val typeface = loadTypeface(app)
+        val oneLine = checkNotNull(AppUtils.renderVerticalText("ᠮᠣᠩᠭᠣᠯ ᠪᠢᠴᠢᠭ", typeface, 40f, ThemePalette.DARK, 4096))
+        val twoLines = checkNotNull(AppUtils.renderVerticalText("ᠮᠣᠩᠭᠣᠯ\n\nᠪᠢᠴᠢᠭ", typeface, 40f, ThemePalette.DARK, 4096))
+        // A column is 1.5 font sizes wide, with 0.9 of one on each side: 1 column 132 px, 2 columns 192.
+        assertEquals(132, oneLine.width)
+        assertEquals(192, twoLines.width)
+        assertEquals(ThemePalette.DARK.backgroundColor, oneLine.getPixel(0, 0))
+        // Text too long for the size is drawn smaller, so the picture stays within it.
+        val long = checkNotNull(AppUtils.renderVerticalText("ᠮᠣᠩᠭᠣᠯ ".repeat(400), typeface, 40f, ThemePalette.LIGHT, 1440))
+        assertTrue(long.width <= 1440 && long.height <= 1440)
     }
 }
