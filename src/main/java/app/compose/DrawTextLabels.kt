@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.input.TextFieldValue
+import app.compose.ComposingStateCompanion.measureRunAdvance
 import app.ime.TextLayoutUtils.centerOf
 import app.ime.TextLayoutUtils.columnCenter
-import app.compose.ComposingStateCompanion.measureRunAdvance
 
 /**
  * 竖排绘制各列文字，并画出选区底色、输入中文本的标线和光标。
