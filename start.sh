@@ -2,7 +2,8 @@
 # Starts the program under Robolectric: bash start.sh [screen] [keys]
 #   screen: the `screen` extra MainActivity reads (packs, keyboards, account, member, translate,
 #           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished;
-#           mongol_share opens the Mongolian share page from home, enters a sample text, shares and copies);
+#           mongol_share opens the Mongolian share page from home, enters a sample text, shares and copies;
+#           contacts gives the host two contacts, switches the contacts dictionary on, grants and imports);
 #           keys: text typed on the keyboard.
 cd "$(dirname "$0")" && mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.screen="${1:-}" -Dstart.keys="${2:-}"
