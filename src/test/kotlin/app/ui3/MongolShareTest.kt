@@ -42,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The Mongolian share page, opened from home as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,13 +54,18 @@ class MongolShareTest {
     private val text = "ᠮᠣᠩᠭᠣᠯ ᠪᠢᠴᠢᠭ"
     private lateinit var controller: ActivityController<MainActivity>
 
-    /** A focused field keeps its cursor blinking: focus leaves it so that the next test can idle. */
+    /**
+     * A focused field keeps its cursor blinking: focus leaves it so that the next test can idle.
+     * Closing the page posts Compose's last snapshot work on the main looper, which runs here:
+     * dropped when the test ends, it would leave later tests' state changes unapplied.
+     */
     @After
     fun closePage() {
         if (!::controller.isInitialized) return
         controller.get().window.decorView.findFocus()?.clearFocus()
         compose.waitForIdle()
         controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     private fun openSharePage(): MainActivity {
