@@ -1,5 +1,6 @@
 package cn.alsano.ime
 
+import androidx.core.content.FileProvider
 import app.ime.LanguageEngine
 import app.support.ApiErrorReporter
 import kotlinx.coroutines.cancel
@@ -7,12 +8,14 @@ import org.junit.rules.ExternalResource
 
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
- * this drops the process-wide engine and stops the watchdog's thread, so the next App starts clean.
+ * this drops the process-wide engine, stops the watchdog's thread and forgets FileProvider's roots
+ * (the last test's data directory), so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
         LanguageEngine.instance?.scope?.cancel()
         LanguageEngine.instance = null
         ApiErrorReporter.watchdog?.workerHandler?.looper?.quit()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }
