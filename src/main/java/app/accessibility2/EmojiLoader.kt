@@ -17,14 +17,17 @@ internal object EmojiLoader {
             instance ?: parseCatalog(
                 try {
                     context.applicationContext.assets
-                        .open("")
+                        .open("emoji/catalog.txt")
                         .use { stream -> String(stream.readBytes(), Charsets.UTF_8) }
                 } catch (e: IOException) {
-                    Log.w("", "emoji catalog unavailable", e)
+                    Log.w("EmojiLoader", "emoji catalog unavailable", e)
                     ""
                 },
             ).also { it.cache = EmojiUtils::hasGlyph; instance = it }
         }
+
+    /** The catalog if it was loaded, else null. */
+    fun loaded(): EmojiTable? = instance
 
     // Ends the current line: moves its items onto the line bottom and records the line.
     fun flushLine(
@@ -59,7 +62,8 @@ internal object EmojiLoader {
                 line.startsWith('@') -> current = PunctuationState.entries
                     .firstOrNull { it.key == line.substring(1).trim() }
                 current != null -> {
-                    val cols = line.split(*charArrayOf())
+                    // Fields are separated by tabs: symbol, keywords, tokens, modifiers.
+                    val cols = line.split(*charArrayOf('\t'))
                     val sym = cols[0].trim()
                     if (sym.isEmpty() || !seen.add(sym)) continue
                     sections[current.ordinal].add(
@@ -114,7 +118,7 @@ internal object EmojiLoader {
                         modifiers.firstOrNull(),
                     )
                         .mapNotNull { value ->
-                            val split = value.indexOfAny(charArrayOf())
+                            val split = value.indexOfAny(charArrayOf('/'))
                             if (split >= 0) {
                                 value.substring(split + 1).trim().takeIf(String::isNotEmpty)
                             } else {
@@ -180,7 +184,7 @@ single slash smartphone soldier sort special spring stroke sucks sudden summer s
 sure swerve sympathy table taking tell theme top total tough track trade turn ugly
 uncomfortable underarm unreal upward view viewer war way weekend well wild winter won zero
 zoom
-""".split(*charArrayOf()).filterTo(knownWords, String::isNotEmpty)
+""".split(*charArrayOf(' ', '\n')).filterTo(knownWords, String::isNotEmpty)
 
         // Negative ids come from an entry's own search words; plain ids from its other
         // words when those belong to at most three entries.
@@ -201,7 +205,7 @@ zoom
     fun normalizedWords(value: String): List<String> =
         if (value.isBlank()) listOf()
         else value
-            .split(*charArrayOf())
+            .split(*charArrayOf(','))
             .map(::normalize)
             .filter(String::isNotEmpty)
             .distinct()

@@ -32,6 +32,11 @@ class RecentEmojiStore(
             .apply()
     }
 
+    /** Forgets every recent emoji. */
+    fun clear() {
+        prefs.edit().remove(KEY_ITEMS).apply()
+    }
+
     private companion object {
         const val KEY_ITEMS = "items"
         const val MAX_RECENTS = 32

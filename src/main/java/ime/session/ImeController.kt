@@ -12,7 +12,28 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputMethodManager
 import ai.panel.OcrEditorId
+import app.accessibility2.ActionType
+import app.accessibility2.ApiException
+import app.accessibility2.Card
+import app.accessibility2.ClipboardListener
+import app.accessibility2.EmojiLoader
+import app.accessibility2.EmojiPanel
+import app.accessibility2.EncodingChoice
+import app.accessibility2.ImeKeyboardView
 import app.accessibility2.MenuLayout
+import app.accessibility2.MenuMarker
+import app.accessibility2.MoreItem
+import app.accessibility2.PhraseActionTask
+import app.accessibility2.PickerListener
+import app.accessibility2.ValueListener
+import app.accessibility2.ValueSliderView
+import app.ime.MongolianEncodingMode
+import app.ime.OneHandMode
+import cn.alsano.ime.R
+import cn.alsano.ime.app.MainActivity
+import cn.alsano.ime.core.UserPhrase
+import cn.alsano.ime.core.UserPhraseStore
+import ime.bar.ActionKind
 import app.engine.session.Candidate
 import app.engine.session.CommitTrigger
 import app.engine.session.SessionEngine
@@ -43,6 +64,8 @@ import ime.bar.resolveTheme
 import ime.session2.CandidateQueryIdentity
 import ime.session2.CandidateSourceType
 import ime.session2.ComposingState
+import ime.session2.EditorBuffer
+import ime.session2.EditorInputConnection
 import ime.session2.EditorSessionKey
 import ime.session2.InputController
 import ime.session2.VerificationCodeExtractor
@@ -57,7 +80,8 @@ import kotlinx.coroutines.launch
  * The keyboard's controller: ImeService hands every callback to it, and the key area and the
  * candidate bar report to it. It is a Context over the service, with the service's resources.
  */
-class ImeController(val service: ImeService) : ContextWrapper(service), KeyboardListener {
+class ImeController(val service: ImeService) : ContextWrapper(service), KeyboardListener, PickerListener,
+    ClipboardListener, MenuMarker, ValueListener {
     lateinit var graph: ImeGraph
     val isGraphInitialized: Boolean get() = ::graph.isInitialized
 
@@ -150,7 +174,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     // Lifecycle ---------------------------------------------------------------------------------
 
     /** The editor's connection, or null while no input is started. */
-    fun activeInputConnection(): InputConnection? = service.currentInputConnection
+    fun activeInputConnection(): InputConnection? =
+        if (activePanel == PanelMode.EMOJI_SEARCH) emojiSearchConnection.value else service.currentInputConnection
 
     fun trace(message: String, first: Any?, second: Any?) {
         android.util.Log.d("ImeController", "$message ${first ?: ""} ${second ?: ""}".trim())
@@ -227,6 +252,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun closePanel() {
+        closeEmojiSearch(false)
         activePanel = null
     }
 
@@ -242,6 +268,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     fun showSurface(target: KeyboardMode, animate: Boolean) {
         surface = target
         refreshCandidateBar(candidates, candidateSource)
+        onSurfaceShown(target, animate)
     }
 
     fun closeSurface() = showSurface(DefaultSurface, true)
@@ -303,6 +330,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun updateClipboardPanel() {
         refreshCandidateBar(candidates, candidateSource)
+        if (surface == ToolState(EditAction.CLIPBOARD)) updateVisiblePanel()
     }
 
     fun onSelectionChanged(translating: Boolean, start: Int, end: Int, composingStart: Int, composingEnd: Int) {
@@ -467,9 +495,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         val keys = KeyboardView(context)
         keys.listener = this
         keyboardView = keys
-        val frame = OffsetFrameLayout(context, { bar.typingReservedHeight }, { 0 })
+        val frame = OffsetFrameLayout(context, { reservedTop(bar) }, { 0 })
         frame.addView(keys, android.widget.FrameLayout.LayoutParams(-1, -2))
         frame.addView(bar, android.widget.FrameLayout.LayoutParams(-1, -2))
+        attachPanels(frame)
         val popupHost = MenuLayout(context)
         popupHost.tag = POPUP_HOST_TAG
         popupHost.addView(frame, android.widget.FrameLayout.LayoutParams(-1, -2))
@@ -510,9 +539,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keys.layer = layer
         keys.theme = theme
         keys.enterAction = enterAction
-        keys.keyTextSize = graph.settings.getKeyboardRowBaseDp().toFloat()
+        // A row size previewed by the height overlay wins over the saved one.
+        val rowBase = fontScale ?: graph.settings.getKeyboardRowBaseDp().toFloat()
+        val resized = keys.keyTextSize != rowBase
+        keys.keyTextSize = rowBase
         keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
-        if (layerChanged) keys.requestLayout()
+        if (layerChanged || resized) keys.requestLayout()
         keys.invalidate()
     }
 
@@ -585,7 +617,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             KeyType.BACKSPACE -> handleBackspace(key, false)
             KeyType.SPACE -> session.onSpaceKey(SystemClock.uptimeMillis())
             KeyType.ENTER -> session.onEnter { handled -> performEditorAction(handled) }
-            KeyType.LAYER, KeyType.SYMBOLS -> switchLayer(key.target ?: "symbols")
+            KeyType.LAYER -> switchLayer(key.target ?: "symbols")
+            KeyType.SYMBOLS -> onToolbarAction(EditAction.SYMBOLS)
             KeyType.GLOBE -> cycleMode()
             else -> text?.let { handleTextKey(it, true) }
         }
@@ -685,6 +718,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             SurfaceAction.SKIN -> onToolbarAction(EditAction.THEME)
             SurfaceAction.ENCODING -> onToolbarAction(EditAction.ENCODING)
             SurfaceAction.MORE -> onToolbarAction(EditAction.ACTIONS)
+            SurfaceAction.ONE_HAND -> setOneHandMode(graph.settings.getOneHandMode() == OneHandMode.OFF)
+            SurfaceAction.HEIGHT -> showHeightOverlay()
+            SurfaceAction.CLIPBOARD_SETTINGS -> candidateBar?.let { panelHost?.clipboardPanel?.showSettings(it) }
+            SurfaceAction.PHRASE_ADD -> panelHost?.let { PhraseActionTask(it.phrasePanel, selectedText(), 1).invoke() }
             else -> Unit
         }
     }
@@ -787,6 +824,402 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Opens the expanded candidate panel, or shows that no candidates are ready. */
     fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: Any?) {
         if (empty) session.updateCandidates()
+    }
+
+    // Panels ------------------------------------------------------------------------------------
+
+    /** A mode the emoji picker can switch the keyboard to. */
+    enum class Mode { EMOJI_SEARCH }
+
+    /** The panels that replace the keys under the candidate bar (built by createInputView). */
+    var panelHost: ImeKeyboardView? = null
+
+    /** The keyboard-height overlay over the bar and the keys; hidden until the height tool opens it. */
+    var heightOverlay: ValueSliderView? = null
+
+    /** The row size (dp) the height overlay previews while its handle is dragged; null shows the saved one. */
+    var fontScale: Float? = null
+
+    /** The candidate bar, which the phrase panel's notes anchor on. */
+    val candidateRoot: CandidateBar? get() = candidateBar
+
+    fun getLocalizedString(id: Int): String = localeContext.getString(id)
+
+    /** Puts the panel host and the height overlay over the bar and the keys of [frame]. */
+    private fun attachPanels(frame: OffsetFrameLayout) {
+        val host = ImeKeyboardView(frame.context)
+        host.listener = this
+        host.emojiPanel.listener = this
+        host.clipboardPanel.listener = this
+        host.editPanel.listener = this
+        host.phrasePanel.listener = this
+        frame.addView(host, android.widget.FrameLayout.LayoutParams(-1, -1))
+        panelHost = host
+        val overlay = ValueSliderView(frame.context)
+        overlay.listener = this
+        overlay.visibility = View.GONE
+        frame.addView(overlay, android.widget.FrameLayout.LayoutParams(-1, -1))
+        heightOverlay = overlay
+        val strip = EmojiPanel(frame.context)
+        strip.actions = this
+        strip.editor.editState = compositionTracker
+        strip.visibility = View.GONE
+        frame.addView(strip, android.widget.FrameLayout.LayoutParams(-1, (96 * resources.displayMetrics.density).toInt()))
+        candidatePanelHolder = strip
+    }
+
+    /** The height above the keys: the emoji search strip's while it is open, else the bar's. */
+    private fun reservedTop(bar: CandidateBar): Int {
+        val strip = candidatePanelHolder
+        return if (strip != null && strip.visibility == View.VISIBLE) strip.layoutParams.height else bar.typingReservedHeight
+    }
+
+    /** The emoji search strip, over the bar while the emoji search has the keys. */
+    var candidatePanelHolder: EmojiPanel? = null
+
+    /** The emoji search's query, which the keys type into while the search is open. */
+    val compositionTracker = EditorBuffer().also { buffer ->
+        buffer.onChange = {
+            if (activePanel == PanelMode.EMOJI_SEARCH) {
+                candidatePanelHolder?.updateSuggestions()
+                updateInputState()
+            }
+        }
+    }
+
+    /** The connection the session types into while the emoji search is open. */
+    val emojiSearchConnection = lazy {
+        EditorInputConnection(compositionTracker, { clipboardStore.readClipboardText() }, { setPrimaryClip(it) })
+    }
+
+    /** The emoji picker's search control: the keys type a query and the strip shows matching emojis. */
+    fun openEmojiSearch() {
+        session.commitComposing(false, CommitTrigger.ACTION)
+        showSurface(DefaultSurface, false)
+        compositionTracker.clear()
+        activePanel = PanelMode.EMOJI_SEARCH
+        session.startInput(currentLanguage, activeCandidates, null)
+        val strip = candidatePanelHolder ?: return
+        strip.theme = theme
+        strip.setBackgroundColor(theme.candidateBackground)
+        strip.editor.colors = theme
+        strip.editor.hint = localeContext.getString(R.string.emoji_search_hint)
+        strip.visibility = View.VISIBLE
+        candidateBar?.visibility = View.INVISIBLE
+        strip.updateSuggestions()
+        rootView?.requestLayout()
+        updateInputState()
+    }
+
+    /** Leaves the emoji search for the editor, back on the emoji picker when [reopenPicker] is set. */
+    fun closeEmojiSearch(reopenPicker: Boolean) {
+        if (activePanel != PanelMode.EMOJI_SEARCH) return
+        session.commitComposing(false, CommitTrigger.ACTION)
+        activePanel = null
+        compositionTracker.clear()
+        candidatePanelHolder?.visibility = View.GONE
+        candidateBar?.visibility = View.VISIBLE
+        session.startInput(currentLanguage, activeCandidates, service.currentInputConnection?.getTextBeforeCursor(64, 0))
+        rootView?.requestLayout()
+        if (reopenPicker) showSurface(ToolState(EditAction.EMOJI), true) else updateInputState()
+    }
+
+    /** An emoji of the search strip: committed to the editor and remembered among the recents. */
+    fun commitEmoji(emoji: String) {
+        playKeySound()
+        lastActionTime = SystemClock.uptimeMillis()
+        val ic = service.currentInputConnection
+        if (ic != null && ic.commitText(emoji, 1)) {
+            lastCommitTime = SystemClock.uptimeMillis()
+            panelHost?.emojiPanel?.recents?.addRecent(emoji)
+        }
+    }
+
+    /** Shows the panel of [target] (none for the keys), with its content, in place of the keys. */
+    private fun onSurfaceShown(target: KeyboardMode, animate: Boolean) {
+        val host = panelHost ?: return
+        host.showSurface(target, theme, animate)
+        val page = (target as? ToolState)?.page
+        // The keys stay laid out under a panel, so the keyboard keeps its height.
+        keyboardView?.visibility = if (page != null) View.INVISIBLE else View.VISIBLE
+        if (page == null) return
+        candidateBar?.let { bar ->
+            bar.layoutState = bar.layoutState.copy(surfaceTitle = localeContext.getString(pageTitle(page)))
+            bar.invalidate()
+        }
+        updateVisiblePanel()
+    }
+
+    private fun pageTitle(page: EditAction): Int = when (page) {
+        EditAction.CLIPBOARD -> R.string.tool_clipboard
+        EditAction.EMOJI -> R.string.tool_emoji
+        EditAction.EDIT -> R.string.tool_edit
+        EditAction.PHRASE -> R.string.tool_phrase
+        EditAction.ACTIONS -> R.string.tool_more
+        EditAction.KEYBOARD, EditAction.SELECT -> R.string.tool_keyboard
+        EditAction.SYMBOLS, EditAction.NAVIGATION -> R.string.panel_symbols
+        EditAction.THEME -> R.string.tool_skin
+        EditAction.ENCODING -> R.string.panel_encoding
+    }
+
+    /** Fills the shown panel with what it lists now. */
+    fun updateVisiblePanel() {
+        val host = panelHost ?: return
+        val page = (surface as? ToolState)?.page ?: return
+        val settings = graph.settings
+        val height = (host.height - (48 * resources.displayMetrics.density).toInt()).coerceAtLeast(0)
+        when (page) {
+            EditAction.CLIPBOARD ->
+                host.clipboardPanel.setContent(theme, height, clipboardStore.entries.toList(), settings.clipboardEnabled)
+            EditAction.PHRASE ->
+                host.phrasePanel.setContent(theme, height, UserPhraseStore.sortPhrases(graph.imeCore.snapshot.value, settings.phraseRecentFirst))
+            EditAction.EMOJI -> {
+                val panel = host.emojiPanel
+                val catalog = EmojiLoader.getCatalog(this)
+                panel.theme = theme
+                panel.setData(catalog, catalog.groups.map { (_, symbols) -> symbols.filter(catalog.cache) })
+                panel.refreshRecents()
+            }
+            EditAction.EDIT -> {
+                host.editPanel.theme = theme
+                host.editPanel.invalidate()
+            }
+            EditAction.ACTIONS -> host.setSymbols(moreItems(), theme)
+            EditAction.KEYBOARD, EditAction.SELECT ->
+                host.setLayouts(BackupItem.entries.map { Card(it, it == keyboardMode) }, theme)
+            EditAction.SYMBOLS, EditAction.NAVIGATION -> {
+                val panel = host.navigationPanel
+                panel.theme = theme
+                panel.setBackgroundColor(theme.background)
+                // The first tab starts with the symbols the settings keep for this language.
+                panel.candidates = settings.loadPhrasesFor(currentLanguage)
+                panel.refreshRunnable.run()
+            }
+            EditAction.THEME -> host.actionBarPanel.setContent(
+                theme,
+                settings.prefs.getString("theme", "system") ?: "system",
+                settings.prefs.getString("keyboard_skin", "paper") ?: "paper",
+            )
+            EditAction.ENCODING -> host.setEncodings(
+                MongolianEncodingMode.all.map { EncodingChoice(it, localeContext.getString(ToolItem.encodingLabel(it))) },
+                settings.getMongolianEncodingMode(),
+                theme,
+            )
+        }
+    }
+
+    /** Rebuilds the shown panel after its data changed, staying on it. */
+    fun rebuildPanelPreservingState() = updateVisiblePanel()
+
+    /** The tiles of the more grid; the encoding only for traditional Mongolian. */
+    fun moreItems(): List<MoreItem> {
+        val oneHand = graph.settings.getOneHandMode() != OneHandMode.OFF
+        return listOfNotNull(
+            MoreItem(ActionType.ASSISTANT, ActionKind.ASSISTANT, localeContext.getString(R.string.tool_ai), false),
+            MoreItem(ActionType.PHOTO, ActionKind.PHOTO, localeContext.getString(R.string.tool_photo), false),
+            MoreItem(ActionType.CLIPBOARD, ActionKind.CLIPBOARD, localeContext.getString(R.string.tool_clipboard), false),
+            MoreItem(ActionType.EMOJI, ActionKind.EMOJI, localeContext.getString(R.string.tool_emoji), false),
+            MoreItem(ActionType.ONE_HAND, ActionKind.ONE_HAND, localeContext.getString(R.string.tool_one_hand), oneHand),
+            MoreItem(ActionType.TRANSLATE, ActionKind.TRANSLATE, localeContext.getString(R.string.tool_translate), false),
+            MoreItem(ActionType.EDIT, ActionKind.EDIT, localeContext.getString(R.string.tool_edit), false),
+            MoreItem(ActionType.PHRASE, ActionKind.PHRASE, localeContext.getString(R.string.tool_phrase), false),
+            MoreItem(ActionType.IME_PICKER, ActionKind.IME_PICKER, localeContext.getString(R.string.more_ime_picker), false),
+            MoreItem(ActionType.VOICE_INPUT, ActionKind.VOICE, localeContext.getString(R.string.tool_voice), false),
+            MoreItem(ActionType.CLOSE, ActionKind.COLLAPSE, localeContext.getString(R.string.tool_collapse), false),
+            MoreItem(ActionType.THEME, ActionKind.THEME, localeContext.getString(R.string.tool_skin), false),
+            MoreItem(ActionType.SETTINGS, ActionKind.SETTINGS, localeContext.getString(R.string.more_settings), false),
+            if (currentLanguage == Language.MVF) {
+                MoreItem(ActionType.ENCODING, ActionKind.ENCODING, localeContext.getString(R.string.panel_encoding), false)
+            } else {
+                null
+            },
+        )
+    }
+
+    /** A tile of the more grid. */
+    fun onMoreAction(action: ActionType) {
+        when (action) {
+            ActionType.ASSISTANT -> handleAction(SurfaceAction.AI)
+            ActionType.PHOTO -> handleAction(SurfaceAction.PHOTO)
+            ActionType.CLIPBOARD -> onToolbarAction(EditAction.CLIPBOARD)
+            ActionType.EMOJI -> onToolbarAction(EditAction.EMOJI)
+            ActionType.ONE_HAND -> setOneHandMode(true)
+            ActionType.TRANSLATE -> handleAction(SurfaceAction.TRANSLATE)
+            ActionType.EDIT -> onToolbarAction(EditAction.EDIT)
+            ActionType.PHRASE -> onToolbarAction(EditAction.PHRASE)
+            ActionType.IME_PICKER -> showImePicker()
+            ActionType.VOICE_INPUT -> handleAction(SurfaceAction.VOICE)
+            ActionType.CLOSE -> {
+                closeSurface()
+                service.requestHideSelf(0)
+            }
+            ActionType.THEME -> onToolbarAction(EditAction.THEME)
+            ActionType.SETTINGS -> openScreen("settings")
+            ActionType.ENCODING -> onToolbarAction(EditAction.ENCODING)
+        }
+    }
+
+    /** Leaves any panel or overlay for the keys. */
+    override fun showLatinSurface() = showKeyboard()
+
+    fun showKeyboard() {
+        hideOverlay()
+        showSurface(DefaultSurface, true)
+        refreshKeyboard()
+    }
+
+    /** One-hand mode on (on the side chosen last, the right one at first) or off. */
+    fun setOneHandMode(enabled: Boolean) {
+        val settings = graph.settings
+        val side = if (enabled) (settings.prefs.getString("one_hand_side", null)?.let { OneHandMode.valueOf(it) } ?: OneHandMode.RIGHT) else OneHandMode.OFF
+        if (side != OneHandMode.OFF) settings.prefs.edit().putString("one_hand_side", side.name).apply()
+        settings.saveOneHandMode(side)
+        rootView?.applyState(side, theme)
+        showSurface(DefaultSurface, true)
+    }
+
+    /** The layout picker's choice: switches to it and returns to the keys. */
+    fun switchLayout(item: BackupItem) {
+        playKeySound()
+        if (item != keyboardMode) switchMode(item)
+        showSurface(DefaultSurface, true)
+    }
+
+    /** Opens the settings app on [route] (a `screen` value of MainActivity) with [extras]. */
+    fun openScreen(route: String, extras: Map<String, String> = emptyMap()) {
+        val intent = android.content.Intent(this, MainActivity::class.java)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            .putExtra("screen", route)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        startActivity(intent)
+    }
+
+    /** Opens the phrase screen to add a phrase, with [prefill] as its text. */
+    fun showPhrases(prefill: String) {
+        openScreen("phrases", mapOf("phrase_prefill" to prefill))
+    }
+
+    /** The editor's selected text, or "" when nothing is selected. */
+    fun selectedText(): String = activeInputConnection()?.getSelectedText(0)?.toString().orEmpty()
+
+    /** Commits [text] as it is (a clipboard entry or a symbol), after any composition. */
+    fun commitPlainText(text: String) {
+        playKeySound()
+        lastActionTime = SystemClock.uptimeMillis()
+        session.commitText(text, true, false, false)
+        lastCommitTime = SystemClock.uptimeMillis()
+        shiftState.onTextChanged(text)
+        updateInputState()
+    }
+
+    /** Commits a user phrase and records its use. */
+    fun commitPhrase(phrase: UserPhrase) {
+        commitPlainText(phrase.text)
+        graph.imeCore.markUsed(phrase.id)
+        if (surface == ToolState(EditAction.PHRASE)) updateVisiblePanel()
+    }
+
+    override fun commitTextWithCallback(text: String, onCommitted: () -> Unit) {
+        playKeySound()
+        lastActionTime = SystemClock.uptimeMillis()
+        session.commitComposing(false, CommitTrigger.ACTION)
+        val ic = activeInputConnection()
+        // The callback runs only when the editor took the text.
+        if (ic != null && ic.commitText(text, 1)) {
+            lastCommitTime = SystemClock.uptimeMillis()
+            onCommitted()
+        }
+        shiftState.onTextChanged(text)
+        updateInputState()
+    }
+
+    override fun restartInput(force: Boolean) {
+        handleBackspace(KeySpec(KeyType.BACKSPACE), force)
+    }
+
+    override fun setMode(mode: Mode) {
+        when (mode) {
+            Mode.EMOJI_SEARCH -> openEmojiSearch()
+        }
+    }
+
+    /**
+     * An edit pad key: moves the cursor (extending the selection while the pad selects), selects
+     * all, copies, cuts, pastes, deletes or enters. [repeat] is set for the repeats of a held key.
+     */
+    fun performEditAction(action: ApiException, repeat: Boolean) {
+        if (!repeat) playKeySound()
+        lastActionTime = SystemClock.uptimeMillis()
+        session.commitComposing(false, CommitTrigger.ACTION)
+        val ic = activeInputConnection() ?: return
+        val selecting = panelHost?.editPanel?.selecting == true
+        when (action) {
+            ApiException.LEFT, ApiException.RIGHT -> {
+                val extracted = ic.getExtractedText(android.view.inputmethod.ExtractedTextRequest(), 0) ?: return
+                val text = extracted.text ?: return
+                val anchor = extracted.selectionStart
+                val focus = extracted.selectionEnd
+                val next = when {
+                    // Without selecting, a selection collapses to its edge in that direction.
+                    !selecting && anchor != focus -> if (action == ApiException.LEFT) minOf(anchor, focus) else maxOf(anchor, focus)
+                    action == ApiException.LEFT -> if (focus > 0) Character.offsetByCodePoints(text, focus, -1) else focus
+                    else -> if (focus < text.length) Character.offsetByCodePoints(text, focus, 1) else focus
+                }
+                val start = if (selecting) anchor else next
+                ic.setSelection(extracted.startOffset + start, extracted.startOffset + next)
+            }
+            ApiException.UP, ApiException.DOWN -> {
+                val code = if (action == ApiException.UP) android.view.KeyEvent.KEYCODE_DPAD_UP else android.view.KeyEvent.KEYCODE_DPAD_DOWN
+                val meta = if (selecting) android.view.KeyEvent.META_SHIFT_ON else 0
+                val time = SystemClock.uptimeMillis()
+                ic.sendKeyEvent(android.view.KeyEvent(time, time, android.view.KeyEvent.ACTION_DOWN, code, 0, meta))
+                ic.sendKeyEvent(android.view.KeyEvent(time, time, android.view.KeyEvent.ACTION_UP, code, 0, meta))
+            }
+            ApiException.SELECT_TOGGLE -> {
+                // Ending the selection mode leaves the cursor where the selection ended.
+                if (!selecting) {
+                    val extracted = ic.getExtractedText(android.view.inputmethod.ExtractedTextRequest(), 0)
+                    if (extracted != null && extracted.selectionStart != extracted.selectionEnd) {
+                        ic.setSelection(extracted.startOffset + extracted.selectionEnd, extracted.startOffset + extracted.selectionEnd)
+                    }
+                }
+            }
+            ApiException.SELECT_ALL -> ic.performContextMenuAction(android.R.id.selectAll)
+            ApiException.COPY -> ic.getSelectedText(0)?.takeIf { it.isNotEmpty() }?.let { setPrimaryClip(it) }
+            ApiException.CUT -> ic.getSelectedText(0)?.takeIf { it.isNotEmpty() }?.let {
+                setPrimaryClip(it)
+                ic.commitText("", 1)
+            }
+            ApiException.PASTE -> clipboardStore.readClipboardText()?.let { ic.commitText(it, 1) }
+            ApiException.BACKSPACE -> {
+                val selected = ic.getSelectedText(0)
+                if (!selected.isNullOrEmpty()) ic.commitText("", 1) else session.handleDelete()
+            }
+            ApiException.ENTER -> performEditorAction(false)
+        }
+        updateInputState()
+    }
+
+    /** The height tool: the overlay over the bar and the keys, at the saved row size. */
+    fun showHeightOverlay() {
+        val overlay = heightOverlay ?: return
+        showSurface(DefaultSurface, false)
+        overlay.value = graph.settings.getKeyboardRowBaseDp().toFloat()
+        overlay.colors = theme
+        overlay.visibility = View.VISIBLE
+        overlay.touchHelper.invalidateRoot()
+        overlay.invalidate()
+    }
+
+    fun hideOverlay() {
+        heightOverlay?.visibility = View.GONE
+    }
+
+    /** The height overlay settled on [mode] dp per row: saved, and the keys take it. */
+    override fun setKeyboardMode(mode: Int) {
+        fontScale = null
+        graph.settings.saveKeyboardRowBaseDp(mode)
+        refreshKeyboard()
     }
 
     companion object {

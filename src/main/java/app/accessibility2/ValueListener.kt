@@ -1,0 +1,6 @@
+package app.accessibility2
+
+/** Receives the keyboard row size (dp) the height overlay settles on. */
+interface ValueListener {
+    fun setKeyboardMode(mode: Int)
+}
