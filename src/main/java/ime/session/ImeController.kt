@@ -885,6 +885,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         host.clipboardPanel.listener = this
         host.editPanel.listener = this
         host.phrasePanel.listener = this
+        host.visibility = View.GONE
         frame.addView(host, android.widget.FrameLayout.LayoutParams(-1, -1))
         panelHost = host
         val overlay = ValueSliderView(frame.context)
@@ -972,9 +973,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         val host = panelHost ?: return
         host.showSurface(target, theme, animate)
         val page = (target as? ToolState)?.page
+        // Surfaces without a panel leave the panels as they were, so the host itself hides; the
+        // keys' own visibility is then updatePanelViews' (hidden under the voice and AI panels).
         // The keys stay laid out under a panel, so the keyboard keeps its height.
-        keyboardView?.visibility = if (page != null) View.INVISIBLE else View.VISIBLE
+        host.visibility = if (page != null) View.VISIBLE else View.GONE
         if (page == null) return
+        keyboardView?.visibility = View.INVISIBLE
         candidateBar?.let { bar ->
             bar.layoutState = bar.layoutState.copy(surfaceTitle = localeContext.getString(pageTitle(page)))
             bar.invalidate()
