@@ -61,7 +61,8 @@ object PanelDriver {
         if (popup != null) return popup
         controller.heightOverlay?.takeIf { it.visibility == View.VISIBLE }?.let { return it }
         controller.candidatePanelHolder?.takeIf { it.visibility == View.VISIBLE }?.let { return it }
-        return controller.panelHost?.panels?.firstOrNull { it.visibility == View.VISIBLE }
+        val host = controller.panelHost?.takeIf { it.visibility == View.VISIBLE } ?: return null
+        return host.panels.firstOrNull { it.visibility == View.VISIBLE }
     }
 
     /** Name of the shown page, e.g. "CLIPBOARD", or "keys". */
