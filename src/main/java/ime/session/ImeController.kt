@@ -1104,12 +1104,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         refreshKeyboard()
     }
 
-    /** One-hand mode on (on the side chosen last, the right one at first) or off. */
+    /** One-hand mode on (the right one; the handle switches sides) or off. */
     fun setOneHandMode(enabled: Boolean) {
-        val settings = graph.settings
-        val side = if (enabled) (settings.prefs.getString("one_hand_side", null)?.let { OneHandMode.valueOf(it) } ?: OneHandMode.RIGHT) else OneHandMode.OFF
-        if (side != OneHandMode.OFF) settings.prefs.edit().putString("one_hand_side", side.name).apply()
-        settings.saveOneHandMode(side)
+        val side = if (enabled) OneHandMode.RIGHT else OneHandMode.OFF
+        graph.settings.saveOneHandMode(side)
         rootView?.applyState(side, theme)
         showSurface(DefaultSurface, true)
     }
