@@ -77,7 +77,10 @@ class SettingsChangeHandler(private val controller: ImeController) {
                 service.refreshKeyboard()
                 service.setCandidates(service.candidates, service.candidateSource)
             }
-            "mongolian_encoding_mode", "toolbar_items" -> service.refreshToolbar()
+            "mongolian_encoding_mode", "toolbar_items" -> {
+                service.session.inputMode = settings.getMongolianEncodingMode()
+                service.refreshToolbar()
+            }
             "bo_auto_tsheg" -> service.session.useTsheg = settings.boAutoTsheg
             // This sets a global flag on ArabicLetterJoiner, not session state.
             "ug_auto_hamza" -> ArabicLetterJoiner.simplifyForMixedLanguage = settings.ugAutoHamza

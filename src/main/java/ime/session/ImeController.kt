@@ -32,6 +32,7 @@ import engine.Subscription
 import ime.bar.CandidateBar
 import ime.bar.CandidateFlow
 import ime.bar.EditorAction
+import ime.bar.FontRegistry
 import ime.bar.ImeContainerView
 import ime.bar.KeyboardListener
 import ime.bar.KeyboardTheme
@@ -45,6 +46,7 @@ import ime.session2.CandidateSourceType
 import ime.session2.ComposingState
 import ime.session2.EditorSessionKey
 import ime.session2.InputController
+import ime.session2.TibetanInputRules
 import ime.session2.VerificationCodeExtractor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -315,6 +317,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     fun applyLanguage(language: Language) {
         session.language = language
         keyboardView?.useMyanmarFont = language == Language.MVF
+        // Keys and candidates draw in the language's script font.
+        keyboardView?.mainTypeface = FontRegistry.typefaceFor(this, language)
+        candidateBar?.typeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.setComposingRowReservation(language == Language.ZH)
         if (activeCandidates == null || activeCandidates?.dictName != language.code) {
             languageToken++
@@ -346,10 +351,15 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         refreshToolbar()
     }
 
-    /** Moves to the next keyboard language (the globe key). */
+    /**
+     * Moves to the next keyboard language (the globe key): the next of the languages switched on
+     * with their pack installed, in Language order, so a pack the user removed is not installed
+     * again by the switch. With no other such language the keyboard stays as it is.
+     */
     fun cycleMode() {
-        val all = Language.all
-        val next = all[(all.indexOf(currentLanguage) + 1) % all.size]
+        val languages = graph.engine.keyboardLanguages()
+        val next = languages.firstOrNull { it.ordinal > currentLanguage.ordinal } ?: languages.firstOrNull() ?: return
+        if (next == currentLanguage) return
         pendingLanguage = null
         switchMode(BackupItem.findLanguageOption(next, graph.settings.getZhLayoutMode(), graph.settings.mvfLatinKeyboard))
     }
@@ -435,6 +445,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         session.autoPairEnabled = settings.pairComplete && !suppress
         session.enabled = settings.learningEnabled && !suppress
         session.fullWidthSpace = settings.zhFullwidthAscii
+        session.inputMode = settings.getMongolianEncodingMode()
         applyPreferences()
     }
 
@@ -466,6 +477,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         candidateBar = bar
         val keys = KeyboardView(context)
         keys.listener = this
+        keys.useMyanmarFont = currentLanguage == Language.MVF
+        keys.mainTypeface = FontRegistry.typefaceFor(this, currentLanguage)
+        bar.typeface = keys.mainTypeface
         keyboardView = keys
         val frame = OffsetFrameLayout(context, { bar.typingReservedHeight }, { 0 })
         frame.addView(keys, android.widget.FrameLayout.LayoutParams(-1, -2))
@@ -580,13 +594,14 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         playKeySound()
         lastActionTime = SystemClock.uptimeMillis()
         when (key.type) {
-            KeyType.CHAR -> handleTextKey(text ?: keyText(key), text != null)
+            KeyType.CHAR -> handleTextKey(stackedText(text ?: keyText(key)), text != null)
             KeyType.SHIFT -> toggleShift()
             KeyType.BACKSPACE -> handleBackspace(key, false)
             KeyType.SPACE -> session.onSpaceKey(SystemClock.uptimeMillis())
             KeyType.ENTER -> session.onEnter { handled -> performEditorAction(handled) }
             KeyType.LAYER, KeyType.SYMBOLS -> switchLayer(key.target ?: "symbols")
             KeyType.GLOBE -> cycleMode()
+            KeyType.STACK -> keyboardView?.let { it.applyState(stack = !it.stackActive) }
             else -> text?.let { handleTextKey(it, true) }
         }
         updateInputState()
@@ -616,6 +631,18 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             ComposingState.Mode.LOCKED -> ComposingState.Mode.AUTO.also { shiftState.autoCommitFlag = false }
         }
         refreshKeyboard()
+    }
+
+    /**
+     * Tibetan stacking: while the stack key is on, a consonant goes under the letter before it (its
+     * subjoined form); any other text turns stacking off.
+     */
+    fun stackedText(text: String): String {
+        val keys = keyboardView ?: return text
+        if (!keys.stackActive) return text
+        val subjoined = TibetanInputRules.subjoined(text)
+        if (subjoined == null) keys.applyState(stack = false)
+        return subjoined ?: text
     }
 
     fun switchLayer(target: String) {

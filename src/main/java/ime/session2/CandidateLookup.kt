@@ -3,6 +3,8 @@ package ime.session2
 import app.engine.session.Candidate
 import app.engine.session.QueryLambda
 import app.engine.session.SessionEngine
+import app.ime.Language
+import cn.alsano.ime.engine.NativeBridge
 
 /** Queries exact candidates, falls back to corrected ones, and publishes them while the epoch is still current. */
 internal class CandidateLookup(
@@ -41,7 +43,11 @@ internal class CandidateLookup(
                     CandidateSourceType.CORRECT
                 )
             }
-            val correction = result.first
+            // MVF words (private-use glyphs) are shown in Unicode letters, which the script font
+            // draws; they are committed as the encoding setting says.
+            val correction = if (controller.language != Language.MVF) result.first else result.first.map {
+                it.copy(display = it.display ?: NativeBridge.INSTANCE.nativeMvfToUnicode(it.word))
+            }
             val source = result.second
             // A newer request has started; these results are dropped.
             if (expectedEpoch != controller.epoch) return

@@ -989,7 +989,7 @@ class InputController(
         // Nothing pending counts as success.
         if (composingBuffer.isEmpty() && commitStack.isEmpty()) return true
         if (language != Language.ZH) {
-            return commitWord(converter.convert(composingBuffer.toString()), didInsertSpace, trigger)
+            return commitWord(convertOutput(converter.convert(composingBuffer.toString())), didInsertSpace, trigger)
         }
         // Chinese keys without a candidate are committed as typed, after the segments.
         return commitWord(segmentText() + composingBuffer.toString(), didInsertSpace, trigger)
@@ -1134,7 +1134,7 @@ class InputController(
 
     fun commitCandidate(connection: InputConnection, candidate: Candidate?, trigger: CommitTrigger): Boolean {
         val oldSuggestion = if (language == Language.ZH) segmentText() else ""
-        val candidateText = candidate?.word ?: ""
+        val candidateText = convertOutput(candidate?.word ?: "")
         val commitStackSnapshot: List<PendingZhSegment> =
             if (language == Language.ZH) commitStack.toList() else emptyList()
         val normalizedSource = candidate?.word ?: commitStackSnapshot.last().word
@@ -1250,6 +1250,22 @@ class InputController(
         val last = before.lastOrNull { !MongolianTransliterator.isMongolianControl(it.code) }
         // Mongolian block, without its variation selectors and vowel separator.
         return if (last != null && last in '\u1800'..'\u18AF' && last !in '\u180B'..'\u180F') " " else ""
+    }
+
+    /**
+     * Traditional Mongolian text as the editor gets it, in the encoding of [inputMode] (typed
+     * letters are Unicode, the dictionary's words MVF); other languages' text is left as it is.
+     */
+    fun convertOutput(text: String): String {
+        if (language != Language.MVF || text.isEmpty()) return text
+        val bridge = NativeBridge.INSTANCE
+        // A null from the native converter keeps the text as it is.
+        return when (inputMode) {
+            MongolianEncodingMode.MENKSOFT -> bridge.nativeMvfFromUnicode(text)
+            MongolianEncodingMode.UNICODE -> bridge.nativeMvfToUnicode(text)
+            MongolianEncodingMode.GB2010 -> bridge.nativeMvfToGb2010(text)
+            MongolianEncodingMode.ANDROID -> bridge.nativeMvfToAndroid(text)
+        } ?: text
     }
 
     /** The text around a collapsed cursor (64 characters each side), or null. */
@@ -1377,7 +1393,8 @@ class InputController(
             candidateJob = scope.launch { queryChinese(currentEngine, text, expectedEpoch) }
             return
         }
-        candidateJob = scope.launch { CandidateLookup(this@InputController, text, currentEngine, expectedEpoch).run() }
+        // The engine is asked for the word as it is shown (Mongolian letters for the MVF keys).
+        candidateJob = scope.launch { CandidateLookup(this@InputController, converter.convert(text), currentEngine, expectedEpoch).run() }
     }
 
     /** Next-word predictions after the committed word, from the engine's model of word pairs. */

@@ -83,4 +83,14 @@ object TibetanInputRules : TextUtils2 {
 
     override fun isEmail(text: String): Boolean = false
 
+    /**
+     * The subjoined form (U+0F90..U+0FBC) of a single base consonant (U+0F40..U+0F6C), which
+     * stacks under the letter before it; null for any other text.
+     */
+    fun subjoined(text: String): String? {
+        if (text.length != 1) return null
+        val subjoined = text[0] + 0x50
+        return if (text[0] in '\u0F40'..'\u0F6C' && Character.isDefined(subjoined)) subjoined.toString() else null
+    }
+
 }

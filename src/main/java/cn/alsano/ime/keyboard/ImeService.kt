@@ -521,10 +521,10 @@ class ImeService : InputMethodService() {
                 if (language == expected) controller.pendingLanguage = null else return
             }
             if (language != controller.currentLanguage) {
-                // Only LATIN or a switchable language changes mode; any other language leaves the
-                // keyboard as it is.
+                // Only LATIN or a language of the keyboard (switched on, pack installed) changes
+                // mode; any other language leaves the keyboard as it is, and its pack uninstalled.
                 if (language == Language.LATIN ||
-                    Language.all.contains(language)
+                    controller.graph.engine.keyboardLanguages().contains(language)
                 ) {
                     val layoutVariant = controller.graph.settings.getZhLayoutMode()
                     val splitLayout = controller.graph.settings.mvfLatinKeyboard
