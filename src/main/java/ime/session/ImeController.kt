@@ -41,6 +41,7 @@ import ime.bar.OffsetFrameLayout
 import ime.bar.SurfaceAction
 import ime.bar.ToolItem
 import ime.bar.resolveTheme
+import ime.session2.ArabicLetterJoiner
 import ime.session2.CandidateQueryIdentity
 import ime.session2.CandidateSourceType
 import ime.session2.ComposingState
@@ -446,6 +447,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         session.enabled = settings.learningEnabled && !suppress
         session.fullWidthSpace = settings.zhFullwidthAscii
         session.inputMode = settings.getMongolianEncodingMode()
+        session.useTsheg = settings.boAutoTsheg
+        ArabicLetterJoiner.simplifyForMixedLanguage = settings.ugAutoHamza
         applyPreferences()
     }
 
