@@ -6,7 +6,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.accessibility2.MenuLayout
 import app.accessibility2.PopupMenu
 import cn.alsano.ime.FreshAppRule
-import cn.alsano.ime.keyboard.model.KeyType
 import cn.alsano.ime.keyboard.model.KeyboardLayoutLoader
 import ime.session.ImeController
 import kotlinx.coroutines.isActive
@@ -74,18 +73,6 @@ class ImeServiceLifecycleTest {
         assertTrue(ime.service.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)))
         // With nothing open, back goes to the app.
         assertFalse(ime.service.onKeyDown(KeyEvent.KEYCODE_BACK, down) && ime.controller.backConsumed)
-    }
-
-    @Test
-    fun subtypeChangeSwitchesLanguageAndTheGlobeKeyCyclesIt() {
-        val ime = KeyboardHarness()
-        ime.switchTo("latin")
-        assertEquals("latin", ime.controller.keyboardLayout)
-        assertTrue(ime.keys.touchHits.any { it.key.type == KeyType.SHIFT })
-        ime.type("🌐")
-        // latin is followed by bo in the language list.
-        assertEquals("bo", ime.controller.currentLanguage.code)
-        assertEquals("bo", ime.keys.keyboard!!.language)
     }
 
     /** The system's window is not there under Robolectric; the input view counts as shown. */

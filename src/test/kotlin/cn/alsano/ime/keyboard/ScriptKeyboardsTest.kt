@@ -1,6 +1,5 @@
 package cn.alsano.ime.keyboard
 
-import android.graphics.Paint
 import android.graphics.Typeface
 import app.ime.Language
 import app.ime.LanguageEngine
@@ -18,12 +17,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** Each script keyboard types its script by its language's rules, and draws it in its font. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScriptKeyboardsTest {
     @get:Rule val freshApp = FreshAppRule()
 
@@ -104,12 +101,16 @@ class ScriptKeyboardsTest {
         val tibetan = FontRegistry.typefaceFor(ime.activity, Language.BO)
         assertNotSame(Typeface.DEFAULT, tibetan)
         assertSame(tibetan, ime.keys.mainTypeface)
-        assertTrue(Paint().apply { typeface = tibetan }.hasGlyph("ཀྱ"))
         assertSame(tibetan, ime.bar.typeface)
         // Uyghur and Kazakh share the Arabic-script font, a fallback of the Tibetan one.
         val arabic = FontRegistry.typefaceFor(ime.activity, Language.UG)
         assertSame(arabic, FontRegistry.typefaceFor(ime.activity, Language.KK_ARAB))
         assertTrue(arabic in FontRegistry.fallbackFonts.getValue(tibetan))
         assertSame(Typeface.DEFAULT, FontRegistry.typefaceFor(ime.activity, Language.MN_CYRL))
+        // Each font file holds the letters of its script's keys.
+        for ((language, letters) in listOf(Language.MVF to "ᠪᠢᠰᠠᠩ", Language.BO to "ཀྱསྒྲི།", Language.UG to "ئۈقەش")) {
+            val file = ime.activity.assets.open(FontRegistry.assetOf(language)!!).use { java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, it) }
+            assertEquals(-1, file.canDisplayUpTo(letters))
+        }
     }
 }
