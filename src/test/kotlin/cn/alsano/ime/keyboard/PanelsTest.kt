@@ -235,6 +235,8 @@ class PanelsTest {
     @Test
     fun theEncodingChooserSavesTheMongolianEncoding() {
         val ime = KeyboardHarness()
+        // The keyboard switches only to a language whose pack is installed.
+        kotlinx.coroutines.runBlocking { ime.controller.graph.awaitPack("mvf") }
         ime.switchTo("mvf")
         ime.bar("more")
         ime.tapEntry("蒙古文编码")
