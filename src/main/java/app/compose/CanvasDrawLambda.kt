@@ -6,6 +6,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
+import ime.bar.ActionKind
+import ime.bar.IconRenderer
 import kotlin.math.min
 
 class CanvasDrawLambda(
