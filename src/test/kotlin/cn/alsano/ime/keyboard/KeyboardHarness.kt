@@ -86,6 +86,34 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
         touch(keys, hit.bounds.centerX(), hit.bounds.centerY())
     }
 
+    /** Taps the bar's tool for [action] (voice, translate, AI …), in its slot among the shown tools. */
+    fun tapTool(action: ime.bar.SurfaceAction) {
+        val tools = bar.visibleTools()
+        val slot = tools.indexOfFirst { bar.layoutState.tools[it].action == action }
+        check(slot >= 0) { "no $action tool shown: ${bar.layoutState.tools.map { it.action }}" }
+        val rect = bar.toolSlotRect(slot, tools.size)
+        touch(bar, rect.centerX(), rect.centerY())
+        settle()
+        layout()
+    }
+
+    /** Waits (at most [seconds]) for [done], while the main looper runs what the network threads post. */
+    fun await(seconds: Int = 10, done: () -> Boolean) {
+        repeat(seconds * 50) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        check(done()) { "timed out" }
+    }
+
+    /** The user selecting [start]..[end] of the field's text; the system reports it. */
+    fun select(start: Int, end: Int) {
+        editText.setSelection(start, end)
+        reportSelection()
+    }
+
     /** Holds [key] down for [holdMs], slides the finger through the offsets [dx], and lifts it. */
     fun hold(key: String, holdMs: Long, vararg dx: Float) {
         val hit = keys.touchHits.first { label(it.key) == key }
