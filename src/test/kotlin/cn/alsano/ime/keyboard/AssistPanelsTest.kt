@@ -96,4 +96,47 @@ class AssistPanelsTest {
         assertEquals("account", opened.getStringExtra("screen"))
         assertEquals("hello", ime.text)
     }
+
+    @Test
+    fun refusalsOfTheServerOfferSignInInsteadOfARetry() {
+        // A token the server does not know: the app counts as signed in, the server refuses.
+        signInApp(app, "st_unknown")
+        val ime = KeyboardHarness()
+        ime.setText("hello")
+        ime.tapTool(SurfaceAction.AI)
+        val panel = ime.controller.aiPanel!!
+        click(panel, "润色")
+        ime.await { !panel.loading }
+        assertEquals("sign-in required", panel.statusText)
+        assertEquals(null, panel.retryAction)
+        assertEquals("登录", panel.actionButton?.first)
+        assertEquals("hello", ime.text)
+        // The translate bar answers the same refusal with its sign-in button.
+        ime.controller.closeSurface()
+        ime.layout()
+        ime.tapTool(SurfaceAction.TRANSLATE)
+        val bar = ime.controller.translateBar!!
+        bar.actionButton.performClick()
+        ime.await { !bar.loading }
+        assertEquals("sign-in required", bar.statusText)
+        click(bar, "登录")
+        assertEquals("account", shadowOf(app).nextStartedActivity.getStringExtra("screen"))
+        assertEquals("hello", ime.text)
+    }
+
+    @Test
+    fun withoutPrivacyConsentTheTranslateBarSendsNothing() {
+        signedIn()
+        LanguageEngine.getInstance(app).settings.privacyAccepted = false
+        val ime = KeyboardHarness()
+        ime.setText("hello")
+        ime.tapTool(SurfaceAction.TRANSLATE)
+        val bar = ime.controller.translateBar!!
+        bar.actionButton.performClick()
+        assertEquals(false, bar.loading)
+        assertEquals("使用翻译需要先同意隐私政策", bar.statusText)
+        click(bar, "去同意")
+        assertEquals("settings", shadowOf(app).nextStartedActivity.getStringExtra("screen"))
+        assertEquals("hello", ime.text)
+    }
 }
