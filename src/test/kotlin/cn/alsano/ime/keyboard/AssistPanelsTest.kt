@@ -38,7 +38,7 @@ class AssistPanelsTest {
     @After
     fun stop() = server.stop()
 
-    private fun signedIn() = signInApp(app, server.signIn("13800000002"))
+    private fun signedIn() = PhotoHost.signIn(server.signIn("13800000002"))
 
     private fun texts(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)
@@ -100,7 +100,7 @@ class AssistPanelsTest {
     @Test
     fun refusalsOfTheServerOfferSignInInsteadOfARetry() {
         // A token the server does not know: the app counts as signed in, the server refuses.
-        signInApp(app, "st_unknown")
+        PhotoHost.signIn("st_unknown")
         val ime = KeyboardHarness()
         ime.setText("hello")
         ime.tapTool(SurfaceAction.AI)

@@ -45,7 +45,7 @@ class VoiceInputTest {
         server.stop()
     }
 
-    private fun signedIn() = signInApp(app, server.signIn("13800000001"))
+    private fun signedIn() = PhotoHost.signIn(server.signIn("13800000001"))
 
     private fun micGranted() = shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
 

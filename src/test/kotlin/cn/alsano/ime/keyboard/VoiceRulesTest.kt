@@ -47,7 +47,7 @@ class VoiceRulesTest {
 
     @Test
     fun dictationFollowsThePunctuationDigitTrimmingAndPolishSettings() {
-        signInApp(app, server.signIn("13800000003"))
+        PhotoHost.signIn(server.signIn("13800000003"))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         style(VoicePunctStyle.NATIVE)
         settings.voiceArabicDigits = true
@@ -108,7 +108,7 @@ class VoiceRulesTest {
         // Signed out, out of quota still asks to sign in first.
         assertEquals("account:登录", refused(Failure("quota", 402)))
         assertEquals("account:登录", refused(Failure("sign in", 401)))
-        signInApp(app, server.signIn("13800000004"))
+        PhotoHost.signIn(server.signIn("13800000004"))
         assertEquals("member:开通会员", refused(Failure("quota", 402)))
         assertEquals("member:购买语音时长", refused(Failure("minutes", 402, null, true)))
         // A gate the failure names wins over its code.

@@ -1,10 +1,7 @@
 package cn.alsano.ime.keyboard
 
-import android.content.Context
 import android.media.AudioRecord
 import java.util.WeakHashMap
-import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.security.crypto.MasterKey
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
@@ -32,15 +29,4 @@ object Microphone {
     }
 
     fun reset() = ShadowAudioRecord.clearSource()
-}
-
-/** Signs the app in with [token] (from StandInServer.signIn), stored where the account's sign-in keeps it. */
-fun signInApp(context: Context, token: String) {
-    val app = context.applicationContext
-    val key = MasterKey.Builder(app).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
-    EncryptedSharedPreferences.create(
-        app, "ime_account_secure", key,
-        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
-    ).edit().putString("token", token).commit()
 }
