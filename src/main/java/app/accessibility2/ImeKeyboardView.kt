@@ -150,7 +150,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
             // Their panels are in ImeKeyboardView.candidates.kt, which is not built yet.
             surface is CandidatesState || surface is UnlearnConfirm -> null
             surface is ToolState -> panelFor(surface.page)
-            surface == DefaultSurface || surface is AiMode -> null
+            surface == DefaultSurface || surface is AiMode || surface == ime.session.VoiceSurface -> null
             else -> throw NoWhenBranchMatchedException()
         }
         // Surfaces with no panel leave every panel's visibility and alpha as they were.
