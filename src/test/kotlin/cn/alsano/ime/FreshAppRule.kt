@@ -5,11 +5,12 @@ import app.ime.LanguageEngine
 import app.support.ApiErrorReporter
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
  * this drops the process-wide engine, stops the watchdog's thread and forgets FileProvider's roots
- * (the last test's data directory), so the next App starts clean.
+ * (the last test's data directory) and runs what is left on the main looper, so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
@@ -17,5 +18,8 @@ class FreshAppRule : ExternalResource() {
         LanguageEngine.instance = null
         ApiErrorReporter.watchdog?.workerHandler?.looper?.quit()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Robolectric drops what is still queued on the main looper; Compose's UI dispatcher, which
+        // lives on, would then wait for its dropped message for good: it runs here first.
+        ShadowLooper.idleMainLooper()
     }
 }
