@@ -2,6 +2,9 @@ package app.galretix
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -69,6 +72,10 @@ class WordPacksTest {
         error("condition not met")
     }
 
+    private fun switchSettled(on: Boolean): Boolean = runCatching {
+        compose.onNodeWithContentDescription("英文科技词汇").assertIsEnabled().apply { if (on) assertIsOn() else assertIsOff() }
+    }.isSuccess
+
     private fun startServer() {
         server.start()
         server.pointAppAt(app)
@@ -99,9 +106,10 @@ class WordPacksTest {
         assertEquals(listOf("latin-tech"), repository.store.listPacks("latin").map { it.id })
 
         compose.onNodeWithContentDescription("英文科技词汇").performScrollTo().performClick()
-        eventually { "algorithm" !in suggestions("algo") }
+        // The switch takes the next tap once it shows the stored state and is no longer busy.
+        eventually { "algorithm" !in suggestions("algo") && switchSettled(on = false) }
         compose.onNodeWithContentDescription("英文科技词汇").performScrollTo().performClick()
-        eventually { "algorithm" in suggestions("algo") }
+        eventually { "algorithm" in suggestions("algo") && switchSettled(on = true) }
 
         compose.onNodeWithText("删除").performScrollTo().performClick()
         compose.onNodeWithText("删除词包“英文科技词汇”?它的词条将不再出现在候选中。").assertExists()
