@@ -11,10 +11,10 @@ import java.security.MessageDigest
  * 云端备份:构建 JSON 包 + 拉取备份列表。
  */
 class CloudBackupService(
-    private val prefs: SettingsStore,
-    private val phraseRepository: UserPhraseStore,
+    val prefs: SettingsStore,
+    val phraseRepository: UserPhraseStore,
     val apiClient: BackupService,
-    private val userModelSource: suspend (String) -> EngineSync,
+    val userModelSource: suspend (String) -> EngineSync,
 ) {
 
     suspend fun buildBackupJson(lang: String): JSONObject {

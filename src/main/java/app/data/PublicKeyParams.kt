@@ -9,6 +9,7 @@ import app.sync.LexiconPackage
 import app.sync.LexiconUploadResult
 import app.sync.PhrasePull
 import app.sync.RemoteClip
+import app.sync.SyncDevice
 import app.sync.SyncedPhrase
 import app.sync.UploadAccepted
 import app.sync.UploadRetry
@@ -87,6 +88,18 @@ class PublicKeyParams(context: Context, val client: ApiClient) {
             in 200..299 -> UploadAccepted(json.getLong("rev"))
             409 -> UploadRetry
             else -> throw ApiException(code, json.optString("detail", "上传失败"))
+        }
+    }
+
+    /** The devices signed in to the account, revoked ones included. */
+    suspend fun listDevices(): List<SyncDevice> {
+        val items = client.get("/api/v1/devices").optJSONArray("items") ?: JSONArray()
+        return (0 until items.length()).map { i ->
+            val it = items.getJSONObject(i)
+            SyncDevice(
+                it.optString("device_id"), it.optString("platform"), it.optString("name"), it.optString("model"),
+                it.optString("last_seen_at"), it.optBoolean("current"), it.optBoolean("revoked"),
+            )
         }
     }
 

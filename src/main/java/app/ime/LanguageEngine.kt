@@ -31,6 +31,7 @@ import app.galretix.GalreTixRepository
 import app.galretix.GalreTixStore
 import app.sync.PhraseSyncer
 import app.sync.SyncGates
+import app.sync.SyncScheduler
 import app.ui3.SettingsCallback
 import app.ime.ui.ObserveFlowTask
 import cn.alsano.ime.app.App
@@ -43,6 +44,8 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
@@ -93,6 +96,9 @@ class LanguageEngine(context: Context) {
 
     /** Cloud backup of each language's user data. */
     val languageLoader: CloudBackupService
+
+    /** The realtime sync channel (`/api/v1/sync/ws`), on while signed in and online. */
+    val syncChannel: SyncScheduler
     private val packLoader: PackLoader
 
     init {
@@ -119,6 +125,39 @@ class LanguageEngine(context: Context) {
             { imeCore.snapshot.value },
             SettingsCallback(this, 29),
             { lang: String -> FetchPhraseCoroutine(this, lang) }
+        )
+        // A phrase changed on this device is queued for upload while phrase sync is open; a later
+        // change of the same phrase replaces the queued one, and the upload waits for quiet.
+        imeCore.onChange = { phrase, deleted ->
+            val syncer = spellChecker
+            if (syncer.syncSettings().canSyncPhrases) {
+                synchronized(syncer.phraseCache) { syncer.phraseCache[phrase.id] = PhraseSyncer.toEntry(phrase, deleted) }
+                syncer.syncJob?.cancel()
+                syncer.syncJob = syncer.scope.launch {
+                    delay(syncer.debounceMillis)
+                    syncer.uploadPendingPhrases()
+                }
+            }
+        }
+        syncChannel = SyncScheduler(
+            scope,
+            {
+                val token = accountStore.token
+                if (token == null || settings.offlineMode) null
+                else settings.getApiBaseUrl().trimEnd('/').replaceFirst("http", "ws") + "/api/v1/sync/ws?token=" + token
+            },
+            { notification ->
+                val s = spellChecker
+                // Notifications this device caused are skipped.
+                if (notification.originDevice.isEmpty() || notification.originDevice != s.deviceIdProvider()) {
+                    when (notification.type) {
+                        "clip" -> s.scope.launch { s.removeStalePhrases() }
+                        "phrases" -> s.scope.launch { s.syncPhrases() }
+                        "lexicon" -> s.scope.launch { s.syncLexicon(notification.lang) }
+                        "devices" -> s.remoteStore?.invoke()
+                    }
+                }
+            },
         )
         languageLoader = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
         dictLoader.host = object : EngineHost {

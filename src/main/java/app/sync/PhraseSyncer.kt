@@ -19,11 +19,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class PhraseSyncer(
-    private val scope: CoroutineScope,
-    private val remoteApi: PublicKeyParams,
+    val scope: CoroutineScope,
+    val remoteApi: PublicKeyParams,
     private val localStore: PublicKeyParams,
-    private val syncSettings: () -> SyncGates,
-    private val deviceIdProvider: () -> String,
+    val syncSettings: () -> SyncGates,
+    val deviceIdProvider: () -> String,
     private val seedPhrasesProvider: () -> List<UserPhrase>,
     private val settingsCallback: (List<SyncedPhrase>) -> Any?,
     private val fetchLexicon: suspend (String) -> EngineSync,
@@ -31,7 +31,8 @@ class PhraseSyncer(
     private val clock: () -> Long = { System.currentTimeMillis() }
     private val syncMutex = Mutex()
     private val writeMutex = Mutex()
-    private val phraseCache = LinkedHashMap<String, SyncedPhrase>()
+    /** Local phrase changes not yet uploaded, by phrase id. */
+    val phraseCache = LinkedHashMap<String, SyncedPhrase>()
 
     private val loadingLexicons = ConcurrentHashMap<String, EngineSync>()
     private val lexiconSource = MutableStateFlow<String?>(null)
@@ -43,7 +44,7 @@ class PhraseSyncer(
     var lastSyncTime = 0L
     var syncJob: Job? = null
     private var retryCount = 0
-    private val debounceMillis = 3000L
+    val debounceMillis = 3000L
 
     suspend fun uploadPendingPhrases() {
         if (!syncSettings().canSyncPhrases) return

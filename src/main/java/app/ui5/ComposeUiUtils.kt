@@ -5,6 +5,11 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import android.view.inputmethod.InputMethodSubtype
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import app.sync.SyncDevice
+import app.ui3.DeviceListLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.ime.Language
 import app.ime.LanguageEngine
 
@@ -32,6 +37,18 @@ object ComposeUiUtils {
         Language.UG -> "ug_CN"
         Language.KK_ARAB -> "kk_CN"
         Language.MN_CYRL -> "mn_MN"
+    }
+
+    /** Loads the device list again (see [DeviceListLoader]). */
+    fun reloadDevices(
+        scope: CoroutineScope,
+        error: MutableState<String?>,
+        repository: LanguageEngine,
+        devices: MutableState<List<SyncDevice>>,
+        loaded: MutableState<Boolean>,
+        context: Context,
+    ) {
+        scope.launch { DeviceListLoader(error, repository, devices, loaded, context)(this) }
     }
 
     /** Frame of the key effects page (ActionKind.KEY_EFFECTS); its content comes with that page. */

@@ -36,6 +36,8 @@ class SyncScheduleTask(
             WorkManager.getInstance(app)
                 .cancelUniqueWork("ime_sync_poll")
         }
+        // The realtime channel follows the same condition.
+        graph.syncChannel.setEnabled(autoSync)
         if (autoSync) {
             // Pulling runs before pushing, and both run only when autoSync is true.
             graph.spellChecker.syncPhrases()

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.bridge.refreshBackups
 import app.bridge.showToast
-import app.common.errorMessage
+import app.util.toMessage
+import cn.alsano.ime.R
 import app.ime.Language
 import app.ime.LanguageEngine
 
@@ -21,9 +22,9 @@ internal class DeleteBackupTask(
         // The language code marks this row busy until the request returns or throws.
         statusState.value = langCode
         val result = runCatching {
-            val httpClient = viewModel.cloudBackupService.apiClient.httpClient
+            val httpClient = viewModel.languageLoader.apiClient.httpClient
             httpClient.execute(
-                httpClient.buildRequest("/api/v1/backup/$langCode", withToken = true).delete().build(),
+                httpClient.buildRequest("/api/v1/backup/$langCode", withAuth = true).delete().build(),
             )
         }
         statusState.value = null
@@ -31,6 +32,6 @@ internal class DeleteBackupTask(
             context.showToast(context.getString(R.string.backup_delete_success))
             // The list is refreshed only after a successful delete.
             refreshBackups(viewModel, confirmState, context, reloadState)
-        }.onFailure { context.showToast(context.errorMessage(it)) }
+        }.onFailure { context.showToast(toMessage(context, it)) }
     }
 }

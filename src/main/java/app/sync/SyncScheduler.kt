@@ -1,9 +1,7 @@
 package app.sync
 
 import app.ai.CallRouter
-import app.ime.ActionDispatcher
 import app.network.LanguageProvider
-import app.offline.BaseUrlProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -12,12 +10,13 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
+import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class SyncScheduler(
     private val scope: CoroutineScope,
-    private val tokenProvider: BaseUrlProvider,
-    private val dispatcher: ActionDispatcher,
+    private val tokenProvider: () -> String?,
+    private val dispatcher: (SyncNotification) -> Unit,
 ) {
     private val client = OkHttpClient.Builder().apply {
         // Pings every 30 seconds, so OkHttp can fail a socket whose peer stops answering.
@@ -26,7 +25,7 @@ class SyncScheduler(
     private var call: WebSocket? = null
     private var enabled = false
     private var retryJob: Job? = null
-    private var retryCount = 0
+    var reconnectAttempts = 0
 
     /**
      * Re-enabling while already enabled starts a connection only if there is no live socket and no
@@ -45,7 +44,7 @@ class SyncScheduler(
             retryJob = null
             call?.close(1000, null)
             call = null
-            retryCount = 0
+            reconnectAttempts = 0
         }
     }
 
@@ -58,24 +57,37 @@ class SyncScheduler(
         val base = tokenProvider() ?: return
         val request = Request.Builder().apply {
             url(base)
-            header("X-Ezen-UI-Language", LanguageProvider())
+            header("X-Ezen-UI-Language", LanguageProvider.defaultDispatcher())
         }.build()
         call = client.newWebSocket(request, CallRouter(1, this))
     }
 
+    /** Hands a message of the socket to the dispatcher when it is a notification. */
+    fun onText(text: String) {
+        parseNotification(text)?.let(dispatcher)
+    }
+
     companion object {
-        fun onCallFinished(scheduler: SyncScheduler, call: WebSocket) {
+        /** `{"type", "rev", "lang", "origin_device"}`, or null when it is not JSON or its type is not one of [SyncNotification.allowedTypes]. */
+        fun parseNotification(text: String): SyncNotification? {
+            val obj = runCatching { JSONObject(text) }.getOrNull() ?: return null
+            val type = obj.optString("type")
+            if (type !in SyncNotification.allowedTypes) return null
+            return SyncNotification(type, obj.optLong("rev"), obj.optString("lang"), obj.optString("origin_device"))
+        }
+
+        fun handleSocket(scheduler: SyncScheduler, call: WebSocket) {
             synchronized(scheduler) {
                 // Compare by identity, so a finish event from an older socket never clears a newer
                 // one.
                 if (scheduler.call === call) scheduler.call = null
                 if (!scheduler.enabled || scheduler.retryJob?.isActive == true) return
                 // Exponential backoff: 1s doubling per attempt, capped at 60s.
-                val attempt = scheduler.retryCount.coerceIn(0, 6)
-                // For example, retryCount 0 waits 1s and 3 waits 8s. From 6 on, 64s is clipped to
+                val attempt = scheduler.reconnectAttempts.coerceIn(0, 6)
+                // For example, reconnectAttempts 0 waits 1s and 3 waits 8s. From 6 on, 64s is clipped to
                 // 60s.
                 val delayMillis = minOf(1_000L shl attempt, 60_000L)
-                scheduler.retryCount += 1
+                scheduler.reconnectAttempts += 1
                 scheduler.retryJob = scheduler.scope.launch {
                     delay(delayMillis)
                     if (!isActive) return@launch

@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.account.RestoreBackupJob
 import app.bridge.showToast
-import app.common.errorMessage
+import app.util.toMessage
+import cn.alsano.ime.R
 import app.engine.session.BackupStatus
 import app.ime.Language
 import app.ime.LanguageEngine
@@ -26,23 +27,23 @@ internal class BackupRestoreTask(
         val langId = language.code
         statusState.value = langId
         val result = runCatching {
-            val service = viewModel.cloudBackupService
+            val service = viewModel.languageLoader
             val isOnlineInput = loadingState.value
             // The restore job runs on the IO dispatcher so the caller's thread is not blocked.
-            withContext(Dispatchers.IO) { RestoreBackupJob(langId, service, fullModelReplaced = true, preferList = true, isOnlineInput = isOnlineInput).run() }
+            withContext(Dispatchers.IO) { RestoreBackupJob(langId, service, restoreSettings = true, restorePhrases = true, overwrite = isOnlineInput)() }
         }
         // Cleared before any toast and whether or not the job threw.
         statusState.value = null
         result.onSuccess {
             context.showToast(
                 when (it.userModelMutation?.durability) {
-                    BackupStatus.OK -> context.getString(R.string.restore_success)
-                    BackupStatus.WARNING -> context.getString(R.string.restore_warn)
+                    BackupStatus.CONFIRMED -> context.getString(R.string.restore_success)
+                    BackupStatus.UNCONFIRMED -> context.getString(R.string.restore_warn)
                     // A result without a user-model mutation is reported as a restore error.
                     null -> context.getString(R.string.restore_error)
                 },
             )
         }
-        result.exceptionOrNull()?.let { context.showToast(context.errorMessage(it)) }
+        result.exceptionOrNull()?.let { context.showToast(toMessage(context, it)) }
     }
 }

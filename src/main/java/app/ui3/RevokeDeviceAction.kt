@@ -3,8 +3,8 @@ package app.ui3
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
-import app.common.reloadDevices
-import app.repository.PhrasesRepository
+import app.ime.LanguageEngine
+import app.ui5.ComposeUiUtils.reloadDevices
 import app.sync.SyncDevice
 import app.util.toMessage
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 /** Revokes [device] on the server, shows a toast on failure and reloads the device list in any case. */
 class RevokeDeviceAction(
-    private val repository: PhrasesRepository,
+    private val repository: LanguageEngine,
     private val device: SyncDevice,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -23,7 +23,7 @@ class RevokeDeviceAction(
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching {
-            val backend = repository.syncService.backend
+            val backend = repository.spellChecker.remoteApi
             // A failure here is caught below, so the reload always runs.
             backend.client.post("/api/v1/devices/" + device.deviceId + "/revoke", JSONObject(), true)
         }.exceptionOrNull()?.let { cause ->

@@ -2,7 +2,7 @@ package app.ui3
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.repository.PhrasesRepository
+import app.ime.LanguageEngine
 import app.sync.SyncDevice
 import app.util.toMessage
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Loads the devices that are not revoked, or stores the error message; marks the list as loaded either way. */
 class DeviceListLoader(
     private val error: MutableState<String?>,
-    private val repository: PhrasesRepository,
+    private val repository: LanguageEngine,
     private val devices: MutableState<List<SyncDevice>>,
     private val loaded: MutableState<Boolean>,
     private val context: Context
@@ -19,7 +19,7 @@ class DeviceListLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         // Clears the old message first, so a previous error is not shown while this load runs.
         error.value = null
-        val result = runCatching { repository.syncService.backend.listDevices() }
+        val result = runCatching { repository.spellChecker.remoteApi.listDevices() }
         result.onSuccess { list ->
             devices.value = list.filter { !it.revoked }
             loaded.value = true

@@ -5,7 +5,6 @@ import app.ime.Language
 import app.ime.SettingsStore
 import app.ime.UserPhraseUtils
 import app.network.ApiException
-import app.network.fetchBytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -31,10 +30,10 @@ internal class RestoreBackupJob(
         require(language in Language.all.map { it.code }) { "未知语种:$language" }
         val sync = service.userModelSource(language)
         val (gz, headers) = withContext(Dispatchers.IO) {
-            service.apiClient.client.fetchBytes("/api/v1/backup/$language")
+            service.apiClient.httpClient.fetchBytes("/api/v1/backup/$language")
         }
         (headers["X-Sha256"] ?: headers["x-sha256"])?.let { expected ->
-            if (!expected.equals(sha256Hex(gz), ignoreCase = true)) {
+            if (!expected.equals(CloudBackupService.sha256Hex(gz), ignoreCase = true)) {
                 // Reached only when a checksum header is present and differs, ignoring case, from
                 // the SHA-256 of the raw gzip bytes. Without the header, verification is skipped.
                 throw ApiException(0, "云端备份校验失败,请重试")
@@ -67,7 +66,7 @@ internal class RestoreBackupJob(
                 // Double and fall to the else branch.
                 service.prefs.prefs.edit {
                     map.forEach { (key, raw) ->
-                        if (key in SettingsStore.knownKeys) return@forEach
+                        if (key in SettingsStore.excludedKeys) return@forEach
                         when (raw) {
                             is Boolean -> putBoolean(key, raw)
                             is Int -> putInt(key, raw)
@@ -96,17 +95,17 @@ internal class RestoreBackupJob(
                 val cloud = UserPhraseUtils.createPhrase(
                     id = id,
                     text = p.optString("text"),
-                    code = if (p.has("shortcut")) p.optString("shortcut") else code,
+                    shortcut = if (p.has("shortcut")) p.optString("shortcut") else code,
                     sortOrder = p.optInt("sort_order", i),
                 )?.copy(pinned = p.optBoolean("pinned")) ?: continue
                 val repository = service.phraseRepository
-                val local = repository.findById(cloud.id)
+                val local = repository.findPhrase(cloud.id)
                 // 除时间戳外与本机相同则无需写回
-                if (local == null || local.copy(updatedAt = 0L) != cloud) {
+                if (local == null || local.copy(lastUsedAt = 0L) != cloud) {
                     // The local timestamp is kept, and a new phrase gets 0.
-                    val merged = cloud.copy(updatedAt = local?.updatedAt ?: 0L)
+                    val merged = cloud.copy(lastUsedAt = local?.lastUsedAt ?: 0L)
                     // Removing the old id before appending keeps one copy per id.
-                    repository.updatePhrases(repository.phrases.value.filter { it.id != cloud.id } + merged)
+                    repository.update(repository.snapshot.value.filter { it.id != cloud.id } + merged)
                     repository.onChange?.invoke(merged, false)
                 }
                 // Unchanged phrases count too.
@@ -116,9 +115,9 @@ internal class RestoreBackupJob(
         } ?: 0
         // settingsApplied is true whenever the key exists, even if every setting was skipped.
         return RestoreResult(
-            mutation = merge,
-            settingsApplied = restoreSettings && root.has("settings"),
-            phrasesMerged = phrasesRestored,
+            userModelMutation = merge,
+            settingsRestored = restoreSettings && root.has("settings"),
+            phrasesRestored = phrasesRestored,
             createdAt = root.optString("createdAt"),
         )
     }
