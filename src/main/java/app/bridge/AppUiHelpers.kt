@@ -181,10 +181,11 @@ object AppUiHelpers {
         }
     }
 
-    /** Frame of the cloud backup page (ActionKind.CLOUD_BACKUP); its content comes with that page. */
+    /** The cloud backup page (ActionKind.CLOUD_BACKUP). */
     @JvmStatic
     @Composable
     fun BackupSettingsScreen(graph: LanguageEngine, onAccount: () -> Unit) {
+        app.ui3.BackupPage(graph, onAccount)
     }
 
     /** Frame of the voice input page (ActionKind.VOICE); its content comes with that page. */

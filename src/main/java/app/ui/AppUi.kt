@@ -133,9 +133,10 @@ fun pageTitle(page: ActionKind): Int = when (page.ordinal) {
     else -> throw NoWhenBranchMatchedException()
 }
 
-/** Frame of the phrases page (ActionKind.PHRASES); its content comes with that page. */
+/** The phrases page (ActionKind.PHRASES). */
 @Composable
 fun UserPhraseScreen(graph: LanguageEngine) {
+    app.ui3.UserPhrasePage(graph)
 }
 
 /** Frame of the clipboard page (ActionKind.CLIPBOARD); its content comes with that page. */

@@ -57,9 +57,10 @@ object ComposeUiUtils {
     fun setupGraph(graph: LanguageEngine) {
     }
 
-    /** Frame of the cloud sync page (ActionKind.SYNC); its content comes with that page. */
+    /** The cloud sync page (ActionKind.SYNC). */
     @JvmStatic
     @Composable
     fun setupLoginGraph(graph: LanguageEngine, onAccount: () -> Unit) {
+        app.ui3.SyncPage(graph, onAccount)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import app.ime.LanguageEngine
 import app.ime.UserPhraseUtils
-import cn.alsano.ime.core.CoreStore
+import cn.alsano.ime.core.UserPhraseStore
 import cn.alsano.ime.core.UserPhrase
 
 class PhraseEditHandler(private val model: LanguageEngine, private val context: Context, private val failureMessage: String, private val phraseState: MutableState<UserPhrase?>, private val dialogVisible: MutableState<Boolean>) : (String, String) -> Unit {
@@ -13,7 +13,7 @@ class PhraseEditHandler(private val model: LanguageEngine, private val context: 
         val text = p1
         val code = p2
         val userPhrase: UserPhrase? = phraseState.value
-        val core: CoreStore = model.imeCore
+        val core: UserPhraseStore = model.imeCore
         // With no phrase being edited, add a new one. A null id means the add failed, so the
         // dialog stays open.
         if (userPhrase == null) {
@@ -40,7 +40,7 @@ class PhraseEditHandler(private val model: LanguageEngine, private val context: 
                     // An unchanged edit skips the store write and onChange, but still closes the
                     // dialog.
                     if (updated != phrase) {
-                        val phrases: List<UserPhrase> = core.state.value
+                        val phrases: List<UserPhrase> = core.snapshot.value
                         val disabledItem = ArrayList<UserPhrase>(phrases.size)
                         // Replace by id in place, keeping list order and size.
                         for (next in phrases) {
