@@ -13,6 +13,9 @@ class Notifier {
 
     private val sockets = ConcurrentHashMap.newKeySet<Socket>()
 
+    /** The ids of the devices with an open socket. */
+    val connected: List<String?> get() = sockets.map { it.deviceId }
+
     /** Upgrades the request of [session] (calling from [deviceId]) to a socket that receives its account's notifications. */
     fun upgrade(session: Session, deviceId: String?): MockResponse = MockResponse().withWebSocketUpgrade(
         object : WebSocketListener() {

@@ -40,6 +40,9 @@ class StandInServer(dataDir: File = File("stubs/server/data")) {
         CrashRoutes().routes,
     ).flatten()
 
+    /** The devices connected to the sync WebSocket, by id. */
+    val socketDevices: List<String?> get() = notifier.connected
+
     /** `http://127.0.0.1:<port>`, once started. */
     val baseUrl: String get() = "http://127.0.0.1:${web.port}"
 
