@@ -2,6 +2,7 @@ package cn.alsano.ime.core
 
 import android.content.Context
 import java.io.File
+import app.ime.UserPhraseUtils
 import java.security.SecureRandom
 import java.util.Locale
 import kotlin.math.max
@@ -144,10 +145,9 @@ class UserPhraseStore(context: Context) {
         private val ALPHABET = "abcdefghijklmnopqrstuvwxyz234567".toCharArray()
         private val random = SecureRandom()
 
-        fun createPhrase(id: String, text: String, shortcut: String, sortOrder: Int): UserPhrase? {
-            if (text.isBlank()) return null
-            return UserPhrase(id = id, text = text, shortcut = shortcut, sortOrder = sortOrder)
-        }
+        /** The checks and the lowercased shortcut of [UserPhraseUtils.createPhrase], which the keyboard's matching relies on. */
+        fun createPhrase(id: String, text: String, shortcut: String, sortOrder: Int): UserPhrase? =
+            UserPhraseUtils.createPhrase(id, text, shortcut, sortOrder)
 
         fun distinctById(list: List<UserPhrase>): List<UserPhrase> = list.distinctBy { it.id }
 
