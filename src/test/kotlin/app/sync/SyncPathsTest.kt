@@ -51,11 +51,12 @@ class SyncPathsTest {
     ).also {
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
-    }.setup().get().window.decorView
+    }.setup()
 
     @Test
     fun aPhraseAddedInTheSettingsReachesTheKeyboardsPhrases() {
-        val page = openPage("phrases")
+        val activity = openPage("phrases")
+        val page = activity.get().window.decorView
         SyncHost.click(page, "添加常用语")
         SyncHost.type(page, 0, "我在路上")
         SyncHost.type(page, 1, "ZL")
@@ -64,6 +65,7 @@ class SyncPathsTest {
         val phrase = engine.imeCore.snapshot.value.single()
         assertEquals("我在路上" to "zl", phrase.text to phrase.shortcut)
         assertTrue(SyncHost.await(2) { "我在路上" in SyncHost.texts(page) })
+        activity.pause().stop().destroy()
     }
 
     @Test

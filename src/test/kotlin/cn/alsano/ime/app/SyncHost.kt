@@ -2,6 +2,7 @@ package cn.alsano.ime.app
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -62,6 +63,9 @@ object SyncHost {
     /** Lets the main looper run (frames included) until [done], at most [seconds]. */
     fun await(seconds: Int = 10, done: () -> Boolean): Boolean {
         repeat(seconds * 20) {
+            // State written outside a composition is applied here too: Compose's own applier may
+            // run on an earlier test's main looper.
+            Snapshot.sendApplyNotifications()
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (done()) return true
             Thread.sleep(30)
