@@ -3,9 +3,8 @@
 
 package app.compose
 
-// The parts of the settings widget kit that wait for the keyboard's script fonts (ime.bar
-// FontRegistry), KeyboardTheme previews and vertical-script text; the rest is in
-// src/main/java/app/compose/SettingsComponents.kt.
+// The part of the settings widget kit that waits for vertical-script text (app.ui.ScriptText) and
+// the dark-script flag of Language; the rest is in src/main/java/app/compose/SettingsComponents.kt.
 
 import android.content.Context
 import android.graphics.Typeface
@@ -78,22 +77,6 @@ import app.ui.measureScriptTextWidth
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
-/**
- * This is a per-language font family cache shared by all callers. fontFamilyFor holds its monitor
- * while using it.
- */
-val fontCache: HashMap<Language, FontFamily?> = HashMap()
-
-@Composable
-fun themePicker(
-    theme: KeyboardTheme,
-    modifier: Modifier = Modifier
-) {
-    Canvas(modifier = modifier.fillMaxWidth().height(64.dp)) {
-        drawThemePreview(theme)
-    }
-}
-
 @Composable
 fun languageItem(lang: Language, modifier: Modifier = Modifier, color: Color, fontSize: Int) {
     if (lang.isDark) {
@@ -116,94 +99,3 @@ fun languageItem(lang: Language, modifier: Modifier = Modifier, color: Color, fo
     }
 }
 
-@Composable
-fun <T : Enum<T>> titledChoiceGroup(
-    title: String,
-    items: List<Pair<T, String>>,
-    selected: T,
-    modifier: Modifier = Modifier,
-    subtitle: String? = null,
-    onChange: (T) -> Unit
-) {
-    Column(
-        modifier = modifier
-            .fillMaxWidth()
-            .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
-        verticalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing)
-    ) {
-        Column {
-            AppText(title, style = MaterialTheme.typography.bodyLarge, maxWidth = 150.dp)
-            if (!subtitle.isNullOrBlank()) {
-                AppText(
-                    subtitle,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall
-                )
-            }
-        }
-        choiceRow(items, selected, onChange = onChange)
-    }
-}
-
-@Composable
-fun <T> choiceRow(
-    items: List<Pair<T, String>>,
-    selected: T,
-    modifier: Modifier = Modifier,
-    onChange: (T) -> Unit
-) {
-    // maxOf below throws on an empty list, so an empty choice set renders nothing.
-    if (items.isEmpty()) return
-    val textStyle = MaterialTheme.typography.labelLarge
-    val labels = items.map { it.second }
-    val verticalScript = LocalVerticalScript.current
-    val textMeasurer = rememberTextMeasurer()
-    val density = LocalDensity.current
-    val context = LocalContext.current
-    // The widest label is recomputed only when the labels, style, script mode or measurer change.
-    val maxLabelWidth = remember(labels, textStyle, verticalScript, textMeasurer) {
-        var fontSize = textStyle.fontSize
-        // The script renderer needs a concrete size, so 15.sp is used when the style leaves it
-        // unspecified.
-        if (fontSize.isUnspecified) {
-            fontSize = 15.sp
-        }
-        val fontSizePx = with(density) { fontSize.toPx() }
-        val maxWidthPx = with(density) { maxItemWidth.toPx() }
-        val widest = labels.maxOf { label ->
-            // Labels in the vertical script ranges are measured by the script renderer.
-            if (verticalScript && label.any { it in '\u1800'..'\u18af' || it in '\ue234'..'\ue34f' }) {
-                measureScriptTextWidth(context, label, fontSizePx, maxWidthPx)
-            } else {
-                textMeasurer.measure(label, textStyle).size.width.toFloat()
-            }
-        }
-        // The width is measured in px and converted back to dp for columnCount.
-        with(density) { widest.toDp() }
-    }
-    BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
-        // Widths go in as plain dp values. horizontalSpacing is twice itemPadding (40), and
-        // verticalSpacing matches the 8.dp gap that choiceRows puts between chips.
-        val columns = columnCount(
-            availableWidth = maxWidth.value,
-            itemWidth = maxLabelWidth.value,
-            horizontalSpacing = itemPadding.value * 2,
-            verticalSpacing = 8f,
-            maxColumns = items.size
-        )
-        choiceRows(items, selected, columns, onChange)
-    }
-}
-
-fun fontFamilyFor(context: Context, lang: Language): FontFamily? {
-    // Languages without a font name skip both the lock and the cache.
-    if (lang.fontName == null) return null
-    synchronized(fontCache) {
-        return fontCache.getOrPut(lang) {
-            val typeface = FontRegistry.load(context, lang)
-            // A loader result identical to Typeface.DEFAULT becomes null, so no FontFamily is
-            // built around the fallback face.
-            if (typeface !== Typeface.DEFAULT) FontFamily(typeface) else null
-        }
-    }
-}

@@ -38,7 +38,7 @@ public final class ScreenContent implements Function2 {
         p_2 composer;
         // Kinds map to screens: 0 ComposeSubtitleRow, 1 ComposeGraphContent, 2 AppGraphHost, 3
         // ComposeSpacer, 4 aboutScreen, 5 setupGraph, 6 PinyinSettingsScreen, 7 SettingsPanel, 8
-        // UserPhraseScreen, 9 ContactPermissionRequest, 10 ModelSettingsSection, 11
+        // UserPhraseScreen, 9 ContactPermissionRequest, 10 DataResetScreen, 11
         // keyboardScreen, 12 DrawerContent, 13 TranslateScreen. Any other value, negative ones
         // included, draws EntryScreen.
         switch (this.kind) {
@@ -87,7 +87,7 @@ public final class ScreenContent implements Function2 {
                 int n = this.flags | 1;
                 int n5 = d_2.W(n);
                 LanguageEngine languageEngine = this.manager;
-                AppUtils.ModelSettingsSection(languageEngine, composer, n5);
+                AppUtils.DataResetScreen(languageEngine, composer, n5);
                 return Unit.INSTANCE;
             }
             case 9: {

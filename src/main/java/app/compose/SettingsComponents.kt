@@ -3,6 +3,23 @@
 
 package app.compose
 
+import android.content.Context
+import android.graphics.Typeface
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.unit.isUnspecified
+import androidx.compose.ui.unit.sp
+import app.ime.Language
+import app.theme.drawThemePreview
+import app.ui.measureScriptTextWidth
+import ime.bar.FontRegistry
+import ime.bar.KeyboardTheme
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
@@ -535,5 +552,215 @@ fun titledSection(
         ) {
             content()
         }
+    }
+}
+
+/**
+ * This is a per-language font family cache shared by all callers. fontFamilyFor holds its monitor
+ * while using it.
+ */
+val fontCache: HashMap<Language, FontFamily?> = HashMap()
+
+@Composable
+fun themePicker(
+    theme: KeyboardTheme,
+    modifier: Modifier = Modifier
+) {
+    Canvas(modifier = modifier.fillMaxWidth().height(64.dp)) {
+        drawThemePreview(theme)
+    }
+}
+
+@Composable
+fun <T : Enum<T>> titledChoiceGroup(
+    title: String,
+    items: List<Pair<T, String>>,
+    selected: T,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    onChange: (T) -> Unit
+) {
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing)
+    ) {
+        Column {
+            AppText(title, modifier = Modifier.widthIn(max = 150.dp), style = MaterialTheme.typography.bodyLarge)
+            if (!subtitle.isNullOrBlank()) {
+                AppText(
+                    subtitle,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+        choiceRow(items, selected, onChange = onChange)
+    }
+}
+
+@Composable
+fun <T> choiceRow(
+    items: List<Pair<T, String>>,
+    selected: T,
+    modifier: Modifier = Modifier,
+    onChange: (T) -> Unit
+) {
+    // maxOf below throws on an empty list, so an empty choice set renders nothing.
+    if (items.isEmpty()) return
+    val textStyle = MaterialTheme.typography.labelLarge
+    val labels = items.map { it.second }
+    val verticalScript = LocalVerticalScript.current
+    val textMeasurer = rememberTextMeasurer()
+    val density = LocalDensity.current
+    val context = LocalContext.current
+    // The widest label is recomputed only when the labels, style, script mode or measurer change.
+    val maxLabelWidth = remember(labels, textStyle, verticalScript, textMeasurer) {
+        var fontSize = textStyle.fontSize
+        // The script renderer needs a concrete size, so 15.sp is used when the style leaves it
+        // unspecified.
+        if (fontSize.isUnspecified) {
+            fontSize = 15.sp
+        }
+        val fontSizePx = with(density) { fontSize.toPx() }
+        val maxWidthPx = with(density) { maxItemWidth.toPx() }
+        val widest = labels.maxOf { label ->
+            // Labels in the vertical script ranges are measured by the script renderer.
+            if (verticalScript && label.any { it in '\u1800'..'\u18af' || it in '\ue234'..'\ue34f' }) {
+                measureScriptTextWidth(context, label, fontSizePx, maxWidthPx)
+            } else {
+                textMeasurer.measure(label, textStyle).size.width.toFloat()
+            }
+        }
+        // The width is measured in px and converted back to dp for columnCount.
+        with(density) { widest.toDp() }
+    }
+    BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
+        // Widths go in as plain dp values. horizontalSpacing is twice itemPadding (40), and
+        // verticalSpacing matches the 8.dp gap that choiceRows puts between chips.
+        val columns = columnCount(
+            availableWidth = maxWidth.value,
+            itemWidth = maxLabelWidth.value,
+            horizontalSpacing = itemPadding.value * 2,
+            verticalSpacing = 8f,
+            maxColumns = items.size
+        )
+        choiceRows(items, selected, columns, onChange)
+    }
+}
+
+fun fontFamilyFor(context: Context, lang: Language): FontFamily? {
+    synchronized(fontCache) {
+        return fontCache.getOrPut(lang) {
+            val typeface = FontRegistry.typefaceFor(context, lang)
+            // A loader result identical to Typeface.DEFAULT becomes null, so no FontFamily is
+            // built around the fallback face.
+            if (typeface !== Typeface.DEFAULT) FontFamily(typeface) else null
+        }
+    }
+}
+
+/** The slider of [sliderSetting] over whole numbers: one stop per value of [range]. */
+@Composable
+fun sliderSetting(
+    title: String,
+    value: Int,
+    range: IntRange,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    valueLabel: String?,
+    steps: Int = range.last - range.first - 1,
+    rangeLabels: Pair<String, String>? = null,
+    onChange: (Int) -> Unit
+) {
+    sliderSetting(
+        title = title,
+        value = value,
+        range = range.first.toFloat()..range.last.toFloat(),
+        modifier = modifier,
+        subtitle = subtitle,
+        valueLabel = valueLabel,
+        steps = steps,
+        rangeLabels = rangeLabels,
+        onChange = onChange
+    )
+}
+
+/**
+ * Chips that each show a preview above their label: [TaggedContent.value] is what a chip stands
+ * for, [TaggedContent.tag] its label and [TaggedContent.content] its preview.
+ */
+@Composable
+fun <T> optionSelector(
+    items: List<TaggedContent>,
+    selected: T,
+    modifier: Modifier = Modifier,
+    onChange: (T) -> Unit
+) {
+    Row(
+        modifier = modifier.fillMaxWidth().selectableGroup(),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        items.forEach { item ->
+            @Suppress("UNCHECKED_CAST")
+            val value = item.value as T
+            val isSelected = value == selected
+            Surface(
+                modifier = selectableModifier(
+                    onClick = { onChange(value) },
+                    modifier = Modifier.weight(1f),
+                    enabled = isSelected
+                ),
+                shape = MaterialTheme.shapes.small,
+                color = if (isSelected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface,
+                border = BorderStroke(
+                    if (isSelected) 2.dp else 1.dp,
+                    if (isSelected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant
+                )
+            ) {
+                Column(
+                    modifier = Modifier.padding(8.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.spacedBy(6.dp)
+                ) {
+                    @Suppress("UNCHECKED_CAST")
+                    (item.content as @Composable () -> Unit)()
+                    Text(text = item.tag, style = MaterialTheme.typography.labelLarge)
+                }
+            }
+        }
+    }
+}
+
+/** A row with a radio button: one of several rows of which exactly one is [selected]. */
+@Composable
+fun radioItem(
+    title: String,
+    selected: Boolean,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    onClick: () -> Unit
+) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .heightIn(min = Dimens.itemMinHeight)
+            .selectable(selected = selected, role = Role.RadioButton, onClick = onClick)
+            .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f)) {
+            AppText(title, style = MaterialTheme.typography.bodyLarge)
+            if (!subtitle.isNullOrBlank()) {
+                AppText(
+                    subtitle,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+        }
+        // The whole row handles the click, so the button itself takes none.
+        RadioButton(selected = selected, onClick = null)
     }
 }

@@ -68,8 +68,9 @@ object FuzzyPinyinSettings {
     }
 
     // 每条规则占掩码中的一位，开关切换对应位。
+    @JvmStatic
     @Composable
-    fun FuzzyRuleSwitches(mask: Int, onMaskChange: (Int) -> Unit) {
+    fun PinyinRuleList(mask: Int, onMaskChange: (Int) -> Unit) {
         Column(Modifier.fillMaxWidth()) {
             pinyinRules.forEachIndexed { index, rule ->
                 val bit = 1 shl index

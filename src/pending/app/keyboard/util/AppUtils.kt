@@ -1,7 +1,8 @@
 package app.keyboard.util
 
-// setupState, stateIndex, isImeEnabled and isImeSelected of this class are built, in
-// src/main/java/app/keyboard/util/AppUtils.kt, with the smart-input page's frame.
+// setupState, stateIndex, isImeEnabled, isImeSelected, openUrl, DataResetScreen (the smart-input
+// page), SettingsSwitchItem and countUnconfirmedPacks of this class are built, in
+// src/main/java/app/keyboard/util/AppUtils.kt.
 
 import B1.A_2
 import C1.u_2
@@ -186,13 +187,6 @@ abstract class AppUtils {
                 }
             } catch (e: IOException) {
                 return null
-            }
-        }
-
-        @JvmStatic
-        fun openUrl(context: Context, url: String) {
-            runCatching {
-                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
             }
         }
 
@@ -391,69 +385,6 @@ abstract class AppUtils {
             return xor(0, 0, x.size, x, y)
         }
 
-        @Composable
-        @JvmStatic
-        fun DataResetScreen(graph: AppGraph) {
-            val context = LocalContext.current
-            val settings = graph.settings
-            val settingsState = settings.stateFlow().collectAsState(settings.currentState())
-            val showConfirm = rememberSaveable { mutableStateOf(false) }
-            val working = remember { mutableStateOf(false) }
-            val successMessage = stringResource(2131427998)
-            val failureMessage = stringResource(2131427994)
-            val secondaryMessage = stringResource(2131427692)
-            val primaryMessage = stringResource(2131427691)
-            if (showConfirm.value) {
-                val title = stringResource(2131427995)
-                val message = stringResource(2131427996)
-                val confirmText = stringResource(if (working.value) 2131427999 else 2131427528)
-                val confirmEnabled = !working.value
-                val dismissText = stringResource(2131427527)
-                ConfirmDialog(
-                    title,
-                    { if (!working.value) showConfirm.value = false },
-                    confirmText,
-                    {
-                        confirmDataReset(
-                            graph,
-                            working,
-                            context,
-                            primaryMessage,
-                            failureMessage,
-                            secondaryMessage,
-                            successMessage,
-                            showConfirm,
-                        )
-                    },
-                    message = message,
-                    dismissText = dismissText,
-                    confirmEnabled = confirmEnabled,
-                )
-            }
-            val padding = Spacing.screenPadding
-            LazyColumn(
-                modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(padding, padding, padding, padding),
-                verticalArrangement = Arrangement.spacedBy(Spacing.itemGap),
-            ) {
-                dataResetItems(settingsState, showConfirm, graph)
-            }
-        }
-
-        @Composable
-        @JvmStatic
-        fun SettingsSwitchItem(
-            titleRes: Int,
-            icon: ImageVector,
-            checked: Boolean,
-            summaryRes: Int? = null,
-            onCheckedChange: (Boolean) -> Unit,
-        ) {
-            val title = stringResource(titleRes)
-            val summary = if (summaryRes == null) null else stringResource(summaryRes)
-            SwitchRow(title, checked, icon = icon, summary = summary, onCheckedChange = onCheckedChange)
-        }
-
         @JvmStatic
         fun insertEntryAtIndex(keys: Array<Any?>, keyIndex: Int, key: Any?, value: Any?): Array<Any?> {
             val newKeys = arrayOfNulls<Any?>(keys.size + 2)
@@ -498,26 +429,6 @@ abstract class AppUtils {
             val backing = builder.d
             backing.b()
             return if (backing.l <= 0) E2.j_2.e else builder
-        }
-
-        /** Checks every language pack; returns how many checks failed and how many are unconfirmed. */
-        @JvmStatic
-        suspend fun countUnconfirmedPacks(graph: AppGraph): PackCheckResult {
-            var failed = 0
-            var unconfirmed = 0
-            for (language in Language.all) {
-                try {
-                    val status = graph.packRepository.check(graph.packRequest(language.code))
-                    if (status.state == PackState.UNCONFIRMED) {
-                        unconfirmed++
-                    }
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    failed++
-                }
-            }
-            return PackCheckResult(failed, unconfirmed)
         }
 
         @JvmStatic

@@ -361,3 +361,28 @@ fun launchDictionaryDownload(
         scope.launch { LoadResultCoroutine(graph, languageCode, message, loadingState, messageState) }
     }
 }
+
+/**
+ * A sample of what a setting does to typed text: [text] as the keyboard writes it, after
+ * [original] (what was typed) when the setting changes it.
+ */
+@Composable
+fun previewText(text: String, modifier: Modifier = Modifier, original: String? = null) {
+    androidx.compose.material3.Surface(
+        modifier = modifier,
+        shape = MaterialTheme.shapes.small,
+        color = MaterialTheme.colorScheme.surfaceContainerHighest,
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (original != null) {
+                AppText(original, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+                AppText("→", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+            }
+            AppText(text, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}

@@ -215,7 +215,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
 
                 case 11:
                     composer.startReplaceGroup(-1328523489);
-                    AppUtils.ModelSettingsSection(modifier, composer, 0);
+                    AppUtils.DataResetScreen(modifier, composer, 0);
                     composer.endReplaceGroup();
                     break;
 

@@ -4,18 +4,43 @@ import android.content.ComponentName
 import android.content.Context
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import app.compose.Dimens
+import app.compose.toggleSetting
+import app.engine.session.BackupStatus
+import app.ime.FetchPhraseCoroutine
 import app.ime.Language
 import app.ime.LanguageEngine
+import app.ui.dialog.ConfirmDialog
+import app.ui3.LearningClearResult
+import app.ui3.confirmDataReset
+import app.ui3.dataResetItems
 import app.ui3.DisabledState
 import app.ui3.EnabledNotSelectedState
 import app.ui3.PackPreparingState
 import app.ui3.ReadyState
 import app.ui3.UiState
+import kotlinx.coroutines.CancellationException
+import org.json.JSONObject
 
 /**
- * Helpers of the settings app: the keyboard's setup checks and the smart-input page. The rest of
- * this class (byte, file and icon helpers) is still in src/pending/app/keyboard/util/AppUtils.kt.
+ * Helpers of the settings app: the keyboard's setup checks, links and the smart-input page with its
+ * learning reset. The rest of this class (byte, file and icon helpers) is still in
+ * src/pending/app/keyboard/util/AppUtils.kt.
  */
 abstract class AppUtils {
     companion object {
@@ -62,10 +87,104 @@ abstract class AppUtils {
             return name?.packageName == context.packageName
         }
 
-        /** Frame of the smart-input page (ActionKind.SMART_INPUT); its settings come with that page. */
         @JvmStatic
+        fun openUrl(context: Context, url: String) {
+            runCatching {
+                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+            }
+        }
+
+        /**
+         * The smart-input page (ActionKind.SMART_INPUT): its sections, and the confirmation that
+         * clears the learned words of every language.
+         */
         @Composable
-        fun ModelSettingsSection(graph: LanguageEngine) {
+        @JvmStatic
+        fun DataResetScreen(graph: LanguageEngine) {
+            val context = LocalContext.current
+            val settings = graph.settings
+            val settingsFlow = remember(settings) { settings.settingsFlow() }
+            val settingsState = settingsFlow.collectAsState(settings.snapshot())
+            val showConfirm = rememberSaveable { mutableStateOf(false) }
+            val working = remember { mutableStateOf(false) }
+            val successMessage = stringResource(2131427998)
+            val failureMessage = stringResource(2131427994)
+            val secondaryMessage = stringResource(2131427692)
+            val primaryMessage = stringResource(2131427691)
+            if (showConfirm.value) {
+                val title = stringResource(2131427995)
+                val message = stringResource(2131427996)
+                val confirmText = stringResource(if (working.value) 2131427999 else 2131427528)
+                val confirmEnabled = !working.value
+                val dismissText = stringResource(2131427527)
+                ConfirmDialog(
+                    title,
+                    { if (!working.value) showConfirm.value = false },
+                    confirmText,
+                    {
+                        confirmDataReset(
+                            graph,
+                            working,
+                            context,
+                            primaryMessage,
+                            failureMessage,
+                            secondaryMessage,
+                            successMessage,
+                            showConfirm,
+                        )
+                    },
+                    message = message,
+                    dismissText = dismissText,
+                    confirmEnabled = confirmEnabled,
+                )
+            }
+            val padding = Dimens.screenPadding
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(padding, padding, padding, padding),
+                verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+            ) {
+                dataResetItems(settingsState, showConfirm, graph)
+            }
+        }
+
+        @Composable
+        @JvmStatic
+        fun SettingsSwitchItem(
+            titleRes: Int,
+            icon: ImageVector,
+            checked: Boolean,
+            summaryRes: Int? = null,
+            onCheckedChange: (Boolean) -> Unit,
+        ) {
+            val title = stringResource(titleRes)
+            val summary = if (summaryRes == null) null else stringResource(summaryRes)
+            toggleSetting(title, checked, icon = icon, subtitle = summary, onChange = onCheckedChange)
+        }
+
+        /**
+         * Clears the learned words of every language: each language's user model is replaced by
+         * an empty one. Returns how many languages failed and how many are written but not yet
+         * confirmed on disk.
+         */
+        @JvmStatic
+        suspend fun countUnconfirmedPacks(graph: LanguageEngine): LearningClearResult {
+            var failed = 0
+            var unconfirmed = 0
+            for (language in Language.all) {
+                try {
+                    val empty = JSONObject().put("lang", language.code).toString()
+                    val status = FetchPhraseCoroutine(graph, language.code).sync(empty, false)
+                    if (status.durability == BackupStatus.UNCONFIRMED) {
+                        unconfirmed++
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    failed++
+                }
+            }
+            return LearningClearResult(failed, unconfirmed)
         }
     }
 }

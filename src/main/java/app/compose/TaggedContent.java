@@ -1,6 +1,6 @@
 package app.compose;
 
-import app.collections.persistent.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambda;
 
 /**
  * Immutable holder pairing a value and tag with its content.

@@ -1,6 +1,6 @@
 package app.ui3
 
-import app.ime.CandidateContext
+import app.ime.MongolianEncodingMode
 import app.ime.Language
 import app.ime.LanguageEngine
 import app.ime.LongPressSpeed
@@ -142,7 +142,7 @@ class SettingsPrefSetter(val prefs: LanguageEngine, val kind: Int) : (Any?) -> A
                 return Unit
             }
             23 -> {
-                val encodingMode = p0 as CandidateContext
+                val encodingMode = p0 as MongolianEncodingMode
                 prefs.settings.prefs.edit()
                     .putString("mongolian_encoding_mode", encodingMode.name).apply()
                 return Unit

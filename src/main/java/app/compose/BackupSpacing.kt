@@ -1,0 +1,12 @@
+package app.compose
+
+import androidx.compose.ui.unit.dp
+
+/** Spacing inside the settings pages' sections: around rows, previews and choice rows. */
+object BackupSpacing {
+    val sidePadding = 16.dp
+    val bottomPadding = 12.dp
+    val sectionPadding = 16.dp
+    val contentPadding = 16.dp
+    val itemSpacing = 8.dp
+}
