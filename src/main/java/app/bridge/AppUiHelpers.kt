@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
@@ -21,6 +23,8 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -41,6 +45,7 @@ import app.ui3.DisabledState
 import app.ui3.EnabledNotSelectedState
 import app.ui3.PackPreparingState
 import app.ui3.ReadyState
+import app.ui3.SettingsPageContent
 import app.ui3.UiState
 import app.ui3.launch
 import cn.alsano.ime.R
@@ -187,9 +192,26 @@ object AppUiHelpers {
     fun BackupSettingsScreen(graph: LanguageEngine, onAccount: () -> Unit) {
     }
 
-    /** Frame of the voice input page (ActionKind.VOICE); its content comes with that page. */
+    /**
+     * The voice input page (ActionKind.VOICE): the language dictated in (none: the keyboard's),
+     * with the Tibetan dialect, and how dictated text is written: punctuation, trimming, digits
+     * and AI polish. The voice minutes balance of this page comes with the membership pages.
+     */
     @JvmStatic
     @Composable
     fun VoiceBalanceScreen(graph: LanguageEngine, onMember: () -> Unit) {
+        val settings = graph.settings
+        // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+        val settingsFlow = remember(settings) { settings.settingsFlow() }
+        val settingsState = settingsFlow.collectAsState(settings.snapshot())
+        val padding = Dimens.screenPadding
+        LazyColumn(
+            Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(padding, padding, padding, padding),
+            verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+        ) {
+            item { titledSection(stringResource(R.string.voice_section_language)) { SettingsPageContent(graph, settingsState, 11) } }
+            item { titledSection(stringResource(R.string.voice_section_text)) { SettingsPageContent(graph, settingsState, 12) } }
+        }
     }
 }

@@ -203,6 +203,10 @@ class LanguageEngine(context: Context) {
     fun keyboardLanguages(): List<Language> =
         settings.snapshot().enabledLanguages.filter { packManager.isLoaded(it.code) }
 
+    /** Stores the candidate bar's text size; the keyboard applies it on the change. */
+    fun setCandidateTextScale(scale: CandidateTextScale) =
+        settings.prefs.edit().putString("candidate_text_scale", scale.name).apply()
+
     /** 已登录且未离线时，上传队列中的崩溃报告。 */
     suspend fun migrateLegacyFiles(): Int {
         if (!accountStore.isLoggedIn || settings.offlineMode) return 0

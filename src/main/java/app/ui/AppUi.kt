@@ -1,6 +1,10 @@
 package app.ui
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -11,12 +15,16 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import app.compose.Dimens
+import app.compose.titledSection
 import app.compose.ui.areAnimatorsEnabled
 import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
@@ -24,7 +32,9 @@ import app.ime.ui.ActionKind
 import app.ime.ui.AppNavigator
 import app.ime.ui.NavigateAction
 import app.ime.ui.PaperPageLayout
+import app.ui3.SettingsPageContent
 import app.ui3.UiState
+import cn.alsano.ime.R
 
 /**
  * The settings app once setup is done: the page on top of [navigator]'s back stack in its frame.
@@ -138,7 +148,19 @@ fun pageTitle(page: ActionKind): Int = when (page.ordinal) {
 fun UserPhraseScreen(graph: LanguageEngine) {
 }
 
-/** Frame of the clipboard page (ActionKind.CLIPBOARD); its content comes with that page. */
+/** The clipboard page (ActionKind.CLIPBOARD): the clipboard history and its paste chip. */
 @Composable
 fun AppGraphHost(graph: LanguageEngine) {
+    val settings = graph.settings
+    // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+    val settingsFlow = remember(settings) { settings.settingsFlow() }
+    val settingsState = settingsFlow.collectAsState(settings.snapshot())
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item { titledSection(stringResource(R.string.clipboard_section)) { SettingsPageContent(graph, settingsState, 2) } }
+    }
 }

@@ -4,9 +4,34 @@ import android.content.ComponentName
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import android.view.inputmethod.InputMethodSubtype
+import android.os.VibrationEffect
+import android.os.Vibrator
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.materialIcon
+import androidx.compose.material.icons.materialPath
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import app.compose.BackupSpacing
+import app.compose.Dimens
+import app.compose.choiceRow
+import app.compose.settingItem
+import app.compose.titledSection
+import app.ime.HapticStrength
 import app.ime.Language
 import app.ime.LanguageEngine
+import app.ui3.PreferenceChangeHandler
+import app.ui3.SettingsPageContent
+import cn.alsano.ime.R
 
 object ComposeUiUtils {
     /**
@@ -34,10 +59,113 @@ object ComposeUiUtils {
         Language.MN_CYRL -> "mn_MN"
     }
 
-    /** Frame of the key effects page (ActionKind.KEY_EFFECTS); its content comes with that page. */
+    /**
+     * A short buzz of the chosen [strength], so the user feels the choice; OFF gives none. The
+     * keyboard's own key feedback reads the setting itself.
+     */
+    fun vibrate(context: Context, strength: HapticStrength) {
+        val (millis, amplitude) = when (strength) {
+            HapticStrength.OFF -> return
+            HapticStrength.LIGHT -> 10L to 60
+            HapticStrength.MEDIUM -> 20L to 140
+            HapticStrength.STRONG -> 30L to 255
+        }
+        val vibrator = context.getSystemService(Vibrator::class.java) ?: return
+        if (vibrator.hasVibrator()) vibrator.vibrate(VibrationEffect.createOneShot(millis, amplitude))
+    }
+
+    /**
+     * The key effects page (ActionKind.KEY_EFFECTS): vibration strength, key sound with its
+     * volume, and long-press speed.
+     */
     @JvmStatic
     @Composable
     fun setupGraph(graph: LanguageEngine) {
+        val context = LocalContext.current
+        val settings = graph.settings
+        // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+        val settingsFlow = remember(settings) { settings.settingsFlow() }
+        val settingsState = settingsFlow.collectAsState(settings.snapshot())
+        val padding = Dimens.screenPadding
+        LazyColumn(
+            Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(padding, padding, padding, padding),
+            verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+        ) {
+            item {
+                titledSection(stringResource(2131427649)) {
+                    Column(Modifier.padding(bottom = BackupSpacing.sectionPadding)) {
+                        settingItem(stringResource(2131428073), icon = vibrationIcon)
+                        // Options in strength order, with the stored strength as the current one.
+                        val onChange = remember(graph, context) {
+                            val handler = PreferenceChangeHandler(graph, context, 0)
+                            val onChange: (HapticStrength) -> Unit = { handler(it) }
+                            onChange
+                        }
+                        choiceRow(
+                            items = listOf(
+                                HapticStrength.OFF to stringResource(2131428019),
+                                HapticStrength.LIGHT to stringResource(2131428017),
+                                HapticStrength.MEDIUM to stringResource(2131428018),
+                                HapticStrength.STRONG to stringResource(2131428020),
+                            ),
+                            selected = settingsState.value.hapticStrength,
+                            modifier = Modifier.padding(horizontal = BackupSpacing.contentPadding),
+                            onChange = onChange,
+                        )
+                    }
+                }
+            }
+            item { titledSection(stringResource(R.string.key_effects_section_sound)) { SettingsPageContent(graph, settingsState, 3) } }
+            item { titledSection(stringResource(R.string.key_effects_section_long_press)) { SettingsPageContent(graph, settingsState, 4) } }
+        }
+    }
+
+    private val vibrationIcon: ImageVector by lazy {
+        materialIcon("Outlined.Vibration", autoMirror = false) {
+            materialPath {
+                moveTo(0.0f, 15.0f)
+                horizontalLineToRelative(2.0f)
+                lineTo(2.0f, 9.0f)
+                lineTo(0.0f, 9.0f)
+                verticalLineToRelative(6.0f)
+                close()
+                moveTo(3.0f, 17.0f)
+                horizontalLineToRelative(2.0f)
+                lineTo(5.0f, 7.0f)
+                lineTo(3.0f, 7.0f)
+                verticalLineToRelative(10.0f)
+                close()
+                moveTo(22.0f, 9.0f)
+                verticalLineToRelative(6.0f)
+                horizontalLineToRelative(2.0f)
+                lineTo(24.0f, 9.0f)
+                horizontalLineToRelative(-2.0f)
+                close()
+                moveTo(19.0f, 17.0f)
+                horizontalLineToRelative(2.0f)
+                lineTo(21.0f, 7.0f)
+                horizontalLineToRelative(-2.0f)
+                verticalLineToRelative(10.0f)
+                close()
+                moveTo(16.5f, 3.0f)
+                horizontalLineToRelative(-9.0f)
+                curveTo(6.67f, 3.0f, 6.0f, 3.67f, 6.0f, 4.5f)
+                verticalLineToRelative(15.0f)
+                curveToRelative(0.0f, 0.83f, 0.67f, 1.5f, 1.5f, 1.5f)
+                horizontalLineToRelative(9.0f)
+                curveToRelative(0.83f, 0.0f, 1.5f, -0.67f, 1.5f, -1.5f)
+                verticalLineToRelative(-15.0f)
+                curveToRelative(0.0f, -0.83f, -0.67f, -1.5f, -1.5f, -1.5f)
+                close()
+                moveTo(16.0f, 19.0f)
+                lineTo(8.0f, 19.0f)
+                lineTo(8.0f, 5.0f)
+                horizontalLineToRelative(8.0f)
+                verticalLineToRelative(14.0f)
+                close()
+            }
+        }
     }
 
     /** Frame of the cloud sync page (ActionKind.SYNC); its content comes with that page. */

@@ -1,7 +1,8 @@
 package ime.ui.compose
 
-// The settings pages of this class (membership, assist input, UI language) have their frames in
-// src/main/java/ime/ui/compose/ImeUiHelpers.kt.
+// The settings pages of this class (membership, assist input, UI language with ModeOptionItem,
+// LanguageLabel and getLanguageDisplayName) are in src/main/java/ime/ui/compose/ImeUiHelpers.kt;
+// SettingsOptionScreen, the UI language page, is ComposeSubtitleRow there.
 
 import android.content.Context
 import android.os.Build
@@ -562,19 +563,6 @@ abstract class ImeUiHelpers {
             } while (cursor.b(if (currentOffset == -1L) 0L else currentOffset + (cursor.j - cursor.i)) != -1)
         }
 
-        // Unknown codes come back as given.
-        @JvmStatic
-        fun getLanguageDisplayName(code: String): String = when (code) {
-            "kk_arab" -> "\u0642\u0627\u0632\u0627\u0642\u0634\u0627"
-            "bo" -> "\u0f56\u0f7c\u0f51\u0f0b\u0f61\u0f72\u0f42"
-            "en" -> "English"
-            "ug" -> "\u0626\u06c7\u064a\u063a\u06c7\u0631\u0686\u06d5"
-            "zh" -> "\u4e2d\u6587"
-            "mvf" -> "\u182e\u1823\u1829\u182d\u1823\u182f"
-            "mn_cyrl" -> "\u041c\u043e\u043d\u0433\u043e\u043b"
-            else -> code
-        }
-
         // Interprets the long as unsigned.
         @JvmStatic
         fun unsignedLongToDouble(value: Long): Double {
@@ -1013,128 +1001,6 @@ abstract class ImeUiHelpers {
             val scope = composer.r()
             if (scope != null) {
                 scope.d = S1.e_2(changed, 1, accountInfo)
-            }
-        }
-
-        @JvmStatic
-        fun ModeOptionItem(mode: String, selected: Boolean, onClick: R2.a_2, composer: K.p_2, changed: Int) {
-            composer.S(37169317)
-            var dirty = if ((changed and 6) == 0) (if (composer.f(mode)) 4 else 2) or changed else changed
-            if ((changed and 0x30) == 0) {
-                dirty = dirty or (if (composer.g(selected)) 32 else 16)
-            }
-            if ((changed and 0x180) == 0) {
-                dirty = dirty or (if (composer.h(onClick)) 256 else 128)
-            }
-            if ((dirty and 0x93) == 146 && composer.x()) {
-                composer.L()
-            } else {
-                composer.Q(348539644)
-                // The "system" path closes group 348539644 and registers its own restart before
-                // returning, so both paths leave the groups balanced.
-                if (mode == "system") {
-                    // (dirty and 0x70) hands selected's group on in place. (dirty shl 12) and
-                    // 0x380000 moves onClick's group from bits 7-9 to bits 19-21 of the callee's
-                    // changed.
-                    l2.a_2.q(
-                        app.ezn.E.k(2131428072, composer), selected, null, null, false, null, onClick, composer,
-                        (dirty and 0x70) or ((dirty shl 12) and 0x380000)
-                    )
-                    composer.p(false)
-                    val scope = composer.r()
-                    if (scope != null) {
-                        scope.d = T1.D4(mode, selected, onClick, changed, 0)
-                    }
-                    return
-                }
-                composer.p(false)
-                val label = S.f_2.b(1024378778, T1.N2_2(mode, selected), composer)
-                // Shifting by 3 moves selected's group to bits 1-3 and onClick's group to bits
-                // 4-6, matching the callee's first two parameters.
-                val shifted = dirty shr 3
-                l2.a_2.r(selected, onClick, null, false, null, label, composer, (shifted and 0xe) or 0x30000 or (shifted and 0x70), 28)
-            }
-            val scope = composer.r()
-            if (scope != null) {
-                scope.d = T1.D4(mode, selected, onClick, changed, 1)
-            }
-        }
-
-        @JvmStatic
-        fun LanguageLabel(changed: Int, composer: K.p_2, code: String, selected: Boolean) {
-            composer.S(1554779132)
-            var dirty = if ((changed and 6) == 0) (if (composer.f(code)) 4 else 2) or changed else changed
-            if ((changed and 0x30) == 0) {
-                dirty = dirty or (if (composer.g(selected)) 32 else 16)
-            }
-            if ((dirty and 0x13) == 18 && composer.x()) {
-                composer.L()
-            } else {
-                val context = composer.k(AndroidCompositionLocals_androidKt.b) as Context
-                val color: Long
-                if (selected) {
-                    composer.Q(-10309262)
-                    color = (composer.k(H.J_2.a) as H.H_2).a
-                    composer.p(false)
-                } else {
-                    composer.Q(-10254640)
-                    color = (composer.k(H.J_2.a) as H.H_2).q
-                    composer.p(false)
-                }
-                // Only "mvf" goes through a.a_2.i. Other codes get a font from U1.r_2.r when
-                // V1.x_2.Companion.a finds the code, and no font otherwise.
-                if (code == "mvf") {
-                    composer.Q(-10177419)
-                    a.a_2.i(getLanguageDisplayName(code), 96, null, color, 0L, false, 0, composer, 48, 116)
-                    composer.p(false)
-                } else {
-                    composer.Q(-10025581)
-                    val language = V1.x_2.Companion.a(code)
-                    H.q2_2.b(
-                        getLanguageDisplayName(code), null, color, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                        D0.K_2.a(
-                            (composer.k(H.z2_2.a) as H.y2_2).j, 0L, 0L, null,
-                            if (language != null) U1.r_2.r(context, language) else null,
-                            0L, null, 0, 0, 0L, null, null, 16777183
-                        ),
-                        composer, 0, 0, 65530
-                    )
-                    composer.p(false)
-                }
-            }
-            val scope = composer.r()
-            if (scope != null) {
-                scope.d = T1.P3(changed, 1, code, selected)
-            }
-        }
-
-        @JvmStatic
-        fun SettingsOptionScreen(graph: V1.m_2, composer: K.p_2, changed: Int) {
-            composer.S(1580720178)
-            val dirty = if ((changed and 6) == 0) (if (composer.h(graph)) 4 else 2) or changed else changed
-            if ((dirty and 3) == 2 && composer.x()) {
-                composer.L()
-            } else {
-                val context = composer.k(AndroidCompositionLocals_androidKt.b) as Context
-                val settings = graph.c
-                val selectedValue = (K.d_2.v(settings.G(), settings.F(), null, composer, 0, 2).value as V1.t_2).A_3
-                val fillMaxSize = androidx.compose.foundation.layout.c_2.c
-                val padding = U1.g0_2.f
-                val contentPadding = r.Z_2(padding, padding, padding, padding)
-                val arrangement = r.k_2.g(U1.g0_2.g)
-                composer.Q(-2020751698)
-                val invalid = composer.f(selectedValue) or composer.h(graph) or composer.h(context)
-                var content = composer.G()
-                if (invalid || content === K.l_2.a) {
-                    content = T1.u_2(selectedValue, graph, context, 2)
-                    composer.a0(content)
-                }
-                composer.p(false)
-                ime.bar.W_2.b(fillMaxSize, null, contentPadding, false, arrangement, null, null, false, content as R2.c_2, composer, 24966)
-            }
-            val scope = composer.r()
-            if (scope != null) {
-                scope.d = T1.M_2(graph, changed, 14)
             }
         }
 

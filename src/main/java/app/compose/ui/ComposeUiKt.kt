@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -41,6 +42,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -52,6 +57,7 @@ import app.compose.toggleSetting
 import app.galretix.GalreTixStore
 import app.ime.Language
 import app.ime.LanguageEngine
+import app.ime.OneHandMode
 import app.ui.AppText
 import app.ui3.LoadLanguageCoroutine
 import app.ui3.LoadResultCoroutine
@@ -59,6 +65,7 @@ import app.ui3.PackRow
 import app.ui3.SaveCredentialsCoroutine
 import app.ui3.StatusLabelContent
 import cn.alsano.ime.R
+import ime.bar.KeyboardTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -383,6 +390,54 @@ fun previewText(text: String, modifier: Modifier = Modifier, original: String? =
                 AppText("→", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             }
             AppText(text, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+/**
+ * A small picture of the keyboard in [theme]'s colors, [height] dp tall: three rows of letter keys
+ * and the bottom row, with a number row on top when [numberRow] is set, an emoji key beside the
+ * space bar when [emojiKey] is set, and narrowed to one side for a one-handed [oneHandMode].
+ */
+@Composable
+fun keyboardPreview(
+    theme: KeyboardTheme,
+    modifier: Modifier = Modifier,
+    height: Float,
+    numberRow: Boolean = false,
+    oneHandMode: OneHandMode? = null,
+    emojiKey: Boolean = false,
+) {
+    androidx.compose.foundation.Canvas(modifier.fillMaxWidth().height(height.dp)) {
+        drawRect(Color(theme.background))
+        val keyRows = if (numberRow) 5 else 4
+        val gap = size.height * 0.03f
+        // A one-handed keyboard takes 3/4 of the width on its side.
+        val keysWidth = if (oneHandMode == null || oneHandMode == OneHandMode.OFF) size.width else size.width * 0.75f
+        val left = if (oneHandMode == OneHandMode.RIGHT) size.width - keysWidth else 0f
+        val rowHeight = (size.height - gap) / keyRows
+        val radius = CornerRadius(gap, gap)
+        for (row in 0 until keyRows) {
+            val top = row * rowHeight + gap
+            val bottomRow = row == keyRows - 1
+            // The bottom row: a function key, the emoji key when shown, the space bar, a function key.
+            val widths = if (bottomRow) {
+                if (emojiKey) listOf(1.5f, 1f, 5f, 1.5f) else listOf(1.5f, 6f, 1.5f)
+            } else {
+                List(10) { 1f }
+            }
+            val unit = (keysWidth - gap) / widths.sum()
+            var x = left + gap
+            widths.forEachIndexed { index, weight ->
+                val function = bottomRow && (index == 0 || index == widths.lastIndex || (emojiKey && index == 1))
+                drawRoundRect(
+                    color = Color(if (function) theme.keyFillFunction else theme.keyFill),
+                    topLeft = Offset(x, top),
+                    size = Size(unit * weight - gap, rowHeight - gap),
+                    cornerRadius = radius,
+                )
+                x += unit * weight
+            }
         }
     }
 }

@@ -2,17 +2,277 @@
 
 package app.license.ui
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.compose.BackupSpacing
+import app.compose.Dimens
+import app.compose.fontFamilyFor
+import app.compose.settingItem
+import app.compose.sliderSetting
+import app.compose.titledSection
+import app.ime.BackupItem
+import app.ime.CandidateTextScale
+import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
+import app.ime.ToolbarItem
+import app.ime.findLanguageOption
+import app.keyboard.StackedContentPreviewCandidate
+import app.keyboard.ui.layoutPicker
+import app.ui.AppText
+import app.ui3.PreferenceChangeHandler
+import app.ui3.SettingsItemContent
+import cn.alsano.ime.R
+import ime.bar.KeyboardTheme
+import ime.bar.resolveTheme
 
-/** Frame of the layout and display page (ActionKind.LAYOUT_DISPLAY); its content comes with that page. */
+/**
+ * The layout and display page (ActionKind.LAYOUT_DISPLAY): the current language's layout, key
+ * height, number row, emoji key, one-handed mode, transliteration hint, the candidates' text size
+ * and, through [onSymbols], the symbol bar page. The previews use the keyboard's current colors.
+ */
 @Composable
 fun ModuleCard(graph: LanguageEngine, onSymbols: () -> Unit) {
+    val context = LocalContext.current
+    val settings = graph.settings
+    // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+    val settingsFlow = remember(settings) { settings.settingsFlow() }
+    val settingsState = settingsFlow.collectAsState(settings.snapshot())
+    val theme = resolveTheme(context, settingsState.value.theme, settingsState.value.skin)
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item {
+            titledSection(stringResource(R.string.layout_section_layouts)) {
+                val value = settingsState.value
+                // The option depends on the current language, the layout mode and the Latin
+                // keyboard flag together.
+                val option = BackupItem.findLanguageOption(value.currentLanguage, value.zhLayoutMode, value.mvfLatinKeyboard)
+                val onSelect = remember(graph, context) {
+                    val handler = PreferenceChangeHandler(graph, context, 1)
+                    val onSelect: (BackupItem) -> Unit = { handler(it) }
+                    onSelect
+                }
+                layoutPicker(option, onSelect)
+            }
+        }
+        for (index in 0..4) {
+            item { SettingsItemContent(graph, theme, settingsState, index) }
+        }
+        item {
+            titledSection(stringResource(R.string.layout_section_candidate_scale)) {
+                candidateScale(graph, theme, settingsState)
+            }
+        }
+        item {
+            titledSection(stringResource(R.string.layout_section_symbols)) {
+                settingItem(
+                    title = stringResource(2131428061),
+                    subtitle = stringResource(R.string.layout_symbols_summary),
+                    onClick = onSymbols,
+                )
+            }
+        }
+    }
 }
 
-/** Frame of the toolbar page (ActionKind.TOOLBAR); its content comes with that page. */
+/** The candidates of the current language at the chosen text size, and the size's slider. */
+@Composable
+private fun candidateScale(engine: LanguageEngine, theme: KeyboardTheme, settings: State<ImeSettingsSnapshot>) {
+    val context = LocalContext.current
+    val language = settings.value.currentLanguage
+    Column(Modifier.padding(horizontal = BackupSpacing.contentPadding, vertical = BackupSpacing.bottomPadding)) {
+        // 示例语随输入法语言变化，未列出的语言用英文
+        val samples = when (language.code) {
+            "mn_cyrl" -> listOf("\u0441\u0430\u0439\u043d", "\u0431\u0430\u0439\u043d\u0430", "\u0443\u0443")
+            "mvf" -> listOf("\u1830\u1820\u1822\u1828", "\u182a\u1820\u1822\u1828\u180e\u1820", "\u1824\u1824")
+            "zh" -> listOf("\u4f60\u597d", "\u8c22\u8c22", "\u597d\u7684")
+            "ug" -> listOf("\u064a\u0627\u062e\u0634\u0649", "\u0631\u06d5\u06be\u0645\u06d5\u062a", "\u0633\u0627\u0644\u0627\u0645")
+            "bo" -> listOf(
+                "\u0f56\u0f40\u0fb2\u0f0b\u0f64\u0f72\u0f66\u0f0b",
+                "\u0f56\u0f51\u0f7a\u0f0b\u0f63\u0f7a\u0f42\u0f66\u0f0b",
+                "\u0f61\u0f42\u0f0b\u0f54\u0f7c\u0f0b",
+            )
+            "kk_arab" -> listOf("\u062c\u0627\u0642\u0633\u0649", "\u0631\u0627\u062d\u0645\u06d5\u062a", "\u0633\u0627\u0644\u06d5\u0645")
+            else -> listOf("hello", "thanks", "good")
+        }
+        // Reading settings.value here subscribes this composition, so a new scale redraws the
+        // preview.
+        val candScale = settings.value.candidateTextScale
+        StackedContentPreviewCandidate(
+            theme,
+            samples,
+            candScale.scale,
+            null,
+            fontFamilyFor(context, language),
+            stringResource(language.labelRes()),
+        )
+    }
+    // 候选字号档位（键盘候选词文字大小）
+    val candidateScales = CandidateTextScale.entries
+    // This is never -1, since the current scale is itself one of the entries.
+    val currentIndex = candidateScales.indexOf(settings.value.candidateTextScale)
+    val range = 0..candidateScales.lastIndex
+    // This counts only the interior positions: four scales give range 0..3 and steps 2.
+    val steps = candidateScales.size - 2
+    // The when must cover every CandidateTextScale, so a new entry fails to compile until it gets
+    // a label.
+    val valueLabel = stringResource(
+        when (settings.value.candidateTextScale) {
+            CandidateTextScale.SMALL -> 2131427510
+            CandidateTextScale.DEFAULT -> 2131427509
+            CandidateTextScale.LARGE -> 2131427508
+            CandidateTextScale.XLARGE -> 2131427511
+        }
+    )
+    // The end labels reuse the SMALL and XLARGE strings. They match the slider ends only while
+    // SMALL is the first entry and XLARGE the last.
+    val rangeLabels = Pair(stringResource(2131427510), stringResource(2131427511))
+    // The callback is rebuilt only when the engine changes. The index comes from range, so it stays
+    // within candidateScales.
+    val onScaleChange = remember(engine, candidateScales) {
+        { index: Int -> engine.setCandidateTextScale(candidateScales[index]) }
+    }
+    sliderSetting(
+        title = stringResource(R.string.settings_candidate_scale_subtitle),
+        value = currentIndex,
+        range = range,
+        valueLabel = valueLabel,
+        steps = steps,
+        rangeLabels = rangeLabels,
+        onChange = onScaleChange,
+    )
+}
+
+/**
+ * The toolbar page (ActionKind.TOOLBAR): the buttons the candidate bar's toolbar shows, in their
+ * order, each movable and removable; the buttons that can be added, up to the toolbar's six; and a
+ * button that restores the default set.
+ */
 @Composable
 fun DrawerContent(graph: LanguageEngine) {
+    val settings = graph.settings
+    // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+    val settingsFlow = remember(settings) { settings.settingsFlow() }
+    val settingsState = settingsFlow.collectAsState(settings.snapshot())
+    val items = settingsState.value.toolbarItems
+    // The encoding button is placed by the keyboard itself, so it is never offered here.
+    val available = ToolbarItem.all.filter { it != ToolbarItem.ENCODING && it !in items }
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item {
+            titledSection(stringResource(R.string.toolbar_section_shown)) {
+                if (items.isEmpty()) {
+                    settingItem(stringResource(R.string.toolbar_empty))
+                }
+                items.forEachIndexed { index, item ->
+                    toolbarRow(stringResource(toolbarLabel(item))) {
+                        IconButton(onClick = { settings.saveToolbarItems(items.move(index, index - 1)) }, enabled = index > 0) {
+                            Icon(Icons.Filled.KeyboardArrowUp, stringResource(R.string.toolbar_move_up))
+                        }
+                        IconButton(onClick = { settings.saveToolbarItems(items.move(index, index + 1)) }, enabled = index < items.lastIndex) {
+                            Icon(Icons.Filled.KeyboardArrowDown, stringResource(R.string.toolbar_move_down))
+                        }
+                        IconButton(onClick = { settings.saveToolbarItems(items - item) }) {
+                            Icon(Icons.Filled.Close, stringResource(R.string.toolbar_remove))
+                        }
+                    }
+                }
+            }
+        }
+        item {
+            titledSection(stringResource(R.string.toolbar_section_available)) {
+                // The toolbar holds at most six buttons; a full toolbar takes no more.
+                val full = items.size >= 6
+                if (full) {
+                    settingItem(stringResource(R.string.toolbar_full))
+                }
+                for (item in available) {
+                    toolbarRow(stringResource(toolbarLabel(item))) {
+                        IconButton(onClick = { settings.saveToolbarItems(items + item) }, enabled = !full) {
+                            Icon(Icons.Filled.Add, stringResource(R.string.toolbar_add))
+                        }
+                    }
+                }
+            }
+        }
+        item {
+            Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
+                // Enabled only while the buttons differ from the default set.
+                TextButton(onClick = { settings.saveToolbarItems(ToolbarItem.defaults) }, enabled = items != ToolbarItem.defaults) {
+                    Text(stringResource(2131428176))
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun toolbarRow(label: String, actions: @Composable () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .heightIn(min = Dimens.itemMinHeight)
+            .padding(start = Dimens.horizontalPadding, end = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppText(label, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+        actions()
+    }
+}
+
+/** [this] with the item at [from] moved to [to]. */
+private fun List<ToolbarItem>.move(from: Int, to: Int): List<ToolbarItem> =
+    toMutableList().apply { add(to, removeAt(from)) }
+
+/** The label of a toolbar button, as the keyboard's toolbar names it. */
+private fun toolbarLabel(item: ToolbarItem): Int = when (item) {
+    ToolbarItem.CLIPBOARD -> 2131428160
+    ToolbarItem.EMOJI -> 2131428163
+    ToolbarItem.VOICE -> 2131427412
+    ToolbarItem.TRANSLATE -> 2131427411
+    ToolbarItem.EDIT -> 2131428162
+    ToolbarItem.ASSISTANT -> 2131428158
+    ToolbarItem.PHOTO -> 2131427410
+    ToolbarItem.PHRASE -> 2131428174
+    ToolbarItem.THEME -> 2131427900
+    ToolbarItem.HEIGHT -> 2131427899
+    ToolbarItem.ONE_HAND -> 2131427790
+    // Never listed here; the keyboard names it by the encoding in use.
+    ToolbarItem.ENCODING -> 2131428169
 }
 
 /** Frame of the version page (ActionKind.VERSION); its content comes with that page. */

@@ -1,7 +1,48 @@
 package ime.ui.compose
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material.icons.materialIcon
+import androidx.compose.material.icons.materialPath
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import app.compose.Dimens
+import app.compose.fontFamilyFor
+import app.compose.radioItem
+import app.compose.switchSetting
+import app.compose.titledSection
+import app.compose.toggleSetting
+import app.compose.ui.previewText
+import app.icons.SettingsIcons
+import app.ime.ImeSettingsSnapshot
+import app.ime.Language
 import app.ime.LanguageEngine
+import app.ime.LocaleUtils
+import app.ui3.SettingsPageContent
+import app.ui3.SettingsPrefSetter
+import cn.alsano.ime.R
 
 /**
  * Pages of the settings app. The rest of this class (the window insets helper) is still in
@@ -15,16 +56,245 @@ abstract class ImeUiHelpers {
         fun ComposeDictionaryPanel(graph: LanguageEngine, onAccount: () -> Unit) {
         }
 
-        /** Frame of the assist input page (ActionKind.ASSIST_INPUT); its content comes with that page. */
+        /**
+         * The assist input page (ActionKind.ASSIST_INPUT): symbols and punctuation as they are
+         * typed, English typing with its correction and verification codes, and offline mode.
+         */
         @JvmStatic
         @Composable
         fun ComposeGraphContent(graph: LanguageEngine) {
+            val settings = graph.settings
+            // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+            val settingsFlow = remember(settings) { settings.settingsFlow() }
+            val settingsState = settingsFlow.collectAsState(settings.snapshot())
+            val padding = Dimens.screenPadding
+            LazyColumn(
+                Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(padding, padding, padding, padding),
+                verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+            ) {
+                item { titledSection(stringResource(R.string.assist_section_symbols)) { SettingsPageContent(graph, settingsState, 0) } }
+                item { titledSection(stringResource(R.string.assist_section_latin)) { latinRows(graph, settingsState) } }
+                item { titledSection(stringResource(R.string.assist_section_offline)) { SettingsPageContent(graph, settingsState, 1) } }
+            }
         }
 
-        /** Frame of the UI language page (ActionKind.UI_LANGUAGE); its content comes with that page. */
+        /**
+         * The UI language page (ActionKind.UI_LANGUAGE): "follow the system" and each language
+         * the app is written in. A new choice is stored and the activity recreated, so
+         * MainActivity.attachBaseContext wraps it in the chosen language.
+         */
         @JvmStatic
         @Composable
         fun ComposeSubtitleRow(graph: LanguageEngine) {
+            val context = LocalContext.current
+            val settings = graph.settings
+            val settingsFlow = remember(settings) { settings.settingsFlow() }
+            val selectedValue = settingsFlow.collectAsState(settings.snapshot()).value.uiLanguage
+            val padding = Dimens.screenPadding
+            LazyColumn(
+                Modifier.fillMaxSize(),
+                contentPadding = PaddingValues(padding, padding, padding, padding),
+                verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+            ) {
+                item {
+                    titledSection(stringResource(R.string.ui_language_section)) {
+                        for (code in LocaleUtils.supportedLanguages) {
+                            // Each row's action captures its own code with the current selection;
+                            // choosing the current language again changes nothing.
+                            val onClick = remember(code, selectedValue, graph, context) {
+                                {
+                                    if (code != selectedValue) {
+                                        graph.settings.prefs.edit().putString("ui_language", code).commit()
+                                        context.findActivity()?.recreate()
+                                    }
+                                }
+                            }
+                            ModeOptionItem(code, code == selectedValue, onClick)
+                        }
+                    }
+                }
+            }
+        }
+
+        /** One UI language choice: "system" by its label, any other code by its own name. */
+        @JvmStatic
+        @Composable
+        fun ModeOptionItem(mode: String, selected: Boolean, onClick: () -> Unit) {
+            if (mode == "system") {
+                radioItem(stringResource(2131428072), selected, onClick = onClick)
+                return
+            }
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .heightIn(min = Dimens.itemMinHeight)
+                    .selectable(selected = selected, role = Role.RadioButton, onClick = onClick)
+                    .padding(horizontal = Dimens.horizontalPadding, vertical = Dimens.verticalPadding),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Box(Modifier.weight(1f)) { LanguageLabel(mode, selected) }
+                RadioButton(selected = selected, onClick = null)
+            }
+        }
+
+        /**
+         * A language's name in its own script and font, in the primary color when [selected];
+         * a code that is no keyboard language gets no font of its own.
+         */
+        @JvmStatic
+        @Composable
+        fun LanguageLabel(code: String, selected: Boolean) {
+            val context = LocalContext.current
+            val color = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant
+            val language = Language.findLanguageByCode(code)
+            Text(
+                getLanguageDisplayName(code),
+                color = color,
+                style = MaterialTheme.typography.bodyLarge.copy(
+                    fontFamily = if (language != null) fontFamilyFor(context, language) else null,
+                ),
+            )
+        }
+
+        // Unknown codes come back as given.
+        @JvmStatic
+        fun getLanguageDisplayName(code: String): String = when (code) {
+            "kk_arab" -> "\u0642\u0627\u0632\u0627\u0642\u0634\u0627"
+            "bo" -> "\u0f56\u0f7c\u0f51\u0f0b\u0f61\u0f72\u0f42"
+            "en" -> "English"
+            "ug" -> "\u0626\u06c7\u064a\u063a\u06c7\u0631\u0686\u06d5"
+            "zh" -> "\u4e2d\u6587"
+            "mvf" -> "\u182e\u1823\u1829\u182d\u1823\u182f"
+            "mn_cyrl" -> "\u041c\u043e\u043d\u0433\u043e\u043b"
+            else -> code
+        }
+
+        /** English typing: spacing, period, enter and capitals, then correction and codes. */
+        @Composable
+        private fun latinRows(graph: LanguageEngine, settingsState: State<ImeSettingsSnapshot>) {
+            val settings = settingsState.value
+            toggleSetting(stringResource(R.string.assist_auto_space), settings.autoSpaceMixed, onChange = setter(graph, 1))
+            toggleSetting(stringResource(R.string.assist_double_space_period), settings.doubleSpacePeriod, onChange = setter(graph, 2))
+            toggleSetting(stringResource(R.string.assist_enter_sends), settings.enterSends, onChange = setter(graph, 3))
+            toggleSetting(stringResource(R.string.assist_auto_capitalize), settings.autoCapitalize, onChange = setter(graph, 4))
+            switchSetting(
+                title = stringResource(2131428026),
+                checked = settings.latinAutoCorrect,
+                icon = SettingsIcons.latinCorrection,
+                onChange = setter(graph, 12),
+            ) {
+                previewText(
+                    if (settings.latinAutoCorrect) "I don't think so" else "i dont think so",
+                    original = if (settings.latinAutoCorrect) "i dont think so" else null,
+                )
+            }
+            switchSetting(
+                title = stringResource(2131428046),
+                checked = settings.otpFill,
+                icon = pinIcon,
+                onChange = setter(graph, 13),
+            ) {
+                // With the suggestion on, a sample code shows as the bar would offer it.
+                if (settings.otpFill) {
+                    previewText("482913", original = stringResource(2131427895))
+                } else {
+                    previewText(stringResource(2131427895))
+                }
+            }
+        }
+
+        @Composable
+        private fun setter(graph: LanguageEngine, kind: Int): (Boolean) -> Unit =
+            remember(graph) {
+                val setter = SettingsPrefSetter(graph, kind)
+                val onChange: (Boolean) -> Unit = { value -> setter(value) }
+                onChange
+            }
+
+        private fun Context.findActivity(): Activity? {
+            var context: Context? = this
+            while (context is ContextWrapper) {
+                if (context is Activity) return context
+                context = context.baseContext
+            }
+            return null
+        }
+
+        private val pinIcon: ImageVector by lazy {
+            materialIcon("Outlined.Pin", autoMirror = false) {
+                materialPath {
+                    moveTo(20.0f, 4.0f)
+                    horizontalLineTo(4.0f)
+                    curveTo(2.9f, 4.0f, 2.0f, 4.9f, 2.0f, 6.0f)
+                    verticalLineToRelative(12.0f)
+                    curveToRelative(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
+                    horizontalLineToRelative(16.0f)
+                    curveToRelative(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
+                    verticalLineTo(6.0f)
+                    curveTo(22.0f, 4.9f, 21.1f, 4.0f, 20.0f, 4.0f)
+                    close()
+                    moveTo(20.0f, 18.0f)
+                    horizontalLineTo(4.0f)
+                    verticalLineTo(6.0f)
+                    horizontalLineToRelative(16.0f)
+                    verticalLineTo(18.0f)
+                    close()
+                }
+                materialPath {
+                    moveTo(6.49f, 10.5f)
+                    lineToRelative(0.0f, 4.5f)
+                    lineToRelative(1.15f, 0.0f)
+                    lineToRelative(0.0f, -6.0f)
+                    lineToRelative(-0.87f, 0.0f)
+                    lineToRelative(-1.76f, 1.27f)
+                    lineToRelative(0.58f, 0.89f)
+                    close()
+                }
+                materialPath {
+                    moveTo(11.47f, 10.05f)
+                    curveToRelative(0.5f, 0.0f, 0.81f, 0.32f, 0.81f, 0.72f)
+                    curveToRelative(0.0f, 0.37f, -0.14f, 0.64f, -0.54f, 1.06f)
+                    curveToRelative(-0.36f, 0.38f, -1.06f, 1.08f, -2.13f, 2.15f)
+                    verticalLineTo(15.0f)
+                    horizontalLineToRelative(3.89f)
+                    verticalLineToRelative(-0.99f)
+                    horizontalLineToRelative(-2.37f)
+                    lineToRelative(-0.03f, -0.05f)
+                    curveToRelative(0.68f, -0.68f, 1.15f, -1.14f, 1.4f, -1.39f)
+                    curveToRelative(0.61f, -0.6f, 0.92f, -1.22f, 0.92f, -1.86f)
+                    curveToRelative(0.0f, -0.24f, -0.05f, -1.04f, -0.91f, -1.48f)
+                    curveTo(12.04f, 9.0f, 11.25f, 8.87f, 10.56f, 9.2f)
+                    curveToRelative(-0.82f, 0.39f, -0.99f, 1.13f, -1.0f, 1.15f)
+                    lineToRelative(1.01f, 0.42f)
+                    curveTo(10.67f, 10.44f, 10.95f, 10.05f, 11.47f, 10.05f)
+                    close()
+                }
+                materialPath {
+                    moveTo(16.99f, 13.94f)
+                    curveToRelative(-0.83f, 0.0f, -0.99f, -0.76f, -1.02f, -0.86f)
+                    lineToRelative(-1.03f, 0.41f)
+                    curveToRelative(0.45f, 1.59f, 2.01f, 1.51f, 2.05f, 1.51f)
+                    curveToRelative(1.2f, 0.0f, 1.68f, -0.72f, 1.76f, -0.85f)
+                    curveToRelative(0.32f, -0.49f, 0.36f, -1.24f, -0.01f, -1.76f)
+                    curveToRelative(-0.17f, -0.24f, -0.4f, -0.41f, -0.68f, -0.52f)
+                    verticalLineTo(11.8f)
+                    curveToRelative(0.2f, -0.1f, 0.37f, -0.26f, 0.52f, -0.48f)
+                    curveToRelative(0.26f, -0.41f, 0.31f, -1.07f, -0.02f, -1.57f)
+                    curveTo(18.48f, 9.64f, 18.03f, 9.0f, 16.94f, 9.0f)
+                    curveToRelative(-1.26f, 0.0f, -1.74f, 0.9f, -1.85f, 1.24f)
+                    lineToRelative(0.99f, 0.41f)
+                    curveToRelative(0.11f, -0.32f, 0.35f, -0.64f, 0.85f, -0.64f)
+                    curveToRelative(0.44f, 0.0f, 0.75f, 0.26f, 0.75f, 0.65f)
+                    curveToRelative(0.0f, 0.58f, -0.55f, 0.72f, -0.88f, 0.72f)
+                    horizontalLineToRelative(-0.46f)
+                    verticalLineToRelative(1.0f)
+                    horizontalLineToRelative(0.5f)
+                    curveToRelative(0.56f, 0.0f, 1.04f, 0.24f, 1.04f, 0.79f)
+                    curveTo(17.88f, 13.66f, 17.4f, 13.94f, 16.99f, 13.94f)
+                    close()
+                }
+            }
         }
     }
 }

@@ -5,8 +5,8 @@ import ime.session.ImeComponents
 import app.ime.BackupItem
 import app.ime.HapticStrength
 import app.ime.LanguageEngine
-import app.keyboard.util.AppUtils
 import app.ui5.ComposeUiUtils
+import kotlinx.coroutines.launch
 
 class PreferenceChangeHandler(
     val settings: LanguageEngine,
@@ -30,11 +30,11 @@ class PreferenceChangeHandler(
                 settings.settings.saveKeyboard(savedItem)
                 val imeComponent = ImeComponents.getImeComponent(context)
                 val language = savedItem.language
-                AppUtils.registerInputSubtype(context, imeComponent, language)
-                // Shortcut sync is launched on settings.scope only for an enabled language, and
-                // only after the item is saved and its subtype registered.
-                if (language.enabled) {
-                    c3.x_2.v(settings.scope, null, null, ShortcutSyncCoroutine(settings, savedItem, null), 3)
+                ComposeUiUtils.registerInputSubtype(context, imeComponent, language)
+                // Waiting for the pack is launched on settings.scope only for an enabled language,
+                // and only after the item is saved and its subtype registered.
+                if (language.code !in settings.settings.disabledLanguageCodes()) {
+                    settings.scope.launch { settings.awaitPack(language.code) }
                 }
                 return Unit
             }
