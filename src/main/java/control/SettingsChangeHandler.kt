@@ -42,6 +42,8 @@ class SettingsChangeHandler(private val controller: ImeController) {
             }
             "double_space_period" -> service.session.doubleSpacePeriod = settings.doubleSpacePeriod
             "latin_autocorrect" -> service.session.autoCapitalize = settings.latinAutoCorrect
+            // The hint under the candidates is drawn with them, so they are drawn again.
+            "translit_hint" -> service.setCandidates(service.candidates, service.candidateSource)
             "learning_enabled" -> {
                 // Learning is on only when the setting is on and the session is not suppressed.
                 service.session.enabled = settings.learningEnabled && !service.autoCorrectDisabled

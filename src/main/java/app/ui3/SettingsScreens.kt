@@ -35,6 +35,7 @@ import app.ime.LanguageEngine
 import app.ime.ui.ActionKind
 import app.theme.CardTone
 import app.ui.AppText
+import cn.alsano.ime.R
 
 /**
  * The settings entries shown on the main settings screen, grouped by category.
@@ -68,6 +69,13 @@ val navigationCategories: List<SettingsGroup> = listOf(
             SettingsGridEntry(placeholderIcon("Outlined.Devices"), 2131428144, ActionKind.SYNC, 2131427599),
             SettingsGridEntry(placeholderIcon("MongolShare"), 2131427787, ActionKind.MONGOL_SHARE, 2131427593),
             SettingsGridEntry(placeholderIcon("UiLanguage"), 2131427605, ActionKind.UI_LANGUAGE, 2131427604)
+        )
+    ),
+    SettingsGroup(
+        R.string.group_about,
+        listOf(
+            SettingsGridEntry(placeholderIcon("About"), 2131427789, ActionKind.ABOUT, R.string.entry_about_summary),
+            SettingsGridEntry(placeholderIcon("Version"), 2131427338, ActionKind.VERSION, R.string.entry_version_summary)
         )
     )
 )

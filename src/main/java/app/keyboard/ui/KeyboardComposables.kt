@@ -2,14 +2,25 @@
 
 package app.keyboard.ui
 
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.compose.Dimens
 import app.compose.choiceRow
+import app.compose.settingItem
+import app.compose.titledSection
 import app.ime.BackupItem
 import app.ime.LanguageEngine
+import app.ui3.SettingsAction
+import app.ui3.SettingsButtonContent
 import cn.alsano.ime.R
 
 /** Frame of the permissions page (ActionKind.PERMISSIONS); its content comes with that page. */
@@ -17,10 +28,42 @@ import cn.alsano.ime.R
 fun permissionsRequest() {
 }
 
-/** Frame of the about page (ActionKind.ABOUT); its content comes with that page. */
+/**
+ * The about page (ActionKind.ABOUT): the app's name and version, its privacy policy and terms of
+ * use (opened in the browser), the system's keyboard settings and the app's own system page.
+ */
 @Composable
 fun aboutScreen(graph: LanguageEngine) {
+    val context = LocalContext.current
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item {
+            titledSection(stringResource(2131427452)) {
+                settingItem(title = stringResource(R.string.about_version), subtitle = versionName(context))
+            }
+        }
+        item {
+            titledSection(stringResource(R.string.about_section_legal)) {
+                SettingsButtonContent(context, 0)
+                SettingsButtonContent(context, 1)
+            }
+        }
+        item {
+            titledSection(stringResource(R.string.about_section_system)) {
+                settingItem(title = stringResource(R.string.about_ime_settings), onClick = remember(context) { SettingsAction(context, 2) })
+                settingItem(title = stringResource(R.string.about_app_settings), onClick = remember(context) { SettingsAction(context, 5) })
+            }
+        }
+    }
 }
+
+/** The installed version's name, or "" when the package manager does not know it. */
+fun versionName(context: Context): String =
+    runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull().orEmpty()
 
 /**
  * The layouts of [option]'s language, as a choice row; picking one hands it to [onSelect]. A

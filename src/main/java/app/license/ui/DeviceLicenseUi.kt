@@ -2,6 +2,7 @@
 
 package app.license.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,6 +46,7 @@ import app.ime.ToolbarItem
 import app.ime.findLanguageOption
 import app.keyboard.StackedContentPreviewCandidate
 import app.keyboard.ui.layoutPicker
+import app.keyboard.ui.versionName
 import app.ui.AppText
 import app.ui3.PreferenceChangeHandler
 import app.ui3.SettingsItemContent
@@ -275,7 +277,31 @@ private fun toolbarLabel(item: ToolbarItem): Int = when (item) {
     ToolbarItem.ENCODING -> 2131428169
 }
 
-/** Frame of the version page (ActionKind.VERSION); its content comes with that page. */
+/**
+ * The version page (ActionKind.VERSION): the app's version; each tap on it goes to [onTap] while
+ * there is one. Once [unlocked], the build number shows as well.
+ */
 @Composable
 fun AppVersionText(unlocked: Boolean, onTap: (() -> Unit)?) {
+    val context = LocalContext.current
+    val info = remember(context) { runCatching { context.packageManager.getPackageInfo(context.packageName, 0) }.getOrNull() }
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item {
+            titledSection(stringResource(2131427452)) {
+                settingItem(
+                    title = stringResource(R.string.about_version),
+                    subtitle = versionName(context),
+                    modifier = if (onTap != null) Modifier.clickable(onClick = onTap) else Modifier,
+                )
+                if (unlocked) {
+                    settingItem(title = stringResource(R.string.version_build), subtitle = info?.longVersionCode?.toString().orEmpty())
+                }
+            }
+        }
+    }
 }
