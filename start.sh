@@ -1,7 +1,9 @@
 #!/bin/bash
 # Starts the program under Robolectric: bash start.sh [screen] [keys]
 #   screen: the `screen` extra MainActivity reads (packs, keyboards, account, member, translate,
-#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished);
+#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished)
+#           or a settings page by its ActionKind (smart_input, assist_input, clipboard, layout_display,
+#           symbols, key_effects, appearance, toolbar, ui_language, about, version), reached by taps;
 #           keys: text typed on the keyboard.
 cd "$(dirname "$0")" && mvn -B -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.screen="${1:-}" -Dstart.keys="${2:-}"

@@ -166,7 +166,7 @@ fun keyboardScreen(graph: LanguageEngine) {
         // No symbols layer, or an empty first row, yields an empty default list.
         layout.layers["symbols"]?.rows?.firstOrNull()?.keys
             ?.filter { it.type == KeyType.CHAR }
-            ?.mapNotNull { it.label }
+            ?.map { it.getDisplayLabel() }
             ?: emptyList()
     }
     // Layers named "base" and "shift" are skipped. Character keys from every other layer are
@@ -177,7 +177,7 @@ fun keyboardScreen(graph: LanguageEngine) {
             .flatMap { it.rows }
             .flatMap { it.keys }
             .filter { it.type == KeyType.CHAR }
-            .mapNotNull { it.label }
+            .map { it.getDisplayLabel() }
             .plus(PRESET_PUNCTUATION)
             .filter { symbol ->
                 symbol.isNotEmpty() &&
