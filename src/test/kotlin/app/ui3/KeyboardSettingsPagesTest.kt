@@ -73,11 +73,17 @@ class KeyboardSettingsPagesTest {
     }
 
     @Test
-    fun fuzzyPinyinIsSwitchedOnTheSmartInputPage() {
+    fun fuzzyPinyinTurnsAllRulesOnThenEachRuleOffByItsBit() {
         open(ActionKind.SMART_INPUT)
         assertEquals(0, settings.snapshot().zhFuzzyMask)
         tap("模糊拼音")
-        assertTrue(settings.snapshot().zhFuzzyMask != 0)
+        assertEquals(0x7ff, settings.snapshot().zhFuzzyMask)
+        // The third rule is bit 2; the others stay on.
+        tap("sh = s")
+        assertEquals(0x7ff and (1 shl 2).inv(), settings.snapshot().zhFuzzyMask)
+        tap("模糊拼音")
+        assertEquals(0, settings.snapshot().zhFuzzyMask)
+        compose.onNodeWithText("sh = s").assertDoesNotExist()
     }
 
     @Test
