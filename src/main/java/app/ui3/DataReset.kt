@@ -15,6 +15,7 @@ import app.compose.titledSection
 import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
 import app.keyboard.util.AppUtils
+import app.ui.ContactPermissionRequest
 import cn.alsano.ime.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,6 +39,7 @@ fun LazyListScope.dataResetItems(
     item {
         titledSection(stringResource(R.string.smart_section_learning)) {
             SettingsPageContent(graph, settingsState, 10)
+            ContactPermissionRequest(graph)
             val onClick = remember(showConfirm) { { showConfirm.value = true } }
             settingItem(
                 title = stringResource(2131427995),
