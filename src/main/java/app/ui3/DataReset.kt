@@ -31,6 +31,8 @@ fun LazyListScope.dataResetItems(
     showConfirm: MutableState<Boolean>,
     graph: LanguageEngine,
 ) {
+    // The contacts dictionary comes first, as on the page's frame.
+    item { ContactPermissionRequest(graph) }
     item { titledSection(stringResource(R.string.smart_section_association)) { SettingsPageContent(graph, settingsState, 7) } }
     item { titledSection(stringResource(R.string.smart_section_prediction)) { SettingsPageContent(graph, settingsState, 8) } }
     item { titledSection(stringResource(R.string.smart_section_correction)) { SettingsPageContent(graph, settingsState, 9) } }
@@ -39,7 +41,6 @@ fun LazyListScope.dataResetItems(
     item {
         titledSection(stringResource(R.string.smart_section_learning)) {
             SettingsPageContent(graph, settingsState, 10)
-            ContactPermissionRequest(graph)
             val onClick = remember(showConfirm) { { showConfirm.value = true } }
             settingItem(
                 title = stringResource(2131427995),

@@ -31,12 +31,15 @@ import cn.alsano.ime.keyboard.KeyboardHarness
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The keyboard settings pages, opened from the home page's tiles: a row changed there is what SettingsStore reads. */
@@ -48,11 +51,22 @@ class KeyboardSettingsPagesTest {
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val settings get() = LanguageEngine.getInstance(app).settings
 
+    private var controller: ActivityController<MainActivity>? = null
+
+    /** Closes the page and runs the snapshot work that closing posts, so that it does not reach later tests. */
+    @After
+    fun closePage() {
+        val controller = controller ?: return
+        compose.waitForIdle()
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+    }
+
     /** The home page, then the tile of [page]; a first-run setup already finished. */
     private fun open(page: ActionKind) {
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         val entry = navigationCategories.flatMap { it.entries.filterIsInstance<SettingsGridEntry>() }.first { it.destination == page }
         tap(app.getString(entry.titleRes))
     }
