@@ -3,6 +3,10 @@ package app.ui
 import android.Manifest
 import android.content.Context
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -20,8 +24,11 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import app.compose.Dimens
+import app.compose.titledSection
 import app.bridge.AppUiHelpers
 import app.compose.settingItem
 import app.compose.toggleSetting
@@ -33,11 +40,12 @@ import app.ime.ui.ActionKind
 import app.ime.ui.AppNavigator
 import app.ime.ui.NavigateAction
 import app.ime.ui.PaperPageLayout
+import app.ui3.SettingsPageContent
+import app.ui3.UiState
+import cn.alsano.ime.R
 import app.ui2.rememberPermissionFlow
 import app.ui3.ContactWordsLoader
 import app.ui3.DictionaryInitializer
-import app.ui3.UiState
-import cn.alsano.ime.R
 import kotlinx.coroutines.launch
 
 /**
@@ -153,9 +161,21 @@ fun UserPhraseScreen(graph: LanguageEngine) {
     app.ui3.UserPhrasePage(graph)
 }
 
-/** Frame of the clipboard page (ActionKind.CLIPBOARD); its content comes with that page. */
+/** The clipboard page (ActionKind.CLIPBOARD): the clipboard history and its paste chip. */
 @Composable
 fun AppGraphHost(graph: LanguageEngine) {
+    val settings = graph.settings
+    // Starts from settings.snapshot(), so the first frame has values before the flow emits.
+    val settingsFlow = remember(settings) { settings.settingsFlow() }
+    val settingsState = settingsFlow.collectAsState(settings.snapshot())
+    val padding = Dimens.screenPadding
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(padding, padding, padding, padding),
+        verticalArrangement = Arrangement.spacedBy(Dimens.itemSpacing),
+    ) {
+        item { titledSection(stringResource(R.string.clipboard_section)) { SettingsPageContent(graph, settingsState, 2) } }
+    }
 }
 
 /**
