@@ -1156,8 +1156,8 @@ class InputController(
             null
         }
         val displaySource = corrected ?: text
-        // A leading space goes in when autoCommit is set.
-        val space = if (autoCommit) " " else ""
+        // A leading space goes in when autoCommit is set or the text starts with punctuation.
+        val space = if (autoCommit || isPunctuation(displaySource.take(1))) " " else ""
         val displayText = space + displaySource
         val connGen = connectionId
         markEdit()
@@ -1277,7 +1277,15 @@ class InputController(
         val backend = if (candidate != null) candidate.tokens else commitStackSnapshot.last().tokens
         val recoveryString = converter.normalize(candidateText)
         val wordIsLearnable = converter.isValid(candidateText)
-        val textToCommit = (oldSuggestion + candidateText).let {
+        val textToCommit = (oldSuggestion + candidateText).let { raw ->
+            if (language == Language.MVF && wordIsLearnable && composingBuffer.isEmpty()) {
+                val beforeChar = connection.getTextBeforeCursor(1, 0)?.lastOrNull()
+                // Drops a leading separator that is already before the cursor.
+                if (raw.startsWith("\u202f") && beforeChar == '\u202f' ||
+                    raw.startsWith("\ue263") && beforeChar == '\ue263'
+                ) raw.substring(1) else raw
+            } else raw
+        }.let {
             // Words that are not learnable get the separator before the cursor when the buffer is
             // empty, or a space under autoCommit.
             if (!wordIsLearnable) {
@@ -1293,6 +1301,10 @@ class InputController(
                 val charBefore = connection.getTextBeforeCursor(1, 0)?.lastOrNull()
                 separatorBetween(charBefore, it.firstOrNull()) + it
             } else it
+        }.let {
+            if (composingBuffer.isNotEmpty() && !wordIsLearnable && !it.startsWith(" ") &&
+                isPunctuation(it.take(1))
+            ) " $it" else it
         }
         val spaceAfter = if (language == Language.BO) {
             // Tibetan ends a syllable with the tsheg when it is enabled.
@@ -1319,6 +1331,13 @@ class InputController(
         autoCommit = false
         composingText = ""
         pendingEdit = null
+        // A preview is kept only when the last 64 characters of the commit and its trailing space
+        // still end the text before the cursor.
+        if (spaceAfter == " ") {
+            readTextAround(connection)?.let { pre ->
+                if (pre.before.endsWith(committedText.takeLast(64))) candidateSpace = CandidateSpace(connection, pre)
+            }
+        }
         connectionProvider?.lastCommitTime = SystemClock.uptimeMillis()
         lastCommit = cursorOffset(connection)?.let { TrackedEdit(composingBuffer.toString(), committedText, TrackedEdit.Anchor(it)) }
         lastCorrection = null
