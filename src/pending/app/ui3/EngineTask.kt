@@ -133,7 +133,7 @@ class EngineTask : BackspaceListener {
                             // they are the same object the loader returns.
                             if (controller.activeCandidates != null && controller.graph.dictLoader.forLanguage(lang.code) !== controller.activeCandidates) {
                                 controller.activeCandidates = null
-                                controller.session.setCurrentText(null)
+                                controller.session.attachEngine(null)
                             } else if (controller.session.language == Language.ZH) {
                                 controller.session.refreshCandidates()
                             }

@@ -2183,6 +2183,9 @@ class InputController(
         if (connection === oldConnection) {
             connection = newConnection
         }
+        // The identity is kept only when it belonged to the old connection, and then it is rebuilt
+        // around the new one. Otherwise it becomes null.
+        identity = identity?.takeIf { it.connection === oldConnection }?.copy(connection = newConnection)
         activeConnection = newConnection
     }
 

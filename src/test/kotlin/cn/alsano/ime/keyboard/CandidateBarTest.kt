@@ -1,5 +1,6 @@
 package cn.alsano.ime.keyboard
 
+import app.engine.session.Candidate
 import cn.alsano.ime.FreshAppRule
 import ime.session2.CandidateSourceType
 import org.junit.Assert.assertEquals
@@ -37,5 +38,20 @@ class CandidateBarTest {
         ime.type("q u i k")
         assertEquals(CandidateSourceType.CORRECT, ime.bar.layoutState.source)
         assertTrue(ime.candidates.toString(), "quick" in ime.candidates)
+    }
+
+    @Test
+    fun aMongolianSuffixTappedAfterItsSeparatorKeepsOneSeparator() {
+        val ime = KeyboardHarness()
+        ime.switchTo("mvf")
+        for ((before, after) in listOf(
+            "\u182e\u1823\u1829\u202f" to "\u182e\u1823\u1829\u202f\u1824\u1828",
+            "\u182e\u1823\u1829" to "\u182e\u1823\u1829\u202f\u1824\u1828",
+        )) {
+            ime.setText(before)
+            ime.controller.session.publishCandidates(listOf(Candidate("\u202f\u1824\u1828", 1.0)), CandidateSourceType.PREDICT)
+            ime.type("#1")
+            assertEquals(after, ime.text)
+        }
     }
 }

@@ -2,7 +2,7 @@ package ime.session2
 
 import app.engine.session.SessionEngine
 
-object UnboundAssetsInvoker : (SessionEngine, ChineseQuery) -> Any {
+internal object UnboundAssetsInvoker : (SessionEngine, ChineseQuery) -> Any {
 
     override fun invoke(engine: SessionEngine, query: ChineseQuery): Any {
 

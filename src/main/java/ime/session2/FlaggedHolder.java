@@ -5,10 +5,10 @@ public final class FlaggedHolder {
     public boolean flag;
 
     /**
-     * Stores a fresh D2.k_2 and leaves flag false.
+     * Stores a fresh ArrayDeque and leaves flag false.
      */
     public FlaggedHolder() {
-        this.data = new D2.k_2();
+        this.data = new kotlin.collections.ArrayDeque<Object>();
     }
 
     public FlaggedHolder(boolean flag, String data) {
