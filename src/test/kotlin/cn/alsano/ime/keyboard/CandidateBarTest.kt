@@ -43,6 +43,8 @@ class CandidateBarTest {
     @Test
     fun aMongolianSuffixTappedAfterItsSeparatorKeepsOneSeparator() {
         val ime = KeyboardHarness()
+        // The keyboard switches only to a language whose pack is installed.
+        kotlinx.coroutines.runBlocking { ime.controller.graph.awaitPack("mvf") }
         ime.switchTo("mvf")
         for ((before, after) in listOf(
             "\u182e\u1823\u1829\u202f" to "\u182e\u1823\u1829\u202f\u1824\u1828",
