@@ -7,5 +7,11 @@ import app.ai.AccessGate
  * user must take first, if any.
  */
 open class BlockReason(val label: String, val counter: Int) {
-    open val accountType: AccessGate? get() = null
+    /** Sign-in for the signed-out and account-changed reasons, membership for an expired licence. */
+    open val accountType: AccessGate?
+        get() = when {
+            this == SignedOutError.INSTANCE || this == AccountChangedError.INSTANCE -> AccessGate.LOGIN
+            this is ExpiredError && source == IconView.LICENSE -> AccessGate.MEMBERSHIP
+            else -> null
+        }
 }

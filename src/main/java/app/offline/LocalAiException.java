@@ -5,8 +5,8 @@ public final class LocalAiException extends IllegalStateException {
     public final BlockReason error;
 
     public LocalAiException(BlockReason blockReason) {
-        // The message is the reason's label; the cast throws if the label is not a String.
-        super((String) blockReason.label);
+        // The message is the reason's label.
+        super(blockReason.getLabel());
         this.error = blockReason;
     }
 }

@@ -16,7 +16,7 @@ public class CredentialRejectedError(
    * 闸门结果码对应的说明。
    */
   public val detail: String
-) : ChaCha20Cipher(
+) : BlockReason(
   if (detail.isBlank()) "本机离线授权校验失败，请检查授权" else detail, -1108
 ) {
   override fun equals(other: Any?): Boolean {
