@@ -1,6 +1,6 @@
 package app.ui3;
 
-import K.c0_2;
+import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class SelectionResetAction
 implements Function0 {
-    public final c0_2 firstState;
+    public final MutableState firstState;
     public final int kind;
-    public final c0_2 secondState;
+    public final MutableState secondState;
 
-    public SelectionResetAction(int kind, c0_2 mutableState, c0_2 mutableState2) {
+    public SelectionResetAction(int kind, MutableState mutableState, MutableState mutableState2) {
         this.kind = kind;
         this.firstState = mutableState;
         this.secondState = mutableState2;
@@ -41,7 +41,7 @@ implements Function0 {
             }
             case 1: {
                 if (!((Boolean)this.firstState.getValue()).booleanValue()) {
-                    c0_2 mutableState = this.secondState;
+                    MutableState mutableState = this.secondState;
                     Boolean bl = Boolean.FALSE;
                     mutableState.setValue(bl);
                 }

@@ -4,12 +4,12 @@ package app.ui3;
  * Zero-argument action that passes the outcome's text to the callback. The callback's result is
  * discarded and unit is always returned.
  */
-public final class ValueForwardAction implements R2.a_2 {
+public final class ValueForwardAction implements kotlin.jvm.functions.Function0 {
     public final int variant;
-    public final R2.c_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final TranslationOutcome model;
 
-    public ValueForwardAction(R2.c_2 callback, TranslationOutcome model, int variant) {
+    public ValueForwardAction(kotlin.jvm.functions.Function1 callback, TranslationOutcome model, int variant) {
         this.variant = variant;
         this.callback = callback;
         this.model = model;
@@ -21,15 +21,15 @@ public final class ValueForwardAction implements R2.a_2 {
         switch (variant) {
             case 0:
                 {
-                    String text = this.model.text;
-                    this.callback.b(text);
-                    return C2.C.a;
+                    String text = this.model.getText();
+                    this.callback.invoke(text);
+                    return kotlin.Unit.INSTANCE;
                 }
             default:
                 {
-                    String text = this.model.text;
-                    this.callback.b(text);
-                    return C2.C.a;
+                    String text = this.model.getText();
+                    this.callback.invoke(text);
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }
