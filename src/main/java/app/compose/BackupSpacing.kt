@@ -9,4 +9,6 @@ object BackupSpacing {
     val sectionPadding = 16.dp
     val contentPadding = 16.dp
     val itemSpacing = 8.dp
+    val cardVerticalPadding = 12.dp
+    val cardPadding = 16.dp
 }
