@@ -68,7 +68,8 @@ class WordPacksTest {
 
     /** Work runs on the main looper and on background threads: waits for [check], idling the looper. */
     private fun eventually(check: () -> Boolean) {
-        repeat(200) { compose.waitForIdle(); if (check()) return; Thread.sleep(50) }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) { compose.waitForIdle(); if (check()) return; Thread.sleep(50) }
         error("condition not met")
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -87,6 +88,8 @@ class MongolShareTest {
     fun typedTextIsSharedAsAPicture() {
         val activity = openSharePage()
         enter(text)
+        // The preview renders off the main thread; the simulated native canvas is not shared safely across threads.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("分享为图片").performScrollTo().performClick()
 
         val file = File(app.cacheDir, "share/mongol_share.png")
