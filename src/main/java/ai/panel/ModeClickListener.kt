@@ -1,7 +1,7 @@
 package ai.panel
 
 import android.view.View
-import ime.session.AiEditSession
+import ime.session.AssistSession
 import ime.session.ImeController
 
 // 两个 tag 的处理相同：以当前模式切换到 AI 编辑层
@@ -17,12 +17,12 @@ class ModeClickListener(val panel: AiPanelView, val tag: Int) : View.OnClickList
                 val mode = currentPanel.mode
                 val impeService = currentSession.service
 
-                val currentInputEditorInfo = impeService.imeService.currentInputEditorInfo ?: return
-                val key = ImeController.createFieldKey(currentInputEditorInfo)
+                val currentInputEditorInfo = impeService.service.currentInputEditorInfo ?: return
+                val key = ImeController.editorIdOf(currentInputEditorInfo)
 
                 // The AI edit layer is keyed to the current field and keeps the panel's mode, then
                 // the Latin surface is shown.
-                impeService.currentLayer = AiEditSession(key, mode)
+                impeService.assistSession = AssistSession(key, mode)
                 impeService.showLatinSurface()
             }
             else -> {
@@ -32,10 +32,10 @@ class ModeClickListener(val panel: AiPanelView, val tag: Int) : View.OnClickList
                 val mode = currentPanel.mode
                 val impeService = currentSession.service
 
-                val currentInputEditorInfo = impeService.imeService.currentInputEditorInfo ?: return
-                val key = ImeController.createFieldKey(currentInputEditorInfo)
+                val currentInputEditorInfo = impeService.service.currentInputEditorInfo ?: return
+                val key = ImeController.editorIdOf(currentInputEditorInfo)
 
-                impeService.currentLayer = AiEditSession(key, mode)
+                impeService.assistSession = AssistSession(key, mode)
                 impeService.showLatinSurface()
             }
         }

@@ -22,7 +22,7 @@ import kotlin.math.max
 internal class PopupPanel(context: Context) : FrameLayout(context) {
     private val density = resources.displayMetrics.density
     private val content = LinearLayout(context)
-    private val actionButton = ActionButton(context)
+    private val actionButton = LoadingDotsView(context)
     private val primaryLabel = AutoSizeTextView(context)
     private val secondaryLabel = AutoSizeTextView(context)
     private var theme = KeyboardTheme.LIGHT
@@ -127,7 +127,7 @@ internal class PopupPanel(context: Context) : FrameLayout(context) {
         primaryLabel.setText(primary, theme.candidateText, 15f, bold = true, pickTypeface(primary))
         secondaryLabel.setText(secondary, theme.candidateTextDim, 12f, bold = false, pickTypeface(secondary))
         secondaryLabel.visibility = if (secondary.isEmpty()) View.GONE else View.VISIBLE
-        actionButton.setActive(showAction)
+        actionButton.active = showAction
     }
 
     /**
@@ -205,7 +205,7 @@ internal class PopupPanel(context: Context) : FrameLayout(context) {
         // Leaves the view opaque while gone, so a later show without animators is not left
         // invisible.
         alpha = 1f
-        actionButton.setActive(false)
+        actionButton.active = false
     }
 
     override fun onDetachedFromWindow() {

@@ -1,7 +1,5 @@
 package ime.session;
 
-import util.HashUtils;
-
 /**
  * Immutable value of four offsets. Equality requires all four to match, and no ordering among them
  * is checked.
@@ -43,8 +41,8 @@ public final class VoiceSelection {
         int result = Integer.hashCode(this.start);
         // The hash folds in the same four fields that equals compares, in declaration order, so
         // equal objects get equal hashes. start enters multiplied by 31 before end is combined.
-        int result2 = HashUtils.combine(this.end, result * 31, 31);
-        int result3 = HashUtils.combine(this.composingStart, result2, 31);
+        int result2 = (result * 31 + Integer.hashCode(this.end)) * 31;
+        int result3 = (result2 + Integer.hashCode(this.composingStart)) * 31;
         return Integer.hashCode(this.composingEnd) + result3;
     }
 
