@@ -1,6 +1,10 @@
 package cn.alsano.ime
 
+import android.view.View
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import app.ime.LanguageEngine
@@ -13,8 +17,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
  * this drops the process-wide engine and offline licence manager, empties WorkManager, stops the
- * watchdog's thread, forgets FileProvider's roots (the last test's data directory) and runs what is
- * left on the main looper, so the next App starts clean.
+ * watchdog's thread, forgets FileProvider's roots (the last test's data directory), ends the windows
+ * a test left open and runs what is left on the main looper, so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
@@ -32,6 +36,14 @@ class FreshAppRule : ExternalResource() {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Robolectric drops what is still queued on the main looper; Compose's UI dispatcher, which
         // lives on, would then wait for its dropped message for good: it runs here first.
+        // An activity a test left open keeps its window's recomposer, which Compose's idling of
+        // every later test waits for (a spinner never settles): its lifecycle ends it.
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        for (view in views.toList()) {
+            ((view as View).findViewTreeLifecycleOwner()?.lifecycle as? LifecycleRegistry)?.takeIf { it.currentState != Lifecycle.State.INITIALIZED }
+                ?.currentState = Lifecycle.State.DESTROYED
+        }
         ShadowLooper.idleMainLooper()
     }
 }
