@@ -3,7 +3,7 @@ package app.ui3
 /**
  * 请求仍是最新一次时，才把结果交给接收方。
  */
-private suspend fun resultApplyCoroutine(
+suspend fun resultApplyCoroutine(
     owner: JobTracker,
     key: TranslationKey,
     timestamp: Long,

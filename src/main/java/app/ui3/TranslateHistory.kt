@@ -29,7 +29,7 @@ class TranslateHistory(context: Context) {
                             to = o.optString("to"),
                             source = o.optString("source"),
                             target = o.optString("target"),
-                            timestamp = o.optLong("at"),
+                            at = o.optLong("at"),
                         )
                     }
                 }
@@ -39,8 +39,8 @@ class TranslateHistory(context: Context) {
     val records: StateFlow<List<TranslateRecord>> = recordsState.asStateFlow()
 
     fun saveRecords(list: List<TranslateRecord>) {
-        // These keys must match the reader above, and the timestamp is stored under "at".
-        val arr = JSONArray(); list.forEach { arr.put(JSONObject().put("from", it.from).put("to", it.to).put("source", it.source).put("target", it.target).put("at", it.timestamp)) }
+        // These keys must match the reader above.
+        val arr = JSONArray(); list.forEach { arr.put(JSONObject().put("from", it.from).put("to", it.to).put("source", it.source).put("target", it.target).put("at", it.at)) }
         // apply() writes to disk in the background, while the in-memory prefs update at once.
         prefs.edit().putString("records", arr.toString()).apply()
     }

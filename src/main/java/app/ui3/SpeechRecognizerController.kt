@@ -3,7 +3,7 @@ package app.ui3
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
-import app.ai.RecognitionSession
+import app.ai.AsrEngine
 import ai.panel.AudioRecorder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -22,7 +22,7 @@ class SpeechRecognizerController(
 
     // 识别过程中的资源
     var job: AudioRecorder? = null
-    var recognizer: RecognitionSession? = null
+    var recognizer: AsrEngine? = null
     var sessionId: Long = 0
     var timeoutJob: Job? = null
     var callback: SpeechCallback? = null
@@ -77,5 +77,13 @@ class SpeechRecognizerController(
         l.scope.launch {
             delayedStateCheck(requestId, l, callback)
         }
+    }
+}
+
+/** Runs [callback] when [controller] is still in session [requestId]. */
+suspend fun delayedStateCheck(requestId: Long, controller: SpeechRecognizerController, callback: () -> Unit) {
+    // Only run the action if no newer session has started meanwhile
+    if (requestId == controller.sessionId) {
+        callback()
     }
 }

@@ -1,5 +1,6 @@
 package app.ui3
 
+import cn.alsano.ime.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 

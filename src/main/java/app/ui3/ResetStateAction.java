@@ -1,28 +1,31 @@
 package app.ui3;
 
+import androidx.compose.runtime.MutableState;
 import app.translate.ui.TranslateScreens;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Resets the translate screen in a fixed order: speech states first, then the text, then history
  * and job.
  */
-public final class ResetStateAction implements R2.a_2 {
+public final class ResetStateAction implements Function0<Unit> {
     public final SpeechRecognizerController recognizer;
-    public final K.c0_2 speechState;
-    public final K.c0_2 transcriptState;
-    public final K.c0_2 partialState;
-    public final K.c0_2 speechErrorState;
-    public final K.c0_2 listeningState;
+    public final MutableState speechState;
+    public final MutableState transcriptState;
+    public final MutableState partialState;
+    public final MutableState speechErrorState;
+    public final MutableState listeningState;
     public final JobTracker tracker;
-    public final K.c0_2 inputState;
-    public final K.c0_2 outputState;
-    public final K.c0_2 loadingState;
-    public final K.c0_2 sourceLanguageState;
-    public final K.c0_2 targetLanguageState;
-    public final K.c0_2 historyState;
-    public final K.c0_2 jobState;
+    public final MutableState inputState;
+    public final MutableState outputState;
+    public final MutableState loadingState;
+    public final MutableState sourceLanguageState;
+    public final MutableState targetLanguageState;
+    public final MutableState historyState;
+    public final MutableState jobState;
 
-    public ResetStateAction(SpeechRecognizerController recognizer, K.c0_2 state, K.c0_2 state2, K.c0_2 state3, K.c0_2 state4, K.c0_2 state5, JobTracker jobTracker, K.c0_2 state6, K.c0_2 state7, K.c0_2 state8, K.c0_2 state9, K.c0_2 state10, K.c0_2 state11, K.c0_2 state12) {
+    public ResetStateAction(SpeechRecognizerController recognizer, MutableState state, MutableState state2, MutableState state3, MutableState state4, MutableState state5, JobTracker jobTracker, MutableState state6, MutableState state7, MutableState state8, MutableState state9, MutableState state10, MutableState state11, MutableState state12) {
         this.recognizer = recognizer;
         this.speechState = state;
         this.transcriptState = state2;
@@ -40,7 +43,7 @@ public final class ResetStateAction implements R2.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         TranslateScreens.resetState(this.recognizer, this.speechState, this.transcriptState, this.partialState, this.speechErrorState, this.listeningState);
         // Passing an empty string sends the text reset through onTextChanged instead of writing
         // the input, output and loading states directly.
@@ -48,6 +51,6 @@ public final class ResetStateAction implements R2.a_2 {
         // History and job are set to null only after both resets above have run.
         this.historyState.setValue(null);
         this.jobState.setValue(null);
-        return C2.C.a;
+        return Unit.INSTANCE;
     }
 }

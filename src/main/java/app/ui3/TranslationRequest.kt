@@ -1,9 +1,8 @@
 package app.ui3
 
 import androidx.compose.runtime.MutableState
-import app.common.requestTranslation
-import app.common.stopSpeech
 import app.offline.ScriptDetector
+import app.translate.ui.TranslateScreens
 
 class SwapLanguagesAction(
     private val deviceLanguage: String,
@@ -35,7 +34,7 @@ class SwapLanguagesAction(
         val currentTargetLanguage = targetLanguageState.value
         var currentInput = inputTextState.value
         var currentOutput = outputTextState.value
-        val detected = ScriptDetector.detect(currentInput)
+        val detected = ScriptDetector.detectLanguage(currentInput)
         // "auto" is resolved first so it never becomes a target. Without a detection it picks the
         // device language, or "zh" when the target already is the device language: device "en",
         // target "en" gives source "zh".
@@ -63,7 +62,7 @@ class SwapLanguagesAction(
             currentOutput = null
         }
         // Speech and playback stop before the languages change.
-        stopSpeech(speechRecognizer, recognizingTarget, speakingTarget, speakingSource, playingTarget, playingSource)
+        TranslateScreens.resetState(speechRecognizer, recognizingTarget, speakingTarget, speakingSource, playingTarget, playingSource)
         sourceLanguageState.value = currentTargetLanguage
         targetLanguageState.value = newTargetLanguage
         outputTextState.value = currentOutput
@@ -71,7 +70,7 @@ class SwapLanguagesAction(
         if (currentOutput == null) {
             outputNoteState.value = null
         }
-        requestTranslation(jobTracker, inputTextState, loadingState, errorState, outcomeState, detectedLanguageState, currentInput)
+        TranslateScreens.onTextChanged(jobTracker, inputTextState, loadingState, errorState, outcomeState, detectedLanguageState, currentInput)
         // Counts every swap, including ones without a translation.
         requestCount.value += 1
     }

@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import app.translate.ui.TranslateScreens
 
@@ -9,47 +10,39 @@ import app.translate.ui.TranslateScreens
  */
 class TranslateInputChangeHandler(
 
-    val voiceController: VoiceController,
+    val voiceController: SpeechRecognizerController,
 
-    val sourceText: MutableState<String?>,
+    val sourceText: MutableState<Boolean>,
 
-    val targetText: MutableState<String?>,
+    val targetText: MutableState<Boolean>,
 
-    val resultText: MutableState<String?>,
+    val resultText: MutableState<Boolean>,
 
-    val errorState: MutableState<Any?>,
+    val errorState: MutableState<Boolean>,
 
-    val loadingState: MutableState<Any?>,
+    val loadingState: MutableState<Boolean>,
 
-    val requests: TranslationRequests,
-    val historyState: MutableState<Any?>,
+    val requests: JobTracker,
+    val historyState: MutableState<String>,
 
-    val pendingText: MutableState<Any?>,
+    val pendingText: MutableState<Boolean>,
 
-    val selectedLanguage: MutableState<Any?>,
+    val selectedLanguage: MutableState<String?>,
 
-    val speakingState: MutableState<Any?>,
+    val speakingState: MutableState<TranslationOutcome?>,
 
-    val playingState: MutableState<Any?>,
+    val playingState: MutableState<String?>,
 
     val lastInput: MutableState<String?>,
 
-    val lastResult: MutableState<Any?>
+    val lastResult: MutableState<Bitmap?>
 ) : (String) -> Unit {
 
     override operator fun invoke(text: String) {
         // The reset runs before onTextChanged, so the new text is handled after the old state is
         // cleared.
         TranslateScreens.resetState(voiceController, sourceText, targetText, resultText, errorState, loadingState)
-        TranslateScreens.onTextChanged(
-            controller = requests,
-            history = historyState,
-            voice = pendingText,
-            pack = selectedLanguage,
-            favorites = speakingState,
-            language = playingState,
-            text = text
-        )
+        TranslateScreens.onTextChanged(requests, historyState, pendingText, selectedLanguage, speakingState, playingState, text)
         // A changed input drops the input and result kept from before.
         if (lastInput.value != null && text != lastInput.value) {
             // A null lastInput means nothing is cached. Unchanged text keeps both cached values.

@@ -10,21 +10,21 @@ import app.translate.ui.TranslateScreens
 class LanguageSelectHandler private constructor(
     private val kind: Int,
     private val sourceLangState: MutableState<String>,
-    private val targetLangState: MutableState<String>,
+    private val targetLangState: MutableState<*>,
     private val viewModel: SpeechRecognizerController,
     private val autoDetectState: MutableState<Boolean>,
-    private val inputTextState: MutableState<String>,
-    private val resultTextState: MutableState<String>,
+    private val inputTextState: MutableState<Boolean>,
+    private val resultTextState: MutableState<Boolean>,
     private val isTranslatingState: MutableState<Boolean>,
-    private val lastSentSourceState: MutableState<String>,
+    private val lastSentSourceState: MutableState<*>,
 ) : (Any) -> Any {
     constructor(
         sourceLangState: MutableState<String>,
         viewModel: SpeechRecognizerController,
-        targetLangState: MutableState<String>,
+        targetLangState: MutableState<Boolean>,
         autoDetectState: MutableState<Boolean>,
-        inputTextState: MutableState<String>,
-        resultTextState: MutableState<String>,
+        inputTextState: MutableState<Boolean>,
+        resultTextState: MutableState<Boolean>,
         isTranslatingState: MutableState<Boolean>,
         lastSentSourceState: MutableState<String>,
     ) : this(0, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
@@ -34,12 +34,15 @@ class LanguageSelectHandler private constructor(
         targetLangState: MutableState<String>,
         viewModel: SpeechRecognizerController,
         autoDetectState: MutableState<Boolean>,
-        inputTextState: MutableState<String>,
-        resultTextState: MutableState<String>,
+        inputTextState: MutableState<Boolean>,
+        resultTextState: MutableState<Boolean>,
         isTranslatingState: MutableState<Boolean>,
-        lastSentSourceState: MutableState<String>,
+        lastSentSourceState: MutableState<Boolean>,
     ) : this(1, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
 
+    // In kind 0 targetLangState is a speech state and lastSentSourceState the other language; in
+    // kind 1 it is the other way round.
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(o: Any): Any {
         // Throws ClassCastException if the selected value is not a String.
         val code = o as String
@@ -48,11 +51,12 @@ class LanguageSelectHandler private constructor(
                 // State is reset only when the code changes, so picking the current source again
                 // keeps the input and result.
                 if (code != sourceLangState.value) {
-                    TranslateScreens.resetState(viewModel, targetLangState, autoDetectState, inputTextState, resultTextState, isTranslatingState)
+                    TranslateScreens.resetState(viewModel, targetLangState as MutableState<Boolean>, autoDetectState, inputTextState, resultTextState, isTranslatingState)
                 }
                 sourceLangState.value = code
                 // Keep the other language different from the one just picked
                 if (code == lastSentSourceState.value) {
+                    lastSentSourceState as MutableState<String>
                     // Example: picking "zh" while the last sent source is "zh" sets it to "mvf".
                     // Any other clash sets it to "zh".
                     val oppositeLang = if (code == "zh") "mvf" else "zh"
@@ -65,8 +69,8 @@ class LanguageSelectHandler private constructor(
                 // On a clash with the target, the dependent state is reset first and the target
                 // falls back to "auto".
                 if (code == targetLangState.value) {
-                    TranslateScreens.resetState(viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
-                    targetLangState.value = "auto"
+                    TranslateScreens.resetState(viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState as MutableState<Boolean>)
+                    (targetLangState as MutableState<String>).value = "auto"
                 }
                 return Unit
             }

@@ -1,24 +1,27 @@
 package app.ui3;
 
+import androidx.compose.runtime.MutableState;
 import app.translate.ui.TranslateScreens;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SubmitAction implements R2.a_2 {
-    public final K.c0_2 textState;
+public final class SubmitAction implements Function0<Unit> {
+    public final MutableState textState;
     public final JobTracker tracker;
-    public final K.c0_2 outputState;
-    public final K.c0_2 loadingState;
-    public final K.c0_2 countState;
-    public final K.c0_2 errorState;
-    public final K.c0_2 sourceLanguageState;
-    public final K.c0_2 targetLanguageState;
-    public final K.c0_2 resultState;
+    public final MutableState outputState;
+    public final MutableState loadingState;
+    public final MutableState countState;
+    public final MutableState errorState;
+    public final MutableState sourceLanguageState;
+    public final MutableState targetLanguageState;
+    public final MutableState resultState;
     public final TranslateHistory history;
 
     /**
      * The text state comes first and the history last. The remaining states fill the fields in the
      * order given.
      */
-    public SubmitAction(K.c0_2 state, JobTracker jobTracker, K.c0_2 state2, K.c0_2 state3, K.c0_2 state4, K.c0_2 state5, K.c0_2 state6, K.c0_2 state7, K.c0_2 state8, TranslateHistory record) {
+    public SubmitAction(MutableState state, JobTracker jobTracker, MutableState state2, MutableState state3, MutableState state4, MutableState state5, MutableState state6, MutableState state7, MutableState state8, TranslateHistory record) {
         this.textState = state;
         this.tracker = jobTracker;
         this.outputState = state2;
@@ -32,10 +35,10 @@ public final class SubmitAction implements R2.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // The text is read at click time and passed along with its own state, so whatever the
         // field holds when invoked is what gets submitted.
         TranslateScreens.submitTranslation(this.tracker, this.outputState, this.loadingState, this.countState, this.errorState, this.sourceLanguageState, this.targetLanguageState, this.resultState, this.textState, this.history, (String) this.textState.getValue());
-        return C2.C.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,15 +1,15 @@
 package app.ui3;
 
-import util.list.c_2;
-import coroutine.m0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 public final class JobTracker {
     public long generation;
-    public final c_2 scope;
-    public m0_2 job;
+    public final CoroutineScope scope;
+    public Job job;
     public final OcrRecognizeJob dispatcher;
 
-    public JobTracker(final c_2 scope, final OcrRecognizeJob dispatcher) {
+    public JobTracker(final CoroutineScope scope, final OcrRecognizeJob dispatcher) {
         this.scope = scope;
         this.dispatcher = dispatcher;
     }
@@ -20,7 +20,7 @@ public final class JobTracker {
         // cancel only bumps the generation again.
         this.generation += 1L;
         if (this.job != null) {
-            this.job.a(null);
+            this.job.cancel(null);
         }
         this.job = null;
     }
