@@ -1,0 +1,115 @@
+package cn.alsano.ime.app
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import androidx.test.core.app.ApplicationProvider
+import app.ui3.TranslateHistory
+import cn.alsano.ime.FreshAppRule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StandInServer
+
+/** The translate page as the settings app opens it (`screen=translate`), against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class TranslateScreenTest {
+    @get:Rule val freshApp = FreshAppRule()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val server = StandInServer()
+
+    @Before
+    fun openScreen() {
+        server.start()
+        server.pointAppAt(app)
+        // Signed in, as the AI routes ask for.
+        val key = MasterKey.Builder(app).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
+        EncryptedSharedPreferences.create(
+            app, "ime_account_secure", key,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+        ).edit().putString("token", server.signIn("13800000000")).commit()
+        app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
+            .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "translate")).setup()
+        compose.waitForIdle()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Picks [language] from the dropdown of [tag] (a menu item, not a label of the pair). */
+    private fun pick(tag: String, language: String) {
+        compose.onNodeWithTag(tag).onChildren().filterToOne(hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        compose.onNode(
+            hasText(language) and hasClickAction() and
+                !hasAnyAncestor(hasTestTag("translate_source")) and !hasAnyAncestor(hasTestTag("translate_target")),
+        ).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    private fun translateButton() = compose.onNode(hasText("翻译") and hasClickAction())
+
+    /** Waits (at most 5 s) for [text], letting the main looper run the request's answer. */
+    private fun waitForText(text: String) = compose.waitUntil(5000) {
+        ShadowLooper.idleMainLooper()
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun textTranslatedShowsTheAnswerAndLandsInHistory() {
+        pick("translate_target", "英文")
+        compose.onNode(hasSetTextAction()).performTextInput("你好")
+        translateButton().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("hello")
+        compose.onNodeWithText("翻译历史").assertExists()
+        assertEquals(
+            listOf(listOf("zh", "en", "你好", "hello")),
+            TranslateHistory(app).records.value.map { listOf(it.from, it.to, it.source, it.target) },
+        )
+    }
+
+    @Test
+    fun swapExchangesTheLanguages() {
+        pick("translate_source", "中文")
+        pick("translate_target", "英文")
+        compose.onNodeWithContentDescription("互换语言").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithTag("translate_source").assert(hasAnyDescendant(hasText("英文")))
+        compose.onNodeWithTag("translate_target").assert(hasAnyDescendant(hasText("中文")))
+    }
+
+    @Test
+    fun emptyInputAsksForText() {
+        translateButton().performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("请先输入要翻译的文字").assertExists()
+        assertTrue(TranslateHistory(app).records.value.isEmpty())
+    }
+}
