@@ -49,13 +49,6 @@ class TranslateScreenTest {
     fun openScreen() {
         server.start()
         server.pointAppAt(app)
-        // Signed in, as the AI routes ask for.
-        val key = MasterKey.Builder(app).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
-        EncryptedSharedPreferences.create(
-            app, "ime_account_secure", key,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
-        ).edit().putString("token", server.signIn("13800000000")).commit()
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "translate")).setup()
@@ -64,6 +57,16 @@ class TranslateScreenTest {
 
     @After
     fun stopServer() = server.stop()
+
+    /** Signs an account in, as the AI routes ask for; the client reads the token for each request. */
+    private fun signIn() {
+        val key = MasterKey.Builder(app).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build()
+        EncryptedSharedPreferences.create(
+            app, "ime_account_secure", key,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+        ).edit().putString("token", server.signIn("13800000000")).commit()
+    }
 
     /** Picks [language] from the dropdown of [tag] (a menu item, not a label of the pair). */
     private fun pick(tag: String, language: String) {
@@ -86,6 +89,7 @@ class TranslateScreenTest {
 
     @Test
     fun textTranslatedShowsTheAnswerAndLandsInHistory() {
+        signIn()
         pick("translate_target", "英文")
         compose.onNode(hasSetTextAction()).performTextInput("你好")
         translateButton().performSemanticsAction(SemanticsActions.OnClick)
