@@ -88,6 +88,11 @@ object AppUiHelpers {
                 R.string.permission_contacts_prompt_text,
                 R.string.permission_contacts_denied,
             )
+            Manifest.permission.RECORD_AUDIO -> Triple(
+                R.string.voice_mic_permission_title,
+                R.string.permission_mic_prompt_text,
+                R.string.voice_mic_permission_hint,
+            )
             else -> error("未登记文案的权限: ${flow.permission}")
         }
         AlertDialog(

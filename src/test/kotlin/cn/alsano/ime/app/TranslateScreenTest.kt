@@ -24,6 +24,7 @@ import androidx.security.crypto.MasterKey
 import androidx.test.core.app.ApplicationProvider
 import app.ui3.TranslateHistory
 import cn.alsano.ime.FreshAppRule
+import cn.alsano.ime.keyboard.Microphone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StandInServer
 
@@ -56,7 +58,10 @@ class TranslateScreenTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        Microphone.reset()
+        server.stop()
+    }
 
     /** Signs an account in, as the AI routes ask for; the client reads the token for each request. */
     private fun signIn() {
@@ -115,5 +120,47 @@ class TranslateScreenTest {
         translateButton().performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("请先输入要翻译的文字").assertExists()
         assertTrue(TranslateHistory(app).records.value.isEmpty())
+    }
+
+    /** The app may record and the microphone hears [speech]. */
+    private fun microphone(speech: String) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        Microphone.hear(speech)
+    }
+
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+
+    @Test
+    fun speechHeardIsTranslatedAndLandsInHistory() {
+        signIn()
+        microphone("你好")
+        pick("translate_target", "英文")
+        tap("语音输入")
+        waitForText("你好")
+        tap("点击结束")
+        waitForText("hello")
+        assertEquals(listOf("你好" to "hello"), TranslateHistory(app).records.value.map { it.source to it.target })
+    }
+
+    @Test
+    fun nothingHeardStopsAfterTenSecondsWithTheTip() {
+        signIn()
+        microphone("")
+        tap("语音输入")
+        compose.onNodeWithText("正在听…").assertExists()
+        compose.mainClock.advanceTimeBy(9_000)
+        compose.onNodeWithText("点击结束").assertExists()
+        compose.mainClock.advanceTimeBy(1_500)
+        compose.onNodeWithText("没有听到说话").assertExists()
+        compose.onNodeWithText("语音输入").assertExists()
+    }
+
+    @Test
+    fun microphoneAskedForBeforeListening() {
+        tap("语音输入")
+        compose.onNodeWithText("语音输入需要麦克风权限").assertExists()
+        tap("取消")
+        compose.onNodeWithText("语音输入需要麦克风权限").assertDoesNotExist()
+        compose.onNodeWithText("点击结束").assertDoesNotExist()
     }
 }
