@@ -93,6 +93,11 @@ object AppUiHelpers {
                 R.string.permission_mic_prompt_text,
                 R.string.voice_mic_permission_hint,
             )
+            Manifest.permission.CAMERA -> Triple(
+                R.string.photo_grant_camera,
+                R.string.photo_camera_permission_hint,
+                R.string.photo_camera_denied,
+            )
             else -> error("未登记文案的权限: ${flow.permission}")
         }
         AlertDialog(

@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.ui3.TranslateHistory
 import cn.alsano.ime.FreshAppRule
 import cn.alsano.ime.keyboard.Microphone
+import cn.alsano.ime.keyboard.PhotoHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -162,5 +163,28 @@ class TranslateScreenTest {
         tap("取消")
         compose.onNodeWithText("语音输入需要麦克风权限").assertDoesNotExist()
         compose.onNodeWithText("点击结束").assertDoesNotExist()
+    }
+
+    @Test
+    fun galleryPictureTextIsTranslatedAndLandsInHistory() {
+        signIn()
+        pick("translate_source", "中文")
+        pick("translate_target", "英文")
+        tap("相册")
+        PhotoHost.pick(PhotoHost.started(MediaCaptureActivity::class.java).get(), PhotoHost.jpeg("page.jpg", 640, 480))
+        compose.waitUntil(5000) {
+            ShadowLooper.idleMainLooper()
+            TranslateHistory(app).records.value.isNotEmpty()
+        }
+        val record = TranslateHistory(app).records.value.single()
+        assertEquals(listOf("zh", "en", "640x480 image"), listOf(record.from, record.to, record.source.substringBefore(',')))
+        assertTrue(compose.onAllNodes(hasText(record.target)).fetchSemanticsNodes().isNotEmpty())
+    }
+
+    @Test
+    fun cameraAskedForBeforeItOpens() {
+        tap("拍照")
+        compose.onNodeWithText("允许使用相机").assertExists()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == MediaCaptureActivity::class.java.name })
     }
 }
