@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import androidx.test.core.app.ApplicationProvider
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StandInServer
@@ -54,12 +56,19 @@ class TranslateScreenTest {
         server.pointAppAt(app)
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "translate")).setup()
+        page = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "translate")).setup()
         compose.waitForIdle()
     }
 
+    private lateinit var page: ActivityController<MainActivity>
+
+    /** Closes the page (its recogniser stops) while this test's Compose still runs, and the server. */
     @After
-    fun stopServer() {
+    fun closePage() {
+        page.get().window.decorView.findFocus()?.clearFocus()
+        compose.waitForIdle()
+        page.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
         Microphone.reset()
         server.stop()
     }
@@ -87,11 +96,17 @@ class TranslateScreenTest {
 
     private fun translateButton() = compose.onNode(hasText("翻译") and hasClickAction())
 
-    /** Waits (at most 5 s) for [text], letting the main looper run the request's answer. */
-    private fun waitForText(text: String) = compose.waitUntil(5000) {
+    /**
+     * Waits (at most 10 s) until [done], letting the main looper run the server's answers; state
+     * they write is applied here too, as Compose's own applier may run on an earlier test's looper.
+     */
+    private fun await(done: () -> Boolean) = compose.waitUntil(10_000) {
+        Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper()
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+        done()
     }
+
+    private fun waitForText(text: String) = await { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun textTranslatedShowsTheAnswerAndLandsInHistory() {
@@ -172,10 +187,7 @@ class TranslateScreenTest {
         pick("translate_target", "英文")
         tap("相册")
         PhotoHost.pick(PhotoHost.started(MediaCaptureActivity::class.java).get(), PhotoHost.jpeg("page.jpg", 640, 480))
-        compose.waitUntil(5000) {
-            ShadowLooper.idleMainLooper()
-            TranslateHistory(app).records.value.isNotEmpty()
-        }
+        await { TranslateHistory(app).records.value.isNotEmpty() }
         val record = TranslateHistory(app).records.value.single()
         assertEquals(listOf("zh", "en", "640x480 image"), listOf(record.from, record.to, record.source.substringBefore(',')))
         assertTrue(compose.onAllNodes(hasText(record.target)).fetchSemanticsNodes().isNotEmpty())
