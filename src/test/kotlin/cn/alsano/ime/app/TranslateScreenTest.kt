@@ -172,12 +172,21 @@ class TranslateScreenTest {
     }
 
     @Test
-    fun microphoneAskedForBeforeListening() {
+    fun microphoneAskedForFirstThenListensOnTheGrant() {
+        signIn()
+        Microphone.hear("你好")
         tap("语音输入")
         compose.onNodeWithText("语音输入需要麦克风权限").assertExists()
-        tap("取消")
-        compose.onNodeWithText("语音输入需要麦克风权限").assertDoesNotExist()
         compose.onNodeWithText("点击结束").assertDoesNotExist()
+        tap("继续")
+        val activity = page.get()
+        val request = checkNotNull(shadowOf(activity).lastRequestedPermission)
+        assertEquals(listOf(android.Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        waitForText("你好")
+        compose.onNodeWithText("点击结束").assertExists()
     }
 
     @Test
