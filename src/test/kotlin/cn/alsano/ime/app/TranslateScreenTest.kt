@@ -23,10 +23,13 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import androidx.test.core.app.ApplicationProvider
+import app.ai.Err
+import app.ime.LanguageEngine
 import app.ui3.TranslateHistory
 import cn.alsano.ime.FreshAppRule
 import cn.alsano.ime.keyboard.Microphone
 import cn.alsano.ime.keyboard.PhotoHost
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -207,5 +210,18 @@ class TranslateScreenTest {
         tap("拍照")
         compose.onNodeWithText("允许使用相机").assertExists()
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == MediaCaptureActivity::class.java.name })
+    }
+
+    @Test
+    fun unreadablePicturesShowTheServersRefusalAndKeepTheInput() {
+        // Signed out: the server refuses to read the picture.
+        compose.onNode(hasSetTextAction()).performTextInput("你好")
+        tap("相册")
+        val picture = PhotoHost.jpeg("page.jpg", 640, 480)
+        val refusal = runBlocking { LanguageEngine.getInstance(app).aiClient.decode(picture.readBytes(), "en") } as Err
+        PhotoHost.pick(PhotoHost.started(MediaCaptureActivity::class.java).get(), picture)
+        waitForText(refusal.message)
+        compose.onNode(hasSetTextAction()).assert(hasText("你好"))
+        assertTrue(TranslateHistory(app).records.value.isEmpty())
     }
 }
