@@ -52,6 +52,7 @@ class TranslateScreenTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
     private val server = StandInServer()
+    private lateinit var page: ActivityController<MainActivity>
 
     @Before
     fun openScreen() {
@@ -62,8 +63,6 @@ class TranslateScreenTest {
         page = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "translate")).setup()
         compose.waitForIdle()
     }
-
-    private lateinit var page: ActivityController<MainActivity>
 
     /** Closes the page (its recogniser stops) while this test's Compose still runs, and the server. */
     @After
