@@ -40,7 +40,7 @@ internal class LicenseApi(
 
         // The blocking send runs on the IO dispatcher, so callers may suspend from the main
         // thread.
-        val response = withContext(Dispatchers.IO) { request.send() }
+        val response = withContext(Dispatchers.IO) { send(request) }
         // Any status outside 2xx becomes a LicenseException; GET failures carry no server error
         // code.
         if (response.code !in 200..299) {
@@ -57,7 +57,7 @@ internal class LicenseApi(
             .method("POST", body.toString().toRequestBody(JSON_MEDIA_TYPE))
             .build()
 
-        val response = withContext(Dispatchers.IO) { request.send() }
+        val response = withContext(Dispatchers.IO) { send(request) }
         if (response.code !in 200..299) {
             // Only POST failures pass the X-Ezen-Code header through as the exception's error
             // code.
@@ -67,21 +67,19 @@ internal class LicenseApi(
     }
 
     /**
-     * Sends [request]: the status, the JSON body (an empty object when the body is not JSON) and
-     * the headers, the code header under one spelling. An I/O failure is a network error.
+     * Sends [request]: the status, the body as JSON (an empty object when it is not JSON) and the
+     * headers, with the code header under one spelling. A transport failure is a "network" error.
      */
-    private fun Request.send(): Reply = try {
-        http.newCall(this).execute().use { response ->
+    private fun send(request: Request): Reply = try {
+        http.newCall(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            val json = runCatching { JSONObject(text) }.getOrNull() ?: JSONObject()
             val headers = LinkedHashMap<String, String>()
-            for (i in 0 until response.headers.size) {
-                val name = response.headers.name(i)
-                headers[if (name.equals("X-Ezen-Code", ignoreCase = true)) "X-Ezen-Code" else name] = response.headers.value(i)
-            }
-            val json = runCatching { JSONObject(response.body?.string().orEmpty()) }.getOrElse { JSONObject() }
+            for ((name, value) in response.headers) headers[if (name.equals("X-Ezen-Code", true)) "X-Ezen-Code" else name] = value
             Reply(response.code, json, headers)
         }
     } catch (e: IOException) {
-        throw LicenseException("network", 0, "网络连接失败,请检查网络后重试")
+        throw buildException(0, JSONObject(), "network")
     }
 
     companion object {

@@ -4,6 +4,7 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import app.ime.LanguageEngine
+import app.offline.OfflineSdkManager
 import app.support.ApiErrorReporter
 import kotlinx.coroutines.cancel
 import org.junit.rules.ExternalResource
@@ -11,13 +12,15 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Robolectric makes a new Application for each test while static state lives on: after each test
- * this drops the process-wide engine, empties WorkManager, stops the watchdog's thread and forgets FileProvider's roots
- * (the last test's data directory) and runs what is left on the main looper, so the next App starts clean.
+ * this drops the process-wide engine and offline licence manager, empties WorkManager, stops the
+ * watchdog's thread, forgets FileProvider's roots (the last test's data directory) and runs what is
+ * left on the main looper, so the next App starts clean.
  */
 class FreshAppRule : ExternalResource() {
     override fun after() {
         LanguageEngine.instance?.scope?.cancel()
         LanguageEngine.instance = null
+        OfflineSdkManager.instance = null
         // WorkManager lives on too: a test that signed in leaves its sync poll, which goes with it.
         if (WorkManager.isInitialized()) {
             WorkManager.getInstance(ApplicationProvider.getApplicationContext()).apply {
