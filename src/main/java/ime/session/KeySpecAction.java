@@ -1,11 +1,14 @@
 package ime.session;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import cn.alsano.ime.keyboard.model.KeySpec;
 
 /**
  * kind does not change the call. Every value calls handleBackspace with the same spec and flag.
  */
-public final class KeySpecAction implements R2.a_2 {
+public final class KeySpecAction implements Function0 {
     public final int kind;
     public final ImeController controller;
     public final KeySpec spec;
@@ -23,11 +26,11 @@ public final class KeySpecAction implements R2.a_2 {
         switch (this.kind) {
             case 0: {
                 this.controller.handleBackspace(this.spec, this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
             }
             default: {
                 this.controller.handleBackspace(this.spec, this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
             }
         }
     }

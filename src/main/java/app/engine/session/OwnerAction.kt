@@ -10,8 +10,8 @@ import cn.alsano.ime.keyboard.panel.ClipboardStore
 internal class OwnerAction(private val ownerId: Long, private val kind: Int) : (Any) -> Any? {
     override fun invoke(value: Any): Any? =
         when (kind) {
-            0 -> NativeOwnerBridge.actionSame(ownerId, value as Long)
-            1 -> NativeOwnerBridge.traceUndoSelect(ownerId, value as Long)
+            0 -> NativeOwnerBridge.INSTANCE.actionSame(ownerId, value as Long)
+            1 -> NativeOwnerBridge.INSTANCE.traceUndoSelect(ownerId, value as Long)
             else -> {
                 // Here ownerId carries the current time; entries older than 90 days match.
                 val at = (value as ClipboardStore.Entry).at

@@ -1,12 +1,14 @@
 package ime.session
 
+import kotlinx.coroutines.isActive
+
 internal suspend fun ImeController.resetSession(sessionReset: String) {
     // Returns early for any language but the current one, or when the scope check fails.
-    if (sessionReset != language.code || !c3.x_2.t(scope)) return
+    if (sessionReset != currentLanguage.code || !scope.isActive) return
     dictLoaded = false
     activeCandidates = null
     session.resetSession()
     session.engine = null
-    session.cachedCandidates()
+    session.clearCachedCandidates()
     resetPendingInput(false)
 }

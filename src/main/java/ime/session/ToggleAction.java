@@ -1,9 +1,12 @@
 package ime.session;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind does not change the call. Every value calls handleTextKey with the same text and flag.
  */
-public final class ToggleAction implements R2.a_2 {
+public final class ToggleAction implements Function0 {
     public final int kind;
     public final ImeController controller;
     public final String text;
@@ -21,10 +24,10 @@ public final class ToggleAction implements R2.a_2 {
         switch (this.kind) {
             case 0:
                 this.controller.handleTextKey(this.text, this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
             default:
                 this.controller.handleTextKey(this.text, this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -39,7 +39,7 @@ public final class DeferredCall implements Function0 {
                 ((InputController) target).commitText((String) argument, flagA, flagB, flagC);
                 return Unit.INSTANCE;
             default:
-                ((ImeController) target).switchSurface((KeyboardMode) argument, flagA, flagB, flagC);
+                ((ImeController) target).switchSurface((KeyboardMode) argument, flagA);
                 return Unit.INSTANCE;
         }
     }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 passes text to commitInput. Any other kind passes it to commitCandidate. The text is
+ * kind 0 passes text to onInputText. Any other kind passes it to commitCandidate. The text is
  * forwarded unchanged.
  */
 public final class TextOp implements Function0 {
@@ -22,7 +22,7 @@ public final class TextOp implements Function0 {
     public Object invoke() {
         switch (kind) {
             case 0:
-                owner.commitInput(text);
+                owner.onInputText(text);
                 return Unit.INSTANCE;
             default:
                 owner.commitCandidate(text);

@@ -1,10 +1,13 @@
 package ime.session;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kinds 0 and 1 come from the first constructor and need an ImeController target. Kind 2 comes
  * from the second constructor.
  */
-public final class BooleanDelegateAction implements R2.a_2 {
+public final class BooleanDelegateAction implements Function0 {
     public final int kind;
     public final boolean flag;
     public final Object target;
@@ -20,20 +23,20 @@ public final class BooleanDelegateAction implements R2.a_2 {
         switch (this.kind) {
             case 0:
                 ((ImeController) this.target).dismissPanel(this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
             case 1:
                 ((ImeController) this.target).restartInput(this.flag);
-                return C2.C.a;
+                return Unit.INSTANCE;
             default:
                 // A false flag makes kind 2 do nothing.
                 if (this.flag) {
-                    ((R2.a_2) this.target).invoke();
+                    ((Function0) this.target).invoke();
                 }
-                return C2.C.a;
+                return Unit.INSTANCE;
         }
     }
 
-    public BooleanDelegateAction(R2.a_2 target, boolean flag) {
+    public BooleanDelegateAction(Function0 target, boolean flag) {
         this.kind = 2;
         this.flag = flag;
         this.target = target;
