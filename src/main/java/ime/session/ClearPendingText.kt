@@ -9,8 +9,8 @@ private suspend fun clearPendingText(
 ) {
     delay(delayMillis)
     // Clear only if the text is unchanged since scheduling; newer text survives.
-    if (controller.composingText == expectedText) {
-        controller.composingText = null
+    if (controller.pasteChipText == expectedText) {
+        controller.pasteChipText = null
         // Re-apply the current candidates so they reflect the cleared text.
         controller.setCandidates(controller.candidates, controller.candidateSource)
     }

@@ -17,6 +17,6 @@ private suspend fun deferredRefresh(
         controller.activeCandidates == null &&
         !controller.hasManifest
     ) {
-        controller.refreshSuggestions(includeEmptyNudge = false)
+        controller.refreshDictionary(requestId, request)
     }
 }
