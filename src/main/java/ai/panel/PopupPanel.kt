@@ -34,7 +34,7 @@ internal class PopupPanel(context: Context) : FrameLayout(context) {
      * Bumped on every show and hide, so an older fade-out's end action sees a stale token and does
      * nothing.
      */
-    private var animationToken = 0
+    @JvmField var animationToken = 0
     private var animating = false
 
     var target: Any? = null
@@ -199,7 +199,7 @@ internal class PopupPanel(context: Context) : FrameLayout(context) {
     /** The popup is a passive overlay and never handles touches. */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean = false
 
-    private fun hideImmediately() {
+    fun hideImmediately() {
         animating = false
         visibility = View.GONE
         // Leaves the view opaque while gone, so a later show without animators is not left

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.materialIcon
+import app.icons.placeholderIcon
 import androidx.compose.material.icons.materialPath
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -137,6 +138,12 @@ object ComposeUiUtils {
             item { titledSection(stringResource(R.string.key_effects_section_long_press)) { SettingsPageContent(graph, settingsState, 4) } }
         }
     }
+
+    /** The microphone of the voice permission prompt (placeholder art). */
+    @JvmStatic
+    fun getMicIcon(): ImageVector = micArt
+
+    private val micArt: ImageVector by lazy { placeholderIcon("Outlined.Mic") }
 
     private val vibrationIcon: ImageVector by lazy {
         materialIcon("Outlined.Vibration", autoMirror = false) {

@@ -113,9 +113,6 @@ abstract class AppUtils {
         var sixthCachedIcon: ImageVector? = null
 
         @JvmField
-        var photoCameraIcon: ImageVector? = null
-
-        @JvmField
         var spaceBarIcon: ImageVector? = null
 
         @JvmField
@@ -400,54 +397,6 @@ abstract class AppUtils {
                 future.b.i(e)
             }
             return future
-        }
-
-        @JvmStatic
-        fun photoCamera(): ImageVector {
-            val cached = photoCameraIcon
-            if (cached != null) {
-                return cached
-            }
-            val icon = materialIcon(name = "Outlined.PhotoCamera") {
-                materialPath {
-                    moveTo(14.12f, 4.0f)
-                    lineToRelative(1.83f, 2.0f)
-                    lineTo(20.0f, 6.0f)
-                    verticalLineToRelative(12.0f)
-                    lineTo(4.0f, 18.0f)
-                    lineTo(4.0f, 6.0f)
-                    horizontalLineToRelative(4.05f)
-                    lineToRelative(1.83f, -2.0f)
-                    horizontalLineToRelative(4.24f)
-                    moveTo(15.0f, 2.0f)
-                    lineTo(9.0f, 2.0f)
-                    lineTo(7.17f, 4.0f)
-                    lineTo(4.0f, 4.0f)
-                    curveToRelative(-1.1f, 0.0f, -2.0f, 0.9f, -2.0f, 2.0f)
-                    verticalLineToRelative(12.0f)
-                    curveToRelative(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
-                    horizontalLineToRelative(16.0f)
-                    curveToRelative(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
-                    lineTo(22.0f, 6.0f)
-                    curveToRelative(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f)
-                    horizontalLineToRelative(-3.17f)
-                    lineTo(15.0f, 2.0f)
-                    close()
-                    moveTo(12.0f, 9.0f)
-                    curveToRelative(1.65f, 0.0f, 3.0f, 1.35f, 3.0f, 3.0f)
-                    reflectiveCurveToRelative(-1.35f, 3.0f, -3.0f, 3.0f)
-                    reflectiveCurveToRelative(-3.0f, -1.35f, -3.0f, -3.0f)
-                    reflectiveCurveToRelative(1.35f, -3.0f, 3.0f, -3.0f)
-                    moveToRelative(0.0f, -2.0f)
-                    curveToRelative(-2.76f, 0.0f, -5.0f, 2.24f, -5.0f, 5.0f)
-                    reflectiveCurveToRelative(2.24f, 5.0f, 5.0f, 5.0f)
-                    reflectiveCurveToRelative(5.0f, -2.24f, 5.0f, -5.0f)
-                    reflectiveCurveToRelative(-2.24f, -5.0f, -5.0f, -5.0f)
-                    close()
-                }
-            }
-            photoCameraIcon = icon
-            return icon
         }
 
         @JvmStatic

@@ -8,10 +8,10 @@ public final class IndexCheckRunnable implements Runnable {
     public final Object target;
 
     /**
-     * Mode 0 targets an OverlayView and mode 1 an IntConsumer; run() casts target to the type its
+     * Mode 0 targets a PopupPanel and mode 1 an IntConsumer; run() casts target to the type its
      * constructor set.
      */
-    public IndexCheckRunnable(int expectedIndex, OverlayView target) {
+    public IndexCheckRunnable(int expectedIndex, PopupPanel target) {
         this.mode = 0;
         this.expectedIndex = expectedIndex;
         this.target = target;
@@ -22,7 +22,7 @@ public final class IndexCheckRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 {
-                    OverlayView view = (OverlayView) this.target;
+                    PopupPanel view = (PopupPanel) this.target;
                     int token = view.animationToken;
                     // Hides only if no newer animation has changed the token, so a late run of an
                     // older one does nothing.

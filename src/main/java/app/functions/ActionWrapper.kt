@@ -1,5 +1,7 @@
 package app.functions
 
+import androidx.activity.OnBackPressedCallback
+
 internal class ActionWrapper : () -> Any? {
     private val kind: Int
     private val payload: Any?
@@ -14,14 +16,13 @@ internal class ActionWrapper : () -> Any? {
     }
 
     /**
-     * Kind 0 applies flag to a CandidateSource and fires its callback. Kind 1 runs the action only
+     * Kind 0 applies flag to an OnBackPressedCallback, whose setter fires its callback. Kind 1 runs the action only
      * when flag is true. Other kinds pass the inverted flag to b. Every branch returns Unit.
      */
     override operator fun invoke(): Any? = when (kind) {
         0 -> {
-            val source = payload as CandidateSource
+            val source = payload as OnBackPressedCallback
             source.isEnabled = flag
-            source.enabledChangedCallback?.invoke()
             Unit
         }
         1 -> {
@@ -31,7 +32,7 @@ internal class ActionWrapper : () -> Any? {
             Unit
         }
         else -> {
-            (payload as R2.c_2).b(!flag)
+            (payload as (Boolean) -> Unit)(!flag)
             Unit
         }
     }
