@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import app.network.ApiClient
 import app.network.ApiException
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 
 /** The account side of the app's API: the signed-in session, the HTTP client and the network state. */
@@ -14,6 +15,14 @@ class BackupService(
     val session: AccountStore,
     val httpClient: ApiClient,
 ) {
+    /** The account as last loaded from the store; a callback holding an older state leaves it alone. */
+    val state = MutableStateFlow(AccountState(session.profile))
+
+    /** Loads the account again from the store into [state]. */
+    fun reload() {
+        state.value = AccountState(session.profile)
+    }
+
     /** The store that keeps this device's id. */
     val deviceIdSource: AccountStore get() = session
 

@@ -11,13 +11,15 @@ import app.sync.LexiconManifestEntry
 import app.sync.RemoteClip
 import app.sync.SyncDevice
 import app.sync.SyncedPhrase
-import app.text.GlyphChecker
+import app.accessibility2.EmojiUtils
 import cn.alsano.ime.engine.NativeBridge
 import cn.alsano.ime.engine.NativeChineseInputBridge
 import cn.alsano.ime.engine.NativeOwnerBridge
 import cn.alsano.ime.engine.Sentinel
 import cn.alsano.ime.engine.ZhInlineMix
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.serialization.json.Json
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import java.util.logging.Logger
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -40,8 +42,8 @@ class BridgeFunction(
     override fun invoke(value: Any?): Any? = when (selector) {
         0 -> {
             val rawMessage = value as ByteArray
-            val target = receiver as PostJsonContinuation
-            val content = A2.k_2.m(rawMessage).a()
+            val target = receiver as AsrSession
+            val content = rawMessage.toByteString().base64()
 
             val payload = JSONObject()
                 .put("service", "asr")
@@ -51,9 +53,9 @@ class BridgeFunction(
                         .put("audio", content)
                 )
 
-            // The result is true only if the session is not stopped and g returns true. A stopped
+            // The result is true only if the session is not closing and send returns true. A closing
             // session or a null webSocket gives false without sending.
-            !target.stopped.get() && target.webSocket?.g(payload.toString()) == true
+            !target.closing.get() && target.webSocket?.send(payload.toString()) == true
         }
 
         1 -> {
@@ -90,13 +92,13 @@ class BridgeFunction(
 
         4 -> {
             val value = value as ActionKind
-            (receiver as AppNavigator).navigateTo(value)
+            (receiver as AppNavigator).navigate(value)
             Unit
         }
 
         5 -> {
             val value = value as ActionKind
-            (receiver as AppNavigator).navigateTo(value)
+            (receiver as AppNavigator).navigate(value)
             Unit
         }
 
@@ -166,7 +168,7 @@ class BridgeFunction(
 
         13 -> {
             val value = value as Throwable
-            (receiver as c3.a0_2).l(value)
+            (receiver as CancellableContinuation<*>).cancel(value)
             Unit
         }
 
@@ -252,7 +254,7 @@ class BridgeFunction(
         27 -> {
             val value = value as ZhInlineMix.Request
             val json = Json.Default
-            val rawPlan = NativeBridge.nativeZhInlineMix(
+            val rawPlan = NativeBridge.INSTANCE.nativeZhInlineMix(
                 json.encodeToString(
                     ZhInlineMix.Request.serializer(),
                     value
@@ -263,7 +265,7 @@ class BridgeFunction(
             // throwing. A non-null plan that is not valid Plan JSON makes decodeFromString throw.
             if (rawPlan == null) {
                 Logger.getLogger(Sentinel::class.java.name).warning(
-                    "中英混输请求被拒: ${NativeBridge.nativeLastError().orEmpty()}"
+                    "中英混输请求被拒: ${NativeBridge.INSTANCE.nativeLastError().orEmpty()}"
                 )
                 null
             } else {
@@ -273,7 +275,7 @@ class BridgeFunction(
 
         28 -> {
             val value = value as String
-            GlyphChecker.hasGlyph2(value)
+            EmojiUtils.hasGlyph(value)
         }
 
         else -> {
