@@ -77,6 +77,8 @@ class SettingsStore(context: Context) {
             ?: if (Language.all.contains(Language.ZH)) Language.ZH else Language.all.first()
     }
 
+    fun setActiveLanguage(code: String) = prefs.edit().putString("current_language", code).apply()
+
     /**
      * A null layout mode or Latin flag leaves the stored value untouched. All puts go out in one
      * asynchronous apply.

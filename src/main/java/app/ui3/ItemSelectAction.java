@@ -31,8 +31,8 @@ implements Function0 {
         }
         LanguageEngine languageEngine = this.manager;
         Language language = this.item;
-        String string2 = language.code;
-        languageEngine.settings.setActiveLanguage(string2);
+        String string2 = language.getCode();
+        languageEngine.getSettings().setActiveLanguage(string2);
         return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import app.util.ImeSpacing
+import app.compose.Dimens
 
 /**
  * Mode 0 draws a 32dp icon centred in a 56dp box, tinted primary; any other mode draws a bare icon
@@ -44,7 +44,7 @@ class ImeToolbarIcon {
                 Icon(
                     engine,
                     contentDescription = null,
-                    modifier = Modifier.size(ImeSpacing.iconSize),
+                    modifier = Modifier.size(Dimens.iconSize),
                     tint = MaterialTheme.colorScheme.onSurface,
                 )
             }

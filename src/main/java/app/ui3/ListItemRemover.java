@@ -1,18 +1,21 @@
 package app.ui3;
 
+import androidx.compose.runtime.MutableState;
 import app.ime.Language;
 import app.ime.LanguageEngine;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class ListItemRemover implements R2.c_2 {
+public final class ListItemRemover implements Function1 {
     public final boolean enabled;
-    public final K.c0_2 symbols;
+    public final MutableState symbols;
     public final LanguageEngine engine;
     public final Language language;
     public final List items;
 
-    public ListItemRemover(boolean enabled, K.c0_2 symbols, LanguageEngine engine, Language language, List items) {
+    public ListItemRemover(boolean enabled, MutableState symbols, LanguageEngine engine, Language language, List items) {
         this.enabled = enabled;
         this.symbols = symbols;
         this.engine = engine;
@@ -22,11 +25,11 @@ public final class ListItemRemover implements R2.c_2 {
 
     // Drops the entry at the given index and saves the remaining ones.
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int index = (Integer) obj;
         // When disabled, nothing is removed and nothing is saved.
         if (this.enabled) {
-            K.c0_2 symbols = this.symbols;
+            MutableState symbols = this.symbols;
             Iterable current = (List) symbols.getValue();
             ArrayList remaining = new ArrayList<>();
             int position = 0;
@@ -41,6 +44,6 @@ public final class ListItemRemover implements R2.c_2 {
             // A new list is saved, and the list held by symbols is never edited in place.
             KeyboardPanelKt.saveSymbols(this.engine, this.language, this.items, symbols, remaining);
         }
-        return C2.C.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,7 +13,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import app.util.ImeSpacing
+import app.compose.Dimens
+import app.text.StyledText
 
 /**
  * The layout depends on constructor argument order: (text, icon) gives mode 0, a badge above a
@@ -58,14 +59,14 @@ class ImeSectionHeader {
                         ImeToolbarIcon(engine, 0)()
                     }
                     // The title is passed to ImeText with maxLength 80.
-                    ImeText(text, style = MaterialTheme.typography.labelLarge, maxLength = 80)
+                    StyledText(text, style = MaterialTheme.typography.labelLarge, maxLength = 80)
                 }
             }
             else -> {
                 Box(contentAlignment = Alignment.Center) {
                     // The text is not drawn here; it only serves as the icon's content
                     // description.
-                    Icon(engine, contentDescription = text, modifier = Modifier.size(ImeSpacing.iconSize))
+                    Icon(engine, contentDescription = text, modifier = Modifier.size(Dimens.iconSize))
                 }
             }
         }
