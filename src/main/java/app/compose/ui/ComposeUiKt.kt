@@ -371,10 +371,10 @@ fun launchDictionaryDownload(
 
 /**
  * A sample of what a setting does to typed text: [text] as the keyboard writes it, after
- * [original] (what was typed) when the setting changes it.
+ * [original] (what was typed) when the setting changes it; [text] in [fontFamily] when one is given.
  */
 @Composable
-fun previewText(text: String, modifier: Modifier = Modifier, original: String? = null) {
+fun previewText(text: String, modifier: Modifier = Modifier, original: String? = null, fontFamily: androidx.compose.ui.text.font.FontFamily? = null, softWrap: Boolean = true) {
     androidx.compose.material3.Surface(
         modifier = modifier,
         shape = MaterialTheme.shapes.small,
@@ -389,7 +389,7 @@ fun previewText(text: String, modifier: Modifier = Modifier, original: String? =
                 AppText(original, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
                 AppText("→", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             }
-            AppText(text, style = MaterialTheme.typography.bodyMedium)
+            Text(text, style = MaterialTheme.typography.bodyMedium.copy(fontFamily = fontFamily ?: app.compose.typographyLocal.current), softWrap = softWrap)
         }
     }
 }

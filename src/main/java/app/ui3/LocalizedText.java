@@ -1,10 +1,11 @@
 package app.ui3;
 
-import C2.Unit;
-import K.Composer;
-import K.MutableState;
-import K.State;
-import R2.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.text.font.FontFamily;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.compose.ui.ComposeUiKt;
 import app.ime.ImeSettingsSnapshot;
 import app.ime.Language;
@@ -16,11 +17,11 @@ import app.ime.Language;
 public final class LocalizedText implements Function2 {
     public final int $r8$classId;
     public final Language $entry;
-    public final I0.e_2 $alpha;
+    public final FontFamily $alpha;
     public final boolean $wrap;
     public final MutableState $settingsState;
 
-    public LocalizedText(Language language, I0.e_2 style, boolean z, MutableState mutableState, int i) {
+    public LocalizedText(Language language, FontFamily style, boolean z, MutableState mutableState, int i) {
         this.$r8$classId = i;
         this.$entry = language;
         this.$alpha = style;
@@ -39,7 +40,7 @@ public final class LocalizedText implements Function2 {
                     if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
                         composer.skipToGroupEnd();
                     } else {
-                        String code = this.$entry.code;
+                        String code = this.$entry.getCode();
                         // The hash value picks the candidate code and equals confirms it, since
                         // different strings can share a hash. For example, "bo" hashes to 98 × 31
                         // + 111 = 3149. Unknown codes, and codes that only collide on a hash, fall
@@ -75,7 +76,7 @@ public final class LocalizedText implements Function2 {
                         } else {
                             greeting = "hello";
                         }
-                        // Both forms are built up front. With spaceBeforeNumbers off, "hello2026"
+                        // Both forms are built up front. With autoSpaceMixed off, "hello2026"
                         // is shown alone. With it on, "hello 2026" is shown with "hello2026" as
                         // the second text.
                         String str3 = greeting.concat("2026");
@@ -83,8 +84,8 @@ public final class LocalizedText implements Function2 {
                         // The snapshot is read twice, and each read sees whatever value the state
                         // holds at that moment.
                         State settingsState = this.$settingsState;
-                        ComposeUiKt.PreviewText(!((ImeSettingsSnapshot) settingsState.getValue()).spaceBeforeNumbers ? str3 : str5, null, !((ImeSettingsSnapshot) settingsState.getValue()).spaceBeforeNumbers ? null : str3, this.$alpha,
-                                this.$wrap, false, composer, 0, 34);
+                        ComposeUiKt.previewText(!((ImeSettingsSnapshot) settingsState.getValue()).getAutoSpaceMixed() ? str3 : str5, null, !((ImeSettingsSnapshot) settingsState.getValue()).getAutoSpaceMixed() ? null : str3, this.$alpha,
+                                this.$wrap, composer, 0, 2);
                     }
                     return Unit.INSTANCE;
                 }
@@ -96,7 +97,7 @@ public final class LocalizedText implements Function2 {
                     } else {
                         // This greeting table is the same as in case 0, so change both together.
                         Language entry = this.$entry;
-                        String code = entry.code;
+                        String code = entry.getCode();
                         int hashCode = code.hashCode();
                         String greeting;
                         if (hashCode != -667297903) {
@@ -128,13 +129,13 @@ public final class LocalizedText implements Function2 {
                         } else {
                             greeting = "hello";
                         }
-                        String entryCode = entry.code;
+                        String entryCode = entry.getCode();
                         // Sentence-ending mark in the language's own script
                         String period = entryCode.equals("bo") ? "\u0f0d" : entryCode.equals("mvf") ? "\u1803" : ".";
                         // With doubleSpacePeriod on, "hello" becomes "hello. ". With it off, it
                         // becomes "hello" followed by two spaces.
-                        ComposeUiKt.PreviewText(((ImeSettingsSnapshot) this.$settingsState.getValue()).doubleSpacePeriod ? greeting + period + " " : greeting.concat("  "), null, null, this.$alpha, this.$wrap,
-                                false, composer, 0, 38);
+                        ComposeUiKt.previewText(((ImeSettingsSnapshot) this.$settingsState.getValue()).getDoubleSpacePeriod() ? greeting + period + " " : greeting.concat("  "), null, null, this.$alpha, this.$wrap,
+                                composer, 0, 6);
                     }
                     return Unit.INSTANCE;
                 }
