@@ -257,6 +257,12 @@ class LanguageEngine(context: Context) {
     fun setCandidateTextScale(scale: CandidateTextScale) =
         settings.prefs.edit().putString("candidate_text_scale", scale.name).apply()
 
+    /** Turns the daily cloud backup off ([disabled]) or on again, as the backup page's switch does. */
+    fun setBackupDisabled(disabled: Boolean) {
+        settings.autoBackup = !disabled
+        app.bridge.AppUiHelpers.scheduleAutoBackup(context, !disabled)
+    }
+
     /** 已登录且未离线时，上传队列中的崩溃报告。 */
     suspend fun migrateLegacyFiles(): Int {
         if (!accountStore.isLoggedIn || settings.offlineMode) return 0

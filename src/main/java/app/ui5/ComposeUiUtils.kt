@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Text
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.materialIcon
 import androidx.compose.material.icons.materialPath
@@ -23,9 +26,13 @@ import kotlinx.coroutines.launch
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import app.compose.BackupSpacing
 import app.compose.Dimens
 import app.compose.choiceRow
@@ -190,5 +197,26 @@ object ComposeUiUtils {
     @Composable
     fun setupLoginGraph(graph: LanguageEngine, onAccount: () -> Unit) {
         app.ui3.SyncPage(graph, onAccount)
+    }
+
+    /** One block of text at least [minWidth] wide, cut with an ellipsis after [maxLines] lines. */
+    @JvmStatic
+    @Composable
+    fun renderText(
+        text: String,
+        modifier: Modifier = Modifier,
+        color: Color = Color.Unspecified,
+        style: TextStyle = LocalTextStyle.current,
+        minWidth: Dp = Dp.Unspecified,
+        maxLines: Int = Int.MAX_VALUE,
+    ) {
+        Text(
+            text = text,
+            modifier = modifier.widthIn(min = minWidth),
+            color = color,
+            style = style,
+            maxLines = maxLines,
+            overflow = TextOverflow.Ellipsis,
+        )
     }
 }

@@ -3,16 +3,28 @@
 package app.keyboard.ui
 
 import android.content.Context
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.materialIcon
+import androidx.compose.material.icons.materialPath
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import app.compose.Dimens
 import app.compose.choiceRow
 import app.compose.settingItem
@@ -86,4 +98,42 @@ private fun layoutLabel(item: BackupItem): Int = when (item) {
     BackupItem.MVF_NATIVE -> R.string.layout_mvf_native
     BackupItem.MVF_LATIN -> R.string.layout_mvf_latin
     else -> item.language.labelRes()
+}
+
+/** The string resource naming [this] layout, as the layout picker shows it. */
+val BackupItem.meta: Int get() = layoutLabel(this)
+
+/** The icon of a switched-off cloud backup (a placeholder: one solid cloud shape). */
+fun cloudOffIcon(): ImageVector = cloudOff
+
+private val cloudOff: ImageVector by lazy {
+    materialIcon("Outlined.CloudOff", autoMirror = false) {
+        materialPath {
+            moveTo(6.0f, 19.0f)
+            horizontalLineTo(19.0f)
+            curveTo(21.2f, 19.0f, 23.0f, 17.2f, 23.0f, 15.0f)
+            curveTo(23.0f, 12.9f, 21.4f, 11.2f, 19.4f, 11.0f)
+            curveTo(18.7f, 7.6f, 15.7f, 5.0f, 12.0f, 5.0f)
+            curveTo(9.1f, 5.0f, 6.6f, 6.6f, 5.4f, 9.0f)
+            curveTo(2.4f, 9.4f, 0.0f, 11.9f, 0.0f, 15.0f)
+            curveTo(0.0f, 17.2f, 1.8f, 19.0f, 4.0f, 19.0f)
+            close()
+        }
+    }
+}
+
+/** A miniature of [item]'s keys: three rows, 3 × 3 for the nine-key layout and 10, 9, 7 keys for the others. */
+@Composable
+fun keyboardKeys(item: BackupItem) {
+    val rows = if (item == BackupItem.ZH_NINE) listOf(3, 3, 3) else listOf(10, 9, 7)
+    val keyWidth = if (item == BackupItem.ZH_NINE) 16.dp else 6.dp
+    Column(verticalArrangement = Arrangement.spacedBy(3.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        for (count in rows) {
+            Row(horizontalArrangement = Arrangement.spacedBy(2.dp)) {
+                repeat(count) {
+                    Box(Modifier.size(keyWidth, 10.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(2.dp)))
+                }
+            }
+        }
+    }
 }

@@ -1,8 +1,10 @@
 package app.ui3
 
 import androidx.compose.runtime.Composable
-import app.compose.SettingsComponents
-import app.ezn.EznCrypto
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.compose.titledSection
+import cn.alsano.ime.R
 import app.ime.LanguageEngine
 import app.galretix.ComposeLanguageLabel
 
@@ -26,9 +28,9 @@ class OptionItemContent private constructor(
     override fun invoke(scope: Any?) {
         when (kind) {
             0 -> {
-                SettingsComponents.titledSection(
-                    EznCrypto.getStringResource(app.res.R.string.tab_language),
-                    null,
+                titledSection(
+                    stringResource(R.string.tab_language),
+                    Modifier,
                     OptionComposable(selected, value as LanguageEngine),
                 )
             }

@@ -1,14 +1,18 @@
 package app.ui3;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Each kind writes one fixed value to the state. A state used with a TRUE or FALSE kind must hold
  * a Boolean.
  */
-public final class ResetFlagAction implements R2.a_2 {
+public final class ResetFlagAction implements Function0 {
     public final int kind;
-    public final K.c0_2 state;
+    public final MutableState state;
 
-    public ResetFlagAction(K.c0_2 state, int kind) {
+    public ResetFlagAction(MutableState state, int kind) {
         this.kind = kind;
         this.state = state;
     }
@@ -68,11 +72,11 @@ public final class ResetFlagAction implements R2.a_2 {
                 break;
             default:
                 // The state holds an action: run it and report the event as handled
-                K.c0_2 copy = state;
-                ((R2.a_2) copy.getValue()).invoke();
+                MutableState copy = state;
+                ((Function0) copy.getValue()).invoke();
                 return Boolean.TRUE;
         }
 
-        return C2.C.a;
+        return Unit.INSTANCE;
     }
 }

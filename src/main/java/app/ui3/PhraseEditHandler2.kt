@@ -1,9 +1,6 @@
 package app.ui3
 
 import androidx.compose.runtime.MutableState
-import app.ui.AppUiKt
-import app.translate.ui.TranslateScreens
-import app.ui4.BackspaceListener
 import cn.alsano.ime.core.UserPhrase
 
 /**
@@ -15,21 +12,21 @@ class PhraseEditHandler2(
     val textState: MutableState<Any?>,
     val messageState: MutableState<Any?>,
     val kind: Int,
-) : BackspaceListener {
+) : (Any?) -> Any? {
     /**
      * Both branches set all three states, and the result is always Unit.
      */
-    override fun onResult(value: Any?): Any? {
+    override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
                 phraseState.value = value as UserPhrase
                 textState.value = ""
-                AppUiKt.setBooleanState(messageState, true)
+                messageState.value = true
             }
             else -> {
                 val message = value as String
                 phraseState.value = null
-                TranslateScreens.setBooleanState(textState, false)
+                textState.value = false
                 messageState.value = message
             }
         }

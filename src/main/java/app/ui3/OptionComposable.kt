@@ -19,12 +19,15 @@ import androidx.compose.ui.unit.sp
 import app.compose.BackupSpacing
 import app.ui5.ComposeUiUtils
 import app.compose.LocalWideMode
-import app.compose.SettingsComponents
+import app.compose.toggleSetting
 import app.compose.TaggedContent
-import app.ezn.EznCrypto
+import androidx.compose.ui.res.stringResource
 import app.ime.BackupItem
 import app.ime.LanguageEngine
-import app.keyboard.ui.KeyboardComposables
+import app.keyboard.ui.cloudOffIcon
+import app.keyboard.ui.keyboardKeys
+import app.keyboard.ui.meta
+import cn.alsano.ime.R
 
 /**
  * The kind fixes the type of data: 0 needs a LanguageEngine, 1 a TaggedContent, anything else a
@@ -45,18 +48,18 @@ class OptionComposable(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val title = EznCrypto.getStringResource(app.res.R.string.backup_disable_label)
-                val sub = EznCrypto.getStringResource(
-                    if (selected) app.res.R.string.backup_disable_selected else app.res.R.string.backup_disable_unselected,
+                val title = stringResource(R.string.backup_disable_label)
+                val sub = stringResource(
+                    if (selected) R.string.backup_disable_selected else R.string.backup_disable_unselected,
                 )
-                val icon = KeyboardComposables.cloudOffIcon()
+                val icon = cloudOffIcon()
                 val service = data as LanguageEngine
                 // The remembered callback is reused across recompositions while the same engine is
                 // passed.
-                SettingsComponents.toggleSetting(
+                toggleSetting(
                     title = title,
-                    enabled = selected,
-                    onToggle = remember(service) { { disabled: Boolean -> service.setBackupDisabled(disabled) } },
+                    checked = selected,
+                    onChange = remember(service) { { disabled: Boolean -> service.setBackupDisabled(disabled) } },
                     icon = icon,
                     subtitle = sub,
                 )
@@ -64,14 +67,14 @@ class OptionComposable(
             1 -> {
                 // Content with an optional tag line below it
                 Column(
-                    modifier = Modifier.padding(BackupSpacing),
-                    verticalArrangement = Arrangement.spacedBy(BackupSpacing),
+                    modifier = Modifier.padding(BackupSpacing.itemSpacing),
+                    verticalArrangement = Arrangement.spacedBy(BackupSpacing.itemSpacing),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     // The tag line appears only when the tag is non-null. It is tinted primary
                     // when selected.
                     val tc = data as TaggedContent
-                    tc.content()
+                    (tc.content as @Composable () -> Unit)()
                     tc.tag?.let { t ->
                         val typo = MaterialTheme.typography
                         val tint = if (selected) MaterialTheme.colorScheme.primary
@@ -95,7 +98,7 @@ class OptionComposable(
                 ) {
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         val item = data as BackupItem
-                        KeyboardComposables.keyboardKeys(item)
+                        keyboardKeys(item)
                         // The check mark sits over the preview's top-end corner, so selecting an
                         // item does not change the layout.
                         if (selected) {
@@ -111,7 +114,7 @@ class OptionComposable(
                     // The name gets at most two lines. Its minimum width is 120dp in wide mode and
                     // 48dp otherwise.
                     ComposeUiUtils.renderText(
-                        text = EznCrypto.getStringResource(item.meta),
+                        text = stringResource(item.meta),
                         style = MaterialTheme.typography.bodySmall.copy(fontSize = 11.sp, textAlign = TextAlign.Center),
                         minWidth = if (LocalWideMode.current) 120.dp else 48.dp,
                         maxLines = 2,

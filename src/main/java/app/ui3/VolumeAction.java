@@ -1,10 +1,13 @@
 package app.ui3;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Deferred step built by DelayedUpdate kind 0. When run, it writes the captured volume into the
  * controller's volumeState.
  */
-public final class VolumeAction implements R2.a_2 {
+public final class VolumeAction implements Function0 {
 
     public final SpeechRecognizerController controller;
     public final float volume;
@@ -18,7 +21,7 @@ public final class VolumeAction implements R2.a_2 {
     public final Object invoke() {
         SpeechRecognizerController speechRecognizerController = this.controller;
         Float fValueOf = this.volume;
-        speechRecognizerController.volumeState.setValue(fValueOf);
-        return C2.C.a;
+        speechRecognizerController.getVolumeState().setValue(fValueOf);
+        return Unit.INSTANCE;
     }
 }
