@@ -34,11 +34,11 @@ class StringArgLambda(
             2 -> {
                 // Kinds 2 and 3 expect a Long handle and return the bridge call's result.
                 val handle = arg as Long
-                NativeOwnerBridge.unloadOverlay(handle, text)
+                NativeOwnerBridge.INSTANCE.unloadOverlay(handle, text)
             }
             3 -> {
                 val state = arg as Long
-                NativeOwnerBridge.importSnapshot(
+                NativeOwnerBridge.INSTANCE.importSnapshot(
                     state, text, true
                 )
             }

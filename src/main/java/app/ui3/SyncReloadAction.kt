@@ -3,7 +3,8 @@ package app.ui3
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.ui5.ComposeUiUtils
-import cn.alsano.ime.core.ImeGraph
+import app.ime.LanguageEngine
+import app.sync.SyncDevice
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,13 +14,14 @@ import kotlinx.coroutines.CoroutineScope
 class SyncReloadAction(
     @JvmField val scope: CoroutineScope,
     @JvmField val devices: MutableState<*>,
-    @JvmField val graph: ImeGraph,
+    @JvmField val graph: LanguageEngine,
     @JvmField val loading: MutableState<*>,
     @JvmField val status: MutableState<*>,
     @JvmField val callback: Context,
 ) : () -> Any {
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any {
-        ComposeUiUtils.reloadDevices(scope, devices, graph, loading, status, callback)
+        ComposeUiUtils.reloadDevices(scope, devices as MutableState<String?>, graph, loading as MutableState<List<SyncDevice>>, status as MutableState<Boolean>, callback)
         return Unit
     }
 }
