@@ -18,4 +18,7 @@ object Dimens {
     val labelGap = 8.dp
     val sectionGap = 20.dp
     val buttonGap = 12.dp
+    val paddingLarge = 16.dp
+    val paddingMedium = 12.dp
+    val spacing = 8.dp
 }

@@ -1,5 +1,6 @@
 package app.paper
 
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
@@ -16,7 +17,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.theme.ButtonVariant
 
-/** A button of the paper cards; while [loading] it shows a spinner instead of its text and takes no clicks. */
+/**
+ * A button of the paper cards; while [loading] it shows a spinner instead of its text and takes no
+ * clicks. A [compact] button has less padding around its text.
+ */
 @Composable
 fun PaperButton(
     text: String,
@@ -26,8 +30,10 @@ fun PaperButton(
     enabled: Boolean = true,
     loading: Boolean = false,
     fullWidth: Boolean = false,
+    compact: Boolean = false,
 ) {
     val m = if (fullWidth) modifier.fillMaxWidth() else modifier
+    val padding = if (compact) PaddingValues(horizontal = 12.dp, vertical = 4.dp) else ButtonDefaults.ContentPadding
     val active = enabled && !loading
     val label = @Composable {
         if (loading) {
@@ -37,13 +43,14 @@ fun PaperButton(
         }
     }
     when (variant) {
-        ButtonVariant.PRIMARY -> Button(onClick = onClick, modifier = m, enabled = active) { label() }
-        ButtonVariant.TONAL -> FilledTonalButton(onClick = onClick, modifier = m, enabled = active) { label() }
-        ButtonVariant.OUTLINE -> OutlinedButton(onClick = onClick, modifier = m, enabled = active) { label() }
+        ButtonVariant.PRIMARY -> Button(onClick = onClick, modifier = m, enabled = active, contentPadding = padding) { label() }
+        ButtonVariant.TONAL -> FilledTonalButton(onClick = onClick, modifier = m, enabled = active, contentPadding = padding) { label() }
+        ButtonVariant.OUTLINE -> OutlinedButton(onClick = onClick, modifier = m, enabled = active, contentPadding = padding) { label() }
         ButtonVariant.DANGER -> Button(
             onClick = onClick,
             modifier = m,
             enabled = active,
+            contentPadding = padding,
             colors = ButtonDefaults.buttonColors(
                 containerColor = MaterialTheme.colorScheme.error,
                 contentColor = MaterialTheme.colorScheme.onError,

@@ -29,18 +29,18 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.R
+import cn.alsano.ime.R
 import app.ime.CandidateTextScale
 import app.ime.ImeSettingsSnapshot
 import app.ime.Language
 import app.ime.LanguageEngine
 import ime.bar.KeyboardTheme
 import app.keyboard.StackedContentPreviewCandidate
-import app.ui.ButtonVariant
-import app.ui.Dimens
-import app.ui.SettingsSlider
-import app.ui.fontFamilyFor
-import app.widget.AppButton
+import app.theme.ButtonVariant
+import app.compose.Dimens
+import app.compose.sliderSetting
+import app.compose.fontFamilyFor
+import app.paper.PaperButton
 
 /** 翻译面板内容：0 = 候选字预览与候选字号滑块；其他 = 图片与文本编辑区及按钮 */
 class TranslateContentLambda(
@@ -84,7 +84,7 @@ class TranslateContentLambda(
               candScale.scale,
               null,
               fontFamilyFor(contextOrTextStyle as Context, language),
-              language.label,
+              stringResource(language.labelRes()),
             )
           }
           // 候选字号档位（键盘候选词文字大小）
@@ -114,14 +114,14 @@ class TranslateContentLambda(
           val onScaleChange = remember(engine, candidateScales) {
             { index: Int -> engine.setCandidateTextScale(candidateScales[index]) }
           }
-          SettingsSlider(
+          sliderSetting(
             title,
             currentIndex,
             range,
             valueLabel = valueLabel,
             steps = steps,
-            labels = rangeLabels,
-            onValueChange = onScaleChange,
+            rangeLabels = rangeLabels,
+            onChange = onScaleChange,
           )
         }
         else -> {
@@ -183,7 +183,7 @@ class TranslateContentLambda(
           // CenterEnd puts the button at the trailing edge, which is the left side in
           // right-to-left layouts.
           Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-            AppButton(
+            PaperButton(
               stringResource(2131428199),
               settingsOrOnClick as () -> Unit,
               variant = ButtonVariant.TONAL,
