@@ -257,3 +257,8 @@ fun launchOnce(
         DictionaryInitializer(context, graph, settingsState, loadingState, doneMessage, failedMessage).run()
     }
 }
+
+/** Sets a switch's state (the boxing step the Java callers share). */
+fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}

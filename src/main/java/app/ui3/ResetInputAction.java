@@ -1,7 +1,7 @@
 package app.ui3;
 
-import K.c0_2;
-import Z2.m_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.text.StringsKt;
 import app.ui.AppUiKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ResetInputAction
 implements Function0 {
-    public final c0_2 flagState;
+    public final MutableState flagState;
     public final int kind;
-    public final c0_2 labelState;
-    public final c0_2 textState;
+    public final MutableState labelState;
+    public final MutableState textState;
 
-    public ResetInputAction(c0_2 mutableState, c0_2 mutableState2, c0_2 mutableState3, int n) {
+    public ResetInputAction(MutableState mutableState, MutableState mutableState2, MutableState mutableState3, int n) {
         this.kind = n;
         this.textState = mutableState;
         this.labelState = mutableState2;
@@ -28,18 +28,18 @@ implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             default: {
-                // Text passes through m_2.d1 and toString. Label and flag are passed as stored and
+                // Text is trimmed and passed through toString. Label and flag are passed as stored and
                 // cast to String.
-                return new TranslationKey(m_2.d1((String)this.textState.getValue()).toString(), (String)this.labelState.getValue(), (String)this.flagState.getValue());
+                return new TranslationKey(StringsKt.trim((CharSequence)(String)this.textState.getValue()).toString(), (String)this.labelState.getValue(), (String)this.flagState.getValue());
             }
             case 0: 
         }
-        c0_2 mutableState = this.textState;
+        MutableState mutableState = this.textState;
         mutableState.setValue(null);
-        c0_2 mutableState2 = this.labelState;
+        MutableState mutableState2 = this.labelState;
         String string2 = "";
         mutableState2.setValue(string2);
-        c0_2 mutableState3 = this.flagState;
+        MutableState mutableState3 = this.flagState;
         AppUiKt.setBooleanState(mutableState3, true);
         return Unit.INSTANCE;
     }

@@ -1,7 +1,7 @@
 package app.ui3;
 
-import K.d_2;
-import K.p_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.compose.ui.ComposeUiKt;
 import app.ime.LanguageEngine;
 import app.keyboard.ui.KeyboardComposables;
@@ -10,7 +10,7 @@ import app.license.ui.DeviceLicenseUi;
 import app.translate.ui.TranslateScreens;
 import app.ui.AppUiKt;
 import app.ui5.ComposeUiUtils;
-import ime.ui.compose.EntryFactory;
+import ime.ui.compose.ComposeScreens;
 import ime.ui.compose.ImeUiHelpers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -35,138 +35,138 @@ public final class ScreenContent implements Function2 {
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        p_2 composer;
+        Composer composer;
         // Kinds map to screens: 0 ComposeSubtitleRow, 1 ComposeGraphContent, 2 AppGraphHost, 3
-        // ComposeSpacer, 4 aboutScreen, 5 setupGraph, 6 PinyinSettingsScreen, 7 SettingsPanel, 8
+        // ContentScreen, 4 aboutScreen, 5 setupGraph, 6 PinyinSettingsScreen, 7 SettingsPanel, 8
         // UserPhraseScreen, 9 ContactPermissionRequest, 10 DataResetScreen, 11
         // keyboardScreen, 12 DrawerContent, 13 TranslateScreen. Any other value, negative ones
-        // included, draws EntryScreen.
+        // included, draws ComposeScreens.ScreenContent.
         switch (this.kind) {
             default: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
-                // Every branch sets the low bit of flags, passes it through d_2.W, and calls its
+                // Every branch sets the low bit of flags, passes it through updateChangedFlags, and calls its
                 // screen with the engine. For example, flags 6 becomes 7. Only the called screen
                 // differs between branches.
                 int n = this.flags | 1;
-                int n2 = d_2.W(n);
+                int n2 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
-                ImeUiHelpers.EntryScreen(languageEngine, composer, n2);
+                ComposeScreens.ScreenContent(languageEngine, composer, n2);
                 return Unit.INSTANCE;
             }
             case 13: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n2 = d_2.W(n);
+                int n2 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 TranslateScreens.TranslateScreen(languageEngine, composer, n2);
                 return Unit.INSTANCE;
             }
             case 12: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n3 = d_2.W(n);
+                int n3 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 DeviceLicenseUi.DrawerContent(languageEngine, composer, n3);
                 return Unit.INSTANCE;
             }
             case 11: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n4 = d_2.W(n);
+                int n4 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 KeyboardPanelKt.keyboardScreen(languageEngine, composer, n4);
                 return Unit.INSTANCE;
             }
             case 10: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n5 = d_2.W(n);
+                int n5 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 AppUtils.DataResetScreen(languageEngine, composer, n5);
                 return Unit.INSTANCE;
             }
             case 9: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n6 = d_2.W(n);
+                int n6 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 AppUiKt.ContactPermissionRequest(languageEngine, composer, n6);
                 return Unit.INSTANCE;
             }
             case 8: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n7 = d_2.W(n);
+                int n7 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 AppUiKt.UserPhraseScreen(languageEngine, composer, n7);
                 return Unit.INSTANCE;
             }
             case 7: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n8 = d_2.W(n);
+                int n8 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 SettingsComposables.SettingsPanel(languageEngine, composer, n8);
                 return Unit.INSTANCE;
             }
             case 6: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n9 = d_2.W(n);
+                int n9 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 FuzzyPinyinSettings.PinyinSettingsScreen(languageEngine, composer, n9);
                 return Unit.INSTANCE;
             }
             case 5: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n10 = d_2.W(n);
+                int n10 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 ComposeUiUtils.setupGraph(languageEngine, composer, n10);
                 return Unit.INSTANCE;
             }
             case 4: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n11 = d_2.W(n);
+                int n11 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 KeyboardComposables.aboutScreen(languageEngine, composer, n11);
                 return Unit.INSTANCE;
             }
             case 3: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n12 = d_2.W(n);
+                int n12 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
-                ComposeUiKt.ComposeSpacer(languageEngine, composer, n12);
+                ComposeUiKt.ContentScreen(languageEngine, composer, n12);
                 return Unit.INSTANCE;
             }
             case 2: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n13 = d_2.W(n);
+                int n13 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 AppUiKt.AppGraphHost(languageEngine, composer, n13);
                 return Unit.INSTANCE;
             }
             case 1: {
-                composer = (p_2)object;
+                composer = (Composer)object;
                 ((Integer)object2).intValue();
                 int n = this.flags | 1;
-                int n14 = d_2.W(n);
+                int n14 = RecomposeScopeImplKt.updateChangedFlags(n);
                 LanguageEngine languageEngine = this.manager;
                 ImeUiHelpers.ComposeGraphContent(languageEngine, composer, n14);
                 return Unit.INSTANCE;
@@ -174,12 +174,12 @@ public final class ScreenContent implements Function2 {
             // Case 0 falls through past the switch to the shared code below.
             case 0: 
         }
-        composer = (p_2)object;
+        composer = (Composer)object;
         ((Integer)object2).intValue();
         int n = this.flags | 1;
-        int n15 = d_2.W(n);
+        int n15 = RecomposeScopeImplKt.updateChangedFlags(n);
         LanguageEngine languageEngine = this.manager;
-        EntryFactory.ComposeSubtitleRow(languageEngine, composer, n15);
+        ImeUiHelpers.ComposeSubtitleRow(languageEngine, composer, n15);
         return Unit.INSTANCE;
     }
 }
