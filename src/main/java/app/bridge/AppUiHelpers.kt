@@ -26,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -39,10 +40,13 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
+import app.billing.BillingManager
 import app.compose.Dimens
 import app.compose.titledSection
 import app.ime.LanguageEngine
 import app.keyboard.util.AppUtils
+import app.network.ApiException
+import app.translate.ui.getErrorMessage
 import app.ui.AppText
 import app.ui2.PermissionFlow
 import app.ui3.DisabledState
@@ -68,6 +72,18 @@ object AppUiHelpers {
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build()
         workManager.enqueueUniquePeriodicWork("ime_auto_backup", ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    /**
+     * Loads the voice-minute packs into [packs], as the membership page does; a server error goes to
+     * [message] as its text instead.
+     */
+    suspend fun loadAllPacks(graph: LanguageEngine, packs: MutableState<Any?>, context: Context, message: MutableState<Any?>) {
+        try {
+            packs.value = BillingManager(graph.apiClient).fetchVoiceCatalog()
+        } catch (e: ApiException) {
+            message.value = getErrorMessage(context, e)
+        }
     }
 
     @JvmStatic
