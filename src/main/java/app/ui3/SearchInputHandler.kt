@@ -1,16 +1,16 @@
 package app.ui3
 
-import app.compose.SettableState
+import androidx.compose.runtime.MutableState
 import app.translate.ui.TranslateScreens
 
 class SearchInputHandler(
     val owner: JobTracker,
-    val languageState: SettableState,
-    val dictionaryState: SettableState,
-    val searchState: SettableState,
-    val filterState: SettableState,
-    val wordCountState: SettableState,
-    val resultState: SettableState,
+    val languageState: MutableState<String>,
+    val dictionaryState: MutableState<Boolean>,
+    val searchState: MutableState<String?>,
+    val filterState: MutableState<TranslationOutcome?>,
+    val wordCountState: MutableState<String?>,
+    val resultState: MutableState<String>,
 ) : Function2<String, Boolean, Unit> {
 
     override fun invoke(text: String, submitted: Boolean) {
