@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Hands text to the phrase handler, then stops the speech controller. Kind 0 calls cancel(); any
- * other kind calls the static clearState.
+ * other kind calls clearState.
  */
 public final class ClearStateAction
 implements Function0 {
@@ -27,9 +27,9 @@ implements Function0 {
             default: {
                 PhraseEditHandler2 phraseEditHandler2 = this.store;
                 String string2 = this.text;
-                phraseEditHandler2.onResult(string2);
+                phraseEditHandler2.invoke(string2);
                 SpeechRecognizerController speechRecognizerController = this.callback;
-                SpeechRecognizerController.clearState(speechRecognizerController);
+                speechRecognizerController.clearState(speechRecognizerController);
                 return Unit.INSTANCE;
             }
             case 0: 
@@ -37,7 +37,7 @@ implements Function0 {
         PhraseEditHandler2 phraseEditHandler2 = this.store;
         String string2 = this.text;
         // In both kinds onResult receives the text before the controller is touched.
-        phraseEditHandler2.onResult(string2);
+        phraseEditHandler2.invoke(string2);
         SpeechRecognizerController speechRecognizerController = this.callback;
         speechRecognizerController.cancel();
         return Unit.INSTANCE;
