@@ -26,6 +26,9 @@ enum class Language(val code: String, val caseInsensitive: Boolean = false) {
         MN_CYRL -> R.string.language_name_mn_cyrl
     }
 
+    /** Written in the vertical Mongolian script (drawn with ScriptText). */
+    val isDark: Boolean get() = this == MVF
+
     companion object {
         val all: List<Language> = entries
 

@@ -25,7 +25,7 @@ class MediaPickCallback(private val source: MediaCaptureActivity, private val mo
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val uris = result as List<Uri?>
+                val uris = result as List<Uri>
                 if (uris.isNotEmpty()) {
                     source.dispatchImages(uris)
                 } else {

@@ -33,7 +33,7 @@ private fun TextColumn(
                     when (index) {
                         // Checked before 0, so a selected first item takes the selected colour. A
                         // selectedIndex outside the list, such as -1, highlights nothing.
-                        selectedIndex -> Color(colors.selected)
+                        selectedIndex -> Color(colors.candidateSelectedStroke)
                         // The first item gets its own colour only while it isn't selected.
                         0 -> Color(colors.candidateText)
                         else -> Color(colors.keyText)

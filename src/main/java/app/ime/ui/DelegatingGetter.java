@@ -2,7 +2,7 @@ package app.ime.ui;
 
 import app.ime.SettingsStore;
 
-public final class DelegatingGetter implements R2.a_2 {
+public final class DelegatingGetter implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final SettingsStore source;
 
@@ -13,12 +13,12 @@ public final class DelegatingGetter implements R2.a_2 {
 
     @Override
     public final Object invoke() {
-        // Kind 0 returns the API base URL. Every other kind returns getOfflineMode2.
+        // Kind 0 returns the API base URL. Every other kind returns the offline mode.
         switch (this.kind) {
             case 0:
                 return this.source.getApiBaseUrl();
             default:
-                return this.source.getOfflineMode2();
+                return this.source.getOfflineMode();
         }
     }
 }

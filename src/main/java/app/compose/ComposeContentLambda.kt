@@ -10,6 +10,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.ui.AppText
+import cn.alsano.ime.R
 
 // 0：说明文字；其他：居中的键盘图标
 @Composable

@@ -1,0 +1,6 @@
+package app.offline
+
+/** The phase of a local model install that [Downloading] reports. */
+enum class InstallState {
+    UNPACKING,
+}
