@@ -114,3 +114,18 @@ private var outlinedKeyboardIcon: ImageVector? = null
 /** The keyboard icon (placeholder art). */
 fun getOutlinedKeyboardIcon(): ImageVector =
     outlinedKeyboardIcon ?: placeholderIcon("Outlined.Keyboard").also { outlinedKeyboardIcon = it }
+
+/**
+ * What a measured vertical text block holds for its drawing: the [lines] kept, the [lineHeight]
+ * between them, the longest line's [width] and the block's [height], all in px.
+ */
+class TextOutput {
+    var lines: List<String> = emptyList()
+    var lineHeight: Float = 0f
+    var width: Float = 0f
+    var height: Int = 0
+}
+
+/** [text] broken into lines no wider than [maxWidth] px in [paint], at spaces and newlines. */
+fun splitLinesByWidth(text: String, paint: android.graphics.Paint, maxWidth: Float): List<String> =
+    app.ime.TextLayoutUtils.wrapText(text, maxWidth, paint::measureText)

@@ -7,6 +7,8 @@ import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.IntSize
 import app.ime.Language
 import app.ui3.StateAction
 import java.util.Locale
@@ -60,13 +62,13 @@ class StateSetter(val state: MutableState<Any?>, val id: Int) : (Any?) -> Unit {
                 // Here state holds a Boolean, and it decides which of the two semantics actions is
                 // exposed.
                 if (state.value as Boolean) {
-                    receiver.set(SemanticsActions.s, AccessibilityAction(null, StateAction(state, 17)))
+                    receiver.set(SemanticsActions.Collapse, AccessibilityAction(null, StateAction(state, 17)))
                 } else {
-                    receiver.set(SemanticsActions.r, AccessibilityAction(null, StateAction(state, 14)))
+                    receiver.set(SemanticsActions.Expand, AccessibilityAction(null, StateAction(state, 14)))
                 }
             }
             9 -> {
-                val finalText = value as J0.y_2
+                val finalText = value as TextFieldValue
                 state.value = finalText
             }
             10 -> {
@@ -119,7 +121,7 @@ class StateSetter(val state: MutableState<Any?>, val id: Int) : (Any?) -> Unit {
             }
             else -> {
                 // Every id not listed above lands here.
-                state.value = value as P0.j_2
+                state.value = value as IntSize
             }
         }
     }

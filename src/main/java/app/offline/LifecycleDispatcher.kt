@@ -5,6 +5,7 @@
  */
 package app.offline
 
+import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -29,7 +30,7 @@ public class LifecycleDispatcher(public val kind: Int, public val target: Any) :
       }
       1 -> {
         if (event == Lifecycle.Event.ON_RESUME) {
-          val counter = captured as K.c0_2
+          val counter = captured as MutableState<Any?>
           // The counter's value is read as a Number and written back, increased by one, on every
           // resume.
           counter.value = (counter.value as Number).toInt() + 1
