@@ -2,11 +2,12 @@ package app.offline;
 
 import app.ime.Language;
 import app.ocr.Line;
-import app.translate.ui.TranslateScreens;
-import app.galretix.InstalledPack;
+import app.galretix.GalreTixStore;
 import cn.alsano.ime.core.UserPhrase;
 
 import java.util.Comparator;
+
+import static kotlin.comparisons.ComparisonsKt.compareValues;
 
 /**
  * Comparator whose ordering is selected by {@code kind}.
@@ -26,28 +27,28 @@ public final class SortComparator implements Comparator {
     public final int compare(Object left, Object right) {
         switch (kind) {
             case 0:
-                return TranslateScreens.compareNullable(((Asset) left).path, ((Asset) right).path);
+                return compareValues(((Asset) left).getPath(), ((Asset) right).getPath());
             case 1:
-                return TranslateScreens.compareNullable(((UserPhrase) right).lastUsedAt, ((UserPhrase) left).lastUsedAt);
+                return compareValues(((UserPhrase) right).getLastUsedAt(), ((UserPhrase) left).getLastUsedAt());
             case 2:
-                return TranslateScreens.compareNullable(((UserPhrase) left).sortOrder, ((UserPhrase) right).sortOrder);
+                return compareValues(((UserPhrase) left).getSortOrder(), ((UserPhrase) right).getSortOrder());
             case 3:
-                return TranslateScreens.compareNullable(((InstalledPack) right).downloadedAt, ((InstalledPack) left).downloadedAt);
+                return compareValues(((GalreTixStore.Installed) right).getDownloadedAt(), ((GalreTixStore.Installed) left).getDownloadedAt());
             case 4: {
                 // Chinese sorts before every other language.
                 Language zhLeft = (Language) left;
                 Language zhCode = Language.ZH;
                 // Every language other than ZH maps to 1, so those languages compare equal to each
                 // other. Kinds 4 and 5 are identical.
-                return TranslateScreens.compareNullable(zhLeft == zhCode ? 0 : 1, (Language) right == zhCode ? 0 : 1);
+                return compareValues(zhLeft == zhCode ? 0 : 1, (Language) right == zhCode ? 0 : 1);
             }
             case 5: {
                 Language zhLeft = (Language) left;
                 Language zhCode = Language.ZH;
-                return TranslateScreens.compareNullable(zhLeft == zhCode ? 0 : 1, (Language) right == zhCode ? 0 : 1);
+                return compareValues(zhLeft == zhCode ? 0 : 1, (Language) right == zhCode ? 0 : 1);
             }
             default:
-                return TranslateScreens.compareNullable(((Line) left).y, ((Line) right).y);
+                return compareValues(((Line) left).getY(), ((Line) right).getY());
         }
     }
 }

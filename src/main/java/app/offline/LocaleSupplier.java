@@ -1,13 +1,13 @@
 package app.offline;
 
-import app.compose.ComposeUpdater;
-import app.functional.Action;
+import androidx.compose.runtime.SnapshotStateKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * {@code kind 0} returns the held {@code locale}; any other kind returns the other of
- * "zh" and "mvf", wrapped by {@link ComposeUpdater#wrap}.
+ * "zh" and "mvf", in a new mutable state.
  */
-public final class LocaleSupplier implements Action {
+public final class LocaleSupplier implements Function0<Object> {
     public final String locale;
     public final int kind;
 
@@ -24,7 +24,7 @@ public final class LocaleSupplier implements Action {
             default:
                 // Any locale other than "zh", unknown codes included, yields "zh". The locale must
                 // be non-null for kinds other than 0.
-                return ComposeUpdater.wrap(locale.equals("zh") ? "mvf" : "zh", K.W_2.i);
+                return SnapshotStateKt.mutableStateOf(locale.equals("zh") ? "mvf" : "zh", SnapshotStateKt.structuralEqualityPolicy());
         }
     }
 }
