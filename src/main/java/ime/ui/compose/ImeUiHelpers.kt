@@ -44,8 +44,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
+import app.offline.LifecycleDispatcher
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.account.Account
 import app.account.PayOrder
@@ -381,9 +380,8 @@ abstract class ImeUiHelpers {
 
             val lifecycleOwner = LocalLifecycleOwner.current
             DisposableEffect(lifecycleOwner) {
-                val observer = LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) refreshCount.value += 1
-                }
+                // Counts one more on each resume, which reloads the plans below.
+                val observer = LifecycleDispatcher(1, refreshCount)
                 lifecycleOwner.lifecycle.addObserver(observer)
                 onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
             }

@@ -3,6 +3,7 @@ package cn.alsano.ime.core
 import android.content.Context
 import java.io.File
 import app.ime.UserPhraseUtils
+import app.offline.SortComparator
 import java.security.SecureRandom
 import java.util.Locale
 import kotlin.math.max
@@ -154,7 +155,7 @@ class UserPhraseStore(context: Context) {
         /** Pinned phrases first, then the most recently used ([recentFirst]) or by sort order. */
         fun sortPhrases(list: List<UserPhrase>, recentFirst: Boolean): List<UserPhrase> = list.sortedWith(
             compareByDescending<UserPhrase> { it.pinned }
-                .then(if (recentFirst) compareByDescending { it.lastUsedAt } else compareBy { it.sortOrder }),
+                .then(SortComparator(if (recentFirst) 1 else 2)),
         )
     }
 }
