@@ -1,7 +1,6 @@
 package app.ime.ui
 
 import androidx.compose.runtime.MutableState
-import app.offline.ResultMapper
 import app.ime.ImeSettingsSnapshot
 import app.ime.Language
 import app.ime.LanguageEngine
@@ -83,14 +82,14 @@ class DiagnosticsAction private constructor(
                 val f2 = current.code
 
                 // Enabled languages list
-                val suffix = ResultMapper(4)
+                val suffix = { language: Language -> language.code }
                 val enabledCount = snapshot.enabledLanguages.joinToString(",", transform = suffix)
 
                 // All available packs info
                 val engine = version as LanguageEngine
                 val f3 = Language.all
                 val indexerFactory = SettingsPrefSetter(engine, 17)
-                val languages = f3.joinToString(" ", transform = indexerFactory)
+                val languages = f3.joinToString(" ") { indexerFactory(it) as CharSequence }
 
                 // System info lines
                 val appLine = "Ezen Type Android " + (info as String)
@@ -112,7 +111,7 @@ class DiagnosticsAction private constructor(
                 val phraseOn = snapshot.phraseInComplete
                 val f7 = "learning=$g phrase=$phraseOn recall=0x$q"
 
-                val f = engine.packDownloader.account.isSignedIn()
+                val f = engine.accountStore.isLoggedIn
                 val offlineMode = snapshot.offlineMode
                 val f8 = "offline=$offlineMode signedIn=$f syncClip=${snapshot.syncClipboard} syncPhrases=${snapshot.syncPhrases} syncLexicon=${snapshot.syncLexicon}"
 
