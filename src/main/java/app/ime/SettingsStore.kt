@@ -315,9 +315,8 @@ class SettingsStore(context: Context) {
      * keys the snapshot never reads.
      */
     fun settingsFlow(): Flow<ImeSettingsSnapshot> = callbackFlow {
-        val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
-            trySend(snapshot())
-        }
+        // Each change, a clear() included, sends a fresh snapshot.
+        val listener = ConfigChangeListener(this, this@SettingsStore)
         prefs.registerOnSharedPreferenceChangeListener(listener)
         trySend(snapshot())
         // The listener is captured here, which keeps it strongly reachable while the flow is

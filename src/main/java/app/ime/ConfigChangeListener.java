@@ -2,14 +2,13 @@ package app.ime;
 
 import android.content.SharedPreferences;
 
-import e3.s_2;
-import e3.t_2;
+import kotlinx.coroutines.channels.ProducerScope;
 
 public final class ConfigChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final t_2 target;
+    public final ProducerScope target;
     public final SettingsStore settings;
 
-    public ConfigChangeListener(t_2 target, SettingsStore settings) {
+    public ConfigChangeListener(ProducerScope target, SettingsStore settings) {
         this.target = target;
         this.settings = settings;
     }
@@ -19,6 +18,6 @@ public final class ConfigChangeListener implements SharedPreferences.OnSharedPre
         // Every change, including a null key from clear(), publishes a full fresh snapshot. The
         // key itself is ignored.
         ImeSettingsSnapshot imeSettingsSnapshot = this.settings.snapshot();
-        ((s_2) this.target).k(imeSettingsSnapshot);
+        ChannelSends.trySendFrom(this.target, imeSettingsSnapshot);
     }
 }

@@ -2,13 +2,12 @@ package app.ime;
 
 import android.content.SharedPreferences;
 
-import e3.s_2;
-import e3.t_2;
+import kotlinx.coroutines.channels.ProducerScope;
 
 public final class PreferenceKeyListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final t_2 target;
+    public final ProducerScope target;
 
-    public PreferenceKeyListener(t_2 target) {
+    public PreferenceKeyListener(ProducerScope target) {
         this.target = target;
     }
 
@@ -17,7 +16,7 @@ public final class PreferenceKeyListener implements SharedPreferences.OnSharedPr
         // Android passes a null key when the preferences are cleared. That event is dropped here
         // rather than forwarded.
         if (key != null) {
-            ((s_2) this.target).k(key);
+            ChannelSends.trySendFrom(this.target, key);
         }
     }
 }
