@@ -1,18 +1,18 @@
 package app.compose;
 
-import common.Unit;
-import functions.Action;
-import functions.BackspaceListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A no-argument action that hands the captured content to the callback.
  */
-public final class CallbackAction implements Action {
+public final class CallbackAction implements Function0<Object> {
     public final int kind;
-    public final BackspaceListener $callback;
+    public final Function1<Object, ?> $callback;
     public final Object $content;
 
-    public CallbackAction(BackspaceListener callback, Object content, int kind) {
+    public CallbackAction(Function1<Object, ?> callback, Object content, int kind) {
         this.kind = kind;
         this.$callback = callback;
         this.$content = content;
@@ -23,10 +23,10 @@ public final class CallbackAction implements Action {
         // Every kind value does the same thing, so kind does not change the result.
         switch (kind) {
             case 0:
-                this.$callback.accept(this.$content);
+                this.$callback.invoke(this.$content);
                 return Unit.INSTANCE;
             default:
-                this.$callback.accept(this.$content);
+                this.$callback.invoke(this.$content);
                 return Unit.INSTANCE;
         }
     }
