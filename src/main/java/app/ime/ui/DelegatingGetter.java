@@ -1,8 +1,9 @@
 package app.ime.ui;
 
 import app.ime.SettingsStore;
+import kotlin.jvm.functions.Function0;
 
-public final class DelegatingGetter implements kotlin.jvm.functions.Function0<Object> {
+public final class DelegatingGetter implements Function0<Object> {
     public final int kind;
     public final SettingsStore source;
 
