@@ -21,6 +21,6 @@ class SemanticsBlock(
         receiver.role = Role.RadioButton
         val action = ResetFlagAction(state, 16)
 
-        receiver.onClick(label = null, action = action)
+        receiver.onClick(label = null, action = { action.invoke() as Boolean })
     }
 }
