@@ -2,11 +2,17 @@ package app.accessibility2
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.RippleDrawable
+import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
+import ai.panel.VerticalTextView
+import app.engine.session.Candidate
 import app.ime.BackupItem
 import app.ime.MongolianEncodingMode
 import ime.bar.KeyboardListener
@@ -36,11 +42,11 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
     internal val numpadPanel = ScrollContainer(context, LinearLayout.HORIZONTAL)
     /** The theme and skin picker. */
     internal val actionBarPanel = ActionBarPanel(context)
-    // The expanded candidate panel and the unlearn card (CandidateView, CandidateRowPanel) are in
-    // src/pending/app/accessibility2/ImeKeyboardView.candidates.kt.
-    internal val panels = listOf(emojiPanel, clipboardPanel, editPanel, phrasePanel, symbolsPanel, selectPanel, navigationPanel, numpadPanel, actionBarPanel)
+    internal val candidatesPanel = CandidateView(context)
+    private val candidateRowPanel = CandidateRowPanel(context)
+    internal val panels = listOf(emojiPanel, clipboardPanel, editPanel, phrasePanel, candidatesPanel, candidateRowPanel, symbolsPanel, selectPanel, navigationPanel, numpadPanel, actionBarPanel)
     private var animationToken = 0
-    var listener: KeyboardListener? = null
+    @JvmField var listener: KeyboardListener? = null
 
     internal var symbolsTopInset = 0
         set(value) {
@@ -72,6 +78,9 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
         numpadPanel.listener = { onEncodingChosen(it as MongolianEncodingMode) }
         actionBarPanel.textHandler = { onThemeChosen(it) }
         actionBarPanel.kindHandler = { onSkinChosen(it) }
+        candidateRowPanel.onPrimary = { (listener as ImeController?)?.unlearnCandidate() }
+        candidateRowPanel.onSecondary = MenuAction(this, 1)
+        candidatesPanel.onBack = MenuAction(this, 0)
     }
 
     fun setSymbols(items: List<MoreItem>, theme: KeyboardTheme) {
@@ -130,8 +139,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
         val top = (48 * resources.displayMetrics.density).toInt()
         for (panel in panels) {
             // The emoji panel, and the candidates panel while the word list is hidden, reach up to the top.
-            // (The candidates panel's part of this rule is in ImeKeyboardView.candidates.kt.)
-            val over = panel === emojiPanel
+            val over = panel === emojiPanel || panel === candidatesPanel && !wordListVisible
             // The navigation panel uses the adjustable inset instead of the fixed 48dp bar height,
             // e.g. 132px at density 2.75.
             val margin = if (panel === navigationPanel) symbolsTopInset else if (!over) top else 0
@@ -147,8 +155,8 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
 
     fun showSurface(surface: KeyboardMode, theme: KeyboardTheme, animate: Boolean) {
         val active = when {
-            // Their panels are in ImeKeyboardView.candidates.kt, which is not built yet.
-            surface is CandidatesState || surface is UnlearnConfirm -> null
+            surface is CandidatesState -> candidatesPanel
+            surface is UnlearnConfirm -> candidateRowPanel
             surface is ToolState -> panelFor(surface.page)
             surface == DefaultSurface || surface is AiMode || surface == ime.session.VoiceSurface -> null
             else -> throw NoWhenBranchMatchedException()
@@ -192,6 +200,70 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
             editPanel.invalidate()
             editPanel.hoverHelper.invalidateRoot()
         }
+    }
+
+    var correctionMark: Boolean
+        get() = candidatesPanel.correctionMark
+        set(value) {
+            candidatesPanel.correctionMark = value
+        }
+
+    var textScale: Float
+        get() = candidatesPanel.textScale
+        set(value) {
+            candidatesPanel.textScale = value
+        }
+
+    fun showCandidate(candidate: Candidate, pinyinMode: Boolean, typeface: Typeface?, theme: KeyboardTheme) {
+        val panel = candidateRowPanel
+        panel.candidate = candidate
+        panel.setBackgroundColor(theme.background)
+        val word = candidate.word
+        panel.contentDescription = panel.context.getString(2131428239, word)
+        val card = panel.card
+        val density = panel.density
+        val cardShape = GradientDrawable()
+        // The corner radius is truncated to whole pixels.
+        cardShape.cornerRadius = (16f * density).toInt().toFloat()
+        cardShape.setColor(theme.keyFill)
+        cardShape.setStroke((1f * density).toInt(), theme.keyStroke)
+        card.background = cardShape
+        val wordContainer = panel.wordContainer
+        wordContainer.removeAllViews()
+        val textColor = theme.keyText
+        val wordView: View
+        if (pinyinMode) {
+            val vertical = VerticalTextView(panel.context, (88f * density).toInt())
+            wordView = vertical
+            vertical.setText(word, typeface ?: Typeface.DEFAULT, textColor, 20f)
+        } else {
+            val plain = TextView(panel.context)
+            wordView = plain
+            plain.text = word
+            plain.textSize = 20f
+            plain.gravity = Gravity.CENTER
+            plain.maxLines = 2
+            plain.ellipsize = TextUtils.TruncateAt.END
+            plain.setTextColor(textColor)
+            plain.typeface = typeface
+        }
+        // The panel itself carries the spoken description.
+        wordView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+        wordContainer.addView(wordView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        val cancel = panel.cancelButton
+        cancel.text = cancel.context.getString(2131428237)
+        cancel.textSize = 15f
+        cancel.setTextColor(textColor)
+        cancel.background = panel.buttonBackground(theme, false)
+        // The description is copied from the text just set, so it must follow the text assignment.
+        cancel.contentDescription = cancel.text
+        val confirm = panel.confirmButton
+        confirm.text = confirm.context.getString(2131428238)
+        confirm.textSize = 15f
+        confirm.setTextColor(theme.keyTextOnAccent)
+        confirm.background = panel.buttonBackground(theme, true)
+        // The description is copied from the text just set, so it must follow the text assignment.
+        confirm.contentDescription = confirm.text
     }
 
     /**

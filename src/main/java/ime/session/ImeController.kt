@@ -174,6 +174,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     /** What the keyboard area shows instead of the keys, if anything. */
     var surface: KeyboardMode = DefaultSurface
+    val activeMode: KeyboardMode get() = surface
     var activePanel: PanelMode? = null
 
     // Keyboard state.
@@ -620,6 +621,40 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         candidates = list
         candidateSource = source
         refreshCandidateBar(list, source)
+        if (surface is CandidatesState) showCandidates()
+    }
+
+    /** Fills the expanded candidate panel with the candidates shown for the composition. */
+    fun showCandidates() {
+        val host = panelHost ?: return
+        host.correctionMark = graph.settings.correctionMark
+        host.textScale = graph.settings.getCandidateTextScale().scale
+        val panel = host.candidatesPanel
+        panel.theme = theme
+        panel.typeface = keyboardView?.mainTypeface
+        panel.setContent(candidates, candidateSource, session.compositionHint())
+    }
+
+    /** A candidate held on the expanded panel: the card asking to unlearn it, over that panel. */
+    fun confirmUnlearn(candidate: Candidate) {
+        val host = panelHost ?: return
+        playKeySound()
+        host.showCandidate(candidate, currentLanguage == Language.MVF, keyboardView?.mainTypeface, theme)
+        showSurface(UnlearnConfirm(candidate, surface, session.queryIdentity, null), false)
+    }
+
+    /** The unlearn card's confirm: the engine forgets the word, and the panel it came from shows again. */
+    fun unlearnCandidate() {
+        val confirm = surface as? UnlearnConfirm ?: return
+        playKeySound()
+        val engine = session.engine
+        showSurface(confirm.returnTo, false)
+        if (engine == null) return
+        scope.launch {
+            runCatching { engine.unlearnWords(listOf(confirm.candidate.word)) }
+                .onFailure { android.util.Log.w("ImeController", "unlearn failed: ${it.javaClass.simpleName}") }
+            session.updateCandidates()
+        }
     }
 
     fun refreshCandidateBar(list: List<Candidate>, source: CandidateSourceType) {
@@ -927,6 +962,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         host.clipboardPanel.listener = this
         host.editPanel.listener = this
         host.phrasePanel.listener = this
+        host.candidatesPanel.listener = keyboardActions
+        expandedPanel = host.candidatesPanel
         host.visibility = View.GONE
         frame.addView(host, android.widget.FrameLayout.LayoutParams(-1, -1))
         panelHost = host
@@ -1014,6 +1051,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     private fun onSurfaceShown(target: KeyboardMode, animate: Boolean) {
         val host = panelHost ?: return
         host.showSurface(target, theme, animate)
+        if (target is CandidatesState || target is UnlearnConfirm) {
+            host.visibility = View.VISIBLE
+            keyboardView?.visibility = View.INVISIBLE
+            if (target is CandidatesState) showCandidates()
+            return
+        }
         val page = (target as? ToolState)?.page
         // Surfaces without a panel leave the panels as they were, so the host itself hides; the
         // keys' own visibility is then updatePanelViews' (hidden under the voice and AI panels).

@@ -12,10 +12,13 @@ import android.view.inputmethod.ExtractedTextRequest
 import app.ai.Err
 import app.ai.Ok
 import app.compose.ui.FingerLine
+import app.engine.session.Candidate
 import app.ime.Language
 import app.ime.VoicePunctStyle
 import app.network.ApiException
 import app.support.openAppSettings
+import cn.alsano.ime.keyboard.model.KeySpec
+import cn.alsano.ime.keyboard.model.KeyType
 import cn.alsano.ime.R
 import ime.bar.FontRegistry
 import java.util.concurrent.atomic.AtomicBoolean
@@ -29,7 +32,25 @@ import kotlinx.coroutines.launch
  */
 class KeyboardActions(
     val service: ImeController
-) {
+) : app.accessibility2.CandidateViewListener {
+
+    // The expanded candidate panel's keys. The first commit's forms of updateSession and
+    // calculateCandidate are in src/pending/ime/session/KeyboardActions.kt.
+
+    /** The panel's backspace; an emptied composition returns to the keys. */
+    override fun updateSession(isWordMutation: Boolean) {
+        if (!isWordMutation) service.playKeySound()
+        service.handleBackspace(KeySpec(KeyType.BACKSPACE), !isWordMutation)
+        if (!service.session.hasInput()) service.showLatinSurface()
+    }
+
+    /** A candidate tapped on the panel: committed as from the bar; keys left show their candidates there. */
+    override fun selectCandidate(candidate: Candidate) {
+        service.commitCandidate(candidate, service.session.queryIdentity)
+        if (!service.session.hasInput()) service.showLatinSurface()
+    }
+
+    override fun calculateCandidate(candidate: Candidate) = service.confirmUnlearn(candidate)
 
     /**
      * Get the currently selected text, or all text if no selection.

@@ -26,12 +26,13 @@ object PanelDriver {
     class Entry(val label: String, val view: View, val node: Int?, val bounds: Rect?)
 
     /**
-     * Taps a bar button: a tool by its action (clipboard, emoji, more …), back, the side button,
+     * Taps a bar button: a tool by its action (clipboard, emoji, more …), back, expand, the side button,
      * the paste chip or its close button (paste_close).
      */
     fun tapBar(bar: CandidateBar, name: String): Boolean {
         val rect = when (name.lowercase()) {
             "back" -> bar.backRect()
+            "expand" -> bar.expandButtonRect()
             "side", "clipboard_settings", "phrase_add" -> bar.backspaceRect()
             "paste_close" -> {
                 if (bar.layoutState.pasteChip == null) return false
@@ -69,6 +70,8 @@ object PanelDriver {
     fun pageName(controller: ImeController): String = when {
         controller.heightOverlay?.visibility == View.VISIBLE -> "HEIGHT"
         controller.candidatePanelHolder?.visibility == View.VISIBLE -> "EMOJI_SEARCH"
+        controller.surface is ime.session.CandidatesState -> "CANDIDATES"
+        controller.surface is ime.session.UnlearnConfirm -> "UNLEARN"
         else -> (controller.surface as? ToolState)?.page?.name ?: "keys"
     }
 

@@ -1,9 +1,10 @@
 package app.accessibility2;
 
+import ime.bar.KeyboardListener;
 import ime.session.ImeController;
 import ime.session.UnlearnConfirm;
 
-public final class MenuAction implements R2.a_2 {
+public final class MenuAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
 
 public final int kind;
 public final ImeKeyboardView owner;
@@ -14,10 +15,10 @@ public MenuAction(ImeKeyboardView kv, int kind) {
 }
 
 @Override 
-public final Object invoke() {
+public final kotlin.Unit invoke() {
     // Kind 0 shows the Latin surface. Any other kind acts only while the active mode is
     // UnlearnConfirm, playing the key sound before showing the keyboard. The result is always
-    // C2.C.a.
+    // Unit.
     switch(this.kind) {
         case 0:
             KeyboardListener listener = this.owner.listener;
@@ -25,21 +26,21 @@ public final Object invoke() {
                 ((ImeController)listener).showLatinSurface();
             }
 
-            return C2.C.a;
+            return kotlin.Unit.INSTANCE;
         default:
             listener = this.owner.listener;
             if(listener != null) {
                 ImeController controller = (ImeController)listener;
-                if(controller.activeMode instanceof UnlearnConfirm) {
+                if(controller.getActiveMode() instanceof UnlearnConfirm) {
                     controller.playKeySound();
                     controller.showKeyboard();
-                    return C2.C.a;
+                    return kotlin.Unit.INSTANCE;
                 } else {
-                    return C2.C.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
 
-            return C2.C.a;
+            return kotlin.Unit.INSTANCE;
     }
 }
 

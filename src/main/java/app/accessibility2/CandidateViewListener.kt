@@ -1,0 +1,15 @@
+package app.accessibility2
+
+import app.engine.session.Candidate
+
+/** What the expanded candidate panel asks of the keyboard (implemented by ime.session.KeyboardActions). */
+interface CandidateViewListener {
+    /** Backspace on the panel; [isWordMutation] is true for the repeats after the first. */
+    fun updateSession(isWordMutation: Boolean)
+
+    /** A candidate tapped: it is committed. */
+    fun selectCandidate(candidate: Candidate)
+
+    /** A candidate held down: the card offering to unlearn it. */
+    fun calculateCandidate(candidate: Candidate)
+}

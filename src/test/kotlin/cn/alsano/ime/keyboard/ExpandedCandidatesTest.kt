@@ -1,0 +1,104 @@
+package cn.alsano.ime.keyboard
+
+import android.view.View
+import app.accessibility2.CandidateView
+import cn.alsano.ime.FreshAppRule
+import ime.session.CandidatesState
+import ime.session.DefaultSurface
+import ime.session.UnlearnConfirm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The bar's expand key opens every candidate of the pinyin in a panel over the keys; a tap commits one. */
+@RunWith(RobolectricTestRunner::class)
+class ExpandedCandidatesTest {
+    @get:Rule val freshApp = FreshAppRule()
+
+    private fun expand(ime: KeyboardHarness): CandidateView {
+        assertTrue(PanelDriver.tapBar(ime.bar, "expand"))
+        ime.settle()
+        ime.layout()
+        assertEquals("CANDIDATES", PanelDriver.pageName(ime.controller))
+        return PanelDriver.openView(ime.controller) as CandidateView
+    }
+
+    private fun tap(ime: KeyboardHarness, panel: View, label: String) {
+        PanelDriver.tap(checkNotNull(PanelDriver.find(panel, label)) { "no $label in ${PanelDriver.entries(panel).map { it.label }}" })
+        ime.settle()
+        ime.layout()
+    }
+
+    @Test
+    fun theExpandKeyShowsAllCandidatesAndATapCommitsOne() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o")
+        val shown = ime.candidates
+        val panel = expand(ime)
+        assertEquals(shown, panel.candidates().map { it.word })
+        assertEquals(View.INVISIBLE, ime.keys.visibility)
+        tap(ime, panel, "你好")
+        assertEquals("你好", ime.text)
+        assertSame(DefaultSurface, ime.controller.surface)
+        assertEquals(View.VISIBLE, ime.keys.visibility)
+    }
+
+    @Test
+    fun aCandidateForPartOfThePinyinLeavesThePanelOnTheRest() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o m a")
+        val panel = expand(ime)
+        val word = "你好"
+        assertEquals(5, panel.candidates().first { it.word == word }.consumed)
+        tap(ime, panel, word)
+        assertTrue(ime.controller.surface is CandidatesState)
+        assertEquals("你好 · ma", ime.bar.layoutState.composingHint)
+        assertTrue(panel.candidates().map { it.word }.contains("吗"))
+        // The side backspace reopens the segment; emptying the keys goes back to the keyboard.
+        tap(ime, panel, "删除")
+        assertEquals("ni'hao'ma", ime.bar.layoutState.composingHint)
+        repeat(7) { tap(ime, panel, "删除") }
+        assertSame(DefaultSurface, ime.controller.surface)
+        assertEquals("", ime.text)
+    }
+
+    @Test
+    fun theBackKeyReturnsToTheKeysWithThePinyinStillComposing() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o")
+        tap(ime, expand(ime), "返回键盘")
+        assertSame(DefaultSurface, ime.controller.surface)
+        assertEquals("ni'hao", ime.bar.layoutState.composingHint)
+    }
+
+    @Test
+    fun holdingACandidateOffersToUnlearnItAndCancelKeepsIt() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o")
+        val panel = expand(ime)
+        PanelDriver.longPress(PanelDriver.find(panel, "你好")!!)
+        val confirm = ime.controller.surface as UnlearnConfirm
+        assertEquals("你好", confirm.candidate.word)
+        val card = PanelDriver.openView(ime.controller)!!
+        tap(ime, card, "取消")
+        assertSame(DefaultSurface, ime.controller.surface)
+        assertEquals("你好", ime.candidates.first())
+    }
+
+    @Test
+    fun confirmingTheCardUnlearnsTheWordAndReturnsToThePanel() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o")
+        val panel = expand(ime)
+        PanelDriver.longPress(PanelDriver.find(panel, "你好")!!)
+        tap(ime, PanelDriver.openView(ime.controller)!!, "删除该词")
+        ime.await { "你好" !in ime.candidates }
+        assertTrue(ime.controller.surface is CandidatesState)
+        assertFalse(panel.candidates().any { it.word == "你好" })
+    }
+}
