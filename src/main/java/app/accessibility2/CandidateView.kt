@@ -63,6 +63,8 @@ class CandidateView(context: Context) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rect = RectF()
     private var pressedCandidate = -1
+    /** The candidate drawn pressed while [highlighted]. */
+    private var highlightIndex = -1
     private var pressedFunction: SideState? = null
     private var downX = 0f
     private var downY = 0f
@@ -206,8 +208,9 @@ class CandidateView(context: Context) : View(context) {
                 repeating = false
                 if (pressedKey == KeyKind.BACKSPACE) postDelayed(repeater, ViewConfiguration.getLongPressTimeout().toLong())
                 if (pressedKey == KeyKind.CANDIDATE) {
+                    highlightIndex = pressedCandidate
                     highlighted = true
-                    highlightUntil = SystemClock.uptimeMillis() + 400L
+                    highlightUntil = Long.MAX_VALUE
                     postDelayed(longPress, ViewConfiguration.getLongPressTimeout().toLong())
                 }
                 invalidate()
@@ -230,9 +233,13 @@ class CandidateView(context: Context) : View(context) {
                     function == SideState.BACKSPACE -> if (!wasRepeating) performFunction(function)
                     function != null -> if (findFunctionAt(event.x, event.y) == function) performFunction(function)
                     candidate >= 0 -> {
-                        // The commit runs after this frame, so the highlight is drawn first.
-                        Handler(Looper.getMainLooper()).post(FloatRunnable(this, event.x, event.y))
+                        // The commit runs after this frame, so the highlight is drawn first; it
+                        // stays 100 ms.
+                        highlightIndex = candidate
+                        highlighted = true
+                        highlightUntil = SystemClock.uptimeMillis() + 400L
                         post(highlightEnd)
+                        Handler(Looper.getMainLooper()).post(FloatRunnable(this, event.x, event.y))
                     }
                 }
             }
@@ -278,7 +285,7 @@ class CandidateView(context: Context) : View(context) {
         for (cell in hitTargets) {
             val bounds = getCandidateBounds(cell)
             if (bounds.bottom < headerHeight || bounds.top > height) continue
-            if (highlighted && cell.column == pressedCandidate) {
+            if (highlighted && cell.column == highlightIndex) {
                 paint.color = theme.keyFillPressed
                 rect.set(bounds)
                 rect.inset(3f * d, 4f * d)
