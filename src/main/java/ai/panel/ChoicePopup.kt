@@ -21,7 +21,7 @@ import ime.bar.KeyboardTheme
  * checked option carries a check mark. Choosing one closes the list first, then runs it.
  */
 class ChoicePopup(val context: Context) {
-    private val density = context.resources.displayMetrics.density
+    val density = context.resources.displayMetrics.density
     private val popup = PopupMenu(context)
 
     val isShowing: Boolean get() = popup.container != null

@@ -39,7 +39,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
     // The expanded candidate panel and the unlearn card (CandidateView, CandidateRowPanel) are in
     // src/pending/app/accessibility2/ImeKeyboardView.candidates.kt.
     internal val panels = listOf(emojiPanel, clipboardPanel, editPanel, phrasePanel, symbolsPanel, selectPanel, navigationPanel, numpadPanel, actionBarPanel)
-    private var animationToken = 0
+    var animationToken = 0
     var listener: KeyboardListener? = null
 
     internal var symbolsTopInset = 0

@@ -31,6 +31,7 @@ import ime.session.DefaultSurface
 import ime.session.EditAction
 import ime.session.ImeController
 import ime.session.ToolState
+import ime.session.ViewRunnable
 import ime.session2.CandidateQueryIdentity
 import ime.session2.Identity
 import ime.session2.CandidateSourceType
@@ -727,13 +728,7 @@ class CandidateBar(context: Context, reserveComposingRow: Boolean) : View(contex
                         val candidate = pressedCandidate
                         val identity = pressedIdentity
                         // Fires only if the same candidate is still held and no drag began.
-                        val runnable = Runnable {
-                            if (!isDragging && pressedKind == PressedKind.CANDIDATE && highlightIndex == index && candidate != null) {
-                                // consumed is set even when no listener is attached.
-                                consumed = true
-                                (listener as ImeController?)?.onCandidateSelected(candidate, identity)
-                            }
-                        }
+                        val runnable = ViewRunnable(this, index, candidate, identity)
                         longPressRunnable = runnable
                         postDelayed(runnable, 480L)
                     }

@@ -191,6 +191,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     var expansionSuppressed = false
     var expandedQuery: Any? = null
     var batchEditDepth = 0
+    /** Panel animation count: a ViewRunnable kind 0 posted for an older animation leaves its view alone. */
+    var animationDepth = 0
 
     // Lifecycle ---------------------------------------------------------------------------------
 

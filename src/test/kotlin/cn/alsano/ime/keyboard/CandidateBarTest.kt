@@ -8,6 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.os.SystemClock
+import android.view.MotionEvent
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.RobolectricTestRunner
 
 /** Typing a Latin word shows its completions in the bar; a tap commits one, and predictions follow. */
@@ -55,5 +59,39 @@ class CandidateBarTest {
             ime.type("#1")
             assertEquals(after, ime.text)
         }
+    }
+
+    /** Holds the first candidate for [holdMs], sliding [dx] first; the posted long press runs as the window would run it. */
+    private fun KeyboardHarness.holdCandidate(holdMs: Long, dx: Float = 0f) {
+        val rect = bar.candidateRect(bar.candidateHits[0])
+        val time = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0))
+        if (dx != 0f) bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, rect.centerX() + dx, rect.centerY(), 0))
+        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS)
+        if (holdMs >= 480) bar.longPressRunnable?.run()
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.centerX() + dx, rect.centerY(), 0))
+        settle()
+    }
+
+    @Test
+    fun holdingACandidateCommitsItOnceAndTheLiftDoesNotTapAgain() {
+        val ime = KeyboardHarness()
+        ime.switchTo("latin")
+        ime.type("t h e")
+        val picked = ime.candidates.first()
+        ime.holdCandidate(500)
+        assertEquals(picked, ime.text)
+        assertEquals("", ime.controller.session.composingText)
+        assertEquals(CandidateSourceType.PREDICT, ime.bar.layoutState.source)
+    }
+
+    @Test
+    fun aHeldCandidateDraggedAwayIsNotCommitted() {
+        val ime = KeyboardHarness()
+        ime.switchTo("latin")
+        ime.type("t h e")
+        ime.holdCandidate(500, dx = 300f)
+        assertEquals("the", ime.text)
+        assertEquals("the", ime.controller.session.composingText)
     }
 }

@@ -36,12 +36,12 @@ public final class ViewRunnable implements Runnable {
                 ImeController controller = (ImeController) this.host;
                 // Runs only if no newer animation has started since this was posted. Otherwise the
                 // callback is stale.
-                if (this.index == controller.animationDepth) {
+                if (this.index == controller.getAnimationDepth()) {
                     View view = (View) this.item;
                     // The view now being shown is left as it is.
                     if (view != (View) this.other) {
                         // The keyboard view keeps its layout space. Every other view collapses.
-                        view.setVisibility(view == controller.keyboardView ? View.INVISIBLE : View.GONE);
+                        view.setVisibility(view == controller.getKeyboardView() ? View.INVISIBLE : View.GONE);
                         // Alpha and offset are reset so the next show starts from rest.
                         view.setAlpha(1.0f);
                         view.setTranslationY(0f);
@@ -49,11 +49,11 @@ public final class ViewRunnable implements Runnable {
                 }
                 break;
             case 1:
-                ((ScrollView) this.host).smoothScrollTo(0, Math.max(0, ((LinearLayout) this.item).getChildAt(this.index).getTop() - (int) (88.0f * ((ChoicePopup) this.other).density)));
+                ((ScrollView) this.host).smoothScrollTo(0, Math.max(0, ((LinearLayout) this.item).getChildAt(this.index).getTop() - (int) (88.0f * ((ChoicePopup) this.other).getDensity())));
                 break;
             case 2:
                 ImeKeyboardView keyboardView = (ImeKeyboardView) this.host;
-                if (this.index == keyboardView.animationToken) {
+                if (this.index == keyboardView.getAnimationToken()) {
                     View view = (View) this.item;
                     if (view != (View) this.other) {
                         view.setVisibility(View.GONE);
@@ -65,13 +65,13 @@ public final class ViewRunnable implements Runnable {
             default:
                 CandidateBar bar = (CandidateBar) this.host;
                 // Fires only if the same candidate is still held and no drag began.
-                if (!bar.isDragging && bar.pressedKind == PressedKind.CANDIDATE && bar.highlightIndex == this.index) {
+                if (!bar.isDragging$ime() && bar.getPressedKind$ime() == PressedKind.CANDIDATE && bar.getHighlightIndex$ime() == this.index) {
                     Candidate candidate = (Candidate) this.item;
                     if (candidate != null) {
                         // consumed is set even when no listener is attached.
-                        bar.consumed = true;
-                        if (bar.listener != null) {
-                            ((ImeController) bar.listener).onCandidateSelected(candidate, (CandidateQueryIdentity) this.other);
+                        bar.setConsumed(true);
+                        if (bar.getListener() != null) {
+                            ((ImeController) bar.getListener()).onCandidateSelected(candidate, (CandidateQueryIdentity) this.other);
                         }
                     }
                 }
