@@ -19,6 +19,7 @@ import ime.session.ImeController
 import ime.session.KeyboardMode
 import ime.session.ToolState
 import ime.session.UnlearnConfirm
+import ime.session.ViewRunnable
 
 class ImeKeyboardView(context: Context) : FrameLayout(context) {
 
@@ -179,9 +180,9 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
                     active.alpha = 0f
                     active.translationY = resources.displayMetrics.density * 8f
                 }
-                // Only visible panels fade out, and they are set to GONE only if no newer
+                // Only visible panels fade out, and they are set to GONE, alpha and offset back at rest, only if no newer
                 // transition has started.
-                for (panel in panels) if (panel !== active && panel.visibility == VISIBLE) panel.animate().alpha(0f).setDuration(180).withEndAction { if (token == animationToken) panel.visibility = GONE }.start()
+                for (panel in panels) if (panel !== active && panel.visibility == VISIBLE) panel.animate().alpha(0f).setDuration(180).withEndAction(ViewRunnable(token, this, panel, active, 2)).start()
                 active.animate().alpha(1f).translationY(0f).setDuration(180).start()
             }
         }
