@@ -25,6 +25,7 @@ import ime.session.ImeController
 import ime.session.KeyboardMode
 import ime.session.ToolState
 import ime.session.UnlearnConfirm
+import ime.session.ViewRunnable
 
 class ImeKeyboardView(context: Context) : FrameLayout(context) {
 
@@ -45,7 +46,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
     internal val candidatesPanel = CandidateView(context)
     private val candidateRowPanel = CandidateRowPanel(context)
     internal val panels = listOf(emojiPanel, clipboardPanel, editPanel, phrasePanel, candidatesPanel, candidateRowPanel, symbolsPanel, selectPanel, navigationPanel, numpadPanel, actionBarPanel)
-    private var animationToken = 0
+    var animationToken = 0
     @JvmField var listener: KeyboardListener? = null
 
     internal var symbolsTopInset = 0
@@ -187,9 +188,9 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
                     active.alpha = 0f
                     active.translationY = resources.displayMetrics.density * 8f
                 }
-                // Only visible panels fade out, and they are set to GONE only if no newer
+                // Only visible panels fade out, and they are set to GONE, alpha and offset back at rest, only if no newer
                 // transition has started.
-                for (panel in panels) if (panel !== active && panel.visibility == VISIBLE) panel.animate().alpha(0f).setDuration(180).withEndAction { if (token == animationToken) panel.visibility = GONE }.start()
+                for (panel in panels) if (panel !== active && panel.visibility == VISIBLE) panel.animate().alpha(0f).setDuration(180).withEndAction(ViewRunnable(token, this, panel, active, 2)).start()
                 active.animate().alpha(1f).translationY(0f).setDuration(180).start()
             }
         }
