@@ -31,6 +31,7 @@ import ime.session.DefaultSurface
 import ime.session.EditAction
 import ime.session.ImeController
 import ime.session.ToolState
+import ime.session.UnlearnConfirm
 import ime.session.ViewRunnable
 import ime.session2.CandidateQueryIdentity
 import ime.session2.Identity
@@ -334,7 +335,8 @@ class CandidateBar(context: Context, reserveComposingRow: Boolean) : View(contex
         val surface = layoutState.surface
         return surface != ToolState(EditAction.KEYBOARD) &&
         surface != ToolState(EditAction.EDIT) &&
-        surface != ToolState(EditAction.EMOJI)
+        surface != ToolState(EditAction.EMOJI) &&
+        surface !is UnlearnConfirm
     }
 
     /**

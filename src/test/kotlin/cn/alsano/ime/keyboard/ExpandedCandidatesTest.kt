@@ -85,6 +85,11 @@ class ExpandedCandidatesTest {
         val confirm = ime.controller.surface as UnlearnConfirm
         assertEquals("你好", confirm.candidate.word)
         val card = PanelDriver.openView(ime.controller)!!
+        // The bar over the card has no backspace: its side slot deletes nothing.
+        PanelDriver.tapBar(ime.bar, "side")
+        ime.settle()
+        assertEquals("ni'hao", ime.bar.layoutState.composingHint)
+        assertTrue(ime.controller.surface is UnlearnConfirm)
         tap(ime, card, "取消")
         assertSame(DefaultSurface, ime.controller.surface)
         assertEquals("你好", ime.candidates.first())
