@@ -86,6 +86,7 @@ import ime.session2.ComposingState
 import ime.session2.EditorBuffer
 import ime.session2.EditorInputConnection
 import ime.session2.EditorSessionKey
+import ime.session2.ExpandedCandidateResult
 import ime.session2.InputController
 import ime.session2.TibetanInputRules
 import ime.session2.VerificationCodeExtractor
@@ -190,7 +191,13 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     var pasteChipJob: Job? = null
     var expandedPanel: View? = null
     var expansionSuppressed = false
-    var expandedQuery: Any? = null
+    /** The list the expanded panel was opened on, then its larger page once fetched. */
+    var expandedQuery: ExpandedCandidateResult? = null
+    /** The expanded panel asks for single characters only; no key turns it on in the build. */
+    var charactersOnly = false
+    /** The larger page for the expanded panel is being fetched (ExpandCandidatesJob). */
+    var expansionLoading = false
+    var expansionJob: Job? = null
     var batchEditDepth = 0
     /** Panel animation count: a ViewRunnable kind 0 posted for an older animation leaves its view alone. */
     var animationDepth = 0
@@ -934,9 +941,23 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun switchSurface(target: KeyboardMode, animate: Boolean) = showSurface(target, animate)
 
-    /** Opens the expanded candidate panel, or shows that no candidates are ready. */
-    fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: Any?) {
-        if (empty) session.updateCandidates()
+    /**
+     * Opens the expanded candidate panel, or shows that no candidates are ready. The open panel
+     * shows the bar's candidates at once; after [delayMs] a larger page of them is fetched from
+     * the engine (a newer action makes it stale).
+     */
+    fun requestPanelUpdate(delayMs: Int, empty: Boolean, result: ExpandedCandidateResult?) {
+        if (empty) {
+            session.updateCandidates()
+            return
+        }
+        expansionJob?.cancel()
+        val token = lastActionTime
+        expansionLoading = true
+        expansionJob = scope.launch {
+            kotlinx.coroutines.delay(delayMs.toLong())
+            ExpandCandidatesJob(this@ImeController, EXPANDED_PAGE, charactersOnly, token, false, result).invoke(this)
+        }
     }
 
     // Panels ------------------------------------------------------------------------------------
@@ -1721,6 +1742,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     companion object {
         const val POPUP_HOST_TAG = "keyboard_panel_popup_host"
+
+        /** How many candidates the expanded panel asks the engine for. */
+        const val EXPANDED_PAGE = 60
 
         /** Delays before the engine load is retried, by the number of failures so far. */
         val RETRY_DELAYS_MS = longArrayOf(500, 1_000, 2_000, 4_000, 8_000, 15_000, 30_000)

@@ -1705,6 +1705,30 @@ class InputController(
         return ExpandedCandidateResult(candidateList, source, epoch, language)
     }
 
+    /**
+     * IC.4: a larger page of the Chinese candidates for the composition, for the expanded panel:
+     * the bar's query asked for [demand] candidates and published like the bar's page. Other
+     * languages, no keys or no engine get an empty result.
+     */
+    suspend fun expandCandidates(demand: Int, charactersOnly: Boolean): ExpandedCandidateResult {
+        // Throws IllegalArgumentException when demand is zero or negative.
+        require(demand > 0) { "Expanded candidate demand must be positive" }
+        val none = ExpandedCandidateResult(emptyList(), CandidateSourceType.NONE, epoch, language, charactersOnly = charactersOnly)
+        val currentEngine = engine
+        if (language != Language.ZH || composingBuffer.isEmpty() || currentEngine == null) return none
+        // Wait for a running candidate job before asking for more.
+        candidateJob?.join()
+        val keys = composingBuffer.toString()
+        val query = ChineseQuery(keys, caseStyle, composingEnd, fetchCandidates(), demand, completionEnabled, 0, charactersOnly, currentEngine.version)
+        CandidateFetcher(
+            currentEngine, query, keys, this, epoch, revision, contextKeyProvider(), caseStyle, connectionId,
+            connectionProvider?.activeInputConnection(),
+        ).fetch()
+        // Only this query's publication is the expansion; a stale one published nothing.
+        val published = cachedCandidates?.takeIf { it.chineseQuery === query } ?: return none
+        return published.result.copy(charactersOnly = charactersOnly)
+    }
+
     /** Commits [candidate] the way the bar's tap does (companion form for Java callers). */
     fun pickCandidate(candidate: Candidate): Boolean = commitCandidate(candidate)
 

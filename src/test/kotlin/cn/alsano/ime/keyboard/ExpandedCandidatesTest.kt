@@ -14,6 +14,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** The bar's expand key opens every candidate of the pinyin in a panel over the keys; a tap commits one. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,21 @@ class ExpandedCandidatesTest {
     }
 
     @Test
+    fun thePanelFetchesMoreCandidatesThanTheBarsFirstPage() {
+        val ime = KeyboardHarness()
+        ime.type("s h i")
+        val shown = ime.candidates
+        val panel = expand(ime)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { panel.candidates().size > shown.size }
+        assertEquals(shown, panel.candidates().take(shown.size).map { it.word })
+        // A candidate past the bar's first page commits like the others.
+        val word = panel.candidates()[shown.size].word
+        tap(ime, panel, word)
+        assertEquals(word, ime.text)
+    }
+
+    @Test
     fun aCandidateForPartOfThePinyinLeavesThePanelOnTheRest() {
         val ime = KeyboardHarness()
         ime.type("n i h a o m a")
@@ -74,6 +91,10 @@ class ExpandedCandidatesTest {
         tap(ime, expand(ime), "返回键盘")
         assertSame(DefaultSurface, ime.controller.surface)
         assertEquals("ni'hao", ime.bar.layoutState.composingHint)
+        // The panel's larger page, fetched after the keys came back, does not reopen it.
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { ime.controller.expansionJob == null }
+        assertSame(DefaultSurface, ime.controller.surface)
     }
 
     @Test

@@ -30,17 +30,17 @@ internal class ExpandCandidatesJob(
             // 再次检查当前状态，确保晚到的 expansion 不会丢弃后来合法展示的数据。
             if (
                 scope.isActive &&
-                token == owner.lastDownTime &&
-                composing == owner.autoCapitalize &&
-                owner.imeService.isInputViewShown &&
+                token == owner.lastActionTime &&
+                composing == owner.charactersOnly &&
+                !owner.windowHidden &&
                 (
-                    (mvfMode && owner.activeMode is AsrListener) ||
+                    (mvfMode && (owner.activeMode as? CandidatesState)?.mvfSuffixes == true) ||
                     ((!mvfMode) && owner.activeMode is CandidatesState)
                 )
             ) {
                 // 模型变化时清除旧缓存并重新开始输入，避免后续按 MVF 序号误用过期结果。
-                owner.cachedResult = null
-                owner.restartInput(30, mvfMode, null)
+                owner.expandedQuery = null
+                owner.requestPanelUpdate(30, mvfMode, null)
             }
         } catch (ex: CancellationException) {
             // Rethrown before the generic catch so coroutine cancellation propagates instead of
@@ -49,25 +49,25 @@ internal class ExpandCandidatesJob(
         } catch (ex: Exception) {
             Log.w("ImeCandidates", "展开候选查询失败: ${ex.javaClass.simpleName}")
         } finally {
-            if (token == owner.lastDownTime) {
+            if (token == owner.lastActionTime) {
                 // 无论结果如何都结束加载状态，并刷新当前候选。
-                owner.composingEnabled = false
-                owner.inputFlow = null
-                (owner.activeMode as? CandidatesState)?.let { owner.showCandidates(it.source) }
+                owner.expansionLoading = false
+                owner.expansionJob = null
+                (owner.activeMode as? CandidatesState)?.let { owner.showCandidates() }
             }
         }
     }
 
     private fun processResult(scope: CoroutineScope, result: ExpandedCandidateResult) {
         // A newer tap or cancelled scope makes the result stale before any state check.
-        if (!scope.isActive || token != owner.lastDownTime) return
+        if (!scope.isActive || token != owner.lastActionTime) return
         // revision、语言和输入状态共同守住作用域，防止输入变化后把旧扩展结果写回缓存。
         if (result.revision != owner.session.epoch ||
-            result.language != owner.language ||
+            result.language != owner.currentLanguage ||
             result.charactersOnly != composing ||
-            composing != owner.autoCapitalize ||
-            !owner.imeService.isInputViewShown ||
-            (mvfMode && owner.activeMode !is AsrListener) ||
+            composing != owner.charactersOnly ||
+            owner.windowHidden ||
+            (mvfMode && (owner.activeMode as? CandidatesState)?.mvfSuffixes != true) ||
             (!mvfMode && owner.activeMode !is CandidatesState)
         ) return
 
@@ -77,7 +77,7 @@ internal class ExpandCandidatesJob(
             val previousCandidates = previous.candidates
             // The cache must still hold this exact instance, by identity rather than equality,
             // with the same model generation and charactersOnly flag.
-            if (owner.cachedResult !== previous ||
+            if (owner.expandedQuery !== previous ||
                 result.modelGeneration != previous.modelGeneration ||
                 result.charactersOnly != previous.charactersOnly
             ) return
@@ -89,12 +89,12 @@ internal class ExpandCandidatesJob(
         // An empty expansion never replaces the cache or switches mode.
         if (resultCandidates.isEmpty()) {
             // MVF 保持当前页面；普通候选的缓存也为空时重新启动布局任务。
-            if (!mvfMode && owner.findCachedResult()?.candidates.isNullOrEmpty()) {
-                owner.restartLayoutJob()
+            if (!mvfMode && owner.expandedQuery?.candidates.isNullOrEmpty()) {
+                owner.updateCandidates()
             }
             return
         }
-        owner.cachedResult = result
-        owner.setKeyboardWithDefaults(CandidatesState(result.source, false), false)
+        owner.expandedQuery = result
+        owner.switchSurface(CandidatesState(result.source, false), false)
     }
 }
