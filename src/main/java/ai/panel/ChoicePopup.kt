@@ -15,6 +15,7 @@ import app.accessibility2.PopupMenu
 import app.bridge.AppUiHelpers
 import ime.bar.ActionKind
 import ime.bar.KeyboardTheme
+import ime.session.ViewRunnable
 
 /**
  * A list of [MenuOption]s shown over the keyboard next to an anchor (a language picker); the
@@ -67,6 +68,9 @@ class ChoicePopup(val context: Context) {
             addView(list)
         }
         popup.show(anchor, content, (240 * density).toInt(), (320 * density).toInt())
+        // The checked option is scrolled into view once the list is laid out.
+        val checkedIndex = options.indexOfFirst { it.checked }
+        if (checkedIndex >= 0) content.post(ViewRunnable(content, list, checkedIndex, this))
     }
 
     fun dismiss() = popup.dismiss()
