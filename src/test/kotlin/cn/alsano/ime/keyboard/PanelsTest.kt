@@ -188,20 +188,20 @@ class PanelsTest {
         val fullWidth = ime.keys.width
         ime.bar("more")
         assertEquals("ACTIONS", ime.page)
-        assertTrue(ime.labels().toString(), ime.labels().containsAll(listOf("Clipboard", "Emoji", "Edit", "Phrases", "One-handed", "切换输入法", "设置")))
+        assertTrue(ime.labels().toString(), ime.labels().containsAll(listOf("剪贴板", "表情", "编辑", "常用语", "单手模式", "切换输入法", "设置")))
         // Encoding is only offered for traditional Mongolian.
         assertFalse("蒙古文编码" in ime.labels())
-        ime.tapEntry("Edit")
+        ime.tapEntry("编辑")
         assertEquals("EDIT", ime.page)
         ime.bar("back")
         ime.bar("more")
-        ime.tapEntry("One-handed")
+        ime.tapEntry("单手模式")
         assertEquals("keys", ime.page)
         assertEquals(OneHandMode.RIGHT, ime.controller.graph.settings.getOneHandMode())
         assertTrue("${ime.keys.width} < $fullWidth", ime.keys.width < fullWidth)
         // The handle's bottom half leaves one-hand mode.
         val handle = ime.controller.rootView!!.getChildAt(1)
-        PanelDriver.tap(PanelDriver.find(handle, "Leave one-handed mode")!!)
+        PanelDriver.tap(PanelDriver.find(handle, "退出单手模式")!!)
         ime.layout()
         assertEquals(OneHandMode.OFF, ime.controller.graph.settings.getOneHandMode())
         assertEquals(fullWidth, ime.keys.width)
@@ -241,19 +241,19 @@ class PanelsTest {
         ime.bar("more")
         ime.tapEntry("蒙古文编码")
         assertEquals("ENCODING", ime.page)
-        ime.tapEntry("Menksoft")
+        ime.tapEntry("蒙科立编码")
         assertEquals(app.ime.MongolianEncodingMode.MENKSOFT, ime.controller.graph.settings.getMongolianEncodingMode())
-        assertTrue(ime.bar.layoutState.tools.any { it.label == "Menksoft" })
+        assertTrue(ime.bar.layoutState.tools.any { it.label == "蒙科立编码" })
     }
 
     @Test
     fun theThemePickerSavesTheThemeAndSkin() {
         val ime = KeyboardHarness()
         ime.bar("more")
-        ime.tapEntry("Skin")
+        ime.tapEntry("皮肤")
         assertEquals("THEME", ime.page)
         ime.tapEntry("深色")
-        ime.tapEntry("Paper")
+        ime.tapEntry("纸张")
         val prefs = ime.controller.graph.settings.prefs
         assertEquals("dark", prefs.getString("theme", null))
         assertEquals("paper", prefs.getString("keyboard_skin", null))
