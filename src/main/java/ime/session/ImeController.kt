@@ -1078,6 +1078,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             host.visibility = View.VISIBLE
             keyboardView?.visibility = View.INVISIBLE
             if (target is CandidatesState) showCandidates()
+            // No page title over the candidates: a tool page's title would stay in the bar over the card.
+            candidateBar?.let { it.layoutState = it.layoutState.copy(surfaceTitle = ""); it.invalidate() }
             return
         }
         val page = (target as? ToolState)?.page

@@ -100,13 +100,19 @@ class ExpandedCandidatesTest {
     @Test
     fun holdingACandidateOffersToUnlearnItAndCancelKeepsIt() {
         val ime = KeyboardHarness()
+        // A tool page shown before leaves its title in the bar's model.
+        assertTrue(PanelDriver.tapBar(ime.bar, "clipboard"))
+        ime.settle()
+        assertTrue(PanelDriver.tapBar(ime.bar, "back"))
+        ime.settle()
         ime.type("n i h a o")
         val panel = expand(ime)
         PanelDriver.longPress(PanelDriver.find(panel, "你好")!!)
         val confirm = ime.controller.surface as UnlearnConfirm
         assertEquals("你好", confirm.candidate.word)
         val card = PanelDriver.openView(ime.controller)!!
-        // The bar over the card has no backspace: its side slot deletes nothing.
+        // The bar over the card has no title and no backspace: its side slot deletes nothing.
+        assertEquals("", ime.bar.layoutState.surfaceTitle)
         PanelDriver.tapBar(ime.bar, "side")
         ime.settle()
         assertEquals("ni'hao", ime.bar.layoutState.composingHint)
