@@ -300,6 +300,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun showSurface(target: KeyboardMode, animate: Boolean) {
+        // Leaving the panel drops its larger page still being fetched, so the bar keeps its own.
+        if (target !is CandidatesState && target !is UnlearnConfirm) {
+            expansionJob?.cancel()
+            expansionJob = null
+            expansionLoading = false
+        }
         surface = target
         updatePanelViews()
         refreshCandidateBar(candidates, candidateSource)

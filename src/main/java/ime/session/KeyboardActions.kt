@@ -37,17 +37,19 @@ class KeyboardActions(
     // The expanded candidate panel's keys. The first commit's forms of updateSession and
     // calculateCandidate are in src/pending/ime/session/KeyboardActions.kt.
 
-    /** The panel's backspace; an emptied composition returns to the keys. */
+    /** The panel's backspace; an emptied composition returns to the keys, else the larger page is fetched again. */
     override fun updateSession(isWordMutation: Boolean) {
         if (!isWordMutation) service.playKeySound()
         service.handleBackspace(KeySpec(KeyType.BACKSPACE), !isWordMutation)
         if (!service.session.hasInput()) service.showLatinSurface()
+        else service.requestPanelUpdate(30, false, null)
     }
 
-    /** A candidate tapped on the panel: committed as from the bar; keys left show their candidates there. */
+    /** A candidate tapped on the panel: committed as from the bar; keys left get the panel's larger page fetched. */
     override fun selectCandidate(candidate: Candidate) {
         service.commitCandidate(candidate, service.session.queryIdentity)
         if (!service.session.hasInput()) service.showLatinSurface()
+        else service.requestPanelUpdate(30, false, null)
     }
 
     override fun calculateCandidate(candidate: Candidate) = service.confirmUnlearn(candidate)

@@ -98,6 +98,39 @@ class ExpandedCandidatesTest {
     }
 
     @Test
+    fun leavingThePanelDropsItsLargerPageFromTheBar() {
+        val ime = KeyboardHarness()
+        ime.type("s h i")
+        val shown = ime.candidates
+        tap(ime, expand(ime), "返回键盘")
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { ime.controller.expansionJob == null }
+        ime.settle()
+        assertEquals(shown, ime.candidates)
+    }
+
+    @Test
+    fun aPartialTapAndThePanelsBackspaceFetchTheLargerPageAgain() {
+        val ime = KeyboardHarness()
+        ime.type("s h i h")
+        val panel = expand(ime)
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { ime.controller.expansionJob == null }
+        // The panel's backspace leaves "shi".
+        tap(ime, panel, "删除")
+        var page = ime.candidates.size
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { panel.candidates().size > page }
+        // Keys typed on: a tap on "是" leaves "shi" to the panel.
+        ime.type("s h i")
+        tap(ime, panel, "是")
+        assertEquals("是 · shi", ime.bar.layoutState.composingHint)
+        page = ime.candidates.size
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        ime.await { panel.candidates().size > page }
+    }
+
+    @Test
     fun holdingACandidateOffersToUnlearnItAndCancelKeepsIt() {
         val ime = KeyboardHarness()
         // A tool page shown before leaves its title in the bar's model.
