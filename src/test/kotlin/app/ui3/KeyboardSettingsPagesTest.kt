@@ -3,6 +3,8 @@ package app.ui3
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -15,7 +17,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
+import app.ime.CandidateTextScale
 import app.ime.HapticStrength
 import app.ime.Language
 import app.ime.LanguageEngine
@@ -141,6 +145,16 @@ class KeyboardSettingsPagesTest {
         assertEquals(!numberRow, settings.snapshot().numberRowEnabled)
         assertEquals(emojiKey, settings.snapshot().emojiKey)
         compose.onAllNodesWithText(if (numberRow) "不显示" else "显示").onFirst().assertIsSelected()
+    }
+
+    @Test
+    fun layoutPageSliderSetsTheCandidateTextScale() {
+        open(ActionKind.LAYOUT_DISPLAY)
+        compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText("候选词文字大小"))
+        // The key height slider comes first; the candidate size slider is the last one.
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).onLast().performSemanticsAction(SemanticsActions.SetProgress) { it(3f) }
+        compose.waitForIdle()
+        assertEquals(CandidateTextScale.XLARGE, settings.snapshot().candidateTextScale)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.util.Base64
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -29,7 +28,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,19 +38,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.compose.BackupSpacing
 import app.compose.Dimens
-import app.compose.fontFamilyFor
 import app.compose.settingItem
-import app.compose.sliderSetting
 import app.compose.titledSection
 import app.ime.BackupItem
-import app.ime.CandidateTextScale
-import app.ime.ImeSettingsSnapshot
 import app.ime.LanguageEngine
 import app.ime.ToolbarItem
 import app.ime.findLanguageOption
-import app.keyboard.StackedContentPreviewCandidate
 import app.keyboard.ui.layoutPicker
 import app.keyboard.ui.versionName
 import app.offline.Activated
@@ -69,8 +61,8 @@ import app.offline.Unsupported
 import app.ui.AppText
 import app.ui3.PreferenceChangeHandler
 import app.ui3.SettingsItemContent
+import app.ui3.TranslateContentLambda
 import cn.alsano.ime.R
-import ime.bar.KeyboardTheme
 import ime.bar.resolveTheme
 import java.nio.charset.StandardCharsets
 import java.security.KeyPairGenerator
@@ -131,7 +123,7 @@ abstract class DeviceLicenseUi {
                 }
                 item {
                     titledSection(stringResource(R.string.layout_section_candidate_scale)) {
-                        candidateScale(graph, theme, settingsState)
+                        TranslateContentLambda(graph, theme, settingsState.value.currentLanguage, LocalContext.current, settingsState, 0)()
                     }
                 }
                 item {
@@ -379,74 +371,6 @@ abstract class DeviceLicenseUi {
         fun encodeBase64Utf8(text: String): String =
             Base64.encodeToString(text.toByteArray(StandardCharsets.UTF_8), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
-}
-
-/** The candidates of the current language at the chosen text size, and the size's slider. */
-@Composable
-private fun candidateScale(engine: LanguageEngine, theme: KeyboardTheme, settings: State<ImeSettingsSnapshot>) {
-    val context = LocalContext.current
-    val language = settings.value.currentLanguage
-    Column(Modifier.padding(horizontal = BackupSpacing.contentPadding, vertical = BackupSpacing.bottomPadding)) {
-        // 示例语随输入法语言变化，未列出的语言用英文
-        val samples = when (language.code) {
-            "mn_cyrl" -> listOf("\u0441\u0430\u0439\u043d", "\u0431\u0430\u0439\u043d\u0430", "\u0443\u0443")
-            "mvf" -> listOf("\u1830\u1820\u1822\u1828", "\u182a\u1820\u1822\u1828\u180e\u1820", "\u1824\u1824")
-            "zh" -> listOf("\u4f60\u597d", "\u8c22\u8c22", "\u597d\u7684")
-            "ug" -> listOf("\u064a\u0627\u062e\u0634\u0649", "\u0631\u06d5\u06be\u0645\u06d5\u062a", "\u0633\u0627\u0644\u0627\u0645")
-            "bo" -> listOf(
-                "\u0f56\u0f40\u0fb2\u0f0b\u0f64\u0f72\u0f66\u0f0b",
-                "\u0f56\u0f51\u0f7a\u0f0b\u0f63\u0f7a\u0f42\u0f66\u0f0b",
-                "\u0f61\u0f42\u0f0b\u0f54\u0f7c\u0f0b",
-            )
-            "kk_arab" -> listOf("\u062c\u0627\u0642\u0633\u0649", "\u0631\u0627\u062d\u0645\u06d5\u062a", "\u0633\u0627\u0644\u06d5\u0645")
-            else -> listOf("hello", "thanks", "good")
-        }
-        // Reading settings.value here subscribes this composition, so a new scale redraws the
-        // preview.
-        val candScale = settings.value.candidateTextScale
-        StackedContentPreviewCandidate(
-            theme,
-            samples,
-            candScale.scale,
-            null,
-            fontFamilyFor(context, language),
-            stringResource(language.labelRes()),
-        )
-    }
-    // 候选字号档位（键盘候选词文字大小）
-    val candidateScales = CandidateTextScale.entries
-    // This is never -1, since the current scale is itself one of the entries.
-    val currentIndex = candidateScales.indexOf(settings.value.candidateTextScale)
-    val range = 0..candidateScales.lastIndex
-    // This counts only the interior positions: four scales give range 0..3 and steps 2.
-    val steps = candidateScales.size - 2
-    // The when must cover every CandidateTextScale, so a new entry fails to compile until it gets
-    // a label.
-    val valueLabel = stringResource(
-        when (settings.value.candidateTextScale) {
-            CandidateTextScale.SMALL -> 2131427510
-            CandidateTextScale.DEFAULT -> 2131427509
-            CandidateTextScale.LARGE -> 2131427508
-            CandidateTextScale.XLARGE -> 2131427511
-        }
-    )
-    // The end labels reuse the SMALL and XLARGE strings. They match the slider ends only while
-    // SMALL is the first entry and XLARGE the last.
-    val rangeLabels = Pair(stringResource(2131427510), stringResource(2131427511))
-    // The callback is rebuilt only when the engine changes. The index comes from range, so it stays
-    // within candidateScales.
-    val onScaleChange = remember(engine, candidateScales) {
-        { index: Int -> engine.setCandidateTextScale(candidateScales[index]) }
-    }
-    sliderSetting(
-        title = stringResource(R.string.settings_candidate_scale_subtitle),
-        value = currentIndex,
-        range = range,
-        valueLabel = valueLabel,
-        steps = steps,
-        rangeLabels = rangeLabels,
-        onChange = onScaleChange,
-    )
 }
 
 @Composable
