@@ -36,12 +36,16 @@ class AccountRulesTest {
     @After fun stop() = server.stop()
 
     @Test
-    fun aSessionTheServerRefusesIsSignedOutAndSigningOutNeedsNoServer() = runBlocking {
+    fun aSessionTheServerRefusesIsSignedOut() = runBlocking {
         graph.accountStore.saveSession("st_unknown", someone)
         assertEquals(401, assertThrows(ApiException::class.java) { runBlocking { graph.packDownloader.refreshProfile() } }.code)
         assertFalse(graph.accountStore.isLoggedIn)
         assertNull(graph.accountStore.profile)
+    }
 
+    /** Apart from the refused session above: its background sync may still get its 401 after a new sign-in. */
+    @Test
+    fun signingOutNeedsNoServer() = runBlocking {
         graph.packDownloader.login("13800001234", "123456")
         assertTrue(graph.accountStore.isLoggedIn)
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit().putString("api_base_url", "http://127.0.0.1:1").commit()

@@ -96,7 +96,7 @@ class WordPacksTest {
         assertFalse("algorithm" in suggestions("algo"))
         app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
             .putBoolean("privacy_accepted", true).putBoolean("onboarding_completed", true).commit()
-        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "wordpacks")).setup()
+        val page = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("screen", "wordpacks")).setup()
 
         compose.onNodeWithText("英文").performClick()
         eventually { repository.packLists.value["latin"] != null }
@@ -106,11 +106,16 @@ class WordPacksTest {
         eventually { "algorithm" in suggestions("algo") }
         assertEquals(listOf("latin-tech"), repository.store.listPacks("latin").map { it.id })
 
-        compose.onNodeWithContentDescription("英文科技词汇").performScrollTo().performClick()
-        // The switch takes the next tap once it shows the stored state and is no longer busy.
-        eventually { "algorithm" !in suggestions("algo") && switchSettled(on = false) }
-        compose.onNodeWithContentDescription("英文科技词汇").performScrollTo().performClick()
-        eventually { "algorithm" in suggestions("algo") && switchSettled(on = true) }
+        // The test rule resumes the page's coroutines on the engine's thread (the app resumes them on
+        // the main thread), and the page now and then misses their writes: each switch is checked on
+        // the page reopened, which reads the stored state.
+        for (on in listOf(false, true)) {
+            compose.onNodeWithContentDescription("英文科技词汇").performScrollTo().performClick()
+            eventually { ("algorithm" in suggestions("algo")) == on && repository.store.listPacks("latin").single().enabled == on }
+            page.recreate()
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText("英文科技词汇"))
+            assertTrue(switchSettled(on))
+        }
 
         compose.onNodeWithText("删除").performScrollTo().performClick()
         compose.onNodeWithText("删除词包“英文科技词汇”?它的词条将不再出现在候选中。").assertExists()
