@@ -11,4 +11,6 @@ object BackupSpacing {
     val itemSpacing = 8.dp
     val cardVerticalPadding = 12.dp
     val cardPadding = 16.dp
+    val Medium = 16.dp
+    val Small = 8.dp
 }

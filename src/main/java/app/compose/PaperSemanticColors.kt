@@ -14,4 +14,7 @@ internal data class PaperSemanticColors(
     val onWarningContainer: Color,
     val divider: Color,
     val pressedOverlay: Color,
-)
+) {
+    /** A highlighted item's badge and label. */
+    val accent: Color get() = success
+}

@@ -88,6 +88,10 @@ import kotlinx.coroutines.launch
  */
 abstract class ImeUiHelpers {
     companion object {
+        /** The count held by [state]. */
+        @JvmStatic
+        fun unboxInt(state: androidx.compose.runtime.MutableState<Int>): Int = state.value
+
         /**
          * Recognised text made plain: NFC, line ends as \n, no spaces at line ends, at most one
          * blank line in a row, trimmed. Traditional Mongolian ([mongolian]) keeps its narrow

@@ -27,7 +27,7 @@ import app.widgets.ActionButton
  * true.
  */
 @Composable
-fun ColumnScope.DeviceCard2(
+internal fun ColumnScope.DeviceCard2(
     header: @Composable () -> Unit,
     title: String,
     subtitle: String,

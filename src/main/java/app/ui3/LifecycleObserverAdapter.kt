@@ -1,12 +1,10 @@
 package app.ui3
 
-import app.ui.BackDispatcherOwner
-import app.ui.BackInvokedApi
 import ime.ui.compose.ImeUiHelpers
 
 /**
- * Kind 0 expects a BooleanRef target and a MutableState<Int> argument. Other kinds expect a
- * Releasable and a BackDispatcherOwner.
+ * Kind 0 expects a BooleanRef target and a MutableState<Int> argument. Other kinds expect an
+ * OnBackPressedDispatcher and its ComponentActivity.
  */
 class LifecycleObserverAdapter(
     val target: Any?,
@@ -32,15 +30,14 @@ class LifecycleObserverAdapter(
                 }
             }
             else -> {
-                val typed = target as app.ui.Releasable
-                val helper = argument as BackDispatcherOwner
+                val typed = target as androidx.activity.OnBackPressedDispatcher
+                val helper = argument as androidx.activity.ComponentActivity
                 if (event == androidx.lifecycle.Lifecycle.Event.ON_CREATE) {
                     val dispatcher: android.window.OnBackInvokedDispatcher =
-                        BackInvokedApi.instance.dispatcherOf(helper)
+                        helper.onBackInvokedDispatcher
                     // The dispatcher is set before applyState so the current state is applied
                     // through it.
-                    typed.invoker = dispatcher
-                    typed.applyState(typed.currentState)
+                    typed.setOnBackInvokedDispatcher(dispatcher)
                 }
             }
         }
