@@ -55,11 +55,7 @@ fun BackupPage(graph: LanguageEngine, onAccount: () -> Unit) {
     val deleting = remember { mutableStateOf<Language?>(null) }
     val overwrite = remember { mutableStateOf(false) }
     val auto = remember { mutableStateOf(graph.settings.autoBackup) }
-    LaunchedEffect(reload.value) {
-        runCatching { graph.languageLoader.fetchBackupList() }
-            .onSuccess { backups.value = it }
-            .onFailure { context.showToast(toMessage(context, it)) }
-    }
+    LaunchedEffect(reload.value) { LoadBackupsTask(backups, graph, context)() }
     Column(
         Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.screenPadding),
         verticalArrangement = Arrangement.spacedBy(Dimens.sectionSpacing),
