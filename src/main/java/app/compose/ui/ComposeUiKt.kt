@@ -62,7 +62,7 @@ import app.ui.AppText
 import app.ui3.LoadLanguageCoroutine
 import app.ui3.LoadResultCoroutine
 import app.ui3.PackRow
-import app.ui3.SaveCredentialsCoroutine
+import app.ui3.CoroutineLaunchAction
 import app.ui3.StatusLabelContent
 import cn.alsano.ime.R
 import ime.bar.KeyboardTheme
@@ -221,14 +221,9 @@ fun DictionarySection(graph: LanguageEngine) {
                     busy = downloadTargetState.value == row.id || toggleTargetState.value == row.id,
                     outdated = row.id in outdatedSet,
                     orphaned = row.id in orphanedSet,
+                    // A row without a listing has nothing to download (CoroutineLaunchAction kind 1).
                     onDownload = {
-                        // A row without a listing has nothing to download.
-                        val meta = row.meta
-                        if (meta != null) {
-                            coroutineScope.launch(
-                                block = SaveCredentialsCoroutine(meta, graph, languageCode, downloadMessage, downloadTargetState, messageState),
-                            )
-                        }
+                        CoroutineLaunchAction(row, coroutineScope, graph, languageCode, downloadMessage, downloadTargetState, messageState).invoke()
                     },
                     onToggle = { enabled ->
                         coroutineScope.launch {
