@@ -5,12 +5,14 @@ import android.content.Intent
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import app.account.BackupUploadCoroutine
+import app.account.CloudBackup
 import app.ime.Language
 import app.ime.ServiceLocator
 import app.ime.ui.SyncScheduleTask
 import app.ui3.BackupRestoreTask
 import app.ui3.DeleteBackupTask
 import app.ui3.DeviceListLoader
+import app.ui3.LoadBackupsTask
 import app.ui3.RevokeDeviceAction
 import cn.alsano.ime.FreshAppRule
 import cn.alsano.ime.app.App
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
 /** The phrases, sync and backup paths as the settings app and the keyboard join them, against the server stand-in. */
@@ -82,7 +85,10 @@ class SyncPathsTest {
         val backups = engine.languageLoader
         engine.imeCore.addPhrase("备份里的短语", "bf")
         BackupUploadCoroutine("latin", backups).upload()
-        assertEquals(listOf("latin"), backups.fetchBackupList().map { it.lang })
+        // the backup page's list, as it loads it
+        val listed = mutableStateOf(emptyList<CloudBackup>())
+        LoadBackupsTask(listed, engine, app)()
+        assertEquals(listOf("latin"), listed.value.map { it.lang })
         engine.imeCore.removePhrase(engine.imeCore.snapshot.value.single().id)
         val busy = mutableStateOf<String?>(null)
         BackupRestoreTask(Language.LATIN, busy, engine, mutableStateOf(false), app)()
@@ -94,6 +100,19 @@ class SyncPathsTest {
         // the page closes its confirmation and loads its list again
         assertFalse(confirm.value)
         assertTrue(reload.value)
+    }
+
+    @Test
+    fun aBackupListThatFailsToLoadKeepsTheListShownAndSaysWhy() = runBlocking {
+        SyncHost.signIn(server)
+        BackupUploadCoroutine("latin", engine.languageLoader).upload()
+        val listed = mutableStateOf(emptyList<CloudBackup>())
+        LoadBackupsTask(listed, engine, app)()
+        engine.accountStore.invalidateSession()
+        val toasts = ShadowToast.shownToastCount()
+        LoadBackupsTask(listed, engine, app)()
+        assertEquals(listOf("latin"), listed.value.map { it.lang })
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -7,6 +7,8 @@ import app.ime.Language
 import app.ime.LanguageEngine
 import app.ui3.BackupRestoreTask
 import app.ui3.DeleteBackupTask
+import app.ui3.LoadBackupsTask
+import app.account.CloudBackup
 import cn.alsano.ime.app.SyncHost
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
@@ -54,15 +56,22 @@ class SyncStart(private val server: StandInServer, private val root: View, priva
         val backups = engine.languageLoader
         runBlocking {
             val size = BackupUploadCoroutine(Language.LATIN.code, backups).upload()
-            println("  backup of latin uploaded ($size bytes); listed: " + backups.fetchBackupList().map { it.lang + " " + it.sizeBytes })
+            println("  backup of latin uploaded ($size bytes); listed: " + listed().map { it.lang + " " + it.sizeBytes })
             engine.imeCore.addPhrase("备份里的短语", "")
             BackupUploadCoroutine(Language.LATIN.code, backups).upload()
             engine.imeCore.snapshot.value.forEach { engine.imeCore.removePhrase(it.id) }
             BackupRestoreTask(Language.LATIN, mutableStateOf(null), engine, mutableStateOf(false), context)()
             println("  restored; phrases: $phrases")
             DeleteBackupTask(Language.LATIN, mutableStateOf(null), engine, context, mutableStateOf(true), mutableStateOf(false))()
-            println("  deleted; listed: " + backups.fetchBackupList().map { it.lang })
+            println("  deleted; listed: " + listed().map { it.lang })
         }
+    }
+
+    /** The backup page's list, as the page loads it. */
+    private suspend fun listed(): List<CloudBackup> {
+        val shown = mutableStateOf(emptyList<CloudBackup>())
+        LoadBackupsTask(shown, engine, RuntimeEnvironment.getApplication())()
+        return shown.value
     }
 
     private fun devices(): List<String> = SyncHost.texts(root).filter { it.startsWith("d") && it.length >= 8 }
