@@ -572,15 +572,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keys.popupHost = popupHost
         val root = ImeContainerView(context)
         root.setImeContent(popupHost)
-        root.onSwitchSide = {
-            val side = if (graph.settings.getOneHandMode() == app.ime.OneHandMode.LEFT) app.ime.OneHandMode.RIGHT else app.ime.OneHandMode.LEFT
-            graph.settings.saveOneHandMode(side)
-            rootView?.applyState(side, theme)
-        }
-        root.onExitOneHand = {
-            graph.settings.saveOneHandMode(app.ime.OneHandMode.OFF)
-            rootView?.applyState(app.ime.OneHandMode.OFF, theme)
-        }
+        root.onSwitchSide = EdgeSwitchTask(this, root, 0)
+        root.onExitOneHand = EdgeSwitchTask(this, root, 1)
         root.applyState(graph.settings.getOneHandMode(), theme)
         rootView = root
         refreshLayout()

@@ -21,9 +21,9 @@ public final class CheckedEditorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        long current = this.controller.lastSwitchTime;
+        long current = this.controller.getInputGeneration();
         if (this.token == current) {
-            this.controller.startInputInternal(this.editorInfo, this.restarting, this.token);
+            this.controller.startInput(this.editorInfo, this.restarting, this.token);
         }
     }
 }

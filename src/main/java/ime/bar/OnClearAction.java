@@ -4,7 +4,7 @@ package ime.bar;
  * kind 0 runs the owner's onSwitchSide, and any other kind runs onExitOneHand. The callback is
  * read at call time and skipped when null, and the result is always Unit.INSTANCE.
  */
-public final class OnClearAction implements functions.Action {
+public final class OnClearAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final ImeContainerView owner;
 
@@ -17,17 +17,17 @@ public final class OnClearAction implements functions.Action {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                functions.Action onSwitchSide = owner.onSwitchSide;
+                kotlin.jvm.functions.Function0<kotlin.Unit> onSwitchSide = owner.getOnSwitchSide();
                 if (onSwitchSide != null) {
                     onSwitchSide.invoke();
                 }
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
-                functions.Action onExitOneHand = owner.onExitOneHand;
+                kotlin.jvm.functions.Function0<kotlin.Unit> onExitOneHand = owner.getOnExitOneHand();
                 if (onExitOneHand != null) {
                     onExitOneHand.invoke();
                 }
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
