@@ -285,14 +285,7 @@ class KeyboardActions(
             service.voiceRequest = voiceRequest
             val sent = Ref.BooleanRef()
             // Frames go to the request; the first one sent tells the session that listening began.
-            val frames = { buf: ByteArray, size: Int ->
-                val accepted = !earlyCancel.get() && voiceRequest.sendAudio(size, buf)
-                if (accepted && !sent.element) {
-                    sent.element = true
-                    service.scope.launch { deferred() }
-                }
-                accepted
-            }
+            val frames = BufferCallback(earlyCancel, voiceRequest, sent, service, startSerial, deferred)
             // A microphone failure stops the recorder, drops this request and reports the error.
             val onError = { message: String ->
                 service.scope.launch {

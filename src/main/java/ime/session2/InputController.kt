@@ -1646,13 +1646,27 @@ class InputController(
     suspend fun predictNextWords(engine: SessionEngine, expectedEpoch: Long) {
         val context = fetchCandidates()
         if (context.isEmpty()) return
-        // The context words are joined with U+001F, as the engine's queries take them.
-        val found = engine.query(emptyList<Candidate>()) { query ->
-            SnapshotParser.parseArray(NativeOwnerBridge.INSTANCE.queryPredict(query, context.joinToString("\u001f"), 20), false)
-        }
+        val found = queryPredictions(engine, context)
         // A newer input has started; these predictions are dropped.
         if (expectedEpoch != epoch || composingBuffer.isNotEmpty()) return
         publishCandidates(found, if (found.isEmpty()) CandidateSourceType.NONE else CandidateSourceType.PREDICT)
+    }
+
+    /** The engine's next words after the [context] words. */
+    private suspend fun queryPredictions(engine: SessionEngine, context: List<String>): List<Candidate> =
+        // The context words are joined with U+001F, as the engine's queries take them.
+        engine.query(emptyList<Candidate>()) { query ->
+            SnapshotParser.parseArray(NativeOwnerBridge.INSTANCE.queryPredict(query, context.joinToString("\u001f"), 20), false)
+        }
+
+    /**
+     * Next-word predictions after the words before the cursor, from the attached engine; empty
+     * without an engine or words.
+     */
+    suspend fun getPredictions(): List<Candidate> {
+        val engine = engine ?: return emptyList()
+        val context = fetchCandidates()
+        return if (context.isEmpty()) emptyList() else queryPredictions(engine, context)
     }
 
     /** Records [text] that the keyboard put in the editor itself (a pasted chip) in the ghost buffer. */

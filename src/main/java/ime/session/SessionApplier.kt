@@ -3,7 +3,7 @@ package ime.session
 import ime.session2.ExpandedCandidateResult
 
 /** 会话与候选模式未变时，将预测结果写入 [controller] 的候选缓存并刷新显示。 */
-class SessionApplier(
+internal class SessionApplier(
     private val controller: ImeController,
     private val sessionId: Long,
     private val callback: CandidatesState,
@@ -13,13 +13,13 @@ class SessionApplier(
         // Checked after the suspending fetch; a newer epoch or a different mode object discards
         // the predictions.
         if (controller.session.epoch != sessionId || controller.activeMode !== callback) return
-        val lang = controller.language
-        controller.cachedResult = ExpandedCandidateResult(
+        val lang = controller.currentLanguage
+        controller.expandedQuery = ExpandedCandidateResult(
             candidates = terms,
             source = callback.source,
             revision = sessionId,
             language = lang,
         )
-        controller.showCandidates(callback.source)
+        controller.showCandidates()
     }
 }
