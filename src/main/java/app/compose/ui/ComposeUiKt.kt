@@ -59,6 +59,7 @@ import app.ime.Language
 import app.ime.LanguageEngine
 import app.ime.OneHandMode
 import app.ui.AppText
+import app.ui3.MenuKeyListener
 import app.ui3.LoadLanguageCoroutine
 import app.ui3.LoadResultCoroutine
 import app.ui3.PackRow
@@ -197,7 +198,7 @@ fun DictionarySection(graph: LanguageEngine) {
                 if (loadingState.value) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
                 TextButton(
                     onClick = {
-                        launchDictionaryDownload(offlineMode, coroutineScope, graph, languageCode, syncMessage, loadingState, messageState)
+                        MenuKeyListener(offlineMode, coroutineScope, graph, languageCode, syncMessage, loadingState, messageState, 0).invoke()
                     },
                     enabled = !offlineMode && !loadingState.value,
                 ) { Text(stringResource(R.string.wordpack_refresh)) }
