@@ -30,6 +30,7 @@ import app.support.CrashReporter
 import app.galretix.GalreTixRepository
 import app.galretix.GalreTixStore
 import app.sync.PhraseSyncer
+import app.ui3.PhraseUpdateAction
 import app.sync.SyncGates
 import app.sync.SyncScheduler
 import app.ui3.SettingsCallback
@@ -129,17 +130,7 @@ class LanguageEngine(context: Context) {
         )
         // A phrase changed on this device is queued for upload while phrase sync is open; a later
         // change of the same phrase replaces the queued one, and the upload waits for quiet.
-        imeCore.onChange = { phrase, deleted ->
-            val syncer = spellChecker
-            if (syncer.syncSettings().canSyncPhrases) {
-                synchronized(syncer.phraseCache) { syncer.phraseCache[phrase.id] = PhraseSyncer.toEntry(phrase, deleted) }
-                syncer.syncJob?.cancel()
-                syncer.syncJob = syncer.scope.launch {
-                    delay(syncer.debounceMillis)
-                    syncer.uploadPendingPhrases()
-                }
-            }
-        }
+        imeCore.onChange = { phrase, deleted -> PhraseUpdateAction(this, 2)(phrase, deleted) }
         syncChannel = SyncScheduler(
             scope,
             {
