@@ -61,6 +61,13 @@ import cn.alsano.ime.core.account.AutoBackupWorker
 import java.util.concurrent.TimeUnit
 
 object AppUiHelpers {
+    /** [bytes] as a short size for a backup row: bytes below 1 KB, else KB or MB with one decimal. */
+    fun formatFileSize(bytes: Long): String = when {
+        bytes < 1024 -> "$bytes B"
+        bytes < 1024 * 1024 -> String.format(java.util.Locale.ROOT, "%.1f KB", bytes / 1024.0)
+        else -> String.format(java.util.Locale.ROOT, "%.1f MB", bytes / (1024.0 * 1024.0))
+    }
+
     /** Schedules the daily cloud backup (unique work `ime_auto_backup`) when [enabled], else cancels it. */
     fun scheduleAutoBackup(context: Context, enabled: Boolean) {
         val workManager = WorkManager.getInstance(context)

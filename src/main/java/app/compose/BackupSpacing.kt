@@ -8,6 +8,7 @@ object BackupSpacing {
     val bottomPadding = 12.dp
     val sectionPadding = 16.dp
     val contentPadding = 16.dp
+    val horizontalPadding = 16.dp
     val itemSpacing = 8.dp
     val cardVerticalPadding = 12.dp
     val cardPadding = 16.dp

@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.CloudDone
-import androidx.compose.material.icons.outlined.Restore
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,15 +16,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
-import app.R
+import cn.alsano.ime.R
 import app.account.CloudBackup
 import app.bridge.AppUiHelpers
 import app.compose.BackupSpacing
-import app.compose.SettingsComponents
+import app.compose.settingItem
 import app.ime.Language
 import app.ime.LanguageEngine
 import ime.bar.KeyboardTheme
-import app.ui1.ClickActions
+import androidx.compose.ui.unit.Dp
+import app.icons.placeholderIcon
+import app.keyboard.ui.cloudOffIcon
 import app.ui5.ComposeUiUtils
 
 /** Lambda body of the selection content. Dispatches on [kind]. */
@@ -62,9 +62,9 @@ class SelectionContent(
                     // With no backup, the refresh hint shows only while expandedState is false;
                     // otherwise the summary is null.
                     val summary = lastBackup ?: if ((expandedState as MutableState<*>).value as Boolean) null else stringResource(R.string.ime_keyboard_cloud_tap_refresh)
-                    val icon = if (backup == null) cloudOffIcon() else Icons.Outlined.CloudDone
-                    SettingsComponents.settingItem(
-                        title, Modifier, icon, summary, null,
+                    val icon = if (backup == null) cloudOffIcon() else placeholderIcon("Outlined.CloudDone")
+                    settingItem(
+                        title, Modifier, icon, summary,
                         TextFieldState(
                             title, language, backup,
                             selectedState as MutableState<*>,
@@ -98,12 +98,12 @@ class SelectionContent(
                     // removal is blocked.
                     if ((itemsState.value as List<*>).size <= 4) {
                         val hint = stringResource(R.string.app_symbol_minimum_hint)
-                        ComposeUiUtils.renderText(hint, Modifier, MaterialTheme.colorScheme.error, MaterialTheme.typography.bodySmall, null, 200)
+                        ComposeUiUtils.renderText(hint, Modifier, MaterialTheme.colorScheme.error, MaterialTheme.typography.bodySmall, Dp.Unspecified, 200)
                     }
                 }
                 val resetTitle = stringResource(R.string.app_symbol_reset_to_default)
-                val onReset = remember(itemsState, engine, language, list) { ClickActions(list, engine, language, itemsState, 7) }
-                SettingsComponents.settingItem(resetTitle, Modifier, Icons.Outlined.Restore, null, onReset)
+                val onReset = remember(itemsState, engine, language, list) { { saveSymbols(engine, language, list as List<String>, itemsState as MutableState<List<String>>, list) } }
+                settingItem(resetTitle, Modifier, placeholderIcon("Outlined.Restore"), null, onReset)
             }
             else -> {
                 Column(modifier = Modifier.padding(BackupSpacing.contentPadding)) {
@@ -123,7 +123,7 @@ class SelectionContent(
                                 val list = queueState as List<*>
                                 // Keyed on selected, so the click handler toggles the right way
                                 // after each change.
-                                val onClick = remember(selected, itemsState, engine, language, list, symbol) { SwitchableItemLambda(selected, symbol, itemsState, engine, language, list) }
+                                val onClick = remember(selected, itemsState, engine, language, list, symbol) { FilterListAction(selected, symbol, itemsState, engine, language, list) }
                                 keyButton(symbol, selected, disabled, selectedState as FontFamily, modifier, onClick)
                             }
                             // For example, 17 symbols split into rows of 7, 7 and 3; the last row
