@@ -34,7 +34,7 @@ class PreferenceChangeHandler(
                 // Waiting for the pack is launched on settings.scope only for an enabled language,
                 // and only after the item is saved and its subtype registered.
                 if (language.code !in settings.settings.disabledLanguageCodes()) {
-                    settings.scope.launch { settings.awaitPack(language.code) }
+                    settings.scope.launch { shortcutSyncCoroutine(settings, savedItem) }
                 }
                 return Unit
             }

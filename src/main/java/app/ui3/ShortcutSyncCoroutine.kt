@@ -6,8 +6,8 @@ import app.ime.LanguageEngine
 /**
  * 等待当前方案的数据包就绪。
  */
-private suspend fun shortcutSyncCoroutine(repository: LanguageEngine, state: BackupItem) {
-                val schemaId = state.schema.id
+internal suspend fun shortcutSyncCoroutine(repository: LanguageEngine, state: BackupItem) {
+                val schemaId = state.language.code
                 // Suspends until the pack for the current schema id is ready.
                 repository.awaitPack(schemaId)
             }
