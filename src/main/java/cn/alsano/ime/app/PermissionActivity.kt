@@ -66,7 +66,7 @@ class PermissionActivity : ComponentActivity() {
         super.onDestroy()
     }
 
-    private fun deliverResult(result: PermissionResult) {
+    internal fun deliverResult(result: PermissionResult) {
         resultSent = true
         PermissionBridge.pending?.complete(result)
         PermissionBridge.pending = null

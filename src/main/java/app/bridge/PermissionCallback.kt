@@ -4,10 +4,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import cn.alsano.ime.app.PermissionActivity
-import futures.FutureCompleter
-import futures.FutureResolver
-import permissions.PermissionStatus
-import results.ResultCallback
+import androidx.activity.result.ActivityResultCallback
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import app.support.PermissionResult
 import work.ForegroundRequest
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.Executor
@@ -22,14 +21,14 @@ class PermissionCallback(
     val target: Any?,
     val kind: Int,
     val extra: Any?,
-) : FutureResolver, ResultCallback {
+) : CallbackToFutureAdapter.Resolver<Any?>, ActivityResultCallback<Map<String, Boolean>> {
 
         /**
          * Shorthand for kind 1, which runs block on the given executor.
          */
         constructor(executor: ExecutorService, block: () -> Any?) : this(executor, 1, block)
 
-        override fun onPermissionResult(o: Any?) {
+        override fun onActivityResult(o: Map<String, Boolean>) {
             val map = o as Map<String, *>
             val permission = target as String
             val state = map[permission] as Boolean?
@@ -66,16 +65,16 @@ class PermissionCallback(
             // A permission missing from the map counts as DENIED. A denial with no rationale to
             // show maps to NEED_SETTINGS.
             val permissionResult = if (state == true) {
-                PermissionStatus.GRANTED
+                PermissionResult.GRANTED
             } else if (state == null || showRationale) {
-                PermissionStatus.DENIED
+                PermissionResult.DENIED
             } else {
-                PermissionStatus.NEED_SETTINGS
+                PermissionResult.NEED_SETTINGS
             }
             activity.deliverResult(permissionResult)
         }
 
-        override fun startWork(completer: FutureCompleter): Any {
+        override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
             when (kind) {
                 0 -> {
                     // The cancellation listener and the task share one AtomicBoolean. The listener
@@ -83,9 +82,9 @@ class PermissionCallback(
                     val atomicBoolean = AtomicBoolean(false)
                     val cancelFlag = CancellationFlag(atomicBoolean, 0)
                     val executor = ImmediateExecutor.INSTANCE
-                    val cancellation = completer.cancellation
+                    val cancellation: CallbackToFutureAdapter.Completer<Any?>? = completer
                     if (cancellation != null) {
-                        cancellation.addListener(cancelFlag, executor)
+                        cancellation.addCancellationListener(cancelFlag, executor)
                     }
                     val task = CompleterTask(atomicBoolean, completer, extra as ForegroundRequest, 0)
                     (target as Executor).execute(task)
@@ -95,9 +94,9 @@ class PermissionCallback(
                     val atomicBoolean2 = AtomicBoolean(false)
                     val cancelFlag2 = CancellationFlag(atomicBoolean2, 1)
                     val executor2 = ImmediateExecutor.INSTANCE
-                    val cancellation2 = completer.cancellation
+                    val cancellation2: CallbackToFutureAdapter.Completer<Any?>? = completer
                     if (cancellation2 != null) {
-                        cancellation2.addListener(cancelFlag2, executor2)
+                        cancellation2.addCancellationListener(cancelFlag2, executor2)
                     }
                     val task2 = CompleterTask(atomicBoolean2, completer, extra as () -> Any?)
                     (target as ExecutorService).execute(task2)
