@@ -48,15 +48,343 @@ import app.ime.TextLayoutUtils
 import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.math.sqrt
+import android.os.StrictMode
+import android.util.Log
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.TextRange
+import app.offline.ManifestEntry
+import app.offline.OcrModelKey
+import app.offline.OfflineFeature
+import app.offline.OfflineManifest
+import java.io.BufferedOutputStream
+import java.io.ByteArrayInputStream
+import java.io.Closeable
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.nio.ByteBuffer
+import java.nio.MappedByteBuffer
+import java.nio.channels.FileChannel
+import java.security.GeneralSecurityException
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import kotlin.math.max
+import kotlin.math.pow
+import org.json.JSONException
 
 /**
  * Helpers of the settings app: the keyboard's setup checks, links, the smart-input page with its
- * learning reset, and the picture of vertical text. The rest of this class (byte, file and icon
- * helpers) is still in
- * src/pending/app/keyboard/util/AppUtils.kt.
+ * learning reset, and the picture of vertical text, with byte, file and icon helpers.
  */
 abstract class AppUtils {
+
+    abstract fun partialIsValidUtf8(bytes: ByteArray, index: Int, limit: Int): Int
+
+    abstract fun decodeUtf8(bytes: ByteArray, index: Int, size: Int): String
+
+    abstract fun encodeUtf8(input: String, out: ByteArray, offset: Int, length: Int): Int
+
     companion object {
+        @JvmField
+        var firstCachedIcon: ImageVector? = null
+
+        @JvmField
+        var secondCachedIcon: ImageVector? = null
+
+        @JvmField
+        var thirdCachedIcon: ImageVector? = null
+
+        @JvmField
+        var fourthCachedIcon: ImageVector? = null
+
+        @JvmField
+        var fifthCachedIcon: ImageVector? = null
+
+        @JvmField
+        var sixthCachedIcon: ImageVector? = null
+
+        @JvmField
+        var spaceBarIcon: ImageVector? = null
+
+        @JvmField
+        var seventhCachedIcon: ImageVector? = null
+
+        @JvmStatic
+        fun readIntLittleEndian(offset: Int, bytes: ByteArray): Int {
+            val low = (bytes[offset].toInt() and 0xff) or
+                ((bytes[offset + 1].toInt() and 0xff) shl 8) or
+                ((bytes[offset + 2].toInt() and 0xff) shl 16)
+            return (bytes[offset + 3].toInt() shl 24) or low
+        }
+
+        @JvmStatic
+        fun readIntsLittleEndian(bytes: ByteArray, offset: Int, out: IntArray, outOffset: Int, count: Int) {
+            var position = offset
+            for (index in 0 until count) {
+                out[outOffset + index] = readIntLittleEndian(position, bytes)
+                position += 4
+            }
+        }
+
+        @JvmStatic
+        fun writeLongBigEndian(offset: Int, value: Long, bytes: ByteArray) {
+            writeIntBigEndian(bytes, (value ushr 32).toInt(), offset)
+            writeIntBigEndian(bytes, (value and 0xffffffffL).toInt(), offset + 4)
+        }
+
+        @JvmStatic
+        fun mapFile(context: Context, uri: Uri): MappedByteBuffer? {
+            val contentResolver = context.contentResolver
+            try {
+                contentResolver.openFileDescriptor(uri, "", null).use { descriptor ->
+                    if (descriptor == null) {
+                        return null
+                    }
+                    FileInputStream(descriptor.fileDescriptor).use { stream ->
+                        val channel = stream.channel
+                        val size = channel.size()
+                        return channel.map(FileChannel.MapMode.READ_ONLY, 0L, size)
+                    }
+                }
+            } catch (e: IOException) {
+                return null
+            }
+        }
+
+        @JvmStatic
+        fun roundToInt(value: Float): Int {
+            if (value.isNaN()) {
+                throw IllegalArgumentException("Cannot round NaN value.")
+            }
+            return Math.round(value)
+        }
+
+        @JvmStatic
+        fun roundToLong(value: Double): Long {
+            if (value.isNaN()) {
+                throw IllegalArgumentException("Cannot round NaN value.")
+            }
+            return Math.round(value)
+        }
+
+        @JvmStatic
+        fun formatOneDecimal(value: Float): String {
+            if (value.isNaN()) {
+                return ""
+            }
+            if (value.isInfinite()) {
+                return if (value < 0.0f) "-Infinity" else "Infinity"
+            }
+            val decimals = max(1, 0)
+            val factor = 10.0f.pow(decimals)
+            val scaled = value * factor
+            val truncated = scaled.toInt()
+            val rounded = (if (scaled - truncated >= 0.5f) truncated + 1 else truncated) / factor
+            return if (decimals > 0) rounded.toString() else rounded.toInt().toString()
+        }
+
+        /** Shifts or shrinks [target] so it stays consistent after [deleted] was removed from the text. */
+        @JvmStatic
+        fun updateRangeAfterDelete(target: TextRange, deleted: TextRange): TextRange {
+            var start = target.start
+            var end = target.end
+            if (deleted.start < target.end && target.start < deleted.end) {
+                if (deleted.start <= target.start && target.end <= deleted.end) {
+                    start = deleted.start
+                    end = start
+                } else if (target.start <= deleted.start && deleted.end <= target.end) {
+                    end -= deleted.length
+                } else {
+                    val deletedStart = deleted.start
+                    if (start >= deleted.end || deletedStart > start) {
+                        end = deleted.start
+                    } else {
+                        start = deleted.start
+                        end -= deleted.length
+                    }
+                }
+            } else if (end > deleted.start) {
+                start -= deleted.length
+                end -= deleted.length
+            }
+            return TextRange(start, end)
+        }
+
+        @JvmStatic
+        fun xor(output: ByteBuffer, x: ByteBuffer, y: ByteBuffer, length: Int) {
+            if (length < 0 || x.remaining() < length || y.remaining() < length || output.remaining() < length) {
+                throw IllegalArgumentException("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
+            }
+            for (index in 0 until length) {
+                output.put((x.get().toInt() xor y.get().toInt()).toByte())
+            }
+        }
+
+        @JvmStatic
+        fun xor(xOffset: Int, yOffset: Int, length: Int, x: ByteArray, y: ByteArray): ByteArray {
+            if (length < 0 || x.size - length < xOffset || y.size - length < yOffset) {
+                throw IllegalArgumentException("That combination of buffers, offsets and length to xor result in out-of-bond accesses.")
+            }
+            val result = ByteArray(length)
+            for (index in 0 until length) {
+                result[index] = (x[index + xOffset].toInt() xor y[index + yOffset].toInt()).toByte()
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun xor(x: ByteArray, y: ByteArray): ByteArray {
+            if (x.size != y.size) {
+                throw IllegalArgumentException("The lengths of x and y should match.")
+            }
+            return xor(0, 0, x.size, x, y)
+        }
+
+        @JvmStatic
+        fun insertEntryAtIndex(keys: Array<Any?>, keyIndex: Int, key: Any?, value: Any?): Array<Any?> {
+            val newKeys = arrayOfNulls<Any?>(keys.size + 2)
+            keys.copyInto(newKeys, endIndex = keyIndex)
+            keys.copyInto(newKeys, keyIndex + 2, keyIndex, keys.size)
+            newKeys[keyIndex] = key
+            newKeys[keyIndex + 1] = value
+            return newKeys
+        }
+
+        @JvmStatic
+        fun removeEntryAtIndex(keyIndex: Int, keys: Array<Any?>): Array<Any?> {
+            val newKeys = arrayOfNulls<Any?>(keys.size - 2)
+            keys.copyInto(newKeys, endIndex = keyIndex)
+            keys.copyInto(newKeys, keyIndex, keyIndex + 2, keys.size)
+            return newKeys
+        }
+
+        @JvmStatic
+        fun removeNodeAtIndex(nodeIndex: Int, nodes: Array<Any?>): Array<Any?> {
+            val newNodes = arrayOfNulls<Any?>(nodes.size - 1)
+            nodes.copyInto(newNodes, endIndex = nodeIndex)
+            nodes.copyInto(newNodes, nodeIndex, nodeIndex + 1, nodes.size)
+            return newNodes
+        }
+
+        @JvmStatic
+        fun Modifier.withAlpha(alpha: Float): Modifier {
+            return if (alpha != 1.0f) graphicsLayer(alpha = alpha, clip = true) else this
+        }
+
+        @JvmStatic
+        fun readIntBigEndian(offset: Int, bytes: ByteArray): Int {
+            val high = (bytes[offset].toInt() shl 24) or
+                ((bytes[offset + 1].toInt() and 0xff) shl 16) or
+                ((bytes[offset + 2].toInt() and 0xff) shl 8)
+            return (bytes[offset + 3].toInt() and 0xff) or high
+        }
+
+        @JvmStatic
+        fun closeQuietly(closeable: Closeable?) {
+            if (closeable != null) {
+                try {
+                    closeable.close()
+                } catch (e: IOException) {
+                    // ignored
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(GeneralSecurityException::class)
+        fun concat(vararg chunks: ByteArray): ByteArray {
+            var length = 0
+            for (chunk in chunks) {
+                if (length > Int.MAX_VALUE - chunk.size) {
+                    throw GeneralSecurityException("exceeded size limit")
+                }
+                length += chunk.size
+            }
+            val result = ByteArray(length)
+            var position = 0
+            for (chunk in chunks) {
+                System.arraycopy(chunk, 0, result, position, chunk.size)
+                position += chunk.size
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun copyToFile(file: File, stream: InputStream): Boolean {
+            val policy = StrictMode.allowThreadDiskWrites()
+            var output: FileOutputStream? = null
+            try {
+                output = FileOutputStream(file, false)
+                val buffer = ByteArray(1024)
+                while (true) {
+                    val read = stream.read(buffer)
+                    if (read == -1) {
+                        break
+                    }
+                    output.write(buffer, 0, read)
+                }
+                return true
+            } catch (e: IOException) {
+                Log.e("TypefaceCompatUtil", "Error copying resource contents to temp file: " + e.message)
+                return false
+            } finally {
+                closeQuietly(output)
+                StrictMode.setThreadPolicy(policy)
+            }
+        }
+
+        @JvmStatic
+        fun isSameValue(first: Int, second: Int): Boolean {
+            return first == second
+        }
+
+        @JvmStatic
+        fun spaceBar(): ImageVector {
+            val cached = spaceBarIcon
+            if (cached != null) {
+                return cached
+            }
+            val icon = materialIcon(name = "Outlined.SpaceBar") {
+                materialPath {
+                    moveTo(18.0f, 9.0f)
+                    verticalLineToRelative(4.0f)
+                    horizontalLineTo(6.0f)
+                    verticalLineTo(9.0f)
+                    horizontalLineTo(4.0f)
+                    verticalLineToRelative(6.0f)
+                    horizontalLineToRelative(16.0f)
+                    verticalLineTo(9.0f)
+                    horizontalLineToRelative(-2.0f)
+                    close()
+                }
+            }
+            spaceBarIcon = icon
+            return icon
+        }
+
+        @JvmStatic
+        fun indexSegment(hash: Int, shift: Int): Int {
+            return hash shr shift and 0x1f
+        }
+
+        @JvmStatic
+        fun writeIntBigEndian(bytes: ByteArray, value: Int, offset: Int) {
+            bytes[offset] = (value ushr 24).toByte()
+            bytes[offset + 1] = (value ushr 16).toByte()
+            bytes[offset + 2] = (value ushr 8).toByte()
+            bytes[offset + 3] = value.toByte()
+        }
+
+        @JvmStatic
+        fun writeIntLittleEndian(bytes: ByteArray, value: Int, offset: Int) {
+            bytes[offset] = value.toByte()
+            bytes[offset + 1] = (value ushr 8).toByte()
+            bytes[offset + 2] = (value ushr 16).toByte()
+            bytes[offset + 3] = (value ushr 24).toByte()
+        }
+
         @JvmField
         var photoCameraIcon: ImageVector? = null
 
