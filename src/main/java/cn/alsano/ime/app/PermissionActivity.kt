@@ -10,6 +10,7 @@ import app.ui2.PermissionCatalog
 import app.ime.LocaleUtils
 import app.support.PermissionBridge
 import app.support.PermissionResult
+import app.bridge.PermissionCallback
 
 /**
  * 系统权限代理 Activity（不可见）。
@@ -43,14 +44,12 @@ class PermissionActivity : ComponentActivity() {
             return
         }
         // The launcher is registered on every creation, before STARTED, so a result arriving after
-        // recreation still reaches it.
+        // recreation still reaches it. A denial the system will not ask again (no rationale to
+        // show) comes back as NEED_SETTINGS.
         val launcher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-        ) { result ->
-            deliverResult(
-                if (result[permission] == true) PermissionResult.GRANTED else PermissionResult.DENIED,
-            )
-        }
+            PermissionCallback(permission, 0, this),
+        )
         // After recreation the request is already in flight, so it is not launched twice.
         if (savedInstanceState == null) {
             launcher.launch(arrayOf(permission))
