@@ -147,18 +147,7 @@ class LanguageEngine(context: Context) {
                 if (token == null || settings.offlineMode) null
                 else settings.getApiBaseUrl().trimEnd('/').replaceFirst("http", "ws") + "/api/v1/sync/ws?token=" + token
             },
-            { notification ->
-                val s = spellChecker
-                // Notifications this device caused are skipped.
-                if (notification.originDevice.isEmpty() || notification.originDevice != s.deviceIdProvider()) {
-                    when (notification.type) {
-                        "clip" -> s.scope.launch { s.removeStalePhrases() }
-                        "phrases" -> s.scope.launch { s.syncPhrases() }
-                        "lexicon" -> s.scope.launch { s.syncLexicon(notification.lang) }
-                        "devices" -> s.remoteStore?.invoke()
-                    }
-                }
-            },
+            ActionDispatcher(this, 0),
         )
         languageLoader = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
         dictLoader.host = object : EngineHost {

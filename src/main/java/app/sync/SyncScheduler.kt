@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 class SyncScheduler(
     private val scope: CoroutineScope,
     private val tokenProvider: () -> String?,
-    private val dispatcher: (SyncNotification) -> Unit,
+    private val dispatcher: (SyncNotification) -> Any?,
 ) {
     private val client = OkHttpClient.Builder().apply {
         // Pings every 30 seconds, so OkHttp can fail a socket whose peer stops answering.

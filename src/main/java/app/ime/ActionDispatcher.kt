@@ -1,10 +1,7 @@
 package app.ime
 
-import app.sync.Backspace
-import app.sync.SyncClipCoroutine
-import app.sync.SyncLexiconCoroutine
+import app.sync.PhraseSyncer
 import app.sync.SyncNotification
-import app.sync.SyncPhrasesCoroutine
 import kotlinx.coroutines.launch
 
 class ActionDispatcher(
@@ -18,17 +15,17 @@ class ActionDispatcher(
         when (kind) {
             0 -> {
                 val notification = arg as SyncNotification
-                val s: Backspace = owner.spellChecker
+                val s: PhraseSyncer = owner.spellChecker
                 // 自环路抑制：跳过本设备发出的通知
                 if (notification.originDevice.length <= 0 || !notification.originDevice.equals(s.deviceIdProvider())) {
                     // Unknown types are ignored; each known type starts work on the scope without
                     // waiting for it.
                     when (notification.type) {
-                        "clip" -> s.scope.launch(block = SyncClipCoroutine(s))
-                        "phrases" -> s.scope.launch(block = SyncPhrasesCoroutine(s))
-                        "lexicon" -> s.scope.launch(block = SyncLexiconCoroutine(notification, s))
+                        "clip" -> s.scope.launch { s.removeStalePhrases() }
+                        "phrases" -> s.scope.launch { s.syncPhrases() }
+                        "lexicon" -> s.scope.launch { s.syncLexicon(notification.lang) }
                         "devices" -> {
-                            val removeAction = s.removeStalePhrasesAction
+                            val removeAction = s.remoteStore
                             // The devices action is optional and skipped when unset.
                             if (removeAction != null) {
                                 removeAction.invoke()
@@ -42,7 +39,7 @@ class ActionDispatcher(
                 // arg must be a Boolean, or the cast throws ClassCastException.
                 val set = arg as Boolean
                 val s = owner.settings
-                s.toggleEnabled = set
+                s.zhTraditionalOutput = set
                 Unit
             }
         }
