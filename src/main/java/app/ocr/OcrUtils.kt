@@ -6,9 +6,16 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.unit.Dp
-import O.AutofillKey
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.isSecondaryPressed
+import androidx.core.view.autofill.AutofillIdCompat
+import okhttp3.CipherSuite
+import okhttp3.Handshake
+import okhttp3.TlsVersion
+import okhttp3.internal.immutableListOf
 import org.json.JSONObject
-import t0.OcrInput
 import java.io.IOException
 import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -29,20 +36,20 @@ abstract class OcrUtils {
          * Loops without limit. It returns only when a value with any flag in 66 set carries items
          * that all pass the check below, and then returns the first item.
          */
-        suspend fun awaitFirstReadyResult(scope: o0.A_2): Any {
+        suspend fun AwaitPointerEventScope.awaitFirstReadyResult(): Any {
             var current =
-                scope.a(
-                    o0.j_2.Main,
+                awaitPointerEvent(
+                    PointerEventPass.Main,
                 )
             while (true) {
-                current as o0.i_2
-                if ((current.b and 66) != 0) {
-                    val items = current.a as List<o0.s_2>
+                current as PointerEvent
+                if (current.buttons.isSecondaryPressed) {
+                    val items = current.changes
                     var isReady = true
                     for (i in items.indices) {
                         val item = items[i]
                         // An item passes only when d is set and both b() and h are false.
-                        if (!item.b() && !item.h && item.d) continue
+                        if (!item.isConsumed && !item.previousPressed && item.pressed) continue
                         isReady = false
                         break
                     }
@@ -51,8 +58,8 @@ abstract class OcrUtils {
                     }
                 }
                 current =
-                    scope.a(
-                        o0.j_2.Main,
+                    awaitPointerEvent(
+                        PointerEventPass.Main,
                     )
             }
         }
@@ -86,7 +93,7 @@ abstract class OcrUtils {
         }
 
         @Throws(IOException::class)
-        fun handshakeFromSession(session: SSLSession): r3.k_2 {
+        fun handshakeFromSession(session: SSLSession): Handshake {
             val emptyCerts = emptyList<Certificate>()
             val cipherString = session.cipherSuite ?: error("cipherSuite == null")
             // Sessions with no negotiated cipher suite or no protocol are refused with
@@ -94,37 +101,38 @@ abstract class OcrUtils {
             if (cipherString == "TLS_NULL_WITH_NULL_NULL" || cipherString == "SSL_NULL_WITH_NULL_NULL") {
                 throw IOException("cipherSuite == $cipherString")
             }
-            val cipherSuite = r3.g_2.b.c(cipherString)
+            val cipherSuite = CipherSuite.forJavaName(cipherString)
 
             val tlsVersion = session.protocol ?: error("tlsVersion == null")
             if ("NONE" == tlsVersion) throw IOException("tlsVersion == NONE")
 
             val x =
-                j2.p_2
-                    .f(
+                TlsVersion
+                    .forJavaName(
                         tlsVersion,
                     )
             val peerCerts =
                 try {
-                    session.peerCertificates?.let { s3.b_2.m(*it) } ?: emptyCerts
+                    session.peerCertificates?.let { immutableListOf(*it) } ?: emptyCerts
                 } catch (e: SSLPeerUnverifiedException) {
                     emptyCerts
                 }
             val localCerts = session.localCertificates
-            val finalLocal = localCerts?.let { s3.b_2.m(*it) } ?: emptyCerts
+            val finalLocal = localCerts?.let { immutableListOf(*it) } ?: emptyCerts
 
-            return r3.k_2(
+            return Handshake.get(
                 x,
                 cipherSuite,
+                peerCerts,
                 finalLocal,
-            ) { peerCerts }
+            )
         }
 
-        fun getAutofillId(view: View): AutofillKey? {
+        fun getAutofillId(view: View): AutofillIdCompat? {
             // Autofill ids exist only from API 26, so lower levels get null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val id = view.autofillId
-                return AutofillKey(id)
+                return AutofillIdCompat.toAutofillIdCompat(id)
             }
             return null
         }
