@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
+import app.account.AccessToken
 import app.account.Account
 import app.ezn.readLicenseFile
 import app.ezn.verifyInstalledLicense
@@ -85,6 +86,23 @@ class OfflineSdkManager internal constructor(
     val installedPacks: MutableSet<OcrModelKey> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     private var syncJob: Job? = null
+
+    /** The clock of the offline state cache ([StateInvoker]). */
+    internal val clock: () -> Long = System::currentTimeMillis
+
+    /** The session token as the offline state reader sees it. */
+    internal val accessTokens = AccessTokens(tokens)
+
+    /** The offline state per token and feature: valid until (ms), and the state. */
+    internal val stateCache = java.util.concurrent.ConcurrentHashMap<Pair<AccessToken, String>, Pair<Long, FilterMode>>()
+
+    /** This device's key for the licence checks (its id), null where none can be had. */
+    internal val deviceKey: String?
+        get() = runCatching { ensureDeviceId() }.getOrNull()
+
+    /** Set once the credential recovery has been launched for this process. */
+    @Volatile
+    internal var credentialRecoveryStarted = false
 
     /** Why the offline engine cannot run here (its native libraries), or null while nothing is known against it. */
     val supportReason: LicenseInfo?

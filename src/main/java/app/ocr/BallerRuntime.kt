@@ -6,7 +6,6 @@ import app.offline.StateInvoker
 import com.jaltazo.sdk.common.BallerCommon
 import com.jaltazo.sdk.ocr.BallerOCR
 import com.jaltazo.sdk.ocr.BallerOCRResult
-import K.PaintPair
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,7 +16,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Logs in to BallerCommon once per instance and runs OCR sessions one at a time.
  */
-class BallerRuntime(context: Context, private val paths: PaintPair) {
+class BallerRuntime(context: Context, private val paths: OcrPaths) {
 
     private val appContext =
         context.applicationContext
@@ -52,7 +51,7 @@ class BallerRuntime(context: Context, private val paths: PaintPair) {
         if (!loggedIn) {
             synchronized(lock) {
                 if (!loggedIn) {
-                    if (LicenseCacheHolder.cached.value != null) throw SdkException(12013, "Baller 登录失败:12013")
+                    if (LicenseGate.cachedLicense != null) throw SdkException(12013, "Baller 登录失败:12013")
                     // The license file path below is inside paths.dir, so the directory must exist
                     // before login.
                     paths.dir.mkdirs()

@@ -32,18 +32,18 @@ public class StateInvoker(public val owner: OfflineSdkManager, public val kind: 
         return if (accountId > 0L) accountId else null
       }
       1 -> {
-        owner.refresher.refresh()
+        owner.launchSync()
         return Unit
       }
       else -> {
         val token: AccessToken? = owner.accessTokens.current()
-        val tokenMissing: ChaCha20Cipher = SessionUnavailable
-        val signedOut: ChaCha20Cipher = SignedOut
-        var state: OfflineState
+        val tokenMissing: BlockReason = SessionUnavailable
+        val signedOut: BlockReason = SignedOutError.INSTANCE
+        var state: FilterMode
         if (token == null) {
           // Without a token, a null accountId separates a signed-out user from a signed-in session
           // that has no token.
-          state = Blocked(if (owner.accountId.value == null) signedOut else tokenMissing)
+          state = Blocked(if (owner.sessions.value == null) signedOut else tokenMissing)
         } else {
           // 同一账号在有效期内的后续读取复用上次结果，避免每次重组都读密钥和闸门。
           val key = Pair(token, "ocr")
@@ -74,13 +74,13 @@ public class StateInvoker(public val owner: OfflineSdkManager, public val kind: 
             // other code, such as 3, becomes a CredentialRejectedError carrying that code and the
             // gate message.
             state = when (code) {
-              -6 -> Blocked(ReauthRequired(ReauthReason.CREDENTIAL))
-              -1 -> Blocked(UnknownGateResult)
+              -6 -> Blocked(ExpiredError(IconView.CREDENTIAL))
+              -1 -> Blocked(ActivationMissingError.INSTANCE)
               0 -> Ready(Unit)
               else -> Blocked(CredentialRejectedError(code, outcome.message))
             }
             // 通过时最多缓存 60 秒且不超过授权到期时间；失败时 15 秒后重验。
-            val expiresAtMillis = LicenseGate.expirySeconds(license) * 1000L
+            val expiresAtMillis = LicenseGate.parseExpiry(license) * 1000L
             val validUntil = if (outcome.isSuccess()) {
               // Example with now at 1,000,000: an expiry of 1,030,000 gives 1,030,000. A far-off
               // expiry gives 1,060,000, and an expiry at or before now also gives 1,060,000.
@@ -90,7 +90,7 @@ public class StateInvoker(public val owner: OfflineSdkManager, public val kind: 
             }
             // 防账号竞态：判定期间若已登出 / 切账号，本次结果可能属于已失效账号，不缓存也不返回。
             if (owner.accessTokens.current() !== token) {
-              state = Blocked(if (owner.accountId.value == null) signedOut else tokenMissing)
+              state = Blocked(if (owner.sessions.value == null) signedOut else tokenMissing)
             } else {
               owner.stateCache[key] = Pair(validUntil, state)
               // This tests deviceCode, not the final code, so recovery starts only when the device
