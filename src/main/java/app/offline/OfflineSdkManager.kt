@@ -10,7 +10,10 @@ import app.ezn.readLicenseFile
 import app.ezn.verifyInstalledLicense
 import app.ime.SettingsStore
 import app.license.ui.DeviceLicenseUi
+import java.io.File
+import app.ocr.BallerRuntime
 import app.ocr.LicenseGate
+import app.ocr.OcrPaths
 import app.ocr.LicenseInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -103,6 +106,30 @@ class OfflineSdkManager internal constructor(
     /** Set once the credential recovery has been launched for this process. */
     @Volatile
     internal var credentialRecoveryStarted = false
+
+    /** The offline OCR engine; its files are under files/ocr. */
+    internal val networkMonitor = BallerRuntime(appContext, OcrPaths(File(appContext.filesDir, "ocr")))
+
+    /** Keeps a reset of the local OCR state from running into a model install. */
+    internal val licenseLock = Mutex()
+
+    /** Which session the local OCR state belongs to; [OfflineStateCollector] hears of each change. */
+    internal val requester = SessionRequester(tokens)
+
+    /**
+     * Forgets the unlocked packs and the cached offline states and signs the engine out;
+     * [wipeFiles] also deletes the engine's files, [clearStore] the manager's own preferences.
+     */
+    internal suspend fun resetStorage(wipeFiles: Boolean = true, clearStore: Boolean = false) {
+        licenseLock.withLock {
+            networkMonitor.logout()
+            installedPacks.clear()
+            stateCache.clear()
+            if (wipeFiles) LicenseGate.wipeDirectory(File(appContext.filesDir, "ocr"))
+            if (clearStore) preferences.edit().clear().apply()
+        }
+        refreshInstalledPacks()
+    }
 
     /** Why the offline engine cannot run here (its native libraries), or null while nothing is known against it. */
     val supportReason: LicenseInfo?

@@ -5,5 +5,5 @@ internal class CacheClearJob(private val manager: OfflineSdkManager) {
     /**
      * If resetStorage throws, sessionCache is left uncleared.
      */
-    suspend fun run() { manager.resetStorage(clearStore = true); manager.sessionCache.clear() }
+    suspend fun run() { manager.resetStorage(clearStore = true); manager.stateCache.clear() }
 }
