@@ -45,7 +45,7 @@ class BallerRuntime(context: Context, private val paths: OcrPaths) {
     /**
      * synchronized + 布尔双检锁，防止并发重复登录 BallerCommon。
      */
-    private fun ensureLoggedIn() {
+    internal fun ensureLoggedIn() {
         // Fast path without the lock. On any failure loggedIn stays false, so the next call tries
         // again.
         if (!loggedIn) {

@@ -110,6 +110,20 @@ class OfflineSdkManager internal constructor(
     /** The offline OCR engine; its files are under files/ocr. */
     internal val networkMonitor = BallerRuntime(appContext, OcrPaths(File(appContext.filesDir, "ocr")))
 
+    /** The engine's files (files/ocr) and cache. */
+    internal val storage = ModelStorage(File(appContext.filesDir, "ocr"), File(appContext.cacheDir, "ocr-engine"))
+
+    /** True while the bundled models are being installed. */
+    internal val refreshing = MutableStateFlow(false)
+
+    /** How the last bundled model install ended, when it failed. */
+    @Volatile
+    internal var cachedStatus: DeviceLicenseUi? = null
+
+    /** Set once the bundled models are in place for this process. */
+    @Volatile
+    internal var initialized = false
+
     /** Keeps a reset of the local OCR state from running into a model install. */
     internal val licenseLock = Mutex()
 
@@ -125,7 +139,7 @@ class OfflineSdkManager internal constructor(
             networkMonitor.logout()
             installedPacks.clear()
             stateCache.clear()
-            if (wipeFiles) LicenseGate.wipeDirectory(File(appContext.filesDir, "ocr"))
+            if (wipeFiles) LicenseGate.wipeDirectory(storage.rootDir)
             if (clearStore) preferences.edit().clear().apply()
         }
         refreshInstalledPacks()

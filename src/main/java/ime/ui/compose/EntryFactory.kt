@@ -27,6 +27,11 @@ import ime.bar.KeyboardStyle
 
 /** Cards of the appearance page. */
 object EntryFactory {
+    /** Creates each of [dirs] that is missing. */
+    fun prepareDirs(vararg dirs: java.io.File) {
+        dirs.forEach { it.mkdirs() }
+    }
+
     /**
      * A keyboard style's card: its preview (the light theme while selected, the dark one
      * otherwise), its name and, while selected, a check. [enabled] lets it take clicks.

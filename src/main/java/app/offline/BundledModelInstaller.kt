@@ -40,7 +40,7 @@ internal class BundledModelInstaller(private val manager: OfflineSdkManager) {
                 manager.refreshing.value = true
                 val downloading = Downloading()
                 manager.cachedState = downloading
-                manager.uiState.value = downloading
+                manager.publishState()
                 try {
                     prepareAndInstall()
                 } catch (e: Exception) {
@@ -55,7 +55,7 @@ internal class BundledModelInstaller(private val manager: OfflineSdkManager) {
             }
             // A device identity failure is only logged and does not stop initialization.
             runCatching {
-                if (manager.getSupportReason() == null) manager.ensureDeviceId()
+                if (manager.supportReason == null) manager.ensureDeviceId()
             }.onFailure { Log.w(TAG, "Device identity unavailable", it) }
             manager.refreshInstalledPacks()
             manager.initialized = true
