@@ -1,5 +1,10 @@
 package app.offline
 
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.role
 import app.ime.ImeEntry
 import app.ime.Language
 import app.ime.ui.ActionKind
@@ -27,10 +32,10 @@ internal class ResultMapper(private val kind: Int) : (Any?) -> Any? {
         5 -> ((item as List<*>).first() as SettingsGridEntry).destination.name
         6 -> (item as Int) / 3
         7 -> Unit
-        8, 9, 10, 11, 14, 16, 20 -> { B0.t_2.e(item as B0.j_2, 0); Unit }
+        8, 9, 10, 11, 14, 16, 20 -> { (item as SemanticsPropertyReceiver).role = Role.Button; Unit }
         12 -> Unit
-        13, 15 -> { (item as B0.j_2).c(B0.r_2.h, Unit); Unit }
-        17 -> { (item as app.config.K_2).d(90f); Unit }
+        13, 15 -> { (item as SemanticsPropertyReceiver).heading(); Unit }
+        17 -> { (item as GraphicsLayerScope).rotationZ = 90f; Unit }
         18 -> (item as MatchResult).value
         19 -> Unit
         21 -> (item as JsonBuilder).let { it.ignoreUnknownKeys = true; it.prettyPrint = false }
