@@ -4,12 +4,16 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.util.Log
+import app.account.AccessToken
 import app.account.Account
 import app.ezn.readLicenseFile
 import app.ezn.verifyInstalledLicense
 import app.ime.SettingsStore
 import app.license.ui.DeviceLicenseUi
+import java.io.File
+import app.ocr.BallerRuntime
 import app.ocr.LicenseGate
+import app.ocr.OcrPaths
 import app.ocr.LicenseInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -85,6 +89,61 @@ class OfflineSdkManager internal constructor(
     val installedPacks: MutableSet<OcrModelKey> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     private var syncJob: Job? = null
+
+    /** The clock of the offline state cache ([StateInvoker]). */
+    internal val clock: () -> Long = System::currentTimeMillis
+
+    /** The session token as the offline state reader sees it. */
+    internal val accessTokens = AccessTokens(tokens)
+
+    /** The offline state per token and feature: valid until (ms), and the state. */
+    internal val stateCache = java.util.concurrent.ConcurrentHashMap<Pair<AccessToken, String>, Pair<Long, FilterMode>>()
+
+    /** This device's key for the licence checks (its id), null where none can be had. */
+    internal val deviceKey: String?
+        get() = runCatching { ensureDeviceId() }.getOrNull()
+
+    /** Set once the credential recovery has been launched for this process. */
+    @Volatile
+    internal var credentialRecoveryStarted = false
+
+    /** The offline OCR engine; its files are under files/ocr. */
+    internal val networkMonitor = BallerRuntime(appContext, OcrPaths(File(appContext.filesDir, "ocr")))
+
+    /** The engine's files (files/ocr) and cache. */
+    internal val storage = ModelStorage(File(appContext.filesDir, "ocr"), File(appContext.cacheDir, "ocr-engine"))
+
+    /** True while the bundled models are being installed. */
+    internal val refreshing = MutableStateFlow(false)
+
+    /** How the last bundled model install ended, when it failed. */
+    @Volatile
+    internal var cachedStatus: DeviceLicenseUi? = null
+
+    /** Set once the bundled models are in place for this process. */
+    @Volatile
+    internal var initialized = false
+
+    /** Keeps a reset of the local OCR state from running into a model install. */
+    internal val licenseLock = Mutex()
+
+    /** Which session the local OCR state belongs to; [OfflineStateCollector] hears of each change. */
+    internal val requester = SessionRequester(tokens)
+
+    /**
+     * Forgets the unlocked packs and the cached offline states and signs the engine out;
+     * [wipeFiles] also deletes the engine's files, [clearStore] the manager's own preferences.
+     */
+    internal suspend fun resetStorage(wipeFiles: Boolean = true, clearStore: Boolean = false) {
+        licenseLock.withLock {
+            networkMonitor.logout()
+            installedPacks.clear()
+            stateCache.clear()
+            if (wipeFiles) LicenseGate.wipeDirectory(storage.rootDir)
+            if (clearStore) preferences.edit().clear().apply()
+        }
+        refreshInstalledPacks()
+    }
 
     /** Why the offline engine cannot run here (its native libraries), or null while nothing is known against it. */
     val supportReason: LicenseInfo?
