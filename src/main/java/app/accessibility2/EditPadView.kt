@@ -35,7 +35,7 @@ class EditPadView(context: Context) : View(context) {
     val tmpRect = RectF()
     val keys = ArrayList<EditKey>()
     val bounds = RectF()
-    val hoverHelper = PadAccessHelper()
+    val hoverHelper = KeyboardAccessHelper(this, 0)
     var pressedKey: EditKey? = null
     var longPressTask: LongPressTask? = null
     var longPressFired = false
@@ -430,53 +430,6 @@ class EditPadView(context: Context) : View(context) {
      */
     override fun dispatchHoverEvent(event: MotionEvent): Boolean =
         hoverHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event)
-
-    /** Explore-by-touch nodes: one per key, with the key's index in [keys] as its id. */
-    inner class PadAccessHelper : ExploreByTouchHelper(this) {
-        override fun getVirtualViewAt(x: Float, y: Float): Int =
-            keys.indexOfFirst { it.bounds.contains(x, y) }.let { if (it < 0) INVALID_ID else it }
-
-        override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
-            keys.indices.forEach { virtualViewIds.add(it) }
-        }
-
-        override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
-            val key = keys.getOrNull(virtualViewId)
-            return if (key != null && (action == AccessibilityNodeInfoCompat.ACTION_CLICK ||
-                    action == AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)
-            ) {
-                performAction(key); true
-            } else false
-        }
-
-        override fun onPopulateNodeForVirtualView(virtualViewId: Int, node: AccessibilityNodeInfoCompat) {
-            val key = keys.getOrNull(virtualViewId)
-            if (key == null) {
-                // A stale id still gets a node, with an empty description and a 1x1 rect.
-                node.contentDescription = ""
-                @Suppress("DEPRECATION")
-                node.setBoundsInParent(Rect(0, 0, 1, 1))
-                return
-            }
-            node.className = "android.widget.Button"
-            node.contentDescription = labelFor(key)
-            node.isFocusable = true
-            node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK)
-            // Checked only for the select toggle while selection is active.
-            node.isChecked = key.action == ApiException.SELECT_TOGGLE && selecting
-            if (key.repeatable) {
-                node.isLongClickable = true
-                node.addAction(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)
-            }
-            @Suppress("DEPRECATION")
-            node.setBoundsInParent(Rect(
-                key.bounds.left.toInt(),
-                key.bounds.top.toInt(),
-                key.bounds.right.toInt(),
-                key.bounds.bottom.toInt(),
-            ))
-        }
-    }
 
     private companion object {
         const val DPAD_SIZE = 54f

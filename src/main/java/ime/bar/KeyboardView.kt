@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
+import app.accessibility2.KeyboardAccessHelper
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.customview.widget.ExploreByTouchHelper
@@ -71,7 +72,7 @@ class KeyboardView(context: Context) : View(context) {
     val hitSlop = 7f * density
     val keyRadius = 8f * density
     val strokeInset = 1f * density
-    val hoverHelper = KeyHoverHelper()
+    val hoverHelper = KeyboardAccessHelper(this, 1)
 
     init {
         ViewCompat.setAccessibilityDelegate(this, hoverHelper)
@@ -1501,172 +1502,4 @@ class KeyboardView(context: Context) : View(context) {
         return any { it.code in 0x1800..0x18AF }
     }
 
-    /**
-     * Explore-by-touch over the keys (ids are touchHits indexes) and the syllable strip (ids from
-     * [SYLLABLE_BASE] up).
-     */
-    inner class KeyHoverHelper : ExploreByTouchHelper(this) {
-        override fun getVirtualViewAt(x: Float, y: Float): Int =
-            if (isInScrollArea(x, y)) {
-                val scrollIndex = scrollIndexAt(x, y)
-                if (scrollIndex < 0) INVALID_ID else scrollIndex + SYLLABLE_BASE
-            } else {
-                val hit = findKeyAt(x, y)
-                // The identity check finds the slot of this exact hit object, not of an equal one.
-                val idx = touchHits.indexOfFirst { it === hit }
-                if (idx < 0) INVALID_ID else idx
-            }
-
-        override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
-            touchHits.indices.forEach { virtualViewIds.add(it) }
-            // Syllables are listed only when the strip has a size, and only the visible range,
-            // with the same offset ids that getVirtualViewAt returns.
-            if (syllableLayout.hasSize) syllableLayout.visibleRange().forEach { virtualViewIds.add(it + SYLLABLE_BASE) }
-        }
-
-        /**
-         * Returns false for unknown ids and unsupported actions; a disabled keyboard refuses every
-         * action.
-         */
-        override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: Bundle?): Boolean {
-            if (!isEnabled) return false
-            // Ids at or above the base are syllables and accept only a click. Any other id is
-            // treated as a touchHits index.
-            if (virtualViewId >= SYLLABLE_BASE) {
-                if (action != AccessibilityNodeInfo.ACTION_CLICK) return false
-                fireKey(virtualViewId - SYLLABLE_BASE)
-            } else if (action == AccessibilityNodeInfo.ACTION_LONG_CLICK) {
-                // Long click works only for the keys below. The set must match the long-click flag
-                // set in onPopulateNodeForVirtualView, or the node will offer an action that fails.
-                val hit = touchHits.getOrNull(virtualViewId) ?: return false
-                val key = hit.key
-                when {
-                    key.text == NNBSP -> listener?.handleKeyInput(KeySpec(KeyType.SUFFIXES), null)
-                    key.type == KeyType.GLOBE -> listener?.onToolbarAction(EditAction.KEYBOARD)
-                    key.type == KeyType.SPACE -> listener?.let {
-                        val controller = it as ImeController
-                        if (controller.autoCorrectDisabled) controller.onToolbarAction(EditAction.KEYBOARD)
-                        else controller.dismissPanel(true)
-                    }
-                    key.type == KeyType.ENTER && showEnterHint -> listener?.let { (it as ImeController).refreshEditorInfo() }
-                    else -> return false
-                }
-            } else {
-                if (action != AccessibilityNodeInfo.ACTION_CLICK) return false
-                touchHits.getOrNull(virtualViewId)?.let { hit -> listener?.sendKey(hit.key) }
-            }
-            return true
-        }
-
-        override fun onPopulateNodeForVirtualView(virtualViewId: Int, node: AccessibilityNodeInfoCompat) {
-            if (virtualViewId >= SYLLABLE_BASE) {
-                val index = virtualViewId - SYLLABLE_BASE
-                val rail = syllableLayout
-                val text = rail.items.getOrNull(index)
-                // A stale or out-of-range syllable id still gets a node, with an empty description
-                // and a 1x1 rect.
-                if (text == null || !rail.hasSize) {
-                    node.contentDescription = ""
-                    node.setBoundsInParent(Rect(0, 0, 1, 1))
-                    return
-                }
-                node.className = "android.widget.Button"
-                node.contentDescription =
-                    if (!rail.active) text
-                    else if (rail.isVisibleIndex(index)) context.getString(R.string.kb_acc_syllable_selected, text)
-                    else context.getString(R.string.kb_acc_syllable_option, text)
-                node.isChecked = rail.isVisibleIndex(index)
-                node.isEnabled = isEnabled
-                node.isFocusable = isEnabled
-                if (isEnabled) node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK)
-                // The item rect is clamped to the rail. With rail top 100, bottom 300, item top
-                // 280 and height 40, the node spans 280 to 300.
-                node.setBoundsInParent(Rect(
-                    rail.left.toInt(),
-                    rail.itemTop(index).coerceIn(rail.top, rail.bottom).toInt(),
-                    rail.right.toInt(),
-                    (rail.itemTop(index) + rail.itemHeight).coerceIn(rail.top, rail.bottom).toInt(),
-                ))
-                return
-            }
-            val hit = touchHits.getOrNull(virtualViewId)
-            // A missing hit gets the same empty 1x1 node as a stale syllable id.
-            if (hit == null) {
-                node.contentDescription = ""
-                node.setBoundsInParent(Rect(0, 0, 1, 1))
-                return
-            }
-            val k = hit.key
-            val type = k.type
-            val label = k.label
-            node.contentDescription = when (type) {
-                KeyType.CHAR ->
-                    if (isApostropheKey(k)) {
-                        context.getString(if (raised) R.string.kb_acc_apostrophe_popup else R.string.kb_acc_apostrophe)
-                    } else {
-                        displayLabel(k)
-                    }
-                KeyType.SHIFT -> label ?: context.getString(R.string.kb_acc_shift_toggle)
-                KeyType.SUFFIXES -> context.getString(R.string.kb_acc_cycle_hint)
-                KeyType.BACKSPACE -> context.getString(R.string.kb_acc_delete_hint)
-                KeyType.SPACE -> k.getDisplayLabel()
-                KeyType.ENTER -> context.getString(
-                    when (enterAction) {
-                        EditorAction.ENTER -> R.string.kb_acc_enter_hint
-                        EditorAction.GO -> R.string.kb_acc_enter_go
-                        EditorAction.SEARCH -> R.string.kb_acc_enter_search
-                        EditorAction.SEND -> R.string.kb_acc_enter_send
-                        EditorAction.NEXT -> R.string.kb_acc_enter_next
-                        EditorAction.DONE -> R.string.kb_acc_enter_done
-                        EditorAction.PREVIOUS -> R.string.kb_acc_enter_previous
-                        EditorAction.TRANSLATE -> R.string.kb_acc_enter_go_later
-                    },
-                )
-                KeyType.GLOBE -> context.getString(R.string.kb_acc_globe_hint)
-                KeyType.LAYER, KeyType.SYMBOLS -> context.getString(R.string.kb_acc_globe_double_hint, k.getDisplayLabel())
-                KeyType.STACK -> context.getString(R.string.kb_acc_compose_hint)
-                // Keys of this type get an empty description.
-                KeyType.STRIP -> ""
-                KeyType.EMOJI, KeyType.RESET_COMPOSING, KeyType.VOICE ->
-                    label ?: context.getString(R.string.kb_acc_angle_regular)
-            }
-            node.className = "android.widget.Button"
-            val rect = hit.bounds
-            // Each side grows by half the key gap so the gaps between keys are covered, clamped to
-            // the view. With keyPadding 8 and a key at left 2, the left edge is 2 - 4 = -2, clamped
-            // to 0.
-            node.setBoundsInParent(Rect(
-                (rect.left - keyPadding / 2f).coerceAtLeast(0f).toInt(),
-                (rect.top - hitSlop / 2f).coerceAtLeast(0f).toInt(),
-                (keyPadding / 2f + rect.right).coerceAtMost(width.toFloat()).toInt(),
-                (hitSlop / 2f + rect.bottom).coerceAtMost(height.toFloat()).toInt(),
-            ))
-            node.isChecked = when (type) {
-                KeyType.CHAR -> isApostropheKey(k) && raised
-                KeyType.SHIFT -> uppercase
-                KeyType.STACK -> stackActive
-                else -> false
-            }
-            node.isEnabled = isEnabled
-            node.isFocusable = isEnabled
-            if (isEnabled) node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK)
-            // Long click is offered only while enabled, for the same keys that the long-click
-            // handling above accepts.
-            if (isEnabled &&
-                (k.text == NNBSP || type == KeyType.GLOBE || type == KeyType.SPACE ||
-                    (type == KeyType.ENTER && showEnterHint))
-            ) {
-                node.isLongClickable = true
-                node.addAction(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK)
-            }
-        }
-    }
-
-    private companion object {
-        // Virtual view ids from this base on address syllable items.
-        const val SYLLABLE_BASE = 10_000
-
-        /** Key text whose long click sends a SUFFIXES key. */
-        const val NNBSP = "\u202F"
-    }
 }

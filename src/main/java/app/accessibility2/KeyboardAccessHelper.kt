@@ -3,21 +3,20 @@ package app.accessibility2
 import android.graphics.Rect
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
-import app.accessibility.NodeInfo
-import app.errors.IllegalStateError
-import app.keys.KeyType
-import app.touchhelper.TouchExplorationHelper
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.customview.widget.ExploreByTouchHelper
+import cn.alsano.ime.keyboard.model.KeyType
 import cn.alsano.ime.R
 import cn.alsano.ime.keyboard.model.KeySpec
 import ime.bar.KeyboardView
-import ime.input.sendKey
+import ime.bar.EditorAction
+import ime.session.EditAction
 import ime.session.ImeController
-import ime.session.PanelMode
 
 class KeyboardAccessHelper(
     private val host: View,
     private val kind: Int,
-) : TouchExplorationHelper(host) {
+) : ExploreByTouchHelper(host) {
 
     /**
      * Key hits map to their index in touchHits and syllable items to VID_BASE_SYLLABLE plus their
@@ -26,7 +25,7 @@ class KeyboardAccessHelper(
      */
     override fun getVirtualViewAt(x: Float, y: Float): Int = when (kind) {
         KIND_SELECTION -> {
-            val vhost = host as SelectionPanel
+            val vhost = host as EditPadView
             vhost.keys.indexOfFirst { it.bounds.contains(x, y) }.let { if (it < 0) Int.MIN_VALUE else it }
         }
         else -> {
@@ -43,19 +42,19 @@ class KeyboardAccessHelper(
         }
     }
 
-    override fun getVisibleVirtualViews(virtualViewIds: ArrayList<Int>) {
+    override fun getVisibleVirtualViews(virtualViewIds: MutableList<Int>) {
         when (kind) {
             KIND_SELECTION -> {
-                val vhost = host as SelectionPanel
+                val vhost = host as EditPadView
                 vhost.keys.indices.forEach { virtualViewIds.add(it) }
             }
             else -> {
                 val vhost = host as KeyboardView
                 vhost.touchHits.indices.forEach { virtualViewIds.add(it) }
-                val rail = vhost.syllables
+                val rail = vhost.syllableLayout
                 // Syllables are listed only when the rail has a size, and only the visible range,
                 // with the same offset ids that getVirtualViewAt returns.
-                if (rail.hasSize()) rail.visibleRange().forEach { virtualViewIds.add(it + VID_BASE_SYLLABLE) }
+                if (rail.hasSize) rail.visibleRange().forEach { virtualViewIds.add(it + VID_BASE_SYLLABLE) }
             }
         }
     }
@@ -64,10 +63,10 @@ class KeyboardAccessHelper(
      * Returns false for unknown ids and unsupported actions. A disabled keyboard refuses every
      * action, but the selection panel does not check this.
      */
-    override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int): Boolean {
+    override fun onPerformActionForVirtualView(virtualViewId: Int, action: Int, arguments: android.os.Bundle?): Boolean {
         when (kind) {
             KIND_SELECTION -> {
-                val vhost = host as SelectionPanel
+                val vhost = host as EditPadView
                 val key = vhost.keys.getOrNull(virtualViewId)
                 return if (key != null && (action == AccessibilityNodeInfo.ACTION_CLICK ||
                             action == AccessibilityNodeInfo.ACTION_LONG_CLICK)
@@ -94,11 +93,11 @@ class KeyboardAccessHelper(
                             (it as ImeController).handleKeyInput(KeySpec(KeyType.SUFFIXES), null)
                         }
                         key.type == KeyType.GLOBE -> vhost.listener?.let {
-                            (it as ImeController).onToolbarAction(PanelMode.KEYBOARD)
+                            (it as ImeController).onToolbarAction(EditAction.KEYBOARD)
                         }
                         key.type == KeyType.SPACE -> vhost.listener?.let {
                             val controller = it as ImeController
-                            if (controller.autoCorrectDisabled) controller.onToolbarAction(PanelMode.KEYBOARD)
+                            if (controller.autoCorrectDisabled) controller.onToolbarAction(EditAction.KEYBOARD)
                             else controller.dismissPanel(true)
                         }
                         key.type == KeyType.ENTER && vhost.showEnterHint -> vhost.listener?.let {
@@ -117,18 +116,18 @@ class KeyboardAccessHelper(
         }
     }
 
-    override fun onPopulateNodeForVirtualView(virtualViewId: Int, node: NodeInfo) {
+    override fun onPopulateNodeForVirtualView(virtualViewId: Int, node: AccessibilityNodeInfoCompat) {
         when (kind) {
             KIND_SELECTION -> {
-                val vhost = host as SelectionPanel
+                val vhost = host as EditPadView
                 val key = vhost.keys.getOrNull(virtualViewId) ?: return
                 node.setClassName("android.widget.Button")
                 node.setContentDescription(vhost.labelFor(key))
                 node.setFocusable(true)
                 node.addAction(AccessibilityNodeInfo.ACTION_CLICK)
                 // Checked only for the select toggle while selection is active.
-                node.setChecked(key.action == EditAction.SELECT_TOGGLE && vhost.selecting)
-                if (key.checkable) {
+                node.setChecked(key.action == ApiException.SELECT_TOGGLE && vhost.selecting)
+                if (key.repeatable) {
                     node.setLongClickable(true)
                     node.addAction(AccessibilityNodeInfo.ACTION_LONG_CLICK)
                 }
@@ -143,11 +142,11 @@ class KeyboardAccessHelper(
                 val vhost = host as KeyboardView
                 if (virtualViewId >= VID_BASE_SYLLABLE) {
                     val index = virtualViewId - VID_BASE_SYLLABLE
-                    val rail = vhost.syllables
+                    val rail = vhost.syllableLayout
                     val text = rail.items.getOrNull(index)
                     // A stale or out-of-range syllable id still gets a node, with an empty
                     // description and a 1x1 rect.
-                    if (text == null || !rail.hasSize()) {
+                    if (text == null || !rail.hasSize) {
                         node.setContentDescription("")
                         node.setBoundsInParent(Rect(0, 0, 1, 1))
                         return
@@ -170,7 +169,7 @@ class KeyboardAccessHelper(
                         rail.left.toInt(),
                         rail.itemTop(index).coerceIn(rail.top, rail.bottom).toInt(),
                         rail.right.toInt(),
-                        (rail.itemTop(index) + rail.itemHeight()).coerceIn(rail.top, rail.bottom).toInt(),
+                        (rail.itemTop(index) + rail.itemHeight).coerceIn(rail.top, rail.bottom).toInt(),
                     ))
                     return
                 }
@@ -184,9 +183,8 @@ class KeyboardAccessHelper(
                 val k = hit.key
                 val type = k.type
                 val label = k.label
-                // Branches follow the declaration order of the key types.
-                node.setContentDescription(when (type.ordinal) {
-                    0 ->
+                node.setContentDescription(when (type) {
+                    KeyType.CHAR ->
                         if (vhost.isApostropheKey(k)) {
                             vhost.context.getString(
                                 if (vhost.raised) R.string.kb_acc_apostrophe_popup else R.string.kb_acc_apostrophe,
@@ -194,43 +192,38 @@ class KeyboardAccessHelper(
                         } else {
                             vhost.displayLabel(k)
                         }
-                    1 ->
-                        vhost.context.getString(
-                            if (vhost.raised) R.string.kb_acc_apostrophe_popup else R.string.kb_acc_apostrophe,
-                        )
-                    2 ->
+                    KeyType.SUFFIXES ->
                         vhost.context.getString(R.string.kb_acc_cycle_hint)
-                    3 ->
+                    KeyType.BACKSPACE ->
                         vhost.context.getString(R.string.kb_acc_delete_hint)
-                    4 ->
+                    KeyType.SPACE ->
                         k.getDisplayLabel()
-                    5 -> vhost.context.getString(
-                        when (vhost.enterAction.ordinal) {
-                            0 -> R.string.kb_acc_enter_go
-                            1 -> R.string.kb_acc_enter_search
-                            2 -> R.string.kb_acc_enter_send
-                            3 -> R.string.kb_acc_enter_next
-                            4 -> R.string.kb_acc_enter_done
-                            5 -> R.string.kb_acc_enter_previous
-                            6 -> R.string.kb_acc_enter_go_later
-                            7 -> R.string.kb_acc_enter_hint
-                            else -> throw IllegalStateError()
+                    KeyType.ENTER -> vhost.context.getString(
+                        when (vhost.enterAction) {
+                            EditorAction.GO -> R.string.kb_acc_enter_go
+                            EditorAction.SEARCH -> R.string.kb_acc_enter_search
+                            EditorAction.SEND -> R.string.kb_acc_enter_send
+                            EditorAction.NEXT -> R.string.kb_acc_enter_next
+                            EditorAction.DONE -> R.string.kb_acc_enter_done
+                            EditorAction.PREVIOUS -> R.string.kb_acc_enter_previous
+                            EditorAction.TRANSLATE -> R.string.kb_acc_enter_go_later
+                            EditorAction.ENTER -> R.string.kb_acc_enter_hint
                         },
                     )
-                    6 -> vhost.context.getString(
+                    KeyType.LAYER, KeyType.SYMBOLS -> vhost.context.getString(
                         R.string.kb_acc_globe_double_hint, k.getDisplayLabel(),
                     )
-                    7 ->
+                    KeyType.SHIFT ->
                         label ?: vhost.context.getString(R.string.kb_acc_shift_toggle)
-                    8 ->
+                    KeyType.STACK ->
                         vhost.context.getString(R.string.kb_acc_compose_hint)
-                    9 ->
+                    KeyType.GLOBE ->
                         vhost.context.getString(R.string.kb_acc_globe_hint)
                     // Keys of this type get an empty description.
-                    10 -> ""
-                    11 ->
+                    KeyType.STRIP -> ""
+                    KeyType.EMOJI, KeyType.RESET_COMPOSING, KeyType.VOICE ->
                         label ?: vhost.context.getString(R.string.kb_acc_angle_regular)
-                    else -> throw IllegalStateError()
+                    else -> throw NoWhenBranchMatchedException()
                 })
                 node.setClassName("android.widget.Button")
                 val rect = hit.bounds
@@ -239,9 +232,9 @@ class KeyboardAccessHelper(
                 // 4 = -2, clamped to 0.
                 node.setBoundsInParent(Rect(
                     (rect.left - vhost.keyPadding / 2f).coerceAtLeast(0f).toInt(),
-                    (rect.top - vhost.keyPaddingY / 2f).coerceAtLeast(0f).toInt(),
+                    (rect.top - vhost.hitSlop / 2f).coerceAtLeast(0f).toInt(),
                     (vhost.keyPadding / 2f + rect.right).coerceAtMost(vhost.width.toFloat()).toInt(),
-                    (vhost.keyPaddingY / 2f + rect.bottom).coerceAtMost(vhost.height.toFloat()).toInt(),
+                    (vhost.hitSlop / 2f + rect.bottom).coerceAtMost(vhost.height.toFloat()).toInt(),
                 ))
                 // These ordinals must stay aligned with the description branches above.
                 node.setChecked(when (type.ordinal) {
