@@ -34,6 +34,7 @@ import app.ai.Err
 import app.ai.Ok
 import app.compose.ui.FingerLine
 import app.accessibility2.MenuLayout
+import app.accessibility2.MenuBarListener
 import app.accessibility2.MenuMarker
 import app.accessibility2.MoreItem
 import app.accessibility2.PhraseActionTask
@@ -103,7 +104,7 @@ import kotlinx.coroutines.launch
  * candidate bar report to it. It is a Context over the service, with the service's resources.
  */
 class ImeController(val service: ImeService) : ContextWrapper(service), KeyboardListener, PickerListener,
-    ClipboardListener, MenuMarker, ValueListener {
+    ClipboardListener, MenuMarker, MenuBarListener, ValueListener {
     lateinit var graph: ImeGraph
     val isGraphInitialized: Boolean get() = ::graph.isInitialized
 

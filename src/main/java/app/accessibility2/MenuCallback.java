@@ -2,7 +2,7 @@ package app.accessibility2;
 
 import ime.session.ImeController;
 
-public final class MenuCallback implements R2.a_2 {
+public final class MenuCallback implements kotlin.jvm.functions.Function0<Object> {
 
 public final int kind;
 public final MenuBar owner;
@@ -23,14 +23,14 @@ public final Object invoke() {
                 ((ImeController)listener).showPhrases("");
             }
 
-            return C2.C.a;
+            return kotlin.Unit.INSTANCE;
         default:
             listener = this.owner.listener;
             if(listener != null) {
                 ((ImeController)listener).showPhrases("");
             }
 
-            return C2.C.a;
+            return kotlin.Unit.INSTANCE;
     }
 }
 

@@ -1,14 +1,14 @@
 package ai.panel
 
 import callback.BackspaceListener
-import coroutine.Scope
+import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 fun <T, R> Ref.IntRef.countingSuspendLambda(
     block: suspend (T) -> R,
     value: T,
     resultListener: BackspaceListener,
-): suspend Scope.() -> R {
+): suspend CoroutineScope.() -> R {
     return {
         val result = block(value)
         // Counts only after block returns; a throwing block skips the count and listener.

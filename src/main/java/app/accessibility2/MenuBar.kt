@@ -1,0 +1,4 @@
+package app.accessibility2
+
+/** A panel's menu bar; its buttons ([MenuCallback]) call back [listener]. */
+class MenuBar(@JvmField var listener: MenuBarListener?)
