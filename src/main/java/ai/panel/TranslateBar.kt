@@ -72,7 +72,7 @@ class TranslateBar(context: Context) : LinearLayout(context) {
         languageRow.setPadding((12 * density).toInt(), (6 * density).toInt(), (10 * density).toInt(), (6 * density).toInt())
         languageRow.isFocusable = true
         languageRow.accessibilityDelegate = RoleAccessibilityDelegate(4)
-        languageRow.setOnClickListener { openLanguagePicker(languageRow) }
+        languageRow.setOnClickListener(ActionClickListener(this, 3, languageRow))
         headerFrame.addView(
             languageRow,
             FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
@@ -566,104 +566,6 @@ class TranslateBar(context: Context) : LinearLayout(context) {
             }
         }
         updateHeader()
-    }
-
-    /**
-     * The language picker: the source languages beside the target languages, with a swap button;
-     * a choice updates both lists.
-     */
-    fun openLanguagePicker(anchor: LinearLayout) {
-        val translateBar = this
-        // Any popup already open from this bar is closed, so subscription only ever tracks one
-        // popup.
-        translateBar.subscription?.dismiss()
-        val panelContent = LinearLayout(translateBar.context).apply {
-            orientation = 0
-        }
-        val srcList = LinearLayout(translateBar.context).apply {
-            orientation = 1
-        }
-        val tgtList = LinearLayout(translateBar.context).apply {
-            orientation = 1
-        }
-        // Both lists are filled again after every choice, so the checks follow the pair.
-        lateinit var refresh: () -> Unit
-        refresh = {
-            buildLanguageList(srcList, sourceCode) { lang -> setSource(lang.code); refresh() }
-            buildLanguageList(tgtList, targetCode) { lang -> setTarget(lang.code); refresh() }
-        }
-        refresh()
-
-        val scrollLeft = ScrollView(translateBar.context).apply {
-            isVerticalScrollBarEnabled = false
-            addView(srcList)
-        }
-        // Width 0 with weight 1 splits the row evenly between both columns, and -1 is
-        // MATCH_PARENT.
-        panelContent.addView(scrollLeft, LinearLayout.LayoutParams(0, -1, 1.0f))
-        val scrollRight = ScrollView(translateBar.context).apply {
-            isVerticalScrollBarEnabled = false
-            addView(tgtList)
-        }
-        val tgtLayoutParams = LinearLayout.LayoutParams(0, -1, 1.0f).apply {
-            // This is a 6 dp gap between the columns, for example 12 px at density 2.0.
-            marginStart = (6.0f * translateBar.density).toInt()
-        }
-        panelContent.addView(scrollRight, tgtLayoutParams)
-
-        val headerLayout = LinearLayout(translateBar.context).apply {
-            orientation = 0
-            // 16 is Gravity.CENTER_VERTICAL.
-            gravity = 16
-            addView(translateBar.createHintView(2131428222), LinearLayout.LayoutParams(0, -2, 1.0f))
-
-            val swapBtn = FrameLayout(context).apply {
-                isFocusable = true
-                accessibilityDelegate = RoleAccessibilityDelegate(4)
-                contentDescription = context.getString(2131428226)
-                background = RippleDrawable(
-                    ColorStateList.valueOf(translateBar.colors.keyFillPressed),
-                    null,
-                    translateBar.createRoundedBackground(20.0f, translateBar.colors.keyFill)
-                )
-                // Passing target then source swaps the two languages.
-                setOnClickListener {
-                    translateBar.setLanguages(translateBar.targetCode, translateBar.sourceCode)
-                    refresh()
-                }
-
-                val icon = IndicatorView(context, ActionKind.SWAP, translateBar.colors.keyFillAccent)
-                val iconSize = (20.0f * translateBar.density).toInt()
-                // 17 is Gravity.CENTER, so the 20 dp icon sits in the middle of the 48 dp button.
-                addView(icon, FrameLayout.LayoutParams(iconSize, iconSize, 17))
-            }
-
-            val btnSize = (48.0f * translateBar.density).toInt()
-            addView(swapBtn, LinearLayout.LayoutParams(btnSize, btnSize))
-
-            addView(translateBar.createHintView(2131428227), LinearLayout.LayoutParams(0, -2, 1.0f))
-        }
-
-        val container = LinearLayout(translateBar.context).apply {
-            orientation = 1
-            // The minimum height equals the 340 dp popup height passed to show below.
-            minimumHeight = (340.0f * translateBar.density).toInt()
-            setPadding((6.0f * translateBar.density).toInt(), (4.0f * translateBar.density).toInt(), (6.0f * translateBar.density).toInt(), (6.0f * translateBar.density).toInt())
-            background = GradientDrawable().apply {
-                cornerRadius = 12.0f * translateBar.density
-                setColor(translateBar.colors.previewBackground)
-                setStroke((1.0f * translateBar.density).toInt(), translateBar.colors.candidateDivider)
-            }
-            addView(headerLayout)
-            // Height 0 with weight 1 gives the two lists all the space below the header.
-            addView(panelContent, LinearLayout.LayoutParams(-1, 0, 1.0f))
-        }
-
-        val popupMenu = PopupMenu(translateBar.context)
-        // The popup is 320 dp wide and 340 dp tall, anchored on the language row.
-        popupMenu.show(anchor, container, (320.0f * translateBar.density).toInt(), (340.0f * translateBar.density).toInt())
-        // The popup is stored so the next open dismisses it first.
-        translateBar.subscription = popupMenu
     }
 
     /** Picks [code] as source; if it equals the target, source and target swap. */

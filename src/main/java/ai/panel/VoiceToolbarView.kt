@@ -99,7 +99,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
                 button.isFocusable = true
                 button.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_YES
                 button.accessibilityDelegate = RoleAccessibilityDelegate(5)
-                button.setOnClickListener { selectMode(target) }
+                button.setOnClickListener(ActionClickListener(this@VoiceToolbarView, 5, target))
                 addView(button, LayoutParams(LayoutParams.WRAP_CONTENT, (48 * density).toInt(), 1f))
             }
         }
@@ -557,26 +557,6 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
         }
         speechController.dismiss()
         host.setVoiceMode(next)
-    }
-
-    /**
-     * A tap on the dictate or translate button: idle, the mode changes in place; while listening,
-     * the session is cancelled and one starts in the new mode. Other states keep the mode.
-     */
-    fun selectMode(selectedMode: CommitMode) {
-        val voiceToolbarHost = host ?: return
-        val voiceFlow = voiceToolbarHost.voiceFlow
-        // Reselecting the current mode does nothing and skips the refresh.
-        if (voiceFlow.mode == selectedMode) return
-        when (voiceFlow.state) {
-            RecognizerState.IDLE -> voiceFlow.setMode(selectedMode)
-            RecognizerState.LISTENING -> {
-                voiceFlow.cancelSession()
-                voiceToolbarHost.setVoiceMode(selectedMode)
-            }
-            else -> return
-        }
-        refresh()
     }
 
     /**

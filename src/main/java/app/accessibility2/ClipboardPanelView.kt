@@ -1,5 +1,6 @@
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import ai.panel.RoleAccessibilityDelegate
 import ai.panel.VerticalTextView
 import android.content.Context
@@ -132,7 +133,7 @@ class ClipboardPanelView(
                 isFocusable = true
                 accessibilityDelegate = RoleAccessibilityDelegate(7)
                 // A tap pastes the entry; the listener must be the controller.
-                setOnClickListener { (listener as ImeController?)?.commitPlainText(entry.text) }
+                setOnClickListener(ActionClickListener(this@ClipboardPanelView, 7, entry))
                 setOnLongClickListener(ItemMenuListener(this@ClipboardPanelView, this, entry, 0))
             }
 

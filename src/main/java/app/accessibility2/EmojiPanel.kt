@@ -8,6 +8,7 @@
  */
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -161,7 +162,7 @@ class EmojiPanel(context: Context) : LinearLayout(context) {
         }
         tv.background = RippleDrawable(rippleColor, null, mask)
         // A tap hands this panel, the code 8 and the emoji itself to the listener.
-        tv.setOnClickListener { actions?.commitEmoji(emoji) }
+        tv.setOnClickListener(ActionClickListener(this, 8, emoji))
         val size = (48 * density).toInt()
         resultsLayout.addView(tv, LinearLayout.LayoutParams(size, size))
     }

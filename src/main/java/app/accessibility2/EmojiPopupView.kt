@@ -1,5 +1,6 @@
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -59,10 +60,7 @@ class EmojiPopupView(context: Context) : LinearLayout(context) {
             isFocusable = true
             accessibilityDelegate = RoleAccessibilityDelegate(9)
             // Any open popup closes before the action runs.
-            setOnClickListener {
-                popup?.dismiss()
-                action()
-            }
+            setOnClickListener(ActionClickListener(this@EmojiPopupView, 15, action))
         }
     }
 
@@ -124,7 +122,7 @@ class EmojiPopupView(context: Context) : LinearLayout(context) {
                 isFocusable = true
                 accessibilityDelegate = RoleAccessibilityDelegate(9)
                 // A tap commits the phrase; the listener must be the controller.
-                setOnClickListener { (listener as ImeController?)?.commitPhrase(phrase) }
+                setOnClickListener(ActionClickListener(this@EmojiPopupView, 14, phrase))
                 setOnLongClickListener(ItemMenuListener(this@EmojiPopupView, this, phrase, 1))
             }
             val body: View = if (FontFallback.hasMongolianText(phrase.text)) {

@@ -1,5 +1,6 @@
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -113,7 +114,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
                 shape.setStroke(strokeWidth, if (selected) theme.keyFillAccent else theme.keyStroke)
                 key.background = RippleDrawable(ripple, shape, null)
                 key.invalidate()
-                key.setOnClickListener { panel.listener?.invoke(item.action) }
+                key.setOnClickListener(ActionClickListener(panel, 11, item))
                 val params = LinearLayout.LayoutParams(0, (78f * density).toInt(), 1f)
                 // Only keys after the first get a leading gap. Fillers always follow at least one
                 // key, so they always take the gap.
@@ -337,7 +338,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
                 view.contentDescription = view.caption
                 view.isSelected = card.selected
                 view.accessibilityDelegate = ai.panel.RoleAccessibilityDelegate(5)
-                view.setOnClickListener { panel.onSelected?.invoke(card.choice) }
+                view.setOnClickListener(ActionClickListener(panel, 9, card))
                 val params = LinearLayout.LayoutParams(0, (112f * density).toInt(), 1f)
                 if (index > 0) params.marginStart = (8f * density).toInt()
                 params.bottomMargin = (8f * density).toInt()
@@ -389,7 +390,7 @@ class ImeKeyboardView(context: Context) : FrameLayout(context) {
             shape.setStroke(((if (checked) 1.5f else 0.65f) * density).toInt().coerceAtLeast(1), if (checked) theme.keyFillAccent else theme.keyStroke)
             row.background = RippleDrawable(ColorStateList.valueOf(theme.keyFillPressed), shape, null)
             androidx.core.view.ViewCompat.setAccessibilityDelegate(row, RadioButtonDelegate(0, checked))
-            row.setOnClickListener { panel.listener?.invoke(choice.mode) }
+            row.setOnClickListener(ActionClickListener(panel, 10, choice))
             val params = LinearLayout.LayoutParams(-1, (52f * density).toInt())
             params.bottomMargin = (8f * density).toInt()
             rows.addView(row, params)

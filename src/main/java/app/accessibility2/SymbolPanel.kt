@@ -1,5 +1,6 @@
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -121,7 +122,7 @@ internal class SymbolPanel(context: Context) : LinearLayout(context) {
                 row.forEach { symbol ->
                     addView(TextView(context).apply {
                         styleButton(this, symbol, false, if (symbol.length > 3) 16f else 23f)
-                        setOnClickListener { onInsert?.invoke(symbol, expanded) }
+                        setOnClickListener(ActionClickListener(this@SymbolPanel, 6, symbol))
                     }, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f).apply { setMargins(dp(3), 0, dp(3), 0) })
                 }
                 // Pads a short last row with empty weighted views so its cells keep the width of

@@ -8,13 +8,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import app.ai.Lang
-import work.ForegroundTask
 import handlers.LanguagePickAction
 import app.bridge.AppUiHelpers
 import ime.session.ImeController
 import app.ime.Language
 import app.accessibility2.ActionBarPanel
-import app.accessibility2.ActionHandler
 import app.accessibility2.Card
 import app.accessibility2.ClipboardPanelView
 import app.accessibility2.EmojiPanel
@@ -22,10 +20,9 @@ import app.accessibility2.EmojiPopupView
 import app.accessibility2.EncodingChoice
 import app.accessibility2.KeyboardScrollView
 import app.accessibility2.MoreItem
-import panels.PopupPanel
+import app.accessibility2.PopupMenu
 import app.accessibility2.ScrollContainer
 import app.accessibility2.SymbolPanel
-import sorting.LanguageComparator
 import ime.bar.ActionKind
 import ime.bar.FontRegistry
 import ime.bar.KeyboardStyle
@@ -51,10 +48,10 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     val curLang = currentSession.languageCode()
                     // Every language becomes a choice, and isCurrent marks the one whose code
                     // equals the session's language code.
-                    val choices = Language.all.sortedWith(LanguageComparator(4)).map { language ->
+                    val choices = Language.all.map { language ->
                         val displayName = AppUiHelpers.languageName(aiPanelView.context, language.code)
                         val isCurrent = curLang == language.code
-                        Choice(LanguagePickAction(currentSession, language, aiPanelView, 14), displayName, isCurrent)
+                        MenuOption(LanguagePickAction(currentSession, language, aiPanelView, 14), displayName, isCurrent)
                     }
 
                     val themeToUse = aiPanelView.theme
@@ -63,16 +60,16 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     val language = Language.findLanguageByCode("mvf") ?: Language.LATIN
                     val typeface = FontRegistry.typefaceFor(currentSession.service, language)
 
-                    aiPanelView.speechController.show(this.payload as LinearLayout, themeToUse, choices, typeface)
+                    aiPanelView.choicePopup.show(this.payload as LinearLayout, themeToUse, choices, typeface)
                 }
             }
 
             1 -> {
-                val speechController = target as SpeechController
+                val speechController = target as ChoicePopup
                 // The picker is dismissed before the choice runs, so the chosen action never sees
                 // it open.
                 speechController.dismiss()
-                val chosen = this.payload as Choice
+                val chosen = this.payload as MenuOption
                 chosen.onChoose.invoke()
             }
 
@@ -100,7 +97,12 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     orientation = 1
                 }
 
-                val fetchList = ForegroundTask(translateBar, srcList, tgtList, refreshRef, 13)
+                val fetchList: () -> Unit = {
+                    // Both lists share refreshRef: a source choice sets the source, a target choice
+                    // the target, and each fills both lists again.
+                    translateBar.buildLanguageList(srcList, translateBar.sourceCode) { lang -> translateBar.setSource(lang.code); refreshRef.element() }
+                    translateBar.buildLanguageList(tgtList, translateBar.targetCode) { lang -> TranslateBar.applyTarget(translateBar, refreshRef, lang.code) }
+                }
                 // This must be assigned before any swap click, because tag 4 throws while the
                 // holder is empty.
                 refreshRef.element = fetchList
@@ -128,11 +130,11 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     orientation = 0
                     // 16 is Gravity.CENTER_VERTICAL.
                     gravity = 16
-                    addView(translateBar.createMessageView(2131428222), LinearLayout.LayoutParams(0, -2, 1.0f))
+                    addView(translateBar.createHintView(2131428222), LinearLayout.LayoutParams(0, -2, 1.0f))
 
                     val swapBtn = FrameLayout(context).apply {
                         isFocusable = true
-                        accessibilityDelegate = ButtonAccessibilityDelegate(1, null)
+                        accessibilityDelegate = RoleAccessibilityDelegate(4)
                         contentDescription = context.getString(2131428226)
                         background = RippleDrawable(
                             ColorStateList.valueOf(translateBar.colors.keyFillPressed),
@@ -141,7 +143,7 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                         )
                         setOnClickListener(ActionClickListener(translateBar, 4, refreshRef))
 
-                        val icon = IconView(context, ActionKind.SWAP, translateBar.colors.keyFillAccent)
+                        val icon = IndicatorView(context, ActionKind.SWAP, translateBar.colors.keyFillAccent)
                         val iconSize = (20.0f * translateBar.density).toInt()
                         // 17 is Gravity.CENTER, so the 20 dp icon sits in the middle of the 48 dp
                         // button.
@@ -151,7 +153,7 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     val btnSize = (48.0f * translateBar.density).toInt()
                     addView(swapBtn, LinearLayout.LayoutParams(btnSize, btnSize))
 
-                    addView(translateBar.createMessageView(2131428227), LinearLayout.LayoutParams(0, -2, 1.0f))
+                    addView(translateBar.createHintView(2131428227), LinearLayout.LayoutParams(0, -2, 1.0f))
                 }
 
                 val container = LinearLayout(translateBar.context).apply {
@@ -169,7 +171,7 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
                     addView(panelContent, LinearLayout.LayoutParams(-1, 0, 1.0f))
                 }
 
-                val popupMenu = PopupPanel(translateBar.context)
+                val popupMenu = PopupMenu(translateBar.context)
                 // The popup is 320 dp wide and 340 dp tall, anchored on the LinearLayout passed as
                 // payload.
                 popupMenu.show(this.payload as LinearLayout, container, (320.0f * translateBar.density).toInt(), (340.0f * translateBar.density).toInt())
@@ -193,7 +195,7 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
             5 -> {
                 val voiceToolbarView = target as VoiceToolbarView
                 val voiceToolbarHost = voiceToolbarView.host ?: return
-                val voiceFlow = voiceToolbarHost.getVoiceFlow()
+                val voiceFlow = voiceToolbarHost.voiceFlow
                 val selectedMode = this.payload as CommitMode
 
                 // Reselecting the current mode does nothing and skips the refresh.
@@ -232,7 +234,7 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
             }
             // A null state drops the click.
             8 -> {
-                (target as EmojiPanel).state?.commitEmoji(this.payload as String)
+                (target as EmojiPanel).actions?.commitEmoji(this.payload as String)
             }
 
             9 -> {
@@ -244,30 +246,30 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
 
             10 -> {
                 // A listener that is not an ActionHandler throws ClassCastException here.
-                val handler = (target as ScrollContainer).listener as ActionHandler?
+                val handler = (target as ScrollContainer).listener
                 if (handler != null) {
-                    handler.handle((this.payload as EncodingChoice).mode)
+                    handler((this.payload as EncodingChoice).mode)
                 }
             }
 
             11 -> {
-                val handler = (target as ScrollContainer).listener as ActionHandler?
+                val handler = (target as ScrollContainer).listener
                 if (handler != null) {
-                    handler.handle((this.payload as MoreItem).action)
+                    handler((this.payload as MoreItem).action)
                 }
             }
 
             12 -> {
                 val textHandler = (target as ActionBarPanel).textHandler
                 if (textHandler != null) {
-                    textHandler.handle(this.payload as String)
+                    textHandler(this.payload as String)
                 }
             }
 
             13 -> {
                 val kindHandler = (target as ActionBarPanel).kindHandler
                 if (kindHandler != null) {
-                    kindHandler.handle((this.payload as KeyboardStyle).key)
+                    kindHandler((this.payload as KeyboardStyle).id)
                 }
             }
 
