@@ -4,14 +4,10 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.Rect
 import android.graphics.RectF
-import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.ViewCompat
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
-import androidx.customview.widget.ExploreByTouchHelper
 import cn.alsano.ime.R
 import ime.bar.FontFallback
 import ime.bar.KeyboardTheme

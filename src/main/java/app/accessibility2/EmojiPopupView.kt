@@ -21,7 +21,6 @@ import cn.alsano.ime.core.UserPhrase
 import ime.bar.FontFallback
 import ime.bar.FontRegistry
 import ime.bar.KeyboardTheme
-import ime.session.ImeController
 
 class EmojiPopupView(context: Context) : LinearLayout(context) {
     var popup: PopupMenu? = null
