@@ -1,5 +1,6 @@
 package app.accessibility2
 
+import ai.panel.ActionClickListener
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -20,7 +21,6 @@ import cn.alsano.ime.core.UserPhrase
 import ime.bar.FontFallback
 import ime.bar.FontRegistry
 import ime.bar.KeyboardTheme
-import ime.session.ImeController
 
 class EmojiPopupView(context: Context) : LinearLayout(context) {
     var popup: PopupMenu? = null
@@ -59,10 +59,7 @@ class EmojiPopupView(context: Context) : LinearLayout(context) {
             isFocusable = true
             accessibilityDelegate = RoleAccessibilityDelegate(9)
             // Any open popup closes before the action runs.
-            setOnClickListener {
-                popup?.dismiss()
-                action()
-            }
+            setOnClickListener(ActionClickListener(this@EmojiPopupView, 15, action))
         }
     }
 
@@ -124,7 +121,7 @@ class EmojiPopupView(context: Context) : LinearLayout(context) {
                 isFocusable = true
                 accessibilityDelegate = RoleAccessibilityDelegate(9)
                 // A tap commits the phrase; the listener must be the controller.
-                setOnClickListener { (listener as ImeController?)?.commitPhrase(phrase) }
+                setOnClickListener(ActionClickListener(this@EmojiPopupView, 14, phrase))
                 setOnLongClickListener(ItemMenuListener(this@EmojiPopupView, this, phrase, 1))
             }
             val body: View = if (FontFallback.hasMongolianText(phrase.text)) {
