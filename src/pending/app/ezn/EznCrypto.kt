@@ -10,6 +10,14 @@
  */
 package app.ezn
 
+// The rest of this class is built, in src/main/java/app/ezn/EznCrypto.kt. These members stay out,
+// (b) copies of served libraries' internals whose callers call the real packages: Compose's
+// pointer velocity tracking (updateVelocityTracker, dot, fitPolynomial = VelocityTracker's
+// addPointerInputChange and polyFitLeastSquares), OkHttp's String.toRequestBody (toRequestBody),
+// Compose's vector group copy (copyGroup, VectorPainter's GroupComponent), and the first-commit body of openSecretBox, which sets the
+// internal fields of BouncyCastle's XSalsa20Engine and Poly1305; the built openSecretBox calls
+// the real org.bouncycastle engines.
+
 import android.util.Base64
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
@@ -273,25 +281,6 @@ abstract class EznCrypto {
                 f += a[i] * b[i]
             }
             return f
-        }
-
-        // Splitting on a literal dot drops trailing empty strings, so "a.b." yields two parts and
-        // returns null. Only a token with exactly three parts goes on, and only its middle segment
-        // is decoded and parsed as UTF-8 JSON.
-        @JvmStatic
-        fun getJwtClaim(token: String, claim: String): String? {
-            try {
-                val parts = Pattern.compile("\\.").split(token)
-                if (parts.size != 3) {
-                    return null
-                }
-                val jSONObject = JSONObject(String(Base64.decode(parts[1], 11), StandardCharsets.UTF_8))
-                // The null fallback makes an absent claim return null.
-                val optString = jSONObject.optString(claim, null)
-                return optString
-            } catch (e: Exception) {
-                return null
-            }
         }
 
         // Fits up to a quadratic by least squares. coeffs[i] receives the coefficient of x^i and
@@ -594,217 +583,6 @@ abstract class EznCrypto {
                 Arrays.fill(polyKey, 0.toByte())
                 Arrays.fill(mac, 0.toByte())
             }
-        }
-
-        // Resolves a string resource during composition; an id with no matching resource makes
-        // getString throw Resources.NotFoundException.
-        @JvmStatic
-        @Composable
-        fun getStringResource(id: Int): String {
-            // Reading the configuration ties the result to configuration changes
-            LocalConfiguration.current
-            val context = LocalContext.current
-            return context.resources.getString(id)
-        }
-
-        @JvmStatic
-        @Composable
-        fun getStringResourceFormatted(id: Int, formatArgs: Array<Any>): String {
-            LocalConfiguration.current
-            val context = LocalContext.current
-            // formatArgs are spread into getString, which uses the resource text as the format
-            // string.
-            return context.resources.getString(id, *formatArgs)
-        }
-
-        @JvmStatic
-        @Composable
-        fun Image(
-            painter: Painter,
-            contentDescription: String?,
-            modifier: Modifier,
-            alignment: Alignment,
-            contentScale: ContentScale,
-            alpha: Float,
-            colorFilter: ColorFilter?
-        ) {
-            // Semantics are attached only when a description is given, so a null description adds
-            // no accessibility text; mergeDescendants = false keeps this node's semantics
-            // separate.
-            var semanticsModifier: Modifier = Modifier
-            if (contentDescription != null) {
-                semanticsModifier = Modifier.semantics(mergeDescendants = false) {
-                    this.contentDescription = contentDescription
-                }
-            }
-            // The chain applies the caller's modifier first, then semantics, then
-            // ComposeUiUtils.withDefaultLayer, and paint last.
-            val painterModifier = ComposeUiUtils.withDefaultLayer(modifier.then(semanticsModifier))
-                .paint(painter, alignment = alignment, contentScale = contentScale, alpha = alpha, colorFilter = colorFilter)
-
-            // The Box has no content; its drawing and intrinsic sizing come entirely from the
-            // modifier chain.
-            return Box(modifier = painterModifier)
-        }
-
-        @JvmStatic
-        @Composable
-        fun BitmapImage(bitmap: ImageBitmap, contentDescription: String?, modifier: Modifier, contentScale: ContentScale) {
-            val alignment = Alignment.Center
-            // remember keyed on bitmap keeps one painter per bitmap instance and builds a new one
-            // only when a different bitmap arrives; the source rectangle covers the whole bitmap.
-            val painter = remember(bitmap) {
-                BitmapPainter(bitmap, IntOffset(0, 0), IntSize(bitmap.width, bitmap.height), FilterQuality.Low)
-            }
-            // Fixed centre alignment, full opacity and no colour filter.
-            return Image(painter, contentDescription, modifier, alignment, contentScale, 1.0f, null)
-        }
-
-        // Mirrors sourceDir into targetDir, decrypting each .ezn file. The first non-zero pos from
-        // a file or subdirectory is returned at once, so files already written stay and the
-        // remaining entries are not visited.
-        @JvmStatic
-        fun decryptDirectory(sourceDir: File, targetDir: File, key: ByteArray): ExpressionParser {
-            // A null listing, such as a path that is not a directory, counts as success and
-            // creates nothing; an empty directory still gets its target directory created.
-            val children = sourceDir.listFiles() ?: return ExpressionParser(0, "")
-            if (!targetDir.exists() && !targetDir.mkdirs()) {
-                return ExpressionParser(-22, "无法创建解密输出目录")
-            }
-            for (child in children) {
-                if (child.isDirectory) {
-                    val subResult = decryptDirectory(child, File(targetDir, child.name), key)
-                    if (subResult.pos != 0) return subResult
-                } else if (child.name.endsWith(".ezn")) {
-                    // Drops the four-character extension: a.txt.ezn becomes a.txt.
-                    val plainName = child.name.substring(0, child.name.length - 4)
-                    val dst = File(targetDir, plainName)
-                    val r = decryptFile(child, dst, key)
-                    if (r.pos != 0) return r
-                } else {
-                    // Only .ezn files and subdirectories are accepted; anything else is refused.
-                    return ExpressionParser(-23, "密文目录含非 .ezn 文件，拒绝复制潜在明文：${child.name}")
-                }
-            }
-            return ExpressionParser(0, "")
-        }
-
-        // Streams one file: a header, then chunks of a 16-byte tag plus ciphertext, each opened
-        // with openSecretBox and written once verified. Any failure sets result and leaves
-        // completed false, so the partial output is deleted.
-        private fun decryptFile(src: File, dst: File, key: ByteArray): ExpressionParser {
-            val headerSize = 4 + 4 * 4 + 16 // magic "EZN1", version byte, chunk size, plain length, 16-byte nonce base
-            val header = ByteArray(headerSize)
-            var result = ExpressionParser(0, "")
-            var completed = false
-            var nonceBase: ByteArray? = null
-            var cipherBuf: ByteArray? = null
-            try {
-                FileInputStream(src).use { fis ->
-                    FileOutputStream(dst).use { fos ->
-                        var n = 0
-                        // read may return fewer bytes than asked, so it loops until the header is
-                        // full or the stream ends.
-                        while (n < headerSize) {
-                            val r = fis.read(header, n, headerSize - n)
-                            if (r < 0) break
-                            n += r
-                        }
-                        // As read, bytes 0-3 must be E, Z, N, 1 and byte 4 must be 1. Bytes 5-7
-                        // are not read. Bytes 8-11 hold the chunk size and bytes 12-19 the
-                        // plaintext length, both little-endian, and bytes 20-35 hold the nonce
-                        // base.
-                        if (n != headerSize || header[0] != 'E'.code.toByte() || header[1] != 'Z'.code.toByte() ||
-                            header[2] != 'N'.code.toByte() || header[3] != '1'.code.toByte() || header[4] != 1.toByte()
-                        ) {
-                            result = ExpressionParser(-23, "密文不是合法的 EZN1 格式")
-                            // return@use leaves the inner use block; both streams still close, and
-                            // with completed false the finally block deletes dst.
-                            return@use
-                        }
-                        val chunkSize = (header[8].toInt() and 0xff) or
-                            ((header[9].toInt() and 0xff) shl 8) or
-                            ((header[10].toInt() and 0xff) shl 16) or
-                            ((header[11].toInt() and 0xff) shl 24)
-                        var plainTotal = 0L
-                        for (i in 0 until 8) {
-                            plainTotal = plainTotal or ((header[12 + i].toLong() and 0xffL) shl (8 * i))
-                        }
-                        // The chunk size must lie between 1 and 16 MiB, which bounds the buffer
-                        // allocated below.
-                        if (chunkSize <= 0 || chunkSize > 16 * 1024 * 1024) {
-                            result = ExpressionParser(-23, "密文块大小不合法")
-                            return@use
-                        }
-                        nonceBase = header.copyOfRange(4 + 4 * 4, headerSize)
-                        val base = nonceBase
-                        // One buffer sized for the largest chunk plus its tag is reused for every
-                        // chunk.
-                        val cipherChunk = ByteArray(chunkSize + 16)
-                        cipherBuf = cipherChunk
-                        var remain = plainTotal
-                        var index = 0L
-                        // For example, plainTotal 10 and chunkSize 4 give chunks of 4, 4 and 2
-                        // plaintext bytes, read as 20, 20 and 18 bytes with indices 0, 1 and 2. A
-                        // plainTotal of 0 writes an empty file and still counts as completed.
-                        while (remain > 0) {
-                            val plainLen = minOf(chunkSize.toLong(), remain).toInt()
-                            val cipherLen = plainLen + 16
-                            n = 0
-                            while (n < cipherLen) {
-                                val r = fis.read(cipherChunk, n, cipherLen - n)
-                                if (r < 0) break
-                                n += r
-                            }
-                            // A short read means the file ends before the length declared in the
-                            // header.
-                            if (n != cipherLen) {
-                                result = ExpressionParser(-23, "密文长度异常，可能已损坏")
-                                return@use
-                            }
-                            // Per-chunk nonce: 16-byte base followed by the little-endian chunk index
-                            val nonce = ByteArray(24)
-                            System.arraycopy(base, 0, nonce, 0, 16)
-                            // Because the index is part of the nonce, a chunk moved to another
-                            // position is opened with a different nonce from the one it was sealed
-                            // with.
-                            for (i in 0 until 8) nonce[16 + i] = ((index ushr (8 * i)) and 0xffL).toByte()
-                            // Only cipherLen bytes of the shared buffer are used, so bytes left
-                            // over from a longer earlier chunk are ignored.
-                            val plain = openSecretBox(cipherLen, cipherChunk, nonce, key)
-                                ?: run {
-                                    Arrays.fill(nonce, 0.toByte())
-                                    result = ExpressionParser(-24, "解密失败：数据密钥不符或密文被篡改")
-                                    return@use
-                                }
-                            try {
-                                // Each chunk is written only after its tag matched, and the
-                                // plaintext array is zeroed right after.
-                                fos.write(plain)
-                            } finally {
-                                Arrays.fill(nonce, 0.toByte())
-                                Arrays.fill(plain, 0.toByte())
-                            }
-                            remain -= plainLen
-                            index++
-                        }
-                        // Set only when every declared chunk was read, verified and written.
-                        completed = true
-                    }
-                }
-            } catch (e: Exception) {
-                // I/O errors and the key-size IllegalArgumentException from openSecretBox both end
-                // here with code -22.
-                result = ExpressionParser(-22, "解密读写失败：${e.message}")
-            } finally {
-                Arrays.fill(header, 0.toByte())
-                nonceBase?.let { Arrays.fill(it, 0.toByte()) }
-                cipherBuf?.let { Arrays.fill(it, 0.toByte()) }
-                // This runs after both use blocks have closed the streams, so the incomplete
-                // output can be deleted; the header and buffers are zeroed on every path.
-                if (!completed && dst.exists()) dst.delete()
-            }
-            return result
         }
     }
 }
