@@ -14,4 +14,5 @@ object BackupSpacing {
     val cardPadding = 16.dp
     val Medium = 16.dp
     val Small = 8.dp
+    val iconSize = 24.dp
 }
