@@ -15,6 +15,8 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,18 +31,21 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ime.Language
 import app.text.loadTypeface
 import java.text.BreakIterator
 import java.util.Locale
 
 /**
- * Text fields whose content is shown in vertically wrapped columns. The packaged field and the
- * style switch of this object are still in src/pending/app/compose/ComposingStateCompanion.kt.
+ * Text fields whose content is shown in a packaged outline or in vertically wrapped columns.
  */
 object ComposingStateCompanion {
     const val TextFieldPadding: Float = 12f
@@ -242,5 +247,111 @@ object ComposingStateCompanion {
             .background(MaterialTheme.colorScheme.surfaceContainerLowest, shape)
             .border(Dimens.borderWidth, borderColor, shape)
             .padding(TextFieldPadding.dp)
+    }
+
+    /**
+     * Packaged text field, the outline is packaged as a box. Horizontal packaging uses the
+     * language's font family, and RTL languages force a right-to-left layout.
+     */
+    @Composable
+    fun PackagedTextField(
+        value: TextFieldValue,
+        onValueChange: (TextFieldValue) -> Unit,
+        placeholder: String,
+        language: Language,
+        horizontal: Boolean,
+        modifier: Modifier,
+    ) {
+        val context = LocalContext.current
+        // Only horizontal packaging passes the language's font family; vertical passes null.
+        val fontFamily: FontFamily? = if (horizontal) fontFamilyFor(context, language) else null
+        val interactionSource = remember { MutableInteractionSource() }
+        val focused = interactionSource.collectIsFocusedAsState()
+        val bodyStyle = MaterialTheme.typography.bodyLarge
+        val fontSize = 20.sp
+        val lineHeight = 32.sp
+        val textStyle = bodyStyle.copy(
+            color = MaterialTheme.colorScheme.onSurface,
+            fontSize = fontSize,
+            fontFamily = fontFamily,
+            lineHeight = lineHeight,
+        )
+        // RTL languages force right-to-left; other languages keep the value read from
+        // LocalLayoutDirection.
+        val layoutDirection = if (language.isRtl) {
+            LayoutDirection.Rtl
+        } else {
+            LocalLayoutDirection.current
+        }
+        CompositionLocalProvider(LocalLayoutDirection provides layoutDirection) {
+            PackagedFieldContent(modifier, focused, value, placeholder, onValueChange, textStyle, interactionSource)
+        }
+    }
+
+    /**
+     * The packaged field's box: the outlined container around a text field drawn in [textStyle],
+     * with the placeholder while the text is empty.
+     */
+    @Composable
+    private fun PackagedFieldContent(
+        modifier: Modifier,
+        focused: State<Boolean>,
+        value: TextFieldValue,
+        placeholder: String,
+        onValueChange: (TextFieldValue) -> Unit,
+        textStyle: TextStyle,
+        interactionSource: MutableInteractionSource,
+    ) {
+        Box(modifier = applyContainerModifier(modifier, focused.value), contentAlignment = Alignment.TopStart) {
+            BasicTextField(
+                value = value,
+                onValueChange = onValueChange,
+                modifier = Modifier.fillMaxWidth(),
+                textStyle = textStyle,
+                interactionSource = interactionSource,
+                cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
+            )
+            if (value.text.isEmpty()) {
+                Text(placeholder, color = MaterialTheme.colorScheme.onSurfaceVariant, style = textStyle)
+            }
+        }
+    }
+
+    /**
+     * Chooses the wrapped or the packaged text field for the given style.
+     */
+    @Composable
+    fun ComposingTextField(
+        value: TextFieldValue,
+        onValueChange: (TextFieldValue) -> Unit,
+        style: PackageStyle,
+        language: Language,
+        placeholder: String,
+        modifier: Modifier,
+    ) {
+        // Ordinals 0 and 1 take the wrapped field, 2 and 3 the packaged one. Any other ordinal
+        // throws.
+        val ordinal = style.ordinal
+        if (ordinal != 0 && ordinal != 1) {
+            if (ordinal != 2 && ordinal != 3) {
+                throw NoWhenBranchMatchedException()
+            }
+            PackagedTextField(
+                value,
+                onValueChange,
+                placeholder,
+                language,
+                style == PackageStyle.PACKAGED_HORIZONTAL,
+                modifier,
+            )
+        } else {
+            // Style and language are dropped.
+            WrappedTextField(
+                value,
+                onValueChange,
+                placeholder,
+                modifier,
+            )
+        }
     }
 }
