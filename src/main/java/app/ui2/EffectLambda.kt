@@ -24,7 +24,7 @@ class EffectLambda(
             }
             else -> {
                 // Mutable slot shared with the observer.
-                val holder = kotlin.jvm.internal.t_2()
+                val holder = kotlin.jvm.internal.Ref.BooleanRef()
                 val observer = LifecycleObserverAdapter(holder, 0, this.scope)
                 // Unlike kind 0, a null owner does not return early: no observer is added, yet a
                 // RemoveObserverResult is still built with the null owner.
