@@ -1,5 +1,7 @@
 package app.compose
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Spacing inside the settings pages' sections: around rows, previews and choice rows. */
@@ -14,4 +16,10 @@ object BackupSpacing {
     val cardPadding = 16.dp
     val Medium = 16.dp
     val Small = 8.dp
+    val horizontal = 16.dp
+    val vertical = 8.dp
+
+    /** [modifier] padded by [horizontal] and [vertical], for Java callers (Dp getters are mangled). */
+    @JvmStatic
+    fun padding(modifier: Modifier): Modifier = modifier.padding(horizontal, vertical)
 }
