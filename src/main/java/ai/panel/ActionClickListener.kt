@@ -245,7 +245,6 @@ class ActionClickListener(val target: Any, val tag: Int, val payload: Any?) : Vi
             }
 
             10 -> {
-                // A listener that is not an ActionHandler throws ClassCastException here.
                 val handler = (target as ScrollContainer).listener
                 if (handler != null) {
                     handler((this.payload as EncodingChoice).mode)

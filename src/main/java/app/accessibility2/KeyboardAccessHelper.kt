@@ -120,7 +120,12 @@ class KeyboardAccessHelper(
         when (kind) {
             KIND_SELECTION -> {
                 val vhost = host as EditPadView
-                val key = vhost.keys.getOrNull(virtualViewId) ?: return
+                // A stale id gets an empty 1x1 node: the helper requires bounds for every node.
+                val key = vhost.keys.getOrNull(virtualViewId) ?: run {
+                    node.setContentDescription("")
+                    node.setBoundsInParent(Rect(0, 0, 1, 1))
+                    return
+                }
                 node.setClassName("android.widget.Button")
                 node.setContentDescription(vhost.labelFor(key))
                 node.setFocusable(true)

@@ -1,12 +1,10 @@
 /*
- * Gathers unrelated static helpers: pointer-velocity sample feeding, building a request body from
- * a string, recursive copying of GroupNode trees, a dot product and a small least-squares
- * polynomial fit, reading one claim from a JWT payload, Compose string and image helpers, and
- * decryption of .ezn files. Decryption runs decryptDirectory, then decryptFile, then
+ * Gathers unrelated static helpers: reading one claim from a JWT payload, Compose string and image
+ * helpers, and decryption of .ezn files. Decryption runs decryptDirectory, then decryptFile, then
  * openSecretBox. The directory walk mirrors the source tree. Each file is read as a fixed header
  * followed by tagged chunks. Each chunk is opened as an XSalsa20-Poly1305 box whose nonce is built
- * from the header's base and the chunk index. fitPolynomial relies on dot, BitmapImage delegates
- * to Image, and no helper keeps state between calls.
+ * from the header's base and the chunk index. BitmapImage delegates to Image, and no helper keeps
+ * state between calls.
  */
 package app.ezn
 

@@ -33,8 +33,8 @@ abstract class OcrUtils {
         ): BorderStroke = BorderStroke(width, SolidColor(color))
 
         /**
-         * Loops without limit. It returns only when a value with any flag in 66 set carries items
-         * that all pass the check below, and then returns the first item.
+         * Loops without limit. It returns only when an event with the secondary button pressed
+         * carries changes that all pass the check below, and then returns the first change.
          */
         suspend fun AwaitPointerEventScope.awaitFirstReadyResult(): Any {
             var current =
@@ -48,7 +48,7 @@ abstract class OcrUtils {
                     var isReady = true
                     for (i in items.indices) {
                         val item = items[i]
-                        // An item passes only when d is set and both b() and h are false.
+                        // An item passes only when it is pressed, was not pressed before and is not consumed.
                         if (!item.isConsumed && !item.previousPressed && item.pressed) continue
                         isReady = false
                         break

@@ -35,8 +35,7 @@ class LifecycleObserverAdapter(
                 if (event == androidx.lifecycle.Lifecycle.Event.ON_CREATE) {
                     val dispatcher: android.window.OnBackInvokedDispatcher =
                         helper.onBackInvokedDispatcher
-                    // The dispatcher is set before applyState so the current state is applied
-                    // through it.
+                    // Setting the dispatcher applies the current callback state through it.
                     typed.setOnBackInvokedDispatcher(dispatcher)
                 }
             }

@@ -39,12 +39,12 @@ public final class PhraseListContent implements Function2 {
             case 0: {
                 Composer il2Composer = (Composer) composer;
                 final int changedFlags = ((Number) flags).intValue();
-                // When the low two flag bits equal 2 and x() is true, L() is called and nothing
+                // When the low two flag bits equal 2 and the composer is skipping, the group is skipped and nothing
                 // else is emitted.
                 if ((changedFlags & 3) == 2 && il2Composer.getSkipping()) {
                     il2Composer.skipToGroupEnd();
                 } else {
-                    // Each Q(key) here is closed by the next p(false). Keep every pair matched,
+                    // Each startReplaceGroup(key) here is closed by the next endReplaceGroup(). Keep every pair matched,
                     // and each branch's keys as they are, when editing.
                     il2Composer.startReplaceGroup(1789018807);
                     ArrayList<Language> items = this.items;
@@ -59,7 +59,7 @@ public final class PhraseListContent implements Function2 {
                     Modifier mod = BackupSpacing.padding(Modifier.Companion);
                     il2Composer.startReplaceGroup(1789026268);
                     // The handler is rebuilt and stored only when selectedState changed or nothing
-                    // was stored yet (K.l_2.a). Otherwise the stored one is reused.
+                    // was stored yet (Composer.Empty). Otherwise the stored one is reused.
                     boolean stateModified = il2Composer.changed(this.selectedState);
                     Object existing = il2Composer.rememberedValue();
                     if (stateModified || existing == Composer.Companion.getEmpty()) {

@@ -8,6 +8,6 @@ internal class GraphPrefetchJob(
         val graph = owner.graph
         // pageIds is a LinkedHashSet, so the ids reach the loader in insertion order with no
         // duplicates.
-        graph.dictLoader.retainOnly(pageIds)
+        graph.dictLoader.load(pageIds)
     }
 }
