@@ -116,6 +116,8 @@ class ChineseInputTest {
     fun predictionsLoadTheNextPageWhenTheBarScrollsPastThem() {
         val ime = KeyboardHarness()
         ime.controller.switchMode(app.ime.BackupItem.ZH_NINE)
+        // A bar narrower than the short page: a wider one asks for more at once to fill itself.
+        ime.width = 360
         ime.layout()
         ime.type("mno ghi ghi abc mno")
         assertEquals("ni'hao", ime.bar.layoutState.composingHint)

@@ -26,6 +26,8 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
     val input = service.onCreateInputMethodInterface() as InputMethod
     val info = EditorInfo().apply { packageName = activity.packageName; fieldId = editText.id }
     val view: View
+    /** The window's width, in px, for [layout]. */
+    var width = 1080
 
     init {
         input.startInput(editText.onCreateInputConnection(info), info)
@@ -166,8 +168,8 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
     }
 
     fun layout() {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        view.layout(0, 0, 1080, view.measuredHeight)
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, width, view.measuredHeight)
     }
 
     /** The editText's text with the cursor at [cursor] (default: its end), as if the user put it there. */
