@@ -11,6 +11,7 @@
  */
 package ai.panel
 
+import handlers.LanguagePickAction
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -1007,10 +1008,7 @@ class AiPanelView(context: Context) : LinearLayout(context) {
         val curLang = currentSession.ocrLanguage
         val choices = Language.all.map { language ->
             val displayName = AppUiHelpers.languageName(context, language.code)
-            MenuOption({
-                currentSession.service.graph.settings.prefs.edit().putString("ocr_language", language.code).apply()
-                rebuildContent()
-            }, displayName, curLang == language.code)
+            MenuOption(LanguagePickAction(currentSession, language, this, 14), displayName, curLang == language.code)
         }
         // The picker's typeface comes from the "mvf" language, not from the current language.
         val typeface = FontRegistry.typefaceFor(currentSession.service, Language.MVF)
