@@ -66,11 +66,20 @@ class WordPacksTest {
         return StandInServer(data).also { servers += it; it.start(); it.pointAppAt(app) }
     }
 
-    /** Work runs on the main looper and on background threads: waits for [check], idling the looper. */
+    /**
+     * Work runs on the main looper and on background threads: waits for [check], idling the looper.
+     * A check that reads the page while a background write changes it (the test rule resumes the
+     * page's coroutines there) is asked again.
+     */
     private fun eventually(check: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) { compose.waitForIdle(); if (check()) return; Thread.sleep(50) }
-        error("condition not met")
+        var last: Throwable? = null
+        while (System.currentTimeMillis() < deadline) {
+            compose.waitForIdle()
+            runCatching(check).onSuccess { if (it) return }.onFailure { last = it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("condition not met", last)
     }
 
     private fun switchSettled(on: Boolean): Boolean = runCatching {
