@@ -1,15 +1,16 @@
 package ime.session2
 
+import app.engine.session.ChineseAnalysis
 import app.engine.session.SessionEngine
 
 // Re-runs the query with the given limit, tagged with the result's model generation.
-suspend fun InputController.runTopKQuery(
+internal suspend fun InputController.runTopKQuery(
     engine: SessionEngine,
     query: ChineseQuery,
     requireExact: Boolean,
     source: ExpandedCandidateResult,
     cacheState: Int,
-): List<Any> {
+): ChineseAnalysis {
 
     // Copies the query but sets limit to cacheState, forces mainTab to 0, and takes requireExact
     // and modelGeneration from the arguments.
@@ -18,11 +19,11 @@ suspend fun InputController.runTopKQuery(
         layout = query.layout,
         fuzzyMask = query.fuzzyMask,
         context = query.context,
-        limit = cacheState,
+        topK = cacheState,
         traditional = query.traditional,
-        mainTab = 0,
-        requireExact = requireExact,
-        modelGeneration = source.modelGeneration,
+        syllableTopK = 0,
+        charactersOnly = requireExact,
+        expectedModelGeneration = source.modelGeneration,
     )
 
     return candidateLoader(
