@@ -2602,6 +2602,25 @@ class InputController(
                 key == controller.contextKeyProvider()
         }
 
+        /**
+         * A publication is still the answer to the input while it is the cached one, ready, made in
+         * the epoch [revision] for [language] and the keys [keys] (still the composition), by the
+         * attached engine, and input is not ignored.
+         */
+        @JvmStatic
+        internal fun tryReuseResult(
+            publication: CandidatePublication,
+            controller: InputController,
+            revision: Long,
+            language: Language?,
+            keys: String,
+        ): Boolean =
+            publication === controller.cachedCandidates && publication.ready &&
+                revision == controller.epoch && publication.result.revision == revision &&
+                language == controller.language && publication.result.language == language &&
+                keys == controller.composingBuffer.toString() && publication.prefix == keys &&
+                publication.engine === controller.engine && !controller.ignoreInput
+
         @JvmStatic
         fun bindEngine(
             controller: InputController,

@@ -6,7 +6,7 @@ import app.ime.Language
  * Captures the publication arguments now; tryReuseResult runs only when invoked, and its result is
  * returned.
  */
-class PublishCandidatesAction(
+internal class PublishCandidatesAction(
     private val publication: CandidatePublication,
     private val self: InputController,
     private val revision: Long,
