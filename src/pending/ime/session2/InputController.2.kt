@@ -49,7 +49,6 @@ class InputController(
     var savedText: String? = null
     var savedSelection: Int? = null
     var batchEditActive = false
-    var learnedWordCount = 0
     var editorContext: PredictionEditor? = null
     var committedCandidate: Candidate? = null
     var identity: Identity? = null
@@ -214,28 +213,6 @@ class InputController(
     fun nextWordPredictions(candidates: List<Candidate>): List<Candidate> {
         val first = candidates.firstOrNull { !it.isSynthetic }
         return first?.let { predictionsFor(it.text) } ?: emptyList()
-    }
-
-    fun learnWords(words: List<String>) {
-        // Empty strings are never learned or recorded.
-        val learned = words.filter { it.isNotEmpty() }
-        for (word in learned) {
-            learnWord(word)
-        }
-        // Words are learned and flushed even when recording is not allowed. In that case only the
-        // recent list is cleared.
-        flushLearning()
-        val recent = recentWords
-        if (learningEnabled && !suggestionsDisabled && isLearningAllowed()) {
-            recent.addAll(learned)
-            // The recent list holds at most 48 words, and the oldest entries are dropped first.
-            while (recent.size > 48) {
-                recent.removeAt(0)
-            }
-            learnedWordCount += learned.size
-            return
-        }
-        recent.clear()
     }
 
     fun beginCommit(action: CommitAction, trigger: CommitTrigger, onDone: () -> Unit) {

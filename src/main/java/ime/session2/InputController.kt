@@ -176,6 +176,10 @@ class InputController(
 
     /** Words committed since the context was last read from the editor (learnWords keeps 48). */
     val recentWords = ArrayList<String>()
+    var learnedWordCount = 0
+
+    /** Words learnWord took, handed to the engine by the next flushLearning. */
+    val learnQueue = ArrayList<String>()
 
     /** When the last space was typed; a second space within 500 ms is a double space. */
     var lastSpaceTime = 0L
@@ -1551,11 +1555,58 @@ class InputController(
         while (contextWords.size > 8) contextWords.removeFirst()
     }
 
+    /** Records the committed [tokens] as prediction context and learns them. */
     fun appendHistory(tokens: List<String>) {
         tokens.forEach(::pushHistory)
-        recentWords.addAll(tokens.filter { it.isNotEmpty() })
-        // The recent list holds at most 48 words, and the oldest entries are dropped first.
-        while (recentWords.size > 48) recentWords.removeAt(0)
+        learnWords(tokens)
+    }
+
+    fun learnWords(words: List<String>) {
+        // Empty strings are never learned or recorded.
+        val learned = words.filter { it.isNotEmpty() }
+        for (word in learned) {
+            learnWord(word)
+        }
+        // Words are flushed even when recording is not allowed (flushLearning hands none on where
+        // learning is not allowed). In that case only the recent list is cleared.
+        flushLearning()
+        val recent = recentWords
+        if (learningEnabled && !suggestionsDisabled && isLearningAllowed()) {
+            recent.addAll(learned)
+            // The recent list holds at most 48 words, and the oldest entries are dropped first.
+            while (recent.size > 48) {
+                recent.removeAt(0)
+            }
+            learnedWordCount += learned.size
+            return
+        }
+        recent.clear()
+    }
+
+    /** The learning switch under its other name: the setting, off in suppressed fields. */
+    val learningEnabled: Boolean get() = enabled
+
+    /** The editor asks for no suggestions (or is a password, number, address or mail field). */
+    val suggestionsDisabled: Boolean get() = connectionProvider?.autoCorrectDisabled == true
+
+    /** The editor allows personalised learning: not a password or incognito field. */
+    fun isLearningAllowed(): Boolean = connectionProvider?.incognito != true
+
+    /** Takes [word] for the engine's learning; the next flushLearning hands it on. */
+    fun learnWord(word: String) {
+        learnQueue.add(word)
+    }
+
+    /**
+     * Hands the words taken so far to the bound engine as one word-set update, which the engine
+     * refuses while learning is switched off. Nothing is handed on where learning is not allowed.
+     */
+    fun flushLearning() {
+        val words = learnQueue.toList()
+        learnQueue.clear()
+        val target = engine ?: return
+        if (words.isEmpty() || !isLearningAllowed()) return
+        scope.launch { runCatching { target.updateLexicon(words) } }
     }
 
     /** Emoji offered with a word's candidates; they come with the emoji lexicon. */

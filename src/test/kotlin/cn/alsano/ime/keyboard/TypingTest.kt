@@ -86,6 +86,17 @@ class TypingTest {
     }
 
     @Test
+    fun aWordCommittedTwiceIsOfferedAgainUnlessLearningIsOff() {
+        val ime = latin()
+        ime.type("z o r b i x ␣ z o r b i x ␣ z o r b")
+        assertTrue(ime.candidates.toString(), "zorbix" in ime.candidates)
+        LanguageEngine.getInstance(ime.activity).settings.learningEnabled = false
+        ime.setText("")
+        ime.type("q u a x o l ␣ q u a x o l ␣ q u a x")
+        assertFalse(ime.candidates.toString(), "quaxol" in ime.candidates)
+    }
+
+    @Test
     fun enterCommitsTheWordThenRunsTheEditorsActionOrANewline() {
         var action = -1
         val search = latin { isSingleLine = true; imeOptions = EditorInfo.IME_ACTION_SEARCH }
