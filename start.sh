@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the program under Robolectric: bash start.sh [screen] [keys]
 #   screen: the `screen` extra MainActivity reads (packs, keyboards, account, member, translate,
-#           phrases, wordpacks, sync, voice, settings; setup leaves the first-run setup unfinished;
+#           phrases, wordpacks, sync, backup, voice, settings; setup leaves the first-run setup unfinished;
 #           account, member and license, the offline licence page, also go through their pages:
 #           sign-in, an unpaid order, the licence server's refusal;
 #           mongol_share opens the Mongolian share page from home, enters a sample text, shares and copies;

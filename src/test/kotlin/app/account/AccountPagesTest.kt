@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StandInServer
 
 /** The account and membership pages against the server stand-in, as a user goes through them. */
@@ -145,6 +146,30 @@ class AccountPagesTest {
         compose.waitUntil(5_000) { compose.waitForIdle(); shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("${server.baseUrl}/pay/2", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("alipay", runBlocking { billing.fetchOrders() }.first().method)
+    }
+
+    @Test
+    fun theBackupPageSendsToSignInAndTheAccountPagesRowBacksUpRestoresAndDeletes() {
+        val phrase = graph.imeCore.addPhrase("备份里的短语", "")!!
+        open("backup")
+        compose.onNodeWithText("去登录").performClick()
+        field("手机号").performTextInput("13800001234")
+        field("验证码").performTextInput("123456")
+        signInButton().performClick()
+        awaitText("当前套餐")
+        scrollTo("云备份")
+        compose.onNodeWithText("云备份").performClick()
+        // The current language, zh, is the page's first row; its backup is listed once made.
+        compose.onAllNodesWithText("备份").onFirst().performClick()
+        awaitText("字节", substring = true)
+        graph.imeCore.removePhrase(phrase.id)
+        compose.onNodeWithText("恢复").performClick()
+        compose.waitUntil(5_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast().orEmpty().startsWith("已恢复") }
+        assertTrue(graph.imeCore.snapshot.value.any { it.text == "备份里的短语" })
+        compose.onNodeWithText("删除").performClick()
+        compose.onAllNodesWithText("删除").onLast().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("字节", true).fetchSemanticsNodes().isEmpty() }
+        assertEquals(emptyList<CloudBackup>(), runBlocking { graph.languageLoader.fetchBackupList() })
     }
 
     @Test

@@ -6,11 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import app.account.BackupUploadCoroutine
 import app.account.CloudBackup
-import app.ime.Language
 import app.ime.ServiceLocator
 import app.ime.ui.SyncScheduleTask
-import app.ui3.BackupRestoreTask
-import app.ui3.DeleteBackupTask
 import app.ui3.DeviceListLoader
 import app.ui3.LoadBackupsTask
 import app.ui3.RevokeDeviceAction
@@ -23,7 +20,6 @@ import cn.alsano.ime.keyboard.PhotoHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -77,29 +73,6 @@ class SyncPathsTest {
         assertTrue(SyncHost.await { engine.accountStore.deviceId in server.socketDevices })
         SyncHost.OtherDevice(server).pushPhrase("p_tablet0001", "今晚七点开会", "kh")
         assertTrue(SyncHost.await { "今晚七点开会" in texts })
-    }
-
-    @Test
-    fun aBackupIsUploadedListedRestoredAndDeleted() = runBlocking {
-        SyncHost.signIn(server)
-        val backups = engine.languageLoader
-        engine.imeCore.addPhrase("备份里的短语", "bf")
-        BackupUploadCoroutine("latin", backups).upload()
-        // the backup page's list, as it loads it
-        val listed = mutableStateOf(emptyList<CloudBackup>())
-        LoadBackupsTask(listed, engine, app)()
-        assertEquals(listOf("latin"), listed.value.map { it.lang })
-        engine.imeCore.removePhrase(engine.imeCore.snapshot.value.single().id)
-        val busy = mutableStateOf<String?>(null)
-        BackupRestoreTask(Language.LATIN, busy, engine, mutableStateOf(false), app)()
-        assertEquals(listOf("备份里的短语"), texts)
-        val confirm = mutableStateOf(true)
-        val reload = mutableStateOf(false)
-        DeleteBackupTask(Language.LATIN, busy, engine, app, confirm, reload)()
-        assertEquals(emptyList<String>(), backups.fetchBackupList())
-        // the page closes its confirmation and loads its list again
-        assertFalse(confirm.value)
-        assertTrue(reload.value)
     }
 
     @Test

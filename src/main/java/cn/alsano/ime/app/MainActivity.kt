@@ -70,6 +70,7 @@ open class MainActivity : ComponentActivity() {
             "phrases" -> ActionKind.PHRASES
             "wordpacks" -> ActionKind.WORDPACKS
             "sync" -> ActionKind.SYNC
+            "backup" -> ActionKind.CLOUD_BACKUP
             "voice" -> ActionKind.VOICE
             "settings" -> ActionKind.HOME
             // 其它未识别值返回 null。
