@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ime.Language
+import app.theme.RenderMode
 import app.text.loadTypeface
 import java.text.BreakIterator
 import java.util.Locale
@@ -324,7 +325,7 @@ object ComposingStateCompanion {
     fun ComposingTextField(
         value: TextFieldValue,
         onValueChange: (TextFieldValue) -> Unit,
-        style: PackageStyle,
+        style: RenderMode,
         language: Language,
         placeholder: String,
         modifier: Modifier,
@@ -341,7 +342,7 @@ object ComposingStateCompanion {
                 onValueChange,
                 placeholder,
                 language,
-                style == PackageStyle.PACKAGED_HORIZONTAL,
+                style == RenderMode.PACKAGED_HORIZONTAL,
                 modifier,
             )
         } else {

@@ -75,5 +75,17 @@ data class ImeSettingsSnapshot(
     val candidateTextScale: CandidateTextScale,
     val toolbarItems: List<ToolbarItem>,
     val privacyAccepted: Boolean,
-    val onboardingCompleted: Boolean
-)
+    val onboardingCompleted: Boolean,
+    val showStatusCard: Boolean
+) {
+    /** The code of the keyboard's language. */
+    val primaryCode: String get() = currentLanguage.code
+
+    /**
+     * The code of the next language switched on after the keyboard's (in [Language] order, the
+     * first after the last), null when no other is on.
+     */
+    val secondaryCode: String?
+        get() = (enabledLanguages.firstOrNull { it.ordinal > currentLanguage.ordinal } ?: enabledLanguages.firstOrNull())
+            ?.takeIf { it != currentLanguage }?.code
+}

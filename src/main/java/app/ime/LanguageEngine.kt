@@ -33,6 +33,7 @@ import app.sync.PhraseSyncer
 import app.ui3.PhraseUpdateAction
 import app.sync.SyncGates
 import app.sync.SyncScheduler
+import app.status.SyncStatus
 import app.ui3.SettingsCallback
 import app.ime.ui.ObserveFlowTask
 import cn.alsano.ime.app.App
@@ -162,6 +163,9 @@ class LanguageEngine(context: Context) {
             { lang: String, error: Exception -> Log.w("ImeGraph", "词库解封失败:$lang", error) }
         )
     }
+
+    /** The cloud sync's state for the home page's status card. */
+    val status = SyncStatus(scope, accountStore.account, settings.settingsFlow(), spellChecker.syncSettings)
 
     companion object {
         @Volatile

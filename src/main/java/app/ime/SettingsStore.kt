@@ -68,6 +68,8 @@ class SettingsStore(context: Context) {
     var privacyAccepted by BooleanPreference(this, "privacy_accepted", false)
     var onboardingCompleted by BooleanPreference(this, "onboarding_completed", false)
     var autoBackup by BooleanPreference(this, "auto_backup", false)
+    /** Whether the home page shows the cloud sync's status card. */
+    var showStatusCard by BooleanPreference(this, "show_status_card", false)
 
     fun getCurrentLanguage(): Language {
         val code = prefs.getString("current_language", null)
@@ -308,7 +310,8 @@ class SettingsStore(context: Context) {
         candidateTextScale = getCandidateTextScale(),
         toolbarItems = getToolbarItems(),
         privacyAccepted = privacyAccepted,
-        onboardingCompleted = onboardingCompleted
+        onboardingCompleted = onboardingCompleted,
+        showStatusCard = showStatusCard
     )
 
     /**

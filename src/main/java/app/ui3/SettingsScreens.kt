@@ -14,30 +14,49 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.bridge.AppUiHelpers
+import app.components.SettingsCard
 import app.components.SettingsTile
 import app.compose.Dimens
 import app.compose.settingItem
 import app.compose.titledSection
 import app.icons.placeholderIcon
 import app.ime.ImeSettingsSnapshot
+import app.ime.Language
 import app.ime.LanguageEngine
+import app.ime.MongolianEncodingMode
 import app.ime.ui.ActionKind
+import app.status.ImeStatus
 import app.theme.CardTone
+import app.theme.RenderMode
+import app.theme.Spacing
 import app.translate.ui.planLabel
 import app.ui.AppText
+import ime.bar.FontRegistry
 import cn.alsano.ime.R
 
 /**
@@ -82,6 +101,19 @@ val navigationCategories: List<SettingsGroup> = listOf(
         )
     )
 )
+
+@Composable
+private fun StatusCard(graph: LanguageEngine, onOpen: (ActionKind) -> Unit) {
+    val state by graph.status.state.collectAsState()
+    SettingsCard(
+        highlighted = false,
+        onClick = { onOpen(ActionKind.SYNC) },
+        badgeCount = 0,
+        contentPadding = PaddingValues(horizontal = Spacing.cardHorizontal, vertical = Spacing.cardVertical)
+    ) {
+        StatusContent(state)
+    }
+}
 
 @Composable
 private fun ActivationCard(activation: UiState, onOpen: (ActionKind) -> Unit) {
@@ -144,9 +176,9 @@ private fun SettingsHeader() {
 }
 
 /**
- * The home page: the header, the keyboard's setup state and the groups of entries, each opening
- * its page through [onOpen]. The status card and the IME status row with its typing test
- * (src/pending/app/ui3/SettingsScreens.kt) join the list once they compile.
+ * The home page: the header, the account, the keyboard's setup state, the sync status card (while
+ * its setting is on), the keyboard's status row, which opens the typing test, and the groups of
+ * entries, each opening its page through [onOpen].
  */
 @Composable
 fun SettingsPanel(
@@ -155,6 +187,13 @@ fun SettingsPanel(
     settings: ImeSettingsSnapshot,
     onOpen: (ActionKind) -> Unit
 ) {
+    // Saveable so an open typing test sheet stays open after the activity is recreated.
+    var showTypingTest by rememberSaveable { mutableStateOf(false) }
+    val status = ImeStatus.create(LocalContext.current, settings.primaryCode, settings.secondaryCode)
+    val showStatusCard = settings.showStatusCard
+    if (showTypingTest) {
+        TypingTestSheet(settings, onDismiss = { showTypingTest = false })
+    }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(Dimens.screenPadding),
@@ -163,9 +202,68 @@ fun SettingsPanel(
         item { SettingsHeader() }
         item { AccountRow(graph, onOpen) }
         item { ActivationCard(activation, onOpen) }
+        // The status card item is only added while the preference is on; the settings snapshot,
+        // collected as state, updates the list when it changes.
+        if (showStatusCard) {
+            item { StatusCard(graph, onOpen) }
+        }
+        item { ImeStatusRow(status, settings, onClick = { showTypingTest = true }) }
         // Each group becomes a single lazy item, so a group's tiles are composed together.
         navigationCategories.forEach { group ->
             item { SettingsGroupSection(group, onOpen) }
+        }
+    }
+}
+
+@Composable
+private fun ImeStatusRow(status: ImeStatus, settings: ImeSettingsSnapshot, onClick: () -> Unit) {
+    // The label is resolved here because the semantics block is not composable and cannot call
+    // stringResource.
+    val label = stringResource(2131427891)
+    SettingsTile(
+        modifier = Modifier
+            .clickable(role = Role.Button, onClick = onClick)
+            .semantics { contentDescription = label }
+    ) {
+        ImeStatusSummary(status, settings)
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TypingTestSheet(settings: ImeSettingsSnapshot, onDismiss: () -> Unit) {
+    // Saved with TextFieldValue.Saver so the typed text and its selection survive configuration
+    // changes.
+    val text = rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue()) }
+    val focusRequester = remember { FocusRequester() }
+    val keyboardController = LocalSoftwareKeyboardController.current
+    val language = settings.currentLanguage
+    val font = settings.mongolianEncodingMode
+    // Only MVF is rendered vertically, and its renderer depends on the chosen font.
+    val renderMode = when {
+        language != Language.MVF ->
+            if (FontRegistry.assetOf(language) != null) RenderMode.PACKAGED_HORIZONTAL else RenderMode.SYSTEM_PLAIN
+        font == MongolianEncodingMode.MENKSOFT -> RenderMode.MENKSOFT_VERTICAL
+        font == MongolianEncodingMode.ANDROID -> RenderMode.SYSTEM_PLAIN
+        else -> RenderMode.MONGOL_VERTICAL
+    }
+    // Set to false after the first focus request so a later change of render mode does not reopen
+    // the keyboard.
+    var requestFocus by remember { mutableStateOf(true) }
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        TypingTestContent(text, renderMode, language, focusRequester, keyboardController, onDismiss, settings)
+        // Runs again whenever the render mode changes, but the flag limits focus and keyboard requests
+        // to the first run. The flag uses plain remember, so it resets when the sheet leaves
+        // composition and a reopened sheet asks again. It runs in the sheet's content, which composes
+        // in the sheet's own window after the page, so that the field's focus requester is attached.
+        LaunchedEffect(renderMode) {
+            if (requestFocus) {
+                focusRequester.requestFocus()
+                // The keyboard controller can be null; focus is still requested, but the keyboard is
+                // not shown explicitly.
+                keyboardController?.show()
+                requestFocus = false
+            }
         }
     }
 }

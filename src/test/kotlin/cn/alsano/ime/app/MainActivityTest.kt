@@ -3,12 +3,16 @@ package cn.alsano.ime.app
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInputMethodManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +143,21 @@ class MainActivityTest {
         compose.onNodeWithText("多语种输入法设置").assertExists()
         assertTrue(prefs.getBoolean("privacy_accepted", false))
         assertTrue(prefs.getBoolean("onboarding_completed", false))
+    }
+
+    @Test
+    fun theStatusRowOpensTheTypingTestWhoseFocusedFieldTakesTheKeyboardsText() {
+        finishSetup()
+        prefs.edit().putString("current_language", "mvf").putString("mongolian_encoding_mode", "UNICODE").commit()
+        open()
+        compose.onNodeWithContentDescription("试用键盘").performClick()
+        compose.onNode(hasSetTextAction() and isFocused()).assertExists()
+        // The keyboard writes through the input connection of the focused view, the sheet's.
+        val view = ShadowDialog.getLatestDialog().window!!.decorView.findFocus()
+        view.onCreateInputConnection(EditorInfo())!!.commitText("ᠰᠠᠩ", 1)
+        compose.onNode(hasSetTextAction()).assertTextEquals("ᠰᠠᠩ")
+        compose.onNodeWithText("完成").performClick()
+        compose.onNode(hasSetTextAction()).assertDoesNotExist()
     }
 
     @Test
