@@ -1567,8 +1567,8 @@ class InputController(
         for (word in learned) {
             learnWord(word)
         }
-        // Words are flushed even when recording is not allowed (flushLearning hands none on where
-        // learning is not allowed). In that case only the recent list is cleared.
+        // Words are learned and flushed even when recording is not allowed. In that case only the
+        // recent list is cleared.
         flushLearning()
         val recent = recentWords
         if (learningEnabled && !suggestionsDisabled && isLearningAllowed()) {
