@@ -80,7 +80,8 @@ fun HomeScaffold(
     val page = navigator.backStack.last()
     val context = LocalContext.current
     val pages = rememberSaveableStateHolder()
-    // The version page's tap counter and its flag; the page that uses them comes with its issue.
+    // The version page's tap counter and its flag. No file gives the count that unlocks the build
+    // row, so the taps are counted and the flag stays as it is.
     val versionUnlocked = remember { mutableStateOf(false) }
     val versionTaps = remember { mutableIntStateOf(0) }
     Scaffold(

@@ -28,6 +28,7 @@ import app.ime.OneHandMode
 import app.ime.ToolbarItem
 import app.ime.VoicePunctStyle
 import app.ime.ui.ActionKind
+import app.support.CrashReporter
 import cn.alsano.ime.FreshAppRule
 import cn.alsano.ime.app.App
 import cn.alsano.ime.app.MainActivity
@@ -228,5 +229,25 @@ class KeyboardSettingsPagesTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("https://docs.example/ime/legal/privacy.html"), intent.data)
+    }
+
+    @Test
+    fun aboutSharesADiagnosticsReportWithTheVersionSettingsAndCrashLog() {
+        settings.learningEnabled = false
+        CrashReporter.writeCrashLog(app, Thread.currentThread(), IllegalStateException("boom"))
+        open(ActionKind.ABOUT)
+        tap("分享诊断信息")
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("Alsano IME 诊断信息", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        val report = send.getStringExtra(Intent.EXTRA_TEXT)!!.lines()
+        assertEquals("Ezen Type Android 0.1", report[0])
+        assertTrue(report[3], report[3].startsWith("packs: zh=true mvf=false"))
+        assertTrue(report[5], report[5].startsWith("learning=false"))
+        assertEquals("", report[7])
+        assertTrue(report[8], report[8].startsWith("===== "))
+        assertTrue(report.any { it.contains("IllegalStateException: boom") })
     }
 }

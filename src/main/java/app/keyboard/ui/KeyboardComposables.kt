@@ -18,6 +18,9 @@ import androidx.compose.material.icons.materialIcon
 import androidx.compose.material.icons.materialPath
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,6 +34,7 @@ import app.compose.settingItem
 import app.compose.titledSection
 import app.ime.BackupItem
 import app.ime.LanguageEngine
+import app.ime.ui.DiagnosticsAction
 import app.ui3.SettingsAction
 import app.ui3.SettingsButtonContent
 import cn.alsano.ime.R
@@ -41,12 +45,16 @@ fun permissionsRequest() {
 }
 
 /**
- * The about page (ActionKind.ABOUT): the app's name and version, its privacy policy and terms of
- * use (opened in the browser), the system's keyboard settings and the app's own system page.
+ * The about page (ActionKind.ABOUT): the app's name and version, a diagnostics report to share, its
+ * privacy policy and terms of use (opened in the browser), the system's keyboard settings and the
+ * app's own system page.
  */
 @Composable
 fun aboutScreen(graph: LanguageEngine) {
     val context = LocalContext.current
+    val settings by remember(graph) { graph.settings.settingsFlow() }.collectAsState(graph.settings.snapshot())
+    val crashLogged = remember { mutableStateOf(false) }
+    val subject = stringResource(R.string.about_diagnostics_subject, stringResource(R.string.app_name))
     val padding = Dimens.screenPadding
     LazyColumn(
         Modifier.fillMaxSize(),
@@ -56,6 +64,10 @@ fun aboutScreen(graph: LanguageEngine) {
         item {
             titledSection(stringResource(2131427452)) {
                 settingItem(title = stringResource(R.string.about_version), subtitle = versionName(context))
+                settingItem(
+                    title = stringResource(R.string.about_diagnostics),
+                    onClick = { DiagnosticsAction(crashLogged, mutableStateOf(settings), graph, context, versionName(context), subject)() },
+                )
             }
         }
         item {
