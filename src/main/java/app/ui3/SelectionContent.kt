@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CloudDone
+import androidx.compose.material.icons.outlined.Restore
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -25,7 +27,6 @@ import app.ime.Language
 import app.ime.LanguageEngine
 import ime.bar.KeyboardTheme
 import androidx.compose.ui.unit.Dp
-import app.icons.placeholderIcon
 import app.keyboard.ui.cloudOffIcon
 import app.ui5.ComposeUiUtils
 
@@ -62,7 +63,7 @@ class SelectionContent(
                     // With no backup, the refresh hint shows only while expandedState is false;
                     // otherwise the summary is null.
                     val summary = lastBackup ?: if ((expandedState as MutableState<*>).value as Boolean) null else stringResource(R.string.ime_keyboard_cloud_tap_refresh)
-                    val icon = if (backup == null) cloudOffIcon() else placeholderIcon("Outlined.CloudDone")
+                    val icon = if (backup == null) cloudOffIcon() else Icons.Outlined.CloudDone
                     settingItem(
                         title, Modifier, icon, summary,
                         TextFieldState(
@@ -103,7 +104,7 @@ class SelectionContent(
                 }
                 val resetTitle = stringResource(R.string.app_symbol_reset_to_default)
                 val onReset = remember(itemsState, engine, language, list) { { saveSymbols(engine, language, list as List<String>, itemsState as MutableState<List<String>>, list) } }
-                settingItem(resetTitle, Modifier, placeholderIcon("Outlined.Restore"), null, onReset)
+                settingItem(resetTitle, Modifier, Icons.Outlined.Restore, null, onReset)
             }
             else -> {
                 Column(modifier = Modifier.padding(BackupSpacing.contentPadding)) {

@@ -14,6 +14,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AspectRatio
+import androidx.compose.material.icons.outlined.CloudDownload
+import androidx.compose.material.icons.outlined.Devices
+import androidx.compose.material.icons.outlined.GTranslate
+import androidx.compose.material.icons.outlined.Palette
+import androidx.compose.material.icons.outlined.TouchApp
+import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -77,18 +85,18 @@ val navigationCategories: List<SettingsGroup> = listOf(
         2131427638,
         listOf(
             SettingsGridEntry(placeholderIcon("Keyboards"), 2131427669, ActionKind.KEYBOARDS, 2131427589),
-            SettingsGridEntry(placeholderIcon("Outlined.AspectRatio"), 2131427592, ActionKind.LAYOUT_DISPLAY, 2131427591),
-            SettingsGridEntry(placeholderIcon("Outlined.TouchApp"), 2131427588, ActionKind.KEY_EFFECTS, 2131427587),
-            SettingsGridEntry(placeholderIcon("Outlined.Palette"), 2131427581, ActionKind.APPEARANCE, 2131427580),
-            SettingsGridEntry(placeholderIcon("Outlined.Tune"), 2131427601, ActionKind.TOOLBAR, 2131427600)
+            SettingsGridEntry(Icons.Outlined.AspectRatio, 2131427592, ActionKind.LAYOUT_DISPLAY, 2131427591),
+            SettingsGridEntry(Icons.Outlined.TouchApp, 2131427588, ActionKind.KEY_EFFECTS, 2131427587),
+            SettingsGridEntry(Icons.Outlined.Palette, 2131427581, ActionKind.APPEARANCE, 2131427580),
+            SettingsGridEntry(Icons.Outlined.Tune, 2131427601, ActionKind.TOOLBAR, 2131427600)
         )
     ),
     SettingsGroup(
         2131427640,
         listOf(
-            SettingsGridEntry(placeholderIcon("Outlined.GTranslate"), 2131427603, ActionKind.TRANSLATE, 2131427602),
-            SettingsGridEntry(placeholderIcon("Outlined.CloudDownload"), 2131427609, ActionKind.WORDPACKS, 2131427608),
-            SettingsGridEntry(placeholderIcon("Outlined.Devices"), 2131428144, ActionKind.SYNC, 2131427599),
+            SettingsGridEntry(Icons.Outlined.GTranslate, 2131427603, ActionKind.TRANSLATE, 2131427602),
+            SettingsGridEntry(Icons.Outlined.CloudDownload, 2131427609, ActionKind.WORDPACKS, 2131427608),
+            SettingsGridEntry(Icons.Outlined.Devices, 2131428144, ActionKind.SYNC, 2131427599),
             SettingsGridEntry(placeholderIcon("MongolShare"), 2131427787, ActionKind.MONGOL_SHARE, 2131427593),
             SettingsGridEntry(placeholderIcon("UiLanguage"), 2131427605, ActionKind.UI_LANGUAGE, 2131427604)
         )
