@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.outlined.Keyboard
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -22,7 +23,6 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.icons.placeholderIcon
 
 // The small text and spacing parts that the settings items (CaptionText, TitledRow, ImageTextItem,
 // FormField, WrappedText, ComposeContentLambda) are drawn with.
@@ -111,9 +111,9 @@ fun SectionDivider(show: Boolean, color: Color) {
 
 private var outlinedKeyboardIcon: ImageVector? = null
 
-/** The keyboard icon (placeholder art). */
+/** The keyboard icon. */
 fun getOutlinedKeyboardIcon(): ImageVector =
-    outlinedKeyboardIcon ?: placeholderIcon("Outlined.Keyboard").also { outlinedKeyboardIcon = it }
+    outlinedKeyboardIcon ?: Icons.Outlined.Keyboard.also { outlinedKeyboardIcon = it }
 
 /**
  * What a measured vertical text block holds for its drawing: the [lines] kept, the [lineHeight]

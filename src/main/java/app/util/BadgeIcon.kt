@@ -1,9 +1,10 @@
 package app.util
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Badge
 import androidx.compose.ui.graphics.vector.ImageVector
-import app.icons.placeholderIcon
 
 private var badge: ImageVector? = null
 
-/** The badge beside a highlighted card's label (placeholder art). */
-fun badgeIcon(): ImageVector = badge ?: placeholderIcon("Outlined.Badge").also { badge = it }
+/** The badge beside a highlighted card's label. */
+fun badgeIcon(): ImageVector = badge ?: Icons.Outlined.Badge.also { badge = it }
