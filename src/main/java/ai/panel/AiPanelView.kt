@@ -802,6 +802,7 @@ class AiPanelView(context: Context) : LinearLayout(context) {
         // The retry re-runs the whole action, so it reads the selection again rather than reusing
         // text.
         retryAction = { runAiAction(action) }
+        actionButton = null
         val request: suspend (KeyboardActions) -> String = { it.askAi(system, user) }
         val active = session ?: return
         val service = active.service
@@ -912,6 +913,10 @@ class AiPanelView(context: Context) : LinearLayout(context) {
                         }
                     }
                 }
+            }
+            if (service.importState == null) {
+                loading = false
+                rebuildContent()
             }
         }
     }
