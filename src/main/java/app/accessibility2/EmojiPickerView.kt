@@ -276,8 +276,16 @@ class EmojiPickerView(context: Context) : View(context) {
     fun clearRecents() {
         recents.clear()
         listener?.playKeySound()
+        if (currentCategory != EmojiCategory.EMOJI) {
+            savedGridScroll[currentCategory.ordinal] = gridScroll
+            gridScroller.forceFinished(true)
+            gridScroll = 0f
+        }
         currentCategory = EmojiCategory.EMOJI
         refreshRecents()
+        updateCurrentPages()
+        clampScroll()
+        hoverHelper.invalidateRoot()
         invalidate()
     }
 
