@@ -202,6 +202,8 @@ class ValueSliderView(context: Context) : View(context) {
         }
       }
       MotionEvent.ACTION_CANCEL -> {
+        // A cancelled drag commits the dragged value rounded, as ACTION_UP does.
+        if (pressed == SliderTarget.HANDLE) listener?.setKeyboardMode(value.roundToInt())
         pressed = SliderTarget.NONE
         invalidate()
       }
