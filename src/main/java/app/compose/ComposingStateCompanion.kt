@@ -134,7 +134,7 @@ object ComposingStateCompanion {
                 Modifier.fillMaxSize()
                     .onSizeChanged { canvasSize.value = it }
                     .clipToBounds()
-                    .pointerInput(source, shownColumns, paddingPx, columnWidth) { tapHandler(this) }
+                    .pointerInput(source, shownColumns, paddingPx, columnWidth, tapHandler) { tapHandler(this) }
                     .drawBehind(drawer)
             )
             // The placeholder, shown while the text is empty.
