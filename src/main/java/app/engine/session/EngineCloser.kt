@@ -7,15 +7,18 @@ internal class EngineCloser(private val handle: ModelHandle, private val lexicon
     internal suspend fun close() {
         try {
             val engine = handle.state
-            if (engine != null) {
-                // Engine close runs NonCancellable so teardown finishes even when the caller is
-                // cancelled.
-                withContext(NonCancellable) { engine.shutdownCoroutine() }
+            try {
+                if (engine != null) {
+                    // Engine close runs NonCancellable so teardown finishes even when the caller is
+                    // cancelled.
+                    withContext(NonCancellable) { engine.shutdownCoroutine() }
+                }
+            } finally {
+                handle.state = null
+                val session = handle.session
+                handle.session = null
+                session?.close()
             }
-            handle.state = null
-            val session = handle.session
-            session?.close()
-            handle.session = null
             handle.completed.complete(Unit)
         } catch (e: Throwable) {
             // Failures complete the handle exceptionally instead of propagating.
