@@ -154,5 +154,14 @@ internal fun runWriterLoop(owner: EngineOwner) {
             copy
         }
         for (command in remaining) command.completeExceptionally(t)
+        try {
+            synchronized(owner.lock) {
+                val h = owner.handle
+                owner.handle = 0L
+                if (h != 0L) bridge.free(h)
+            }
+        } finally {
+            owner.executor.shutdown()
+        }
     }
 }
