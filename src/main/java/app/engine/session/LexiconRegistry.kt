@@ -197,7 +197,12 @@ internal class LexiconRegistry(
             // NonCancellable lets the cleanup finish even when the failure is the caller's own
             // cancellation.
             if (entry.deferred.isCancelled) {
-                withContext(NonCancellable) { unloadEntry(entry) }
+                withContext(NonCancellable) {
+                    mutexFor(entry.spec.lang).withLock {
+                        // An entry already retired by another unload is not unloaded again.
+                        if (entry.ready.ready) unloadEntry(entry)
+                    }
+                }
             }
             throw thrown
         }
@@ -282,8 +287,9 @@ internal class LexiconRegistry(
         // Marked not ready first so that checkEntryAlive and getReadyDictionary reject it before
         // the cancellation finishes.
         target.ready.ready = false
-        entries.remove(snapshot.lang, target)
-        readyDictionaries.remove(snapshot.lang)
+        if (entries.remove(snapshot.lang, target)) {
+            readyDictionaries.remove(snapshot.lang)
+        }
         target.deferred.cancelAndJoin()
         // The load job is over now; a loaded engine and its Chinese session are closed here.
         EngineCloser(target, this).close()
