@@ -13,6 +13,9 @@ internal suspend fun SessionEngine.shutdownCoroutine() {
     }
     val pending = nativeState.openWriter()
     closed = true
-    pending.await().throwIfError()
-    executor.shutdown()
+    try {
+        pending.await().throwIfError()
+    } finally {
+        executor.shutdown()
+    }
 }
