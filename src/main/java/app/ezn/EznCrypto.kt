@@ -330,6 +330,12 @@ abstract class EznCrypto {
                             remain -= plainLen
                             index++
                         }
+                        // Bytes left after the declared chunks mean the header length does not
+                        // match the stored data.
+                        if (fis.read() >= 0) {
+                            result = ExpressionParser(-23, "密文长度异常，可能已损坏")
+                            return@use
+                        }
                         // Set only when every declared chunk was read, verified and written.
                         completed = true
                     }
