@@ -62,6 +62,7 @@ internal object OneKeyLoginSdk {
             // A callback may already have resumed before the failure, so resume only while still
             // active.
             if (continuation.isActive) {
+                releaseSdk(loginManagerClass, listenerClass, tokenHolder.element)
                 continuation.resumeWithException(IllegalStateException("一键登录不可用"))
             }
         }
