@@ -173,6 +173,8 @@ class ApiClient(
                         else -> Triple(response.code, response.body?.bytes() ?: ByteArray(0), headers)
                     }
                 }
+            } catch (e: ApiException) {
+                throw e
             } catch (e: IOException) {
                 throw ApiException(0, "网络连接失败,请检查网络后重试")
             }
