@@ -141,6 +141,7 @@ class OfflineSdkManager internal constructor(
             stateCache.clear()
             if (wipeFiles) LicenseGate.wipeDirectory(storage.rootDir)
             if (clearStore) preferences.edit().clear().apply()
+            cachedState = null
         }
         refreshInstalledPacks()
     }
