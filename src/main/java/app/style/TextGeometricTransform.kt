@@ -7,6 +7,9 @@ data class TextGeometricTransform(val scaleX: Float, val skewX: Float) {
         return scaleX == other.scaleX && skewX == other.skewX
     }
 
+    // Adding 0f turns -0f into 0f, so values that compare equal hash alike.
+    override fun hashCode(): Int = 31 * (scaleX + 0f).hashCode() + (skewX + 0f).hashCode()
+
     companion object {
         /**
          * Scales by 1 and skews by 0, leaving text unchanged.
