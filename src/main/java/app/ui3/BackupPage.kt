@@ -31,6 +31,7 @@ import app.ime.LanguageEngine
 import app.ui.AppText
 import app.util.toMessage
 import cn.alsano.ime.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -82,7 +83,10 @@ fun BackupPage(graph: LanguageEngine, onAccount: () -> Unit) {
                             val result = runCatching { BackupUploadCoroutine(language.code, graph.languageLoader).upload() }
                             busy.value = null
                             result.onSuccess { context.showToast(context.getString(R.string.backup_upload_success)); reload.value = !reload.value }
-                                .onFailure { context.showToast(toMessage(context, it)) }
+                                .onFailure {
+                                    if (it is CancellationException) throw it
+                                    context.showToast(toMessage(context, it))
+                                }
                         }
                     }) { Text(stringResource(R.string.backup_upload)) }
                     if (backup != null) {

@@ -11,6 +11,7 @@ import app.ime.Language
 import app.ime.LanguageEngine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 
 /**
  * Shows a toast for the outcome of restoring one language's backup and marks that language as busy
@@ -44,6 +45,9 @@ internal class BackupRestoreTask(
                 },
             )
         }
-        result.exceptionOrNull()?.let { context.showToast(toMessage(context, it)) }
+        result.exceptionOrNull()?.let {
+            if (it is CancellationException) throw it
+            context.showToast(toMessage(context, it))
+        }
     }
 }

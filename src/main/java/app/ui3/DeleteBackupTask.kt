@@ -8,6 +8,7 @@ import app.util.toMessage
 import cn.alsano.ime.R
 import app.ime.Language
 import app.ime.LanguageEngine
+import kotlinx.coroutines.CancellationException
 
 internal class DeleteBackupTask(
     private val language: Language,
@@ -32,6 +33,9 @@ internal class DeleteBackupTask(
             context.showToast(context.getString(R.string.backup_delete_success))
             // The list is refreshed only after a successful delete.
             refreshBackups(viewModel, confirmState, context, reloadState)
-        }.onFailure { context.showToast(toMessage(context, it)) }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            context.showToast(toMessage(context, it))
+        }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import app.account.CloudBackup
 import app.util.toMessage
 import app.ime.LanguageEngine
+import kotlinx.coroutines.CancellationException
 
 internal class LoadBackupsTask(
     private val resultState: MutableState<List<CloudBackup>>,
@@ -16,6 +17,9 @@ internal class LoadBackupsTask(
         // On failure the previous result is kept and only a toast is shown.
         runCatching { viewModel.languageLoader.fetchBackupList() }
             .onSuccess { resultState.value = it }
-            .onFailure { Toast.makeText(context, toMessage(context, it), Toast.LENGTH_SHORT).show() }
+            .onFailure {
+                if (it is CancellationException) throw it
+                Toast.makeText(context, toMessage(context, it), Toast.LENGTH_SHORT).show()
+            }
     }
 }
