@@ -8,6 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.account.BackupUploadCoroutine
 import app.ime.ServiceLocator
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 后台自动备份:取云端清单,逐个语种上传。
@@ -48,6 +49,7 @@ class AutoBackupWorker(
         val backups = try {
             sqlManager.fetchBackupList()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w(TAG, "自动备份:取云端清单失败", e)
             return Result.success()
         }
@@ -60,6 +62,7 @@ class AutoBackupWorker(
                 BackupUploadCoroutine(lang, sqlManager).upload()
                 ok++
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 Log.w(TAG, "自动备份:$lang 上传失败", e)    // 单个失败不影响其它语种
             }
         }
