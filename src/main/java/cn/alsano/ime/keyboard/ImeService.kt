@@ -45,6 +45,7 @@ import ime.session.LanguageUnloader
 import ime.session2.InputController
 import ime.session2.VerificationCodeExtractor
 import app.engine.session.CommitTrigger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.update
@@ -72,10 +73,15 @@ class ImeService : InputMethodService() {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             putExtra("permission", permission)
         }
-        // Any failure while launching or waiting counts as a denial
+        // Any failure while launching or waiting counts as a denial; cancellation propagates
         return runCatching {
             startActivity(intent)
             deferred.await()
+        }.onFailure {
+            if (it is CancellationException) {
+                deferred.cancel()
+                throw it
+            }
         }.getOrDefault(PermissionResult.DENIED)
     }
 
