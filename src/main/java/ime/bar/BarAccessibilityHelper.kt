@@ -345,6 +345,6 @@ internal class BarAccessibilityHelper(
             barView.performAction(PressedKind.HINT, 0)
             return true
         }
-        return true
+        return false
     }
 }
