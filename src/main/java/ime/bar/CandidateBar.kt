@@ -742,6 +742,7 @@ class CandidateBar(context: Context, reserveComposingRow: Boolean) : View(contex
                     // Repeats the backspace action every 50 ms while held.
                     val runnable = object : Runnable {
                         override fun run() {
+                            consumed = true
                             (listener as ImeController?)?.flushSession(false)
                             postDelayed(this, 50L)
                         }
