@@ -27,6 +27,11 @@ class EditTextView(context: Context) : View(context) {
     var editState: EditorBuffer? = null
     var colors: KeyboardTheme = KeyboardTheme.LIGHT
     var hint: String = ""
+        set(value) {
+            field = value
+            hintLayout = null
+            invalidate()
+        }
     var outlined = false
         set(value) {
             field = value
@@ -197,6 +202,7 @@ class EditTextView(context: Context) : View(context) {
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        hintLayout = null
         ensureCursorVisible()
     }
 
