@@ -203,10 +203,10 @@ object FontFallback {
             paint.textSize = maxOf(origTextSize * (maxWidth / textWidth), origTextSize * 0.7f)
             textWidth = measureTextWidth(text, paint)
             if (textWidth > maxWidth) {
-                // Characters are dropped from the start of the text until the text plus the
+                // Characters are dropped from the end of the text until the text plus the
                 // ellipsis fits. If none fit, the result is just "…".
                 while (displayText.isNotEmpty() && measureTextWidth("$displayText…", paint) > maxWidth) {
-                    displayText = displayText.drop(1)
+                    displayText = displayText.dropLast(1)
                 }
                 displayText = "$displayText…"
                 textWidth = measureTextWidth(displayText, paint)
