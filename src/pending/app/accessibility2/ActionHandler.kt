@@ -6,6 +6,7 @@ import app.engine.session.ModelChangedException
 import app.engine.session.NativeOperation
 import app.ime.BackupItem
 import app.ime.MongolianEncodingMode
+import app.ime.OneHandMode
 import ime.session.CandidatesState
 import ime.session.CloseMode
 import ime.session.EditAction
@@ -35,7 +36,7 @@ internal class ActionHandler(
                     ActionType.PHOTO -> controller.dispatchAction(InputMode.PHOTO)
                     ActionType.CLIPBOARD -> controller.onToolbarAction(EditAction.CLIPBOARD)
                     ActionType.EMOJI -> controller.onToolbarAction(EditAction.EMOJI)
-                    ActionType.ONE_HAND -> controller.setOneHandMode(true)
+                    ActionType.ONE_HAND -> controller.setOneHandMode(controller.graph.settings.getOneHandMode() == OneHandMode.OFF)
                     ActionType.TRANSLATE -> controller.setMode(SessionAction.TRANSLATE)
                     ActionType.EDIT -> controller.onToolbarAction(EditAction.EDIT)
                     ActionType.PHRASE -> controller.onToolbarAction(EditAction.PHRASE)

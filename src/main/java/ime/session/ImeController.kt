@@ -318,6 +318,11 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Offers [text] as a paste chip in the candidate bar for [durationMs]. */
     fun showClipboardSuggestion(durationMs: Long, text: String) {
         if (!graph.settings.clipboardChip) return
+        postPasteChip(durationMs, text)
+    }
+
+    /** Shows [text] as the paste chip for [durationMs], whatever the chip setting. */
+    internal fun postPasteChip(durationMs: Long, text: String) {
         pasteChipJob?.cancel()
         pasteChipText = text
         refreshCandidateBar(candidates, candidateSource)
@@ -347,7 +352,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             null
         }
         if (otpCode != null) {
-            showClipboardSuggestion(120_000L, otpCode)
+            postPasteChip(120_000L, otpCode)
         } else if (settings.clipboardChip && !privateMode) {
             showClipboardSuggestion(30_000L, text)
         }
@@ -1189,7 +1194,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             ActionType.PHOTO -> handleAction(SurfaceAction.PHOTO)
             ActionType.CLIPBOARD -> onToolbarAction(EditAction.CLIPBOARD)
             ActionType.EMOJI -> onToolbarAction(EditAction.EMOJI)
-            ActionType.ONE_HAND -> setOneHandMode(true)
+            ActionType.ONE_HAND -> setOneHandMode(graph.settings.getOneHandMode() == OneHandMode.OFF)
             ActionType.TRANSLATE -> handleAction(SurfaceAction.TRANSLATE)
             ActionType.EDIT -> onToolbarAction(EditAction.EDIT)
             ActionType.PHRASE -> onToolbarAction(EditAction.PHRASE)

@@ -244,7 +244,7 @@ class ImeService : InputMethodService() {
             if (clipText != null) {
                 val code = VerificationCodeExtractor.extractCode(clipText)
                 if (code != null) {
-                    controller.showClipboardSuggestion(120000L, code)
+                    controller.postPasteChip(120000L, code)
                 }
             }
         }
