@@ -38,7 +38,7 @@ class TextBuffer {
 
         if (text.isEmpty()) return
 
-        dirty = false
+        dirty = true
 
         appendClamped(text)
 
