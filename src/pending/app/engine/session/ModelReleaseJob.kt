@@ -20,8 +20,9 @@ internal suspend fun runModelReleaseJob(owner: LexiconRegistry, entry: ModelHand
     }
     entry.cache?.close()
     // Removes the map entry only while it still points at this handle.
-    owner.entries.remove(entry.spec.lang, entry)
-    owner.readyDictionaries.remove(entry.spec.lang)
+    if (owner.entries.remove(entry.spec.lang, entry)) {
+        owner.readyDictionaries.remove(entry.spec.lang)
+    }
     entry.lock = null
     entry.cache = null
 }
