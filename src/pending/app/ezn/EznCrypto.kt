@@ -322,9 +322,11 @@ abstract class EznCrypto {
                     }
                 }
                 var norm = sqrt(dot(currentOrtho, currentOrtho).toDouble()).toFloat()
-                // The norm is floored at 1e-6 so a row that collapses to zero, as when all xs are
-                // equal, is not divided by zero.
-                if (norm < 1e-6f) norm = 1e-6f
+                // A row that collapses to zero, as when all xs are equal, has no solution, so it
+                // throws rather than being divided by zero.
+                if (norm < 1e-6f) {
+                    throw IllegalArgumentException("Vectors are linearly dependent or zero so no solution")
+                }
                 val invNorm = 1.0f / norm
                 for (k in 0 until count) {
                     currentOrtho[k] *= invNorm
