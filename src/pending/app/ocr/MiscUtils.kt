@@ -293,9 +293,9 @@ fun renderWrapped(
     val finalStrategy =
         if (wrapWithBox) {
             // The pointer handler for holder is attached only when wrapWithBox is true.
-            w_2.a(Modifier, PointerInputKey, HolderPointerHandler(holder, null))
+            w_2.a(modifier, PointerInputKey, HolderPointerHandler(holder, null))
         } else {
-            Modifier
+            modifier
         }
 
     Box(
