@@ -24,14 +24,12 @@ public final class FlowEmitter implements AsrListener {
             case 0:
                 Flow flow = this.upstream;
                 Collector collectorConverterCollector = new CollectorAdapter(collector, 1);
-                flow.collect(collectorConverterCollector, continuation);
-                // The result of collect is not passed on; callers always get COROUTINE_SUSPENDED.
-                return CoroutineSingletons.COROUTINE_SUSPENDED;
+                // The result of collect is passed on, so callers get COROUTINE_SUSPENDED only when it suspended.
+                return flow.collect(collectorConverterCollector, continuation);
             default:
                 Flow flow2 = this.upstream;
                 Collector collectorConverterCollector2 = new CollectorAdapter(collector, 4);
-                flow2.collect(collectorConverterCollector2, continuation);
-                return CoroutineSingletons.COROUTINE_SUSPENDED;
+                return flow2.collect(collectorConverterCollector2, continuation);
         }
     }
 }
