@@ -41,8 +41,7 @@ class TextResolveCoroutine(
             val text = Z2.m_2.b1(autoComplete, item)
             // The state is set to 1 before the call so that a resume lands in the branch above.
             this.state = 1
-            settings.invoke(text, this)
-            if (unit == singletons) {
+            if (settings.invoke(text, this) == singletons) {
                 return singletons
             }
         }
