@@ -98,6 +98,7 @@ class InputController(
                         candidateCache2.clear()
                         result = converter.tokenize(input)
                         for (token in result) pushHistory(token)
+                        result = result.takeLast(3)
                         break
                     }
                     val candidate = result.takeLast(count)
