@@ -554,7 +554,8 @@ class InputController {
             } else {
                 ""
             }
-            if (!target.commitText(separator + convertOutput(converted), 1)) {
+            val convertedOutput = convertOutput(converted)
+            if (!target.commitText(separator + convertedOutput, 1)) {
                 return
             }
             if (!isSessionValid(session, target)) {
@@ -562,7 +563,7 @@ class InputController {
             }
             // Auto-pairing is skipped for exact or raw input, in raw mode, and when characters
             // were replaced.
-            val closing = if (allowPairing && !exact && autoPairEnabled && !rawMode && deleteCount == 0) {
+            val closing = if (allowPairing && !exact && !raw && autoPairEnabled && !rawMode && deleteCount == 0) {
                 Punctuation.pairs[converted]
             } else {
                 null
@@ -577,7 +578,7 @@ class InputController {
                 autoPaired = true
             }
             deleted = deleteCount
-            result = converted
+            result = convertedOutput
         } finally {
             target.endBatchEdit()
         }
