@@ -137,12 +137,16 @@ class WordPacksTest {
     @Test
     fun aWordPackWhoseSha256DoesNotMatchIsRefused() = runBlocking<Unit> {
         val web = MockWebServer()
+        web.enqueue(MockResponse().setResponseCode(404))
         web.enqueue(MockResponse().setBody("algorithm\t70\n").setHeader("X-Sha256", "0".repeat(64)).setHeader("ETag", "\"v1\""))
         web.start()
         try {
             app.getSharedPreferences("ime_settings", Context.MODE_PRIVATE).edit()
                 .putString("api_base_url", web.url("/").toString().trimEnd('/')).commit()
             val meta = GalreTixMeta("latin-tech", "latin", "英文科技词汇", "tech", "", 1, 6, "", 0)
+            // A refusal of the server keeps its status.
+            val missing = assertThrows(ApiException::class.java) { runBlocking { repository.downloadPack("latin", meta) } }
+            assertEquals(404, missing.code)
             val error = assertThrows(ApiException::class.java) { runBlocking { repository.downloadPack("latin", meta) } }
             assertEquals("词包校验失败,请重试", error.message)
             assertTrue(repository.store.listPacks("latin").isEmpty())

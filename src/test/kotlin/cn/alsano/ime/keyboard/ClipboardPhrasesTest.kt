@@ -120,6 +120,12 @@ class ClipboardPhrasesTest {
         val text = KeyboardHarness()
         copy("verify 6789 now")
         assertEquals("verify 6789 now", text.bar.layoutState.pasteChip)
+        // The code is offered with the chip for other copied text switched off.
+        text.controller.graph.settings.clipboardChip = false
+        val quiet = KeyboardHarness { inputType = InputType.TYPE_CLASS_NUMBER }
+        assertEquals("6789", quiet.bar.layoutState.pasteChip)
+        copy("Your code: 5521")
+        assertEquals("5521", quiet.bar.layoutState.pasteChip)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package cn.alsano.ime.keyboard
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import app.accessibility2.CandidateView
 import cn.alsano.ime.FreshAppRule
@@ -82,6 +84,22 @@ class ExpandedCandidatesTest {
         repeat(7) { tap(ime, panel, "删除") }
         assertSame(DefaultSurface, ime.controller.surface)
         assertEquals("", ime.text)
+    }
+
+    @Test
+    fun holdingTheBarsBackspaceRepeatsAndTheLiftDeletesNoMore() {
+        val ime = KeyboardHarness()
+        ime.type("n i h a o")
+        expand(ime)
+        val rect = ime.bar.backspaceRect()
+        val time = SystemClock.uptimeMillis()
+        ime.bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0))
+        // The repeat, posted for 350 ms, runs once as the window would run it before the lift.
+        ShadowLooper.idleMainLooper(360, TimeUnit.MILLISECONDS)
+        ime.bar.backspaceRunnable!!.run()
+        ime.bar.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0))
+        ime.settle()
+        assertEquals("ni'ha", ime.bar.layoutState.composingHint)
     }
 
     @Test

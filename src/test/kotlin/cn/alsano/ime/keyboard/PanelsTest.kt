@@ -102,6 +102,11 @@ class PanelsTest {
         ime.longPressEntry("删除")
         assertEquals(emptyList<String>(), picker.recents.getRecents())
         assertEquals("😀", ime.text)
+        // Held on another tab, it goes back to the emoji, whose grid shows them.
+        ime.tapEntry("颜文字")
+        ime.longPressEntry("删除")
+        ime.tapEntry("笑脸")
+        assertEquals("😀😀", ime.text)
     }
 
     @Test
@@ -205,6 +210,12 @@ class PanelsTest {
         ime.layout()
         assertEquals(OneHandMode.OFF, ime.controller.graph.settings.getOneHandMode())
         assertEquals(fullWidth, ime.keys.width)
+        // The grid's tile turns it on and off again.
+        ime.bar("more")
+        ime.tapEntry("单手模式")
+        ime.bar("more")
+        ime.tapEntry("单手模式")
+        assertEquals(OneHandMode.OFF, ime.controller.graph.settings.getOneHandMode())
     }
 
     @Test
