@@ -45,7 +45,7 @@ class AutoSizeTextView(context: Context) : View(context) {
         val maximum = max(1f, maximumColumnSize)
         paint.typeface = FontRegistry.typefaceFor(context, Language.MVF)
         paint.textSize = textSize
-        val inherentWidth = TextLayoutUtils.maxLineWidth(text, ::textWidth)
+        val inherentWidth = TextLayoutUtils.maxWordWidth(text, ::textWidth)
         if (inherentWidth > maximum) {
             // Shrinks to fit but never below 70% of the set size. For example, size 30, limit 100
             // and width 200 give max(21, 15) = 21. Lines still too long then wrap.

@@ -36,7 +36,7 @@ private fun WrappedText(
         // width.
         val contentWidthPx = maxOf(
             minWidthPx,
-            TextLayoutUtils.maxLineWidth(text, paint::measureText),
+            TextLayoutUtils.maxWordWidth(text, paint::measureText),
         )
         val lines = remember(text, contentWidthPx, fontSizeSp) {
             TextLayoutUtils.wrapText(text, contentWidthPx, paint::measureText)

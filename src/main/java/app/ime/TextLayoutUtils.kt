@@ -40,7 +40,7 @@ object TextLayoutUtils {
         return lines.takeIf { it.isNotEmpty() } ?: listOf("")
     }
 
-    fun maxLineWidth(text: String, measure: (String) -> Float): Float =
+    fun maxWordWidth(text: String, measure: (String) -> Float): Float =
         splitWords(text).maxOfOrNull(measure) ?: 0f
 
     fun splitWords(text: String) =

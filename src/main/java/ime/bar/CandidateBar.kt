@@ -353,7 +353,7 @@ class CandidateBar(context: Context, reserveComposingRow: Boolean) : View(contex
         measurePaint.textSize = textScale * 22f * density
         if (layoutState.flow.vertical) {
             expandedPanelOffset = layoutState.candidates.maxOfOrNull { candidate ->
-                TextLayoutUtils.maxLineWidth(candidate.resolveDisplayName()) { measurePaint.measureText(it) }
+                TextLayoutUtils.maxWordWidth(candidate.resolveDisplayName()) { measurePaint.measureText(it) }
             } ?: 0f
         }
         if (!isCandidateMode) {
