@@ -41,7 +41,7 @@ class SettingsChangeHandler(private val controller: ImeController) {
                 service.refreshKeyboard()
             }
             "double_space_period" -> service.session.doubleSpacePeriod = settings.doubleSpacePeriod
-            "latin_autocorrect" -> service.session.autoCapitalize = settings.latinAutoCorrect
+            "latin_autocorrect" -> service.session.latinAutoCorrect = settings.latinAutoCorrect
             // The hint under the candidates is drawn with them, so they are drawn again.
             "translit_hint" -> service.setCandidates(service.candidates, service.candidateSource)
             "learning_enabled" -> {

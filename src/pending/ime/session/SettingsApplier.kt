@@ -80,7 +80,7 @@ internal class SettingsApplier(
                         service.session.doubleSpacePeriod = service.graph.settings.doubleSpacePeriod
                     }
                     "latin_autocorrect" -> {
-                        service.session.autoCapitalize = service.graph.settings.latinAutoCorrect
+                        service.session.latinAutoCorrect = service.graph.settings.latinAutoCorrect
                     }
                     "translit_hint" -> {
                         service.setCandidates(service.candidates, service.candidateSource)

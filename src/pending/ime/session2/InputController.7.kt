@@ -75,7 +75,7 @@ class InputController {
     var candidates: List<Candidate>
     var commitTrigger: CommitTrigger
     var spaceAfterCjk: Boolean
-    var autoCapitalize: Boolean
+    var latinAutoCorrect: Boolean
     var layout: KeyboardLayout?
     var dirty: Boolean
     var autoPairEnabled: Boolean

@@ -107,7 +107,7 @@ fun CompositionSurface.commitWord(
     // Latin auto-correction applies only to short words made of ASCII letters.
     val corrected = if (
         language == Language.LATIN &&
-        autoCapitalize &&
+        latinAutoCorrect &&
         !isSuppressed
     ) {
         // The lookup key is lowercased and the result is cased like the input. For example, "Teh"

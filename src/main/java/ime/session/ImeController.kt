@@ -523,7 +523,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun applySessionSettings(suppress: Boolean) {
         val settings = graph.settings
-        session.autoCapitalize = settings.latinAutoCorrect && !suppress
+        session.latinAutoCorrect = settings.latinAutoCorrect && !suppress
         session.doubleSpacePeriod = settings.doubleSpacePeriod && !suppress
         session.autoSpace = settings.autoSpaceMixed
         session.autoPairEnabled = settings.pairComplete && !suppress

@@ -112,7 +112,7 @@ class InputController(
     var currentRequest: CommitTrigger = CommitTrigger.TAP
     var enabled: Boolean = true
     var inputMode: MongolianEncodingMode = MongolianEncodingMode.ANDROID
-    var autoCapitalize: Boolean = true
+    var latinAutoCorrect: Boolean = true
     var autoSpace: Boolean = true
     var autoComplete: Boolean = true
     var shiftState: SpaceSelectMode = SpaceSelectMode.AUTO
@@ -1144,7 +1144,7 @@ class InputController(
         // Latin auto-correction applies only to short words made of ASCII letters.
         val corrected = if (
             language == Language.LATIN &&
-            autoCapitalize
+            latinAutoCorrect
         ) {
             // The lookup key is lowercased and the result is cased like the input. For example,
             // "Teh" looks up "teh" and, if that maps to "the", gives "The". A correction equal to
