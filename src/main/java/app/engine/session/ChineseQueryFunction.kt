@@ -21,8 +21,8 @@ internal class ChineseQueryFunction(
     private val fuzzy: Boolean,
     private val partial: Boolean,
     private val correction: Boolean,
-    private val pageNumber: Int,
-    private val pageSize: Int,
+    private val pageLength: Int,
+    private val minConsumed: Int,
     private val nineKey: Boolean = false,
     private val fuzzyRules: Int = 0,
 ) : (QueryHandle, NativeReleaseGuard, Long) -> ChineseAnalysis {
@@ -51,8 +51,8 @@ internal class ChineseQueryFunction(
                 offset,
                 flags,
                 resources,
-                pageNumber,
-                pageSize,
+                pageLength,
+                minConsumed,
                 tokenHandle,
             )
         }
@@ -91,7 +91,7 @@ internal class ChineseQueryFunction(
         }
         // fromEncoded throws if the composition was built for keys other than this query.
         val composition = ChineseComposition.fromEncoded(envelope[2], normalizedInput = query)
-        check(rawCandidates.size <= pageNumber && (!hasMore || rawCandidates.size == pageNumber)) {
+        check(rawCandidates.size <= pageLength && (!hasMore || rawCandidates.size == pageLength)) {
             "Invalid Chinese candidate page length"
         }
         return ChineseAnalysis(

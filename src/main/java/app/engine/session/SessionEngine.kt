@@ -141,8 +141,8 @@ class SessionEngine internal constructor(
                     fuzzy = mode and 1 != 0,
                     partial = mode and 2 != 0 && !skipPartial,
                     correction = mode and 4 != 0,
-                    pageNumber = limit,
-                    pageSize = syllableDemand,
+                    pageLength = limit,
+                    minConsumed = syllableDemand,
                     // Bit 8 is the nine-key layout; the bits above it are the fuzzy rules.
                     nineKey = mode and 8 != 0,
                     fuzzyRules = mode ushr 8,

@@ -54,8 +54,8 @@ public final class NativeOwnerBridge {
 
     public final native String queryExport(long query);
 
-    public final native long queryZhAnalyze(long query, String composition, int limit, int cursor, int dictionaryVersion,
-            String currentPackage, int targetPosition, int flags, long generation);
+    public final native long queryZhAnalyze(long query, String keys, int limit, int offset, int flags,
+            String segments, int count, int minConsumed, long token);
 
     public final native String querySuffixes(long query);
 
