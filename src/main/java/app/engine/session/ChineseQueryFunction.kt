@@ -107,8 +107,8 @@ internal class ChineseQueryFunction(
         )
     }
 
-    private companion object {
-        const val UNIT_SEPARATOR = "\u001f"
+    internal companion object {
+        private const val UNIT_SEPARATOR = "\u001f"
         const val KEY_MODE_NONE = 0
         const val KEY_MODE_FUZZY = 1
         const val KEY_MODE_PARTIAL = 2

@@ -138,13 +138,13 @@ class SessionEngine internal constructor(
                     query = inputText,
                     limit = 0,
                     offset = startPosition,
-                    fuzzy = mode and 1 != 0,
-                    partial = mode and 2 != 0 && !skipPartial,
-                    correction = mode and 4 != 0,
+                    fuzzy = mode and ChineseQueryFunction.KEY_MODE_FUZZY != 0,
+                    partial = mode and ChineseQueryFunction.KEY_MODE_PARTIAL != 0 && !skipPartial,
+                    correction = mode and ChineseQueryFunction.KEY_MODE_CORRECTION != 0,
                     pageLength = limit,
                     minConsumed = syllableDemand,
                     // Bit 8 is the nine-key layout; the bits above it are the fuzzy rules.
-                    nineKey = mode and 8 != 0,
+                    nineKey = mode and ChineseQueryFunction.KEY_MODE_NINE_KEY != 0,
                     fuzzyRules = mode ushr 8,
                 ),
             )
