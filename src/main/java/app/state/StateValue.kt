@@ -1,4 +1,4 @@
 package app.state
 
-/** The value an active [ime.session2.TimestampedHolder] is made with; the first commit names it only there. */
+/** The value an active [ime.session2.TimestampedHolder] is made with; only that class names it. */
 class StateValue

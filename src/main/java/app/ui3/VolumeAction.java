@@ -17,7 +17,7 @@ public final class VolumeAction implements Function0 {
         this.volume = volume;
     }
 
-    @Override // R2.a_2
+    @Override
     public final Object invoke() {
         SpeechRecognizerController speechRecognizerController = this.controller;
         Float fValueOf = this.volume;
