@@ -6,15 +6,15 @@ import cn.alsano.ime.engine.NativeOwnerBridge;
 public final class ZhPredictAction implements Function1<Object, Object> {
     public final char[] chars;
     public final ChinesePredictionHost options;
-    public final int keyCount;
-    public final int resultCap;
+    public final int limit;
+    public final int flags;
     public final long handle;
 
-    public ZhPredictAction(char[] chars, ChinesePredictionHost options, int keyCount, int resultCap, long handle) {
+    public ZhPredictAction(char[] chars, ChinesePredictionHost options, int limit, int flags, long handle) {
         this.chars = chars;
         this.options = options;
-        this.keyCount = keyCount;
-        this.resultCap = resultCap;
+        this.limit = limit;
+        this.flags = flags;
         this.handle = handle;
     }
 
@@ -24,6 +24,6 @@ public final class ZhPredictAction implements Function1<Object, Object> {
         // a copy here.
         return NativeOwnerBridge.INSTANCE.queryZhPredictWithFlags(boxedSession,
                 chars, options.getDocumentStart(),
-                keyCount, resultCap, handle);
+                limit, flags, handle);
     }
 }

@@ -44,9 +44,9 @@ public final class NativeOwnerBridge {
 
     public final native String queryCorrect(long query, String composition, String cursor, int limit);
 
-    public final native String[] queryZhPredict(long query, char[] syllables, boolean strict, int limit, long generation);
+    public final native String[] queryZhPredict(long query, char[] context, boolean documentStart, int limit, long token);
 
-    public final native String[] queryZhPredictWithFlags(long query, char[] syllables, boolean strict, int limit, int flags, long generation);
+    public final native String[] queryZhPredictWithFlags(long query, char[] context, boolean documentStart, int limit, int flags, long token);
 
     public final native String queryZhCompose(long query, String normalized, int composition, int cursor);
 
