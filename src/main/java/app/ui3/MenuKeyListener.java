@@ -14,36 +14,34 @@ import kotlinx.coroutines.CoroutineScope;
 public final class MenuKeyListener implements Function0 {
 
     public final int kind;
-    public final boolean settings;
-    public final CoroutineScope secondState;
-    public final LanguageEngine firstState;
-    public final String context;
-    public final String state;
-    public final MutableState fontScaleComposable;
-    public final MutableState sizesComposable;
+    public final boolean skip;
+    public final CoroutineScope scope;
+    public final LanguageEngine graph;
+    public final String languageCode;
+    public final String message;
+    public final MutableState loadingState;
+    public final MutableState messageState;
 
-    public MenuKeyListener(boolean z, CoroutineScope scope, LanguageEngine languageEngine, String str, String str2, MutableState mutableState, MutableState mutableState2, int kind) {
+    public MenuKeyListener(boolean skip, CoroutineScope scope, LanguageEngine languageEngine, String languageCode, String message, MutableState mutableState, MutableState mutableState2, int kind) {
         this.kind = kind;
-        this.settings = z;
-        this.secondState = scope;
-        this.firstState = languageEngine;
-        this.context = str;
-        this.state = str2;
-        this.fontScaleComposable = mutableState;
-        this.sizesComposable = mutableState2;
+        this.skip = skip;
+        this.scope = scope;
+        this.graph = languageEngine;
+        this.languageCode = languageCode;
+        this.message = message;
+        this.loadingState = mutableState;
+        this.messageState = mutableState2;
     }
 
     @Override // Function0
     public final Object invoke() {
-        boolean z = this.settings;
-        CoroutineScope scope = this.secondState;
-        String str = this.context;
-        MutableState mutableState = this.fontScaleComposable;
-        MutableState mutableState2 = this.sizesComposable;
-        LanguageEngine languageEngine = this.firstState;
-        String str2 = this.state;
-        // Arguments go in constructor order, even though the field names do not match what the
-        // fields hold.
+        boolean z = this.skip;
+        CoroutineScope scope = this.scope;
+        String str = this.languageCode;
+        MutableState mutableState = this.loadingState;
+        MutableState mutableState2 = this.messageState;
+        LanguageEngine languageEngine = this.graph;
+        String str2 = this.message;
         ComposeUiKt.launchDictionaryDownload(z, scope, languageEngine, str, str2, mutableState, mutableState2);
         return Unit.INSTANCE;
     }
