@@ -13,15 +13,15 @@ import kotlinx.coroutines.CoroutineScope
  */
 class SyncReloadAction(
     @JvmField val scope: CoroutineScope,
-    @JvmField val devices: MutableState<*>,
+    @JvmField val error: MutableState<*>,
     @JvmField val graph: LanguageEngine,
-    @JvmField val loading: MutableState<*>,
-    @JvmField val status: MutableState<*>,
-    @JvmField val callback: Context,
+    @JvmField val devices: MutableState<*>,
+    @JvmField val loaded: MutableState<*>,
+    @JvmField val context: Context,
 ) : () -> Any {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any {
-        ComposeUiUtils.reloadDevices(scope, devices as MutableState<String?>, graph, loading as MutableState<List<SyncDevice>>, status as MutableState<Boolean>, callback)
+        ComposeUiUtils.reloadDevices(scope, error as MutableState<String?>, graph, devices as MutableState<List<SyncDevice>>, loaded as MutableState<Boolean>, context)
         return Unit
     }
 }
