@@ -33,25 +33,25 @@ import kotlin.jvm.functions.Function2;
  */
 public final class NavGraphContent implements Function2<Composer, Integer, Unit> {
     public final ActionKind destination;
-    public final LanguageEngine modifier;
-    public final UiState navController;
-    public final ImeSettingsSnapshot viewModel;
+    public final LanguageEngine graph;
+    public final UiState uiState;
+    public final ImeSettingsSnapshot settings;
     public final AppNavigator navigator;
     public final Function0<Unit> onBack;
     public final boolean enabled;
     public final MutableState<Boolean> transition;
-    public final MutableIntState scope;
+    public final MutableIntState versionTaps;
 
-    public NavGraphContent(ActionKind destination, LanguageEngine modifier, UiState navController, ImeSettingsSnapshot viewModel, AppNavigator navigator, Function0<Unit> onBack, boolean enabled, MutableState<Boolean> transition, MutableIntState scope) {
+    public NavGraphContent(ActionKind destination, LanguageEngine graph, UiState uiState, ImeSettingsSnapshot settings, AppNavigator navigator, Function0<Unit> onBack, boolean enabled, MutableState<Boolean> transition, MutableIntState versionTaps) {
         this.destination = destination;
-        this.modifier = modifier;
-        this.navController = navController;
-        this.viewModel = viewModel;
+        this.graph = graph;
+        this.uiState = uiState;
+        this.settings = settings;
         this.navigator = navigator;
         this.onBack = onBack;
         this.enabled = enabled;
         this.transition = transition;
-        this.scope = scope;
+        this.versionTaps = versionTaps;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(G);
                     }
                     composer.endReplaceGroup();
-                    SettingsScreens.SettingsPanel(this.modifier, this.navController, this.viewModel, (Function1<ActionKind, Unit>) G, composer, 0);
+                    SettingsScreens.SettingsPanel(this.graph, this.uiState, this.settings, (Function1<ActionKind, Unit>) G, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -122,7 +122,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(G3);
                     }
                     composer.endReplaceGroup();
-                    TranslateScreens.TranslateNavHost(this.modifier, (Function1<ActionKind, Unit>) obj4, (Function0<Unit>) G3, composer, 0);
+                    TranslateScreens.TranslateNavHost(this.graph, (Function1<ActionKind, Unit>) obj4, (Function0<Unit>) G3, composer, 0);
 
                     composer.endReplaceGroup();
                     break;
@@ -141,7 +141,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(obj6);
                     }
                     composer.endReplaceGroup();
-                    ImeUiHelpers.ComposeDictionaryPanel(modifier, (Function0<Unit>) obj6, composer, 0);
+                    ImeUiHelpers.ComposeDictionaryPanel(graph, (Function0<Unit>) obj6, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -156,7 +156,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(obj8);
                     }
                     composer.endReplaceGroup();
-                    AppUiHelpers.BackupSettingsScreen(modifier, (Function0<Unit>) obj8, composer, 0);
+                    AppUiHelpers.BackupSettingsScreen(graph, (Function0<Unit>) obj8, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -164,13 +164,13 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                 // end.
                 case 4:
                     composer.startReplaceGroup(-1328545978);
-                    FuzzyPinyinSettings.PinyinSettingsScreen(modifier, composer, 0);
+                    FuzzyPinyinSettings.PinyinSettingsScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 5:
                     composer.startReplaceGroup(-1328543200);
-                    SettingsComposables.SettingsPanel(this.modifier, composer, 0);
+                    SettingsComposables.SettingsPanel(this.graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -185,43 +185,43 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(obj10);
                     }
                     composer.endReplaceGroup();
-                    DeviceLicenseUi.ModuleCard(modifier, (Function0<Unit>) obj10, composer, 0);
+                    DeviceLicenseUi.ModuleCard(graph, (Function0<Unit>) obj10, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 7:
                     composer.startReplaceGroup(-1328533124);
-                    KeyboardPanelKt.keyboardScreen(modifier, composer, 0);
+                    KeyboardPanelKt.keyboardScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 8:
                     composer.startReplaceGroup(-1328530721);
-                    ComposeUiUtils.setupGraph(modifier, composer, 0);
+                    ComposeUiUtils.setupGraph(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 9:
                     composer.startReplaceGroup(-1328528257);
-                    ComposeScreens.ScreenContent(modifier, composer, 0);
+                    ComposeScreens.ScreenContent(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 10:
                     composer.startReplaceGroup(-1328525892);
-                    DeviceLicenseUi.DrawerContent(modifier, composer, 0);
+                    DeviceLicenseUi.DrawerContent(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 11:
                     composer.startReplaceGroup(-1328523489);
-                    AppUtils.DataResetScreen(modifier, composer, 0);
+                    AppUtils.DataResetScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 12:
                     composer.startReplaceGroup(-1328520960);
-                    ImeUiHelpers.ComposeGraphContent(modifier, composer, 0);
+                    ImeUiHelpers.ComposeGraphContent(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -236,19 +236,19 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(obj12);
                     }
                     composer.endReplaceGroup();
-                    AppUiHelpers.VoiceBalanceScreen(modifier, (Function0<Unit>) obj12, composer, 0);
+                    AppUiHelpers.VoiceBalanceScreen(graph, (Function0<Unit>) obj12, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 14:
                     composer.startReplaceGroup(-1328514949);
-                    AppUiKt.UserPhraseScreen(modifier, composer, 0);
+                    AppUiKt.UserPhraseScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 15:
                     composer.startReplaceGroup(-1328512642);
-                    AppUiKt.AppGraphHost(modifier, composer, 0);
+                    AppUiKt.AppGraphHost(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -263,25 +263,25 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                         composer.updateRememberedValue(obj14);
                     }
                     composer.endReplaceGroup();
-                    ComposeUiUtils.setupLoginGraph(modifier, (Function0<Unit>) obj14, composer, 0);
+                    ComposeUiUtils.setupLoginGraph(graph, (Function0<Unit>) obj14, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 17:
                     composer.startReplaceGroup(-1328500737);
-                    ImeUiHelpers.ComposeSubtitleRow(modifier, composer, 0);
+                    ImeUiHelpers.ComposeSubtitleRow(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 18:
                     composer.startReplaceGroup(-1328503326);
-                    ComposeUiKt.ContentScreen(modifier, composer, 0);
+                    ComposeUiKt.ContentScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
                 case 19:
                     composer.startReplaceGroup(-1328498306);
-                    TranslateScreens.TranslateScreen(modifier, composer, 0);
+                    TranslateScreens.TranslateScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -293,7 +293,7 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
 
                 case 21:
                     composer.startReplaceGroup(-1328493599);
-                    KeyboardComposables.aboutScreen(modifier, composer, 0);
+                    KeyboardComposables.aboutScreen(graph, composer, 0);
                     composer.endReplaceGroup();
                     break;
 
@@ -309,10 +309,10 @@ public final class NavGraphContent implements Function2<Composer, Integer, Unit>
                     if (enabled) {
                         composer.startReplaceGroup(-1328487365);
                         Object G10 = composer.rememberedValue();
-                        // The slot is compared only against empty, not against scope. The first
+                        // The slot is compared only against empty, not against versionTaps. The first
                         // CounterAction is therefore kept for as long as the slot lives.
                         if (G10 == Composer.Companion.getEmpty()) {
-                            G10 = new CounterAction(scope, 0);
+                            G10 = new CounterAction(versionTaps, 0);
                             composer.updateRememberedValue(G10);
                         }
                         G9 = (Function0<Unit>) G10;
