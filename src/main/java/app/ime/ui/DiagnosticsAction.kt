@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class DiagnosticsAction private constructor(
     val kind: Int,
-    val listener: Context,
+    val context: Context,
     val version: Any?,
     val info: Any?,
     val shell: MutableState<Boolean>,
@@ -51,7 +51,7 @@ class DiagnosticsAction private constructor(
                 // Once opening the URL has failed, shell is true, and later calls copy the URL to
                 // the clipboard instead of retrying the viewer.
                 if (busy) {
-                    val manager = listener.getSystemService(ClipboardManager::class.java)
+                    val manager = context.getSystemService(ClipboardManager::class.java)
                     manager?.setPrimaryClip(ClipData.newPlainText("Ezen Type", version.downloadUrl))
                     @Suppress("UNCHECKED_CAST")
                     if (cond) (data as () -> Unit).invoke() else directory.value = null
@@ -60,7 +60,7 @@ class DiagnosticsAction private constructor(
                     // fallback. A successful launch clears the dialog when the toggle is off.
                     try {
                         val intent = Intent("android.intent.action.VIEW", Uri.parse(version.downloadUrl))
-                        listener.startActivity(intent)
+                        context.startActivity(intent)
                         if (!cond) directory.value = null
                     } catch (e1: ActivityNotFoundException) {
                         shell.value = true
@@ -70,7 +70,7 @@ class DiagnosticsAction private constructor(
                 }
             }
             else -> {
-                val crashLog = CrashReporter.readAllLogs(listener)
+                val crashLog = CrashReporter.readAllLogs(context)
                 val hasCrash = !crashLog.isBlank()
                 // In kind 1, shell reports whether any crash log exists.
                 shell.value = hasCrash
@@ -79,7 +79,7 @@ class DiagnosticsAction private constructor(
                 // For kind 1, directory must hold an ImeSettingsSnapshot, or the cast throws.
                 val snapshot = fileList as ImeSettingsSnapshot
                 val current = snapshot.currentLanguage
-                val f2 = current.code
+                val currentCode = current.code
 
                 // Enabled languages list
                 val suffix = { language: Language -> language.code }
@@ -87,37 +87,37 @@ class DiagnosticsAction private constructor(
 
                 // All available packs info
                 val engine = version as LanguageEngine
-                val f3 = Language.all
+                val allLanguages = Language.all
                 val indexerFactory = SettingsPrefSetter(engine, 17)
-                val languages = f3.joinToString(" ") { indexerFactory(it) as CharSequence }
+                val languages = allLanguages.joinToString(" ") { indexerFactory(it) as CharSequence }
 
                 // System info lines
                 val appLine = "Ezen Type Android " + (info as String)
-                val a7 = "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT}) · ${Build.MANUFACTURER} ${Build.MODEL}"
+                val deviceLine = "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT}) · ${Build.MANUFACTURER} ${Build.MODEL}"
 
                 // Preference lines
-                val f4 = "ui=${snapshot.uiLanguage} current=$f2 enabled=$enabledCount"
-                val f5 = "packs: $languages"
+                val languageLine = "ui=${snapshot.uiLanguage} current=$currentCode enabled=$enabledCount"
+                val packsLine = "packs: $languages"
                 val lower = snapshot.candidateTextScale.name.lowercase(Locale.ROOT)
 
                 val theme = snapshot.theme
                 val skin = snapshot.skin
                 val baseDp = snapshot.keyboardRowBaseDp
-                val f6 = "theme=$theme skin=$skin row=${baseDp}dp scale=$lower"
+                val themeLine = "theme=$theme skin=$skin row=${baseDp}dp scale=$lower"
 
                 // Written in hex, so recallFlags 10 appears as "recall=0xa".
-                val q = snapshot.recallFlags.toString(16)
-                val g = snapshot.learningEnabled
+                val recallHex = snapshot.recallFlags.toString(16)
+                val learning = snapshot.learningEnabled
                 val phraseOn = snapshot.phraseInComplete
-                val f7 = "learning=$g phrase=$phraseOn recall=0x$q"
+                val learningLine = "learning=$learning phrase=$phraseOn recall=0x$recallHex"
 
-                val f = engine.accountStore.isLoggedIn
+                val signedIn = engine.accountStore.isLoggedIn
                 val offlineMode = snapshot.offlineMode
-                val f8 = "offline=$offlineMode signedIn=$f syncClip=${snapshot.syncClipboard} syncPhrases=${snapshot.syncPhrases} syncLexicon=${snapshot.syncLexicon}"
+                val syncLine = "offline=$offlineMode signedIn=$signedIn syncClip=${snapshot.syncClipboard} syncPhrases=${snapshot.syncPhrases} syncLexicon=${snapshot.syncLexicon}"
 
-                val f9 = "$appLine\n$a7\n$f4\n$f5\n$f6\n$f7\n$f8\n"
+                val report = "$appLine\n$deviceLine\n$languageLine\n$packsLine\n$themeLine\n$learningLine\n$syncLine\n"
                 // Drops the trailing newline left by the last line.
-                val final = f9.trimEnd()
+                val final = report.trimEnd()
                 val craslog = crashLog.trim()
 
                 // takeLast keeps the end of the text. With a very long crash log, the settings
@@ -131,7 +131,7 @@ class DiagnosticsAction private constructor(
                 // If no app can handle the share, the failure is ignored silently.
                 runCatching {
                     val chooser = Intent.createChooser(action, null)
-                    listener.startActivity(chooser)
+                    context.startActivity(chooser)
                 }
             }
         }
