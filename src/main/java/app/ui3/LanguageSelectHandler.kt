@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import app.translate.ui.TranslateScreens
 
 /**
- * Which constructor is called sets `kind`. Both take the same types, only `viewModel` and
+ * Which constructor is called sets `kind`. Both take the same types, only `recognizer` and
  * `targetLangState` swap places, so the order of arguments picks the behaviour.
  */
 class LanguageSelectHandler private constructor(
     private val kind: Int,
     private val sourceLangState: MutableState<String>,
     private val targetLangState: MutableState<*>,
-    private val viewModel: SpeechRecognizerController,
+    private val recognizer: SpeechRecognizerController,
     private val autoDetectState: MutableState<Boolean>,
     private val inputTextState: MutableState<Boolean>,
     private val resultTextState: MutableState<Boolean>,
@@ -20,25 +20,25 @@ class LanguageSelectHandler private constructor(
 ) : (Any) -> Any {
     constructor(
         sourceLangState: MutableState<String>,
-        viewModel: SpeechRecognizerController,
-        targetLangState: MutableState<Boolean>,
-        autoDetectState: MutableState<Boolean>,
-        inputTextState: MutableState<Boolean>,
-        resultTextState: MutableState<Boolean>,
-        isTranslatingState: MutableState<Boolean>,
+        recognizer: SpeechRecognizerController,
+        listening: MutableState<Boolean>,
+        startPending: MutableState<Boolean>,
+        startRequested: MutableState<Boolean>,
+        voiceBusy: MutableState<Boolean>,
+        voiceFailed: MutableState<Boolean>,
         lastSentSourceState: MutableState<String>,
-    ) : this(0, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
+    ) : this(0, sourceLangState, listening, recognizer, startPending, startRequested, voiceBusy, voiceFailed, lastSentSourceState)
 
     constructor(
         sourceLangState: MutableState<String>,
         targetLangState: MutableState<String>,
-        viewModel: SpeechRecognizerController,
-        autoDetectState: MutableState<Boolean>,
-        inputTextState: MutableState<Boolean>,
-        resultTextState: MutableState<Boolean>,
-        isTranslatingState: MutableState<Boolean>,
-        lastSentSourceState: MutableState<Boolean>,
-    ) : this(1, sourceLangState, targetLangState, viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState)
+        recognizer: SpeechRecognizerController,
+        listening: MutableState<Boolean>,
+        startPending: MutableState<Boolean>,
+        startRequested: MutableState<Boolean>,
+        voiceBusy: MutableState<Boolean>,
+        voiceFailed: MutableState<Boolean>,
+    ) : this(1, sourceLangState, targetLangState, recognizer, listening, startPending, startRequested, voiceBusy, voiceFailed)
 
     // In kind 0 targetLangState is a speech state and lastSentSourceState the other language; in
     // kind 1 it is the other way round.
@@ -51,7 +51,7 @@ class LanguageSelectHandler private constructor(
                 // State is reset only when the code changes, so picking the current source again
                 // keeps the input and result.
                 if (code != sourceLangState.value) {
-                    TranslateScreens.resetState(viewModel, targetLangState as MutableState<Boolean>, autoDetectState, inputTextState, resultTextState, isTranslatingState)
+                    TranslateScreens.resetState(recognizer, targetLangState as MutableState<Boolean>, autoDetectState, inputTextState, resultTextState, isTranslatingState)
                 }
                 sourceLangState.value = code
                 // Keep the other language different from the one just picked
@@ -69,7 +69,7 @@ class LanguageSelectHandler private constructor(
                 // On a clash with the target, the dependent state is reset first and the target
                 // falls back to "auto".
                 if (code == targetLangState.value) {
-                    TranslateScreens.resetState(viewModel, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState as MutableState<Boolean>)
+                    TranslateScreens.resetState(recognizer, autoDetectState, inputTextState, resultTextState, isTranslatingState, lastSentSourceState as MutableState<Boolean>)
                     (targetLangState as MutableState<String>).value = "auto"
                 }
                 return Unit
