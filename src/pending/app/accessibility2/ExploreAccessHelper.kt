@@ -502,7 +502,7 @@ class ExploreAccessHelper(
                             AccessibilityNodeInfo.ACTION_LONG_CLICK -> {
                                 if (candidateView.sourceType() != CandidateSourceType.CALCULATE) {
                                     // The action counts as handled even when listener is null.
-                                    candidateView.listener?.calculateCandidate(candidate)
+                                    candidateView.listener?.onCandidateHeld(candidate)
                                     true
                                 } else {
                                     false
@@ -526,7 +526,7 @@ class ExploreAccessHelper(
                     // Long click is checked before the click-only filter below. Id 6 is
                     // CONTROL_BASE + 5, the settings control.
                     action == AccessibilityNodeInfo.ACTION_LONG_CLICK && virtualViewId == 6 -> {
-                        emojiView.listener?.restartInput(force = false)
+                        emojiView.listener?.deleteBackward(first = false)
                         true
                     }
 

@@ -25,14 +25,14 @@ class KeyboardActions(
     /**
      * Runs the session's delete handling, then updates shift state and the candidate surface.
      *
-     * @param isWordMutation when false, a key sound is played
+     * @param isRepeat when false, a key sound is played
      */
-    override fun updateSession(isWordMutation: Boolean) {
+    override fun onBackspace(isRepeat: Boolean) {
         // Any voice session is finished before the edit; the key sound plays only for non-word
         // edits.
         service.maybeFinishVoice()
 
-        if (!isWordMutation) {
+        if (!isRepeat) {
             service.playKeySound()
         }
         service.lastActionTime = SystemClock.uptimeMillis()
@@ -126,7 +126,7 @@ class KeyboardActions(
         }
     }
 
-    override fun calculateCandidate(candidate: Candidate) {
+    override fun onCandidateHeld(candidate: Candidate) {
         val result = service.findCachedResult() ?: return
         if (!result.candidates.any { it === candidate }) return
         // No popup for results from calculation, or for emoji or English candidates.

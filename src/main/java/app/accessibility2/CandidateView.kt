@@ -178,7 +178,7 @@ class CandidateView(context: Context) : View(context) {
             }
             SideState.PAGE_UP -> scrollTo(scrollOffset - viewportHeight())
             SideState.PAGE_DOWN -> scrollTo(scrollOffset + viewportHeight())
-            SideState.BACKSPACE -> listener?.updateSession(false)
+            SideState.BACKSPACE -> listener?.onBackspace(false)
         }
         return true
     }
@@ -261,7 +261,7 @@ class CandidateView(context: Context) : View(context) {
     private fun onLongPress() {
         val candidate = state.candidates.getOrNull(pressedCandidate) ?: return
         cancelPress()
-        if (state.source != CandidateSourceType.CALCULATE) listener?.calculateCandidate(candidate)
+        if (state.source != CandidateSourceType.CALCULATE) listener?.onCandidateHeld(candidate)
     }
 
     override fun dispatchHoverEvent(event: MotionEvent): Boolean =
@@ -364,7 +364,7 @@ class CandidateView(context: Context) : View(context) {
             return when (action) {
                 AccessibilityNodeInfo.ACTION_CLICK -> true.also { listener?.selectCandidate(candidate) }
                 AccessibilityNodeInfo.ACTION_LONG_CLICK ->
-                    (state.source != CandidateSourceType.CALCULATE).also { if (it) listener?.calculateCandidate(candidate) }
+                    (state.source != CandidateSourceType.CALCULATE).also { if (it) listener?.onCandidateHeld(candidate) }
                 else -> false
             }
         }

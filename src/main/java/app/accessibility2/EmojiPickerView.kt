@@ -248,7 +248,7 @@ class EmojiPickerView(context: Context) : View(context) {
         when (id) {
             0 -> listener?.let { it.playKeySound(); it.setMode(ImeController.Mode.EMOJI_SEARCH) }
             4 -> listener?.showLatinSurface()
-            5 -> listener?.restartInput(false)
+            5 -> listener?.deleteBackward(false)
             in 1..3 -> {
                 // Ids 1 to 3 map to EmojiCategory entries by ordinal.
                 val category = EmojiCategory.entries[id - 1]

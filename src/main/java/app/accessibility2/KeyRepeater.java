@@ -27,7 +27,7 @@ public final void run() {
                 view.repeating = true;
                 CandidateViewListener listener = view.getListener();
                 if(listener != null) {
-                    ((KeyboardActions)listener).updateSession(wasRepeating);
+                    ((KeyboardActions)listener).onBackspace(wasRepeating);
                 }
 
                 view.postDelayed(this, 50L);

@@ -12,7 +12,7 @@ interface PickerListener {
     fun showLatinSurface()
 
     /** The emoji picker's delete control: deletes what is before the cursor. */
-    fun restartInput(force: Boolean)
+    fun deleteBackward(first: Boolean)
 
     /** Commits [text] to the editor and runs [onCommitted] once it is in. */
     fun commitTextWithCallback(text: String, onCommitted: () -> Unit)

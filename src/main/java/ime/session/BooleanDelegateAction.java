@@ -25,7 +25,7 @@ public final class BooleanDelegateAction implements Function0 {
                 ((ImeController) this.target).dismissPanel(this.flag);
                 return Unit.INSTANCE;
             case 1:
-                ((ImeController) this.target).restartInput(this.flag);
+                ((ImeController) this.target).deleteBackward(this.flag);
                 return Unit.INSTANCE;
             default:
                 // A false flag makes kind 2 do nothing.

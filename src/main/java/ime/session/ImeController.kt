@@ -1273,8 +1273,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         updateInputState()
     }
 
-    override fun restartInput(force: Boolean) {
-        handleBackspace(KeySpec(KeyType.BACKSPACE), force)
+    override fun deleteBackward(first: Boolean) {
+        handleBackspace(KeySpec(KeyType.BACKSPACE), first)
     }
 
     override fun setMode(mode: Mode) {

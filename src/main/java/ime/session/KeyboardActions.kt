@@ -34,13 +34,13 @@ class KeyboardActions(
     val service: ImeController
 ) : app.accessibility2.CandidateViewListener {
 
-    // The expanded candidate panel's keys. The first commit's forms of updateSession and
-    // calculateCandidate are in src/pending/ime/session/KeyboardActions.kt.
+    // The expanded candidate panel's keys. The first commit's forms of onBackspace and
+    // onCandidateHeld are in src/pending/ime/session/KeyboardActions.kt.
 
     /** The panel's backspace; an emptied composition returns to the keys, else the larger page is fetched again. */
-    override fun updateSession(isWordMutation: Boolean) {
-        if (!isWordMutation) service.playKeySound()
-        service.handleBackspace(KeySpec(KeyType.BACKSPACE), !isWordMutation)
+    override fun onBackspace(isRepeat: Boolean) {
+        if (!isRepeat) service.playKeySound()
+        service.handleBackspace(KeySpec(KeyType.BACKSPACE), !isRepeat)
         if (!service.session.hasInput()) service.showLatinSurface()
         else service.requestPanelUpdate(30, false, null)
     }
@@ -52,7 +52,7 @@ class KeyboardActions(
         else service.requestPanelUpdate(30, false, null)
     }
 
-    override fun calculateCandidate(candidate: Candidate) = service.confirmUnlearn(candidate)
+    override fun onCandidateHeld(candidate: Candidate) = service.confirmUnlearn(candidate)
 
     /**
      * Get the currently selected text, or all text if no selection.
