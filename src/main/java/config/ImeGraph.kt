@@ -15,7 +15,7 @@ class ImeGraph private constructor(val engine: LanguageEngine, val feedback: Key
     val settings get() = engine.settings
     val imeCore get() = engine.imeCore
     internal val dictLoader get() = engine.dictLoader
-    val phraseSyncer get() = engine.spellChecker
+    val phraseSyncer get() = engine.phraseSyncer
     val scope get() = engine.scope
 
     /** Runs the keyboard's background watchers off the main thread. */

@@ -4,6 +4,6 @@ package ime.session
 class GraphReleaser(private val controller: ImeController) {
     suspend fun release() {
         // Only the spell checker is released; the rest of the graph stays.
-        controller.graph.spellChecker.release()
+        controller.graph.phraseSyncer.release()
     }
 }

@@ -15,7 +15,7 @@ class ActionDispatcher(
         when (kind) {
             0 -> {
                 val notification = arg as SyncNotification
-                val s: PhraseSyncer = owner.spellChecker
+                val s: PhraseSyncer = owner.phraseSyncer
                 // 自环路抑制：跳过本设备发出的通知
                 if (notification.originDevice.length <= 0 || !notification.originDevice.equals(s.deviceIdProvider())) {
                     // Unknown types are ignored; each known type starts work on the scope without

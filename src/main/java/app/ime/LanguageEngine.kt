@@ -95,7 +95,7 @@ class LanguageEngine(context: Context) {
     private val syncBackend = PublicKeyParams(context, apiClient)
 
     /** Cloud sync of phrases, lexicons and clipboard items. */
-    val spellChecker: PhraseSyncer
+    val phraseSyncer: PhraseSyncer
 
     /** Cloud backup of each language's user data. */
     val languageLoader: CloudBackupService
@@ -111,7 +111,7 @@ class LanguageEngine(context: Context) {
             { lang: String -> dictLoader.getReadyDictionary(lang) },
             { settings.hotwordsEnabled }
         )
-        spellChecker = PhraseSyncer(
+        phraseSyncer = PhraseSyncer(
             scope,
             syncBackend,
             syncBackend,
@@ -165,7 +165,7 @@ class LanguageEngine(context: Context) {
     }
 
     /** The cloud sync's state for the home page's status card. */
-    val status = SyncStatus(scope, accountStore.account, settings.settingsFlow(), spellChecker.syncSettings)
+    val status = SyncStatus(scope, accountStore.account, settings.settingsFlow(), phraseSyncer.syncSettings)
 
     companion object {
         @Volatile

@@ -19,7 +19,7 @@ class DeviceListLoader(
     override suspend fun invoke(scope: CoroutineScope) {
         // Clears the old message first, so a previous error is not shown while this load runs.
         error.value = null
-        val result = runCatching { repository.spellChecker.remoteApi.listDevices() }
+        val result = runCatching { repository.phraseSyncer.remoteApi.listDevices() }
         result.onSuccess { list ->
             devices.value = list.filter { !it.revoked }
             loaded.value = true

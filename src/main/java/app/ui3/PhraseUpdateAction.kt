@@ -36,7 +36,7 @@ class PhraseUpdateAction(
         else -> {
             val phrase = p1 as UserPhrase
             val enabled = p2 as Boolean
-            val syncer = repository.spellChecker
+            val syncer = repository.phraseSyncer
             // Changes are queued only while the gates are open. Otherwise the toggle is not queued
             // here.
             if (syncer.syncSettings().canSyncPhrases) {

@@ -23,7 +23,7 @@ class RevokeDeviceAction(
 
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         runCatching {
-            val backend = repository.spellChecker.remoteApi
+            val backend = repository.phraseSyncer.remoteApi
             // A failure here is caught below, so the reload always runs.
             backend.client.post("/api/v1/devices/" + device.deviceId + "/revoke", JSONObject(), true)
         }.exceptionOrNull()?.let { cause ->

@@ -53,8 +53,8 @@ fun SyncPage(graph: LanguageEngine, onAccount: () -> Unit) {
     val reload = { ComposeUiUtils.reloadDevices(scope, error, graph, devices, loaded, context) }
     LaunchedEffect(Unit) { reload() }
     DisposableEffect(Unit) {
-        graph.spellChecker.remoteStore = reload
-        onDispose { if (graph.spellChecker.remoteStore === reload) graph.spellChecker.remoteStore = null }
+        graph.phraseSyncer.remoteStore = reload
+        onDispose { if (graph.phraseSyncer.remoteStore === reload) graph.phraseSyncer.remoteStore = null }
     }
     Column(
         Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.screenPadding),
@@ -72,7 +72,7 @@ fun SyncPage(graph: LanguageEngine, onAccount: () -> Unit) {
             clipboard.value = it
             graph.settings.syncClipboard = it
         }
-        Button(onClick = { graph.spellChecker.launchSync() }) { Text(stringResource(R.string.sync_now)) }
+        Button(onClick = { graph.phraseSyncer.launchSync() }) { Text(stringResource(R.string.sync_now)) }
         AppText(stringResource(R.string.sync_devices), style = MaterialTheme.typography.titleMedium)
         error.value?.let { AppText(it, color = MaterialTheme.colorScheme.error) }
         if (!loaded.value) AppText(stringResource(R.string.sync_devices_loading))

@@ -107,9 +107,9 @@ class SyncPathsTest {
     fun syncWhileSignedOutIsSkipped() = runBlocking {
         engine.imeCore.addPhrase("未登录时的短语", "")
         // signed out, nothing is queued, pulled or seeded, and the channel stays closed
-        assertTrue(engine.spellChecker.phraseCache.isEmpty())
-        engine.spellChecker.syncPhrases()
-        assertEquals(0L, engine.spellChecker.remoteApi.getLong("phrase_seeded"))
+        assertTrue(engine.phraseSyncer.phraseCache.isEmpty())
+        engine.phraseSyncer.syncPhrases()
+        assertEquals(0L, engine.phraseSyncer.remoteApi.getLong("phrase_seeded"))
         SyncScheduleTask(engine, app).run(null)
         SyncHost.await(1) { false }
         assertEquals(emptyList<String?>(), server.socketDevices)

@@ -100,7 +100,7 @@ class SyncRulesTest {
     @Test
     fun theLatestChangeOfAPhraseIsQueuedAndAFailedUploadKeepsIt() = runBlocking {
         PhotoHost.signIn(server.signIn("13800000000", deviceId = engine.accountStore.deviceId))
-        val syncer = engine.spellChecker
+        val syncer = engine.phraseSyncer
         val phrase = engine.imeCore.addPhrase("我在路上", "zl")!!
         engine.imeCore.setPinned(phrase.id, true)
         engine.imeCore.removePhrase(phrase.id)

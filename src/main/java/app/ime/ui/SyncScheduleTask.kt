@@ -40,8 +40,8 @@ class SyncScheduleTask(
         graph.syncChannel.setEnabled(autoSync)
         if (autoSync) {
             // Pulling runs before pushing, and both run only when autoSync is true.
-            graph.spellChecker.syncPhrases()
-            graph.spellChecker.uploadPendingPhrases()
+            graph.phraseSyncer.syncPhrases()
+            graph.phraseSyncer.uploadPendingPhrases()
         }
     }
 }

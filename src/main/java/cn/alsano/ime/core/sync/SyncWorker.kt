@@ -21,7 +21,7 @@ class SyncWorker(context: Context, params: WorkerParameters) :
             return Result.success()
         }
         // 刷新所有语言的词库；异常被忽略。
-        runCatching { engine.spellChecker.refreshLexicons(ArrayList(Language.all.map { it.code })) }
+        runCatching { engine.phraseSyncer.refreshLexicons(ArrayList(Language.all.map { it.code })) }
         return Result.success()
     }
 }
