@@ -87,7 +87,7 @@ class SettingsChangeHandler(private val controller: ImeController) {
             // This sets a global flag on ArabicLetterJoiner, not session state.
             "ug_auto_hamza" -> ArabicLetterJoiner.simplifyForMixedLanguage = settings.ugAutoHamza
             // The file name depends on the current language and is computed on each change.
-            SettingsStore.getCustomSymbolsFileName(service.currentLanguage) -> service.refreshKeyboard()
+            SettingsStore.customSymbolsKey(service.currentLanguage) -> service.refreshKeyboard()
         }
     }
 }

@@ -202,7 +202,7 @@ internal class SettingsApplier(
                     }
                     // The file name depends on the current language and is computed on each emit.
                     // After a language switch, a different key matches.
-                    SettingsStore.getCustomSymbolsFileName(service.language) -> {
+                    SettingsStore.customSymbolsKey(service.language) -> {
                         service.refreshKeyboard()
                     }
                 }

@@ -260,7 +260,7 @@ class LanguageEngine(context: Context) {
         // Unknown codes report false without installing.
         val language = Language.findLanguageByCode(code) ?: return false
         return try {
-            dictLoader.getOrLoad(code, { getCustomSymbolsFileName(language) }, null)
+            dictLoader.getOrLoad(code, { engineSpecFor(language) }, null)
             true
         } catch (e: CancellationException) {
             throw e
@@ -287,7 +287,7 @@ class LanguageEngine(context: Context) {
         )
     }
 
-    fun getCustomSymbolsFileName(language: Language): EngineSpec? {
+    fun engineSpecFor(language: Language): EngineSpec? {
         val code = language.code
         val manifest = packManager.getManifest(code) ?: return null
         // For zh the manifest must list exactly one preview file; zero or several make the whole

@@ -345,8 +345,8 @@ class SettingsStore(context: Context) {
      * Entries are separated by U+001F. They are trimmed, blanks are dropped, and duplicates are
      * removed keeping the first occurrence.
      */
-    fun loadPhrasesFor(language: Language): List<String> {
-        val rawText = prefs.getString(getCustomSymbolsFileName(language), null)
+    fun loadCustomSymbols(language: Language): List<String> {
+        val rawText = prefs.getString(customSymbolsKey(language), null)
         return normalizeCandidates(rawText?.split("\u001f").orEmpty())
     }
 
@@ -368,7 +368,7 @@ class SettingsStore(context: Context) {
             "offline_ai_enabled", "app_theme", "phrase_presets_seeded"
         )
 
-        fun getCustomSymbolsFileName(language: Language): String = "custom_symbols_${language.code}"
+        fun customSymbolsKey(language: Language): String = "custom_symbols_${language.code}"
 
         /**
          * Order of first appearance is preserved.

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 makes item the active language by its code and returns Unit. Other kinds return the
- * custom symbols file name for item.
+ * engine spec for item.
  */
 public final class ItemSelectAction
 implements Function0 {
@@ -25,7 +25,7 @@ implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             default: {
-                return this.manager.getCustomSymbolsFileName(this.item);
+                return this.manager.engineSpecFor(this.item);
             }
             case 0: 
         }

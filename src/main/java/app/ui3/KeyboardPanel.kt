@@ -64,11 +64,11 @@ fun saveSymbols(
     val settings = engine.settings
     // 与默认符号相同时不单独保存
     val stored = if (customSymbols == original) emptyList() else customSymbols
-    val key = SettingsStore.getCustomSymbolsFileName(language)
+    val key = SettingsStore.customSymbolsKey(language)
     val normalized = SettingsStore.normalizeCandidates(stored)
     val editor = settings.prefs.edit()
     // An empty result removes the key instead of storing an empty string. On the next read
-    // loadPhrasesFor comes back empty, and the screen falls back to the layout defaults. Removing
+    // loadCustomSymbols comes back empty, and the screen falls back to the layout defaults. Removing
     // every symbol therefore also restores the defaults.
     if (normalized.isEmpty()) {
         editor.remove(key)
@@ -199,7 +199,7 @@ fun keyboardScreen(graph: LanguageEngine) {
     // Re-read from settings whenever the language changes. An empty stored list means the layout
     // defaults.
     val customSymbols = remember(selectedLanguage) {
-        mutableStateOf(settings.loadPhrasesFor(selectedLanguage).ifEmpty { defaultSymbols })
+        mutableStateOf(settings.loadCustomSymbols(selectedLanguage).ifEmpty { defaultSymbols })
     }
 
     LazyColumn(

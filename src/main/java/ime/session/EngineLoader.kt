@@ -12,7 +12,7 @@ class EngineLoader(private val controller: ImeController, private val language: 
         try {
             val pack = controller.graph.dictLoader.getOrLoad(
                 language.code,
-                { controller.ensureLanguagePack(language) },
+                { controller.engineSpecFor(language) },
                 { controller.updateTask() },
             )
             // Skipped when the language or token changed while loading, so a stale pack never

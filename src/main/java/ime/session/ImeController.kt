@@ -486,7 +486,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     /** The engine spec of [language] from its installed pack (null while none is installed). */
-    fun ensureLanguagePack(language: Language) = graph.engine.getCustomSymbolsFileName(language)
+    fun engineSpecFor(language: Language) = graph.engine.engineSpecFor(language)
 
     /** An engine opened for the current language: its pack's manifest is in place. */
     fun updateTask() {
@@ -1143,7 +1143,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
                 panel.theme = theme
                 panel.setBackgroundColor(theme.background)
                 // The first tab starts with the symbols the settings keep for this language.
-                panel.candidates = settings.loadPhrasesFor(currentLanguage)
+                panel.candidates = settings.loadCustomSymbols(currentLanguage)
                 panel.refreshRunnable.run()
             }
             EditAction.THEME -> host.actionBarPanel.setContent(

@@ -164,14 +164,14 @@ class KeyboardSettingsPagesTest {
         tap(app.getString(2131428061))
         val language = settings.snapshot().currentLanguage
         // Nothing stored: the bar shows the first row of the layout's symbols layer.
-        assertEquals(emptyList<String>(), settings.loadPhrasesFor(language))
+        assertEquals(emptyList<String>(), settings.loadCustomSymbols(language))
         compose.onNodeWithText("@").performScrollTo().performClick()
         compose.waitForIdle()
-        assertEquals(listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "@"), settings.loadPhrasesFor(language))
+        assertEquals(listOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "@"), settings.loadCustomSymbols(language))
         // A tap on a chosen symbol takes it off again.
         compose.onNodeWithText("@").performScrollTo().performClick()
         compose.waitForIdle()
-        assertEquals(emptyList<String>(), settings.loadPhrasesFor(language))
+        assertEquals(emptyList<String>(), settings.loadCustomSymbols(language))
     }
 
     @Test
