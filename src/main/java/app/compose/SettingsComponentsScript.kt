@@ -79,7 +79,7 @@ import kotlin.math.roundToInt
 
 @Composable
 fun languageItem(lang: Language, modifier: Modifier = Modifier, color: Color, fontSize: Int) {
-    if (lang.isDark) {
+    if (lang.isVerticalScript) {
         ScriptText(lang.name, fontSize * 6, modifier, color, fontSize.sp)
     } else {
         val context = LocalContext.current

@@ -27,7 +27,7 @@ enum class Language(val code: String, val caseInsensitive: Boolean = false) {
     }
 
     /** Written in the vertical Mongolian script (drawn with ScriptText). */
-    val isDark: Boolean get() = this == MVF
+    val isVerticalScript: Boolean get() = this == MVF
 
     /** Written right to left (Uyghur and Kazakh in the Arabic script). */
     val isRtl: Boolean get() = this == UG || this == KK_ARAB
