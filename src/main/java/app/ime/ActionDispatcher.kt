@@ -21,11 +21,11 @@ class ActionDispatcher(
                     // Unknown types are ignored; each known type starts work on the scope without
                     // waiting for it.
                     when (notification.type) {
-                        "clip" -> s.scope.launch { s.removeStalePhrases() }
+                        "clip" -> s.scope.launch { s.pullRemoteClips() }
                         "phrases" -> s.scope.launch { s.syncPhrases() }
                         "lexicon" -> s.scope.launch { s.syncLexicon(notification.lang) }
                         "devices" -> {
-                            val removeAction = s.remoteStore
+                            val removeAction = s.onDevicesChanged
                             // The devices action is optional and skipped when unset.
                             if (removeAction != null) {
                                 removeAction.invoke()

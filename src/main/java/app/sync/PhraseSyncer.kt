@@ -38,7 +38,7 @@ class PhraseSyncer(
     private val lexiconSource = MutableStateFlow<String?>(null)
     val currentLexicon: StateFlow<String?> = lexiconSource.asStateFlow()
 
-    var remoteStore: (() -> Any?)? = null
+    var onDevicesChanged: (() -> Any?)? = null
     var changeListener: ((List<RemoteClip>) -> Any?)? = null
     var currentLang: String? = null
     var lastSyncTime = 0L
@@ -182,7 +182,7 @@ class PhraseSyncer(
     }
 
     /** Fetches up to 20 clipboard items after the last seen id; skips this device's own and blank ones. */
-    suspend fun removeStalePhrases() {
+    suspend fun pullRemoteClips() {
         val sync = syncSettings(); if (!sync.loggedIn || sync.offline || !sync.clip) return
         val after = localStore.getLong("clip_after_id")
         val changes = runCatching { remoteApi.fetchClipItems(after, 20) }.getOrNull() ?: return

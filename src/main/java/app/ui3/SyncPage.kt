@@ -53,8 +53,8 @@ fun SyncPage(graph: LanguageEngine, onAccount: () -> Unit) {
     val reload = { ComposeUiUtils.reloadDevices(scope, error, graph, devices, loaded, context) }
     LaunchedEffect(Unit) { reload() }
     DisposableEffect(Unit) {
-        graph.phraseSyncer.remoteStore = reload
-        onDispose { if (graph.phraseSyncer.remoteStore === reload) graph.phraseSyncer.remoteStore = null }
+        graph.phraseSyncer.onDevicesChanged = reload
+        onDispose { if (graph.phraseSyncer.onDevicesChanged === reload) graph.phraseSyncer.onDevicesChanged = null }
     }
     Column(
         Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(Dimens.screenPadding),
