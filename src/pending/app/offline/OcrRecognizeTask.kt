@@ -35,7 +35,7 @@ internal class OcrRecognizeTask(
                 val model = resolution.value.first()
                 try {
                     manager.updatePack(model)
-                    val text = manager.networkMonitor.recognize(
+                    val text = manager.ocrRuntime.recognize(
                         languageCode = model.sdkLang,
                         modelDir = manager.storage.modelDir(model.sdkLang),
                         imageBytes = imageBytes

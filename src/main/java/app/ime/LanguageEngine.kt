@@ -98,7 +98,7 @@ class LanguageEngine(context: Context) {
     val phraseSyncer: PhraseSyncer
 
     /** Cloud backup of each language's user data. */
-    val languageLoader: CloudBackupService
+    val cloudBackup: CloudBackupService
 
     /** The realtime sync channel (`/api/v1/sync/ws`), on while signed in and online. */
     val syncChannel: SyncScheduler
@@ -141,7 +141,7 @@ class LanguageEngine(context: Context) {
             },
             ActionDispatcher(this, 0),
         )
-        languageLoader = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
+        cloudBackup = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
         dictLoader.host = object : EngineHost {
             override fun isLearningEnabled(): Boolean = settings.learningEnabled
 
@@ -248,7 +248,7 @@ class LanguageEngine(context: Context) {
     }
 
     /** 已登录且未离线时，上传队列中的崩溃报告。 */
-    suspend fun migrateLegacyFiles(): Int {
+    suspend fun uploadCrashReports(): Int {
         if (!accountStore.isLoggedIn || settings.offlineMode) return 0
         // A missing queue directory counts as empty; only regular files count.
         if ((CrashReporter.getQueueDir(context).listFiles(FileFilter { it.isFile })?.isNotEmpty()) != true) return 0

@@ -66,7 +66,7 @@ internal class BundledModelInstaller(private val manager: OfflineSdkManager) {
     private suspend fun prepareAndInstall() {
         // 持有 licenseLock 期间先确保登录，再安装内置模型。
         manager.licenseLock.withLock {
-            manager.networkMonitor.ensureLoggedIn()
+            manager.ocrRuntime.ensureLoggedIn()
 
             val json = BufferedReader(
                 InputStreamReader(

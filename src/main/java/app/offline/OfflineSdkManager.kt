@@ -108,7 +108,7 @@ class OfflineSdkManager internal constructor(
     internal var credentialRecoveryStarted = false
 
     /** The offline OCR engine; its files are under files/ocr. */
-    internal val networkMonitor = BallerRuntime(appContext, OcrPaths(File(appContext.filesDir, "ocr")))
+    internal val ocrRuntime = BallerRuntime(appContext, OcrPaths(File(appContext.filesDir, "ocr")))
 
     /** The engine's files (files/ocr) and cache. */
     internal val storage = ModelStorage(File(appContext.filesDir, "ocr"), File(appContext.cacheDir, "ocr-engine"))
@@ -136,7 +136,7 @@ class OfflineSdkManager internal constructor(
      */
     internal suspend fun resetStorage(wipeFiles: Boolean = true, clearStore: Boolean = false) {
         licenseLock.withLock {
-            networkMonitor.logout()
+            ocrRuntime.logout()
             installedPacks.clear()
             stateCache.clear()
             if (wipeFiles) LicenseGate.wipeDirectory(storage.rootDir)

@@ -80,7 +80,7 @@ fun BackupPage(graph: LanguageEngine, onAccount: () -> Unit) {
                     TextButton(enabled = idle, onClick = {
                         scope.launch {
                             busy.value = language.code
-                            val result = runCatching { BackupUploadCoroutine(language.code, graph.languageLoader).upload() }
+                            val result = runCatching { BackupUploadCoroutine(language.code, graph.cloudBackup).upload() }
                             busy.value = null
                             result.onSuccess { context.showToast(context.getString(R.string.backup_upload_success)); reload.value = !reload.value }
                                 .onFailure {

@@ -28,7 +28,7 @@ internal class BackupRestoreTask(
         val langId = language.code
         statusState.value = langId
         val result = runCatching {
-            val service = viewModel.languageLoader
+            val service = viewModel.cloudBackup
             val isOnlineInput = loadingState.value
             // The restore job runs on the IO dispatcher so the caller's thread is not blocked.
             withContext(Dispatchers.IO) { RestoreBackupJob(langId, service, restoreSettings = true, restorePhrases = true, overwrite = isOnlineInput)() }

@@ -23,7 +23,7 @@ internal class DeleteBackupTask(
         // The language code marks this row busy until the request returns or throws.
         statusState.value = langCode
         val result = runCatching {
-            val httpClient = viewModel.languageLoader.apiClient.httpClient
+            val httpClient = viewModel.cloudBackup.apiClient.httpClient
             httpClient.execute(
                 httpClient.buildRequest("/api/v1/backup/$langCode", withAuth = true).delete().build(),
             )

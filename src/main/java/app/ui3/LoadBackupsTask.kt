@@ -15,7 +15,7 @@ internal class LoadBackupsTask(
 ) {
     suspend operator fun invoke() {
         // On failure the previous result is kept and only a toast is shown.
-        runCatching { viewModel.languageLoader.fetchBackupList() }
+        runCatching { viewModel.cloudBackup.fetchBackupList() }
             .onSuccess { resultState.value = it }
             .onFailure {
                 if (it is CancellationException) throw it

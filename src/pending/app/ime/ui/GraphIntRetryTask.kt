@@ -11,6 +11,6 @@ class GraphIntRetryTask(
      */
     suspend fun run(scope: CoroutineScope) {
         // 结果不使用，失败也被吞掉
-        scope.runCatching { graph.migrateLegacyFiles() }
+        scope.runCatching { graph.uploadCrashReports() }
     }
 }

@@ -169,7 +169,7 @@ class AccountPagesTest {
         compose.onNodeWithText("删除").performClick()
         compose.onAllNodesWithText("删除").onLast().performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("字节", true).fetchSemanticsNodes().isEmpty() }
-        assertEquals(emptyList<CloudBackup>(), runBlocking { graph.languageLoader.fetchBackupList() })
+        assertEquals(emptyList<CloudBackup>(), runBlocking { graph.cloudBackup.fetchBackupList() })
     }
 
     @Test

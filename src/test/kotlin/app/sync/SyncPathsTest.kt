@@ -78,7 +78,7 @@ class SyncPathsTest {
     @Test
     fun aBackupListThatFailsToLoadKeepsTheListShownAndSaysWhy() = runBlocking {
         SyncHost.signIn(server)
-        BackupUploadCoroutine("latin", engine.languageLoader).upload()
+        BackupUploadCoroutine("latin", engine.cloudBackup).upload()
         val listed = mutableStateOf(emptyList<CloudBackup>())
         LoadBackupsTask(listed, engine, app)()
         engine.accountStore.invalidateSession()

@@ -7,10 +7,10 @@ class GraphIntTask(
     private val graph: LanguageEngine,
 ) {
     /**
-     * Any failure from migrateLegacyFiles is caught here and never reaches the caller.
+     * Any failure from uploadCrashReports is caught here and never reaches the caller.
      */
     suspend fun run(scope: CoroutineScope) {
         // 结果不使用，失败也被吞掉
-        scope.runCatching { graph.migrateLegacyFiles() }
+        scope.runCatching { graph.uploadCrashReports() }
     }
 }

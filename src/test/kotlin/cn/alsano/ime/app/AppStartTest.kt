@@ -78,7 +78,7 @@ class AppStartTest {
         val report = CrashReporter.getQueueDir(app).listFiles()!!.single { it.name.startsWith("crash-") }
         assertTrue(report.readText().contains("RuntimeException"))
         // signed out: the queue stays for a later upload
-        assertEquals(0, runBlocking { engine.migrateLegacyFiles() })
+        assertEquals(0, runBlocking { engine.uploadCrashReports() })
         assertTrue(report.exists())
     }
 

@@ -53,7 +53,7 @@ class SyncStart(private val server: StandInServer, private val root: View, priva
         println("  devices after revoking it: " + devices())
 
         val context = RuntimeEnvironment.getApplication()
-        val backups = engine.languageLoader
+        val backups = engine.cloudBackup
         runBlocking {
             val size = BackupUploadCoroutine(Language.LATIN.code, backups).upload()
             println("  backup of latin uploaded ($size bytes); listed: " + listed().map { it.lang + " " + it.sizeBytes })

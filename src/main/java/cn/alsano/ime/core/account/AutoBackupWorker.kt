@@ -45,7 +45,7 @@ class AutoBackupWorker(
         val accounts = engine.packDownloader
         if (!accounts.session.isLoggedIn) return Result.success()   // 未登录:本轮跳过
 
-        val sqlManager = engine.languageLoader
+        val sqlManager = engine.cloudBackup
         val backups = try {
             sqlManager.fetchBackupList()
         } catch (e: Throwable) {
