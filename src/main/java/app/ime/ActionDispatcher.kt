@@ -15,17 +15,17 @@ class ActionDispatcher(
         when (kind) {
             0 -> {
                 val notification = arg as SyncNotification
-                val s: PhraseSyncer = owner.spellChecker
+                val s: PhraseSyncer = owner.phraseSyncer
                 // 自环路抑制：跳过本设备发出的通知
                 if (notification.originDevice.length <= 0 || !notification.originDevice.equals(s.deviceIdProvider())) {
                     // Unknown types are ignored; each known type starts work on the scope without
                     // waiting for it.
                     when (notification.type) {
-                        "clip" -> s.scope.launch { s.removeStalePhrases() }
+                        "clip" -> s.scope.launch { s.pullRemoteClips() }
                         "phrases" -> s.scope.launch { s.syncPhrases() }
                         "lexicon" -> s.scope.launch { s.syncLexicon(notification.lang) }
                         "devices" -> {
-                            val removeAction = s.remoteStore
+                            val removeAction = s.onDevicesChanged
                             // The devices action is optional and skipped when unset.
                             if (removeAction != null) {
                                 removeAction.invoke()

@@ -95,10 +95,10 @@ class LanguageEngine(context: Context) {
     private val syncBackend = PublicKeyParams(context, apiClient)
 
     /** Cloud sync of phrases, lexicons and clipboard items. */
-    val spellChecker: PhraseSyncer
+    val phraseSyncer: PhraseSyncer
 
     /** Cloud backup of each language's user data. */
-    val languageLoader: CloudBackupService
+    val cloudBackup: CloudBackupService
 
     /** The realtime sync channel (`/api/v1/sync/ws`), on while signed in and online. */
     val syncChannel: SyncScheduler
@@ -111,7 +111,7 @@ class LanguageEngine(context: Context) {
             { lang: String -> dictLoader.getReadyDictionary(lang) },
             { settings.hotwordsEnabled }
         )
-        spellChecker = PhraseSyncer(
+        phraseSyncer = PhraseSyncer(
             scope,
             syncBackend,
             syncBackend,
@@ -141,7 +141,7 @@ class LanguageEngine(context: Context) {
             },
             ActionDispatcher(this, 0),
         )
-        languageLoader = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
+        cloudBackup = CloudBackupService(settings, imeCore, packDownloader) { lang: String -> FetchPhraseCoroutine(this, lang) }
         dictLoader.host = object : EngineHost {
             override fun isLearningEnabled(): Boolean = settings.learningEnabled
 
@@ -165,7 +165,7 @@ class LanguageEngine(context: Context) {
     }
 
     /** The cloud sync's state for the home page's status card. */
-    val status = SyncStatus(scope, accountStore.account, settings.settingsFlow(), spellChecker.syncSettings)
+    val status = SyncStatus(scope, accountStore.account, settings.settingsFlow(), phraseSyncer.syncSettings)
 
     companion object {
         @Volatile
@@ -248,7 +248,7 @@ class LanguageEngine(context: Context) {
     }
 
     /** 已登录且未离线时，上传队列中的崩溃报告。 */
-    suspend fun migrateLegacyFiles(): Int {
+    suspend fun uploadCrashReports(): Int {
         if (!accountStore.isLoggedIn || settings.offlineMode) return 0
         // A missing queue directory counts as empty; only regular files count.
         if ((CrashReporter.getQueueDir(context).listFiles(FileFilter { it.isFile })?.isNotEmpty()) != true) return 0
@@ -260,7 +260,7 @@ class LanguageEngine(context: Context) {
         // Unknown codes report false without installing.
         val language = Language.findLanguageByCode(code) ?: return false
         return try {
-            dictLoader.getOrLoad(code, { getCustomSymbolsFileName(language) }, null)
+            dictLoader.getOrLoad(code, { engineSpecFor(language) }, null)
             true
         } catch (e: CancellationException) {
             throw e
@@ -287,7 +287,7 @@ class LanguageEngine(context: Context) {
         )
     }
 
-    fun getCustomSymbolsFileName(language: Language): EngineSpec? {
+    fun engineSpecFor(language: Language): EngineSpec? {
         val code = language.code
         val manifest = packManager.getManifest(code) ?: return null
         // For zh the manifest must list exactly one preview file; zero or several make the whole
