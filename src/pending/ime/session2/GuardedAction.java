@@ -42,7 +42,7 @@ public final class GuardedAction implements Function0 {
     public Object invoke() {
         InputController owner = this.owner;
         // Applies the candidate only while the controller still matches the state captured at creation.
-        if (owner.matchesCache(this.key) && owner.connectionId == this.generation && owner.connectionProvider.activeInputConnection() == owner.boundConnection && owner.caseStyle == this.count && owner.revision == this.timestamp && Z2.m_2.U0(owner.composingBuffer, this.text)) {
+        if (owner.matchesCache(this.key) && owner.connectionId == this.generation && owner.connectionProvider.activeInputConnection() == owner.boundConnection && owner.zhLayout == this.count && owner.revision == this.timestamp && Z2.m_2.U0(owner.composingBuffer, this.text)) {
             owner.applyCandidate(callback, enabled, tag, reset);
         }
         // Returns Unit whether or not the candidate was applied, so callers cannot tell a skipped

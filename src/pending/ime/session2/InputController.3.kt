@@ -89,11 +89,11 @@ class InputController(
 
     var revision = 0L
     var composingSpan: MvfContinuation? = null
-    @JvmField var caseStyle = 0
+    @JvmField var zhLayout = 0
     var cache2: PendingAppend? = null
-    var composingEnd = 0
+    var zhFuzzyMask = 0
     var pendingJob2: Job? = null
-    var completionEnabled = false
+    var zhTraditional = false
 
 
     var language: Language? = null
@@ -173,8 +173,8 @@ class InputController(
 
     fun findCachedQuery(keys: String): PreviewSnapshot? {
         val snapshot = appendHistory ?: return null
-        if (snapshot.keys != keys || snapshot.layout != caseStyle || snapshot.fuzzyMask != composingEnd ||
-            snapshot.traditional != completionEnabled ||
+        if (snapshot.keys != keys || snapshot.layout != zhLayout || snapshot.fuzzyMask != zhFuzzyMask ||
+            snapshot.traditional != zhTraditional ||
             snapshot.compositionGeneration != revision ||
             snapshot.inputIdentity != candidateFilter!!.invoke()
         ) {
@@ -205,7 +205,7 @@ class InputController(
                         activeSession?.takeIf {
                             it.session == connectionId &&
                                 it.connection === connection &&
-                                it.layout == caseStyle &&
+                                it.layout == zhLayout &&
                                 it.keys == composingBuffer.toString()
                         }?.let { it.learning = updateCachedState(this, inputIdentity, newEngine, it.learning) }
                         // Queued actions carry learning state only when they belong to the bound
@@ -375,7 +375,7 @@ class InputController(
                     break
                 }
                 if (
-                    session.layout != caseStyle ||
+                    session.layout != zhLayout ||
                     session.keys != textBuilder.toString()
                 ) {
                     reset2()

@@ -78,7 +78,7 @@ class InputController(
     var fuzzyMask = 0L
     var pendingSpace: PendingSpace? = null
     var predictionJob: Job? = null
-    var caseStyle = 0
+    var zhLayout = 0
     var delayedQuery: DelayedQuery? = null
     var keyboardLayout = 0
     var candidateJob: Job? = null
@@ -204,7 +204,7 @@ class InputController(
         val snapshot = cachedResult ?: return null
         // The cache is reused only when every input-affecting setting matches and the session is
         // the very same object.
-        if (snapshot.caseStyle == caseStyle &&
+        if (snapshot.caseStyle == zhLayout &&
             composingBuffer.contentEquals(snapshot.key) &&
             snapshot.layout == keyboardLayout &&
             snapshot.autoCorrect == autoCorrect &&
@@ -296,8 +296,8 @@ class InputController(
         val input = composingBuffer.toString()
         var reading: String? = null
         if (language == Language.ZH && input.isNotEmpty()) {
-            // With caseStyle 0 the raw input is the reading.
-            if (caseStyle == 0) {
+            // With zhLayout 0 the raw input is the reading.
+            if (zhLayout == 0) {
                 return input
             }
             val snapshot = currentSnapshot()?.takeIf { it.key == input }
@@ -362,7 +362,7 @@ class InputController(
         if (stamp.session === session &&
             stamp.fuzzyMask == fuzzyMask &&
             composingBuffer.contentEquals(stamp.input) &&
-            stamp.caseStyle == caseStyle &&
+            stamp.caseStyle == zhLayout &&
             stamp.layout == keyboardLayout &&
             stamp.autoCorrect == autoCorrect
         ) {
@@ -388,7 +388,7 @@ class InputController(
         if (language != Language.ZH) flags = flags or 0x10
         if (composingBuffer.isNotEmpty()) flags = flags or 0x20
         if (!contextMode) flags = flags or 0x40
-        if (query.caseStyle != caseStyle) flags = flags or 0x80
+        if (query.caseStyle != zhLayout) flags = flags or 0x80
         if (query.layout != keyboardLayout) flags = flags or 0x100
         if (query.autoCorrect != autoCorrect) flags = flags or 0x200
         // currentContext is read only when every cheaper check has passed. For example, a stale

@@ -63,7 +63,7 @@ class InputController(
     var snapshot: LearningSnapshot? = null
     var pendingSnapshot: LearningSnapshot? = null
     var lastSnapshot: LearningSnapshot? = null
-    var composeStart = -1
+    var syllableCandidatesLayout = -1
     var inputRequest: InputRequest? = null
     var activeSession2: CandidateProvider? = null
     var isFocused = false
@@ -91,7 +91,7 @@ class InputController(
     var composingSpan: MvfContinuation? = null
 
     /** Letter case of the pinyin buffer in ZH mode: 0 is off, 2 is upper case, else lower case. */
-    var caseStyle = 0
+    var zhLayout = 0
 
     var language: Language? = null
     lateinit var converter: TextUtils2
@@ -262,7 +262,7 @@ class InputController(
             commitStack.lastOrNull()?.let { it.tailEdited = true }
             obtainSession()
             val before = composingBuffer.toString()
-            if (language == Language.ZH && caseStyle != 0) {
+            if (language == Language.ZH && zhLayout != 0) {
                 val compStart = composingLength()
                 // Undo the latest case replacement that lies inside the buffer.
                 val edits = cacheStore.edits
@@ -300,7 +300,7 @@ class InputController(
                     return
                 }
             }
-            if (language != Language.ZH || caseStyle == 0) {
+            if (language != Language.ZH || zhLayout == 0) {
                 // One whole code point is removed, so a surrogate pair is never split.
                 val removeLen = Character.charCount(
                     composingBuffer.codePointBefore(composingBuffer.length)
@@ -472,12 +472,12 @@ class InputController(
 
     fun commitCandidate(inputText: String) {
         if (runOrQueue(TextOp(this, inputText, 1))) return
-        if (language != Language.ZH || caseStyle == 0) return
+        if (language != Language.ZH || zhLayout == 0) return
 
         val rawBuffer = composingBuffer
-        // Candidates are only valid for the exact buffer they were computed for, with composeStart
-        // equal to caseStyle.
-        if (rawBuffer.isEmpty() || composingKey != rawBuffer.toString() || composeStart != caseStyle) {
+        // Candidates are only valid for the exact buffer they were computed for, with syllableCandidatesLayout
+        // equal to zhLayout.
+        if (rawBuffer.isEmpty() || composingKey != rawBuffer.toString() || syllableCandidatesLayout != zhLayout) {
             return
         }
         val index = candidates.indexOfFirst { candidate ->
@@ -487,7 +487,7 @@ class InputController(
         val thisChoice = candidates[index]
         val cs = rawBuffer.toString()
         val start = thisChoice.start
-        val style = caseStyle
+        val style = zhLayout
         val end = thisChoice.end
 
         val reading = run {

@@ -1292,15 +1292,15 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     fun applyInputMode(mode: BackupItem) {
         val layout = if (mode.language == Language.ZH) mode.zhLayoutMode ?: 0 else 0
         ime.session2.InputLanguageRules.mode = layout
-        if (::session.isInitialized) session.caseStyle = layout
+        if (::session.isInitialized) session.zhLayout = layout
     }
 
     /** The Chinese settings of the session: fuzzy rules, traditional output, punctuation, inline mix. */
     fun applyChineseSettings() {
         val settings = graph.settings
         applyInputMode(keyboardMode)
-        session.composingEnd = settings.snapshot().zhFuzzyMask
-        session.completionEnabled = settings.zhTraditionalOutput
+        session.zhFuzzyMask = settings.snapshot().zhFuzzyMask
+        session.zhTraditional = settings.zhTraditionalOutput
         session.chinesePunctuation = settings.zhPunctuationChinese
         session.slashToComma = settings.zhSlashComma
         session.mixedEnglish = settings.zhMixedEnglish

@@ -79,14 +79,14 @@ class InputController(
     var boundConnection: InputConnection? = null
     var previousText: String? = null
     var autoCorrect: Boolean = false
-    var caseStyle: Int = 0
+    var zhLayout: Int = 0
     var cursorPosition: Int? = null
     var pendingFlag: Boolean = false
-    var composeStart: Int = 0
+    var syllableCandidatesLayout: Int = 0
     var decoder: IntRange? = null
     var currentCandidate: Candidate? = null
     var identity: Identity? = null
-    var composingEnd: Int = 0
+    var zhFuzzyMask: Int = 0
     var fullWidthSpace: Boolean = false
     var pendingReset: Boolean = false
     var isPredicting: Boolean = false
@@ -345,7 +345,7 @@ class InputController(
                 commitIntent?.takeIf {
                     it.session == connectionId &&
                         it.connection === connection &&
-                        it.layout == caseStyle &&
+                        it.layout == zhLayout &&
                         it.keys == composingBuffer.toString()
                 }?.let { it.learning = bindEngine(this, inputIdentity, newEngine, it.learning) }
                 // Queued actions carry learning state only when they belong to the bound connection.
@@ -800,7 +800,7 @@ class InputController(
             applyComposingRegion(conn)
             commitStack.lastOrNull()?.let { it.tailEdited = true }
             val before = composingBuffer.toString()
-            if (language == Language.ZH && caseStyle != 0) {
+            if (language == Language.ZH && zhLayout != 0) {
                 // Undo the latest syllable lock that lies inside the buffer.
                 val restored = restoreLockedSyllable(before)
                 if (restored != null) {
@@ -811,7 +811,7 @@ class InputController(
                     return
                 }
             }
-            if (language != Language.ZH || caseStyle == 0) {
+            if (language != Language.ZH || zhLayout == 0) {
                 // One whole code point is removed, so a surrogate pair is never split.
                 val removeLen = Character.charCount(
                     composingBuffer.codePointBefore(composingBuffer.length)
@@ -1784,9 +1784,9 @@ class InputController(
         // Wait for a running candidate job before asking for more.
         candidateJob?.join()
         val keys = composingBuffer.toString()
-        val query = ChineseQuery(keys, caseStyle, composingEnd, fetchCandidates(), demand, completionEnabled, 0, charactersOnly, currentEngine.version)
+        val query = ChineseQuery(keys, zhLayout, zhFuzzyMask, fetchCandidates(), demand, zhTraditional, 0, charactersOnly, currentEngine.version)
         CandidateFetcher(
-            currentEngine, query, keys, this, epoch, revision, contextKeyProvider(), caseStyle, connectionId,
+            currentEngine, query, keys, this, epoch, revision, contextKeyProvider(), zhLayout, connectionId,
             connectionProvider?.activeInputConnection(),
         ).fetch()
         // Only this query's publication is the expansion; a stale one published nothing.
@@ -1829,7 +1829,7 @@ class InputController(
     internal var candidateRequest: QueryTask? = null
 
     /** Traditional characters (zh_traditional_output); part of every Chinese query. */
-    var completionEnabled = false
+    var zhTraditional = false
 
     /** ASCII marks become Chinese punctuation (zh_punct_chinese). */
     var chinesePunctuation = true
@@ -1840,7 +1840,7 @@ class InputController(
     /** Letters-only keys are offered as an English word among the candidates (zh_mixed_english). */
     var mixedEnglish = true
 
-    /** Nine-key: the syllables the next keys can spell, found for [composingKey] in layout [composeStart]. */
+    /** Nine-key: the syllables the next keys can spell, found for [composingKey] in layout [syllableCandidatesLayout]. */
     var syllableCandidates: List<ZhSyllable> = emptyList()
 
     /** Nine-key: the syllables locked in the keys, newest last. */
@@ -1870,7 +1870,7 @@ class InputController(
         2 or (if (query.layout == 1) 8 else 0) or (if (query.fuzzyMask != 0) 1 or (query.fuzzyMask shl 8) else 0)
 
     /** Candidates per page: 20 on the full keyboard, 8 on the nine-key and other layouts. */
-    private fun pageSize(): Int = if (caseStyle == 0) 20 else 8
+    private fun pageSize(): Int = if (zhLayout == 0) 20 else 8
 
     /** Space and enter select candidates unless space selection is off. */
     fun isShiftable(): Boolean = shiftState != SpaceSelectMode.OFF
@@ -1893,10 +1893,10 @@ class InputController(
         cancelCandidateRequest()
         predictionPage = null
         val query = ChineseQuery(
-            keys, caseStyle, composingEnd, fetchCandidates(), pageSize(), completionEnabled, 0, false, engine.version,
+            keys, zhLayout, zhFuzzyMask, fetchCandidates(), pageSize(), zhTraditional, 0, false, engine.version,
         )
         val fetcher = CandidateFetcher(
-            engine, query, keys, this, epoch, revision, contextKeyProvider(), caseStyle, connectionId,
+            engine, query, keys, this, epoch, revision, contextKeyProvider(), zhLayout, connectionId,
             connectionProvider?.activeInputConnection(),
         )
         candidateJob = scope.launch { fetcher.fetch() }
@@ -1905,8 +1905,8 @@ class InputController(
     /** The composition last shown for [keys], while it still fits the settings and the composition. */
     internal fun findCachedQuery(keys: String): ZhPreviewSnapshot? {
         val snapshot = previewSnapshot ?: return null
-        if (snapshot.keys != keys || snapshot.layout != caseStyle || snapshot.fuzzyMask != composingEnd ||
-            snapshot.traditional != completionEnabled ||
+        if (snapshot.keys != keys || snapshot.layout != zhLayout || snapshot.fuzzyMask != zhFuzzyMask ||
+            snapshot.traditional != zhTraditional ||
             snapshot.compositionGeneration != revision ||
             snapshot.inputIdentity != contextKeyProvider()
         ) {
@@ -1920,10 +1920,10 @@ class InputController(
         val snapshot = candidateSnapshot ?: return null
         // The cache is reused only when every input-affecting setting matches and the engine is
         // the very same object.
-        if (snapshot.layout == caseStyle &&
+        if (snapshot.layout == zhLayout &&
             composingBuffer.contentEquals(snapshot.keys) &&
-            snapshot.fuzzyMask == composingEnd &&
-            snapshot.traditional == completionEnabled &&
+            snapshot.fuzzyMask == zhFuzzyMask &&
+            snapshot.traditional == zhTraditional &&
             snapshot.queryEngine === engine
         ) {
             return snapshot
@@ -1936,8 +1936,8 @@ class InputController(
         val input = composingBuffer.toString()
         var reading: String? = null
         if (language == Language.ZH && input.isNotEmpty()) {
-            // With caseStyle 0 the raw input is the reading.
-            if (caseStyle == 0) {
+            // With zhLayout 0 the raw input is the reading.
+            if (zhLayout == 0) {
                 return input
             }
             val snapshot = currentSnapshot()?.takeIf { it.keys == input }
@@ -1976,7 +1976,7 @@ class InputController(
 
     /** Nine-key: the syllables locked at the start of the keys, each closed by an apostrophe. */
     fun lockedSyllables(): List<String> {
-        if (language != Language.ZH || caseStyle == 0) return emptyList()
+        if (language != Language.ZH || zhLayout == 0) return emptyList()
         val cs = composingBuffer.toString()
         val locked = ArrayList<String>()
         var lockedEnd = 0
@@ -1992,7 +1992,7 @@ class InputController(
 
     /** Nine-key strip: the locked syllables, then those the next keys can spell. */
     fun syllableStrip(): List<String> {
-        val current = composingKey == composingBuffer.toString() && composeStart == caseStyle
+        val current = composingKey == composingBuffer.toString() && syllableCandidatesLayout == zhLayout
         return lockedSyllables() + if (current) syllableCandidates.map { it.text } else emptyList()
     }
 
@@ -2000,7 +2000,7 @@ class InputController(
     internal fun applySyllables(input: String, syllables: List<ZhSyllable>): Boolean {
         syllableCandidates = syllables
         composingKey = input
-        composeStart = caseStyle
+        syllableCandidatesLayout = zhLayout
         notifyChanged()
         return true
     }
@@ -2011,12 +2011,12 @@ class InputController(
      */
     fun commitCandidate(inputText: String) {
         if (runOrQueue { commitCandidate(inputText) }) return
-        if (language != Language.ZH || caseStyle == 0) return
+        if (language != Language.ZH || zhLayout == 0) return
 
         val rawBuffer = composingBuffer
-        // Candidates are only valid for the exact buffer they were computed for, with composeStart
-        // equal to caseStyle.
-        if (rawBuffer.isEmpty() || composingKey != rawBuffer.toString() || composeStart != caseStyle) {
+        // Candidates are only valid for the exact buffer they were computed for, with syllableCandidatesLayout
+        // equal to zhLayout.
+        if (rawBuffer.isEmpty() || composingKey != rawBuffer.toString() || syllableCandidatesLayout != zhLayout) {
             return
         }
         val index = syllableCandidates.indexOfFirst { candidate ->
@@ -2026,7 +2026,7 @@ class InputController(
         val thisChoice = syllableCandidates[index]
         val cs = rawBuffer.toString()
         val start = thisChoice.start
-        val style = caseStyle
+        val style = zhLayout
         val end = thisChoice.end
 
         val reading = run {
@@ -2135,7 +2135,7 @@ class InputController(
         // An existing learning snapshot is preferred over taking a fresh one.
         val snapshot = learningSnapshot ?: createStateKey()
         commitIntent = ChineseCommitIntent(
-            connectionId, connection, readTextAround(connection), caseStyle, text, mode, trigger, snapshot, onDone,
+            connectionId, connection, readTextAround(connection), zhLayout, text, mode, trigger, snapshot, onDone,
         )
         processPendingEdits()
     }
@@ -2158,7 +2158,7 @@ class InputController(
                     break
                 }
                 if (
-                    session.layout != caseStyle ||
+                    session.layout != zhLayout ||
                     session.keys != textBuilder.toString()
                 ) {
                     reset2()
@@ -2389,7 +2389,7 @@ class InputController(
         val words = fetchCandidates()
         // The task takes the current id and the counter moves on, so ids start at 1 and are not
         // reused.
-        val task = QueryTask(nextQueryId++, generation, engine, context, caseStyle, composingEnd, completionEnabled)
+        val task = QueryTask(nextQueryId++, generation, engine, context, zhLayout, zhFuzzyMask, zhTraditional)
         candidateRequest = task
         queryJob = scope.launch { PredictionLoopCoroutine(task, this@InputController, engine, context, words, shown, extra, source).run() }
         // The bar's page size is asked for first, or a page of the layout's size while it has
@@ -2444,7 +2444,7 @@ class InputController(
     internal fun isCurrentQuery(task: QueryTask): Boolean {
         if (candidateRequest !== task || task.revision != inputGeneration || task.engine !== engine ||
             !enabled || language != Language.ZH || composingBuffer.isNotEmpty() || commitStack.isNotEmpty() ||
-            task.layout != caseStyle || task.fuzzyMask != composingEnd || task.traditional != completionEnabled
+            task.layout != zhLayout || task.fuzzyMask != zhFuzzyMask || task.traditional != zhTraditional
         ) {
             return false
         }
@@ -2648,8 +2648,8 @@ class InputController(
         ): Boolean {
             return controller.language == Language.ZH && version == controller.epoch &&
                 generation == controller.revision && text == controller.composingBuffer.toString() &&
-                engine === controller.engine && query.layout == controller.caseStyle &&
-                query.fuzzyMask == controller.composingEnd && query.traditional == controller.completionEnabled &&
+                engine === controller.engine && query.layout == controller.zhLayout &&
+                query.fuzzyMask == controller.zhFuzzyMask && query.traditional == controller.zhTraditional &&
                 key == controller.contextKeyProvider()
         }
 
