@@ -15,18 +15,18 @@ import java.util.logging.Logger
 /**
  * Runs one Chinese candidate request and publishes only while the request is still current.
  * [version] is the session epoch and [generation] the composition revision the request was made
- * at; [timeout] is the connection id it was made on.
+ * at; [connectionId] is the connection id it was made on.
  */
 internal class CandidateFetcher(
-    private val repository: SessionEngine?,
+    private val engine: SessionEngine?,
     private val request: ChineseQuery,
     private val input: String,
     private val session: InputController,
     private val version: Long,
     private val generation: Long,
     private val token: Any?,
-    private val mode: Int,
-    private val timeout: Long,
+    private val layout: Int,
+    private val connectionId: Long,
     private val connection: InputConnection?,
 ) {
     /** The inline mix of one publication: the rows in display order and the added rows' texts. */
@@ -45,9 +45,9 @@ internal class CandidateFetcher(
             generation: Long,
             token: Any?,
             version: Long,
-            repository: SessionEngine?,
-            mode: Int,
-            timeout: Long,
+            engine: SessionEngine?,
+            layout: Int,
+            connectionId: Long,
             connection: InputConnection?,
             result: ChineseAnalysis,
         ) {
@@ -58,12 +58,12 @@ internal class CandidateFetcher(
                     version,
                     input,
                     result,
-                    repository,
+                    engine,
                     session,
                     request,
                     generation,
                     token,
-                    timeout,
+                    connectionId,
                     connection
                 )
             if (!current()) return
@@ -114,7 +114,7 @@ internal class CandidateFetcher(
                 version,
                 request,
                 input,
-                repository,
+                engine,
                 generation,
                 token
             )
@@ -138,8 +138,8 @@ internal class CandidateFetcher(
                         word != null && word.any { it in 'a'..'z' } && word.all { it in 'a'..'z' || it == '\'' }
             }?.pinyin
             val modelGeneration = result.modelGeneration
-            // Without a repository no model generation is recorded.
-            val queryEngine = if (repository == null) null else modelGeneration
+            // Without an engine no model generation is recorded.
+            val queryEngine = if (engine == null) null else modelGeneration
             session.candidateSnapshot = ZhCandidateSnapshot(
                 version,
                 input,
@@ -151,7 +151,7 @@ internal class CandidateFetcher(
                 request.traditional,
                 generation,
                 fullPinyin,
-                repository,
+                engine,
                 queryEngine
             )
             if (displayed) {
@@ -167,7 +167,7 @@ internal class CandidateFetcher(
                 action,
                 native.emojis,
                 query = request,
-                queryEngine = repository,
+                queryEngine = engine,
                 nativeCandidates = result.candidates,
                 composition = composition,
                 queryVersion = modelGeneration,
@@ -180,18 +180,18 @@ internal class CandidateFetcher(
                     version,
                     input,
                     result,
-                    repository,
+                    engine,
                     session,
                     request,
                     generation,
                     token,
-                    timeout,
+                    connectionId,
                     connection
                 )
             ) {
-                // Syllables apply only for a non-zero mode (the nine-key strip); on failure the
+                // Syllables apply only for a non-zero layout (the nine-key strip); on failure the
                 // candidates are reset and pending edits stay unprocessed.
-                if (mode != 0) {
+                if (layout != 0) {
                     if (!session.applySyllables(input, result.syllables)) {
                         session.clearCachedCandidates()
                         return
@@ -200,12 +200,12 @@ internal class CandidateFetcher(
                             version,
                             input,
                             result,
-                            repository,
+                            engine,
                             session,
                             request,
                             generation,
                             token,
-                            timeout,
+                            connectionId,
                             connection
                         )
                     ) return
@@ -222,12 +222,12 @@ internal class CandidateFetcher(
             version: Long,
             input: String,
             result: ChineseAnalysis,
-            repository: SessionEngine?,
+            engine: SessionEngine?,
             session: InputController,
             request: ChineseQuery,
             generation: Long,
             token: Any?,
-            timeout: Long,
+            connectionId: Long,
             connection: InputConnection?
         ): Boolean {
             val live = InputController.isQueryCurrent(
@@ -235,14 +235,14 @@ internal class CandidateFetcher(
                 version,
                 request,
                 input,
-                repository,
+                engine,
                 generation,
                 token
-            ) && session.isCurrent(timeout, connection)
+            ) && session.isCurrent(connectionId, connection)
             if (!live) return false
             // Applies even when the request matches; a stale model generation resets the
             // candidates.
-            if (repository != null && result.modelGeneration != repository.version) {
+            if (engine != null && result.modelGeneration != engine.version) {
                 session.clearCachedCandidates()
                 return false
             }
@@ -252,7 +252,7 @@ internal class CandidateFetcher(
 
     suspend fun fetch() {
         try {
-            val result = session.candidateLoader.invoke(repository ?: return, request)
+            val result = session.candidateLoader.invoke(engine ?: return, request)
             // Runs before publishing; a failure here goes to the handler below like any query
             // failure.
             result.composition.validate(input)
@@ -263,9 +263,9 @@ internal class CandidateFetcher(
                 generation,
                 token,
                 version,
-                repository,
-                mode,
-                timeout,
+                engine,
+                layout,
+                connectionId,
                 connection,
                 result,
             )
@@ -276,7 +276,7 @@ internal class CandidateFetcher(
                     version,
                     request,
                     input,
-                    repository,
+                    engine,
                     generation,
                     token
                 )
