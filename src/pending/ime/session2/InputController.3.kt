@@ -56,7 +56,7 @@ class InputController(
     var lastCommitTime = 0L
     var engine: SessionEngine? = null
 
-    var active3 = false
+    var inputStarted = false
 
 
     @JvmField var composingText: String? = null
@@ -83,7 +83,7 @@ class InputController(
 
     var autoCorrect = false
     var epoch = 0L
-    var lastVersion: Long? = null
+    var failedQueryEpoch: Long? = null
 
     var autoCommit2 = false
 
@@ -191,7 +191,7 @@ class InputController(
             resetSession()
         }
         if (
-            engine == null && newEngine != null && language == Language.ZH && active3 &&
+            engine == null && newEngine != null && language == Language.ZH && inputStarted &&
             !autoCommit && activeSession2 == null && inputState == null &&
             afterCommitAction!!.invoke()
         ) {
@@ -229,7 +229,7 @@ class InputController(
         if (composingActive) return false
         if (active || activeSession != null || !history.isEmpty()) {
             if (connectionProvider.activeInputConnection() !== connection) {
-                reset2()
+                dropQueuedActions()
                 // The queue belongs to a connection that is gone, so it is dropped and true keeps
                 // the caller from running the action.
                 return true
@@ -252,7 +252,7 @@ class InputController(
         if (active || isPredicting || composingActive) return
         while (activeSession == null && history.isNotEmpty()) {
             if (connectionProvider.activeInputConnection() !== connection) {
-                reset2()
+                dropQueuedActions()
                 return
             }
             val request = history.removeFirst()
@@ -277,13 +277,13 @@ class InputController(
         // clears the live composition.
         val textBeforeFlush = composingBuffer
         // A composition that was already committed, or whose result has no candidates, is not queued.
-        val reportedFailure = (lastVersion == epoch) || (
+        val reportedFailure = (failedQueryEpoch == epoch) || (
             cachedResult?.let {
             it.revision == epoch &&
                     it.keys == textBeforeFlush.toString() &&
                     it.candidates.isEmpty()
         } == true)
-        if (reportedFailure) reset2()
+        if (reportedFailure) dropQueuedActions()
         // Reports true when the flush was queued behind a running commit or action; a composition
         // already committed or known to have no candidates skips queueing and flushes now.
         if (!reportedFailure && runOrQueue { flushComposition() }) {
@@ -371,14 +371,14 @@ class InputController(
             while (true) {
                 val session = activeSession ?: break
                 if (!isCurrent(session.session, session.connection)) {
-                    reset2()
+                    dropQueuedActions()
                     break
                 }
                 if (
                     session.layout != zhLayout ||
                     session.keys != textBuilder.toString()
                 ) {
-                    reset2()
+                    dropQueuedActions()
                     break
                 }
                 val observedText = readTextAround(session.connection)
@@ -386,7 +386,7 @@ class InputController(
                     clearBatchState()
                     break
                 }
-                val alreadyApplied = lastVersion == epoch
+                val alreadyApplied = failedQueryEpoch == epoch
                 val accept = {
                     activeSession = null
                 }
@@ -483,13 +483,13 @@ class InputController(
 
 
     fun reset() {
-        active3 = false
+        inputStarted = false
         active = false
         boundConnection = null
         // Bumping connectionId makes every PendingCommit bound to the old id fail isCurrent.
         connectionId++
         revision++
-        reset2()
+        dropQueuedActions()
         clearSession()
         composingBuffer.setLength(0)
         cachedResult = null

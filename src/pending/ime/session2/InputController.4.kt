@@ -66,7 +66,7 @@ class InputController(
      * For Chinese, returns at most the last three context tokens that the text before the cursor
      * still ends with; other languages get the whole cache.
      */
-    fun fetchCandidates(): List<String> {
+    fun predictionContext(): List<String> {
         if (isFinished) {
             isFinished = false
             candidateCache2.clear()
@@ -182,7 +182,7 @@ class InputController(
                 connectionId,
                 ++requestCounter,
                 composingBuffer.toString(),
-                fetchCandidates().toList(),
+                predictionContext().toList(),
                 snapshotCandidates().toList()
             ).also { created ->
                 pendingSession = created

@@ -72,7 +72,7 @@ class InputController(
     var dirty = false
     var lastCommitTime = 0L
     var activeSession3: SessionEngine? = null
-    var active3 = false
+    var inputStarted = false
     var lastText: String? = null
     var fullWidthSpace = false
     var cursorPosition: Int? = null

@@ -24,8 +24,8 @@ fun CompositionSurface.onSpaceKey(eventTime: Long) {
     clearSuggestions()
     // In ZH, converted segments on commitStack count as pending input even when the raw buffer is
     // empty.
-    val wherePinyinIsNot = language == Language.ZH && commitStack.isNotEmpty()
-    if (composingBuffer.isNotEmpty() || wherePinyinIsNot) {
+    val hasConvertedSegments = language == Language.ZH && commitStack.isNotEmpty()
+    if (composingBuffer.isNotEmpty() || hasConvertedSegments) {
         if (language == Language.ZH && isShiftable() && !isSuppressed && activeCompletion == null) {
             // Resetting lastSpaceTime keeps the next space from being read as the second half of a
             // double space.
@@ -224,8 +224,8 @@ fun CompositionSurface.commitComposing(didInsertSpace: Boolean, trigger: CommitT
     if (composingBuffer.isEmpty() && commitStack.isEmpty()) return true
     if (language == Language.ZH && composingBuffer.isEmpty()) return commitWithSource(trigger)
     if (language == Language.ZH) {
-        val pending = lastVersion
-        // A lastVersion equal to epoch blocks the commit and reports failure.
+        val pending = failedQueryEpoch
+        // A failedQueryEpoch equal to epoch blocks the commit and reports failure.
         if (pending != null && pending == epoch) return false
     }
     if (language != Language.ZH) {

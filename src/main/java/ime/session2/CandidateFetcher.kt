@@ -281,16 +281,16 @@ internal class CandidateFetcher(
                     token
                 )
             ) {
-                // A model change only resets the candidates and leaves lastVersion untouched.
+                // A model change only resets the candidates and leaves failedQueryEpoch untouched.
                 if (failure is ModelChangedException) {
                     session.clearCachedCandidates()
                     return
                 } else if (failure !is CancellationException) {
-                    session.lastVersion = version
+                    session.failedQueryEpoch = version
                     // Pending edits resume only while the scope is active; otherwise the session
                     // is reset.
                     if (session.scope.isActive) session.processPendingEdits()
-                    else session.reset2()
+                    else session.dropQueuedActions()
                     // Other failures log only the exception class name.
                     Logger.getLogger(InputController::class.java.name)
                         .warning("中文候选查询失败: " + failure.javaClass.simpleName)

@@ -18,7 +18,7 @@ internal class CandidateLookup(
 		 * when the exact one is empty and the input is at least two code points long.
 		 */
 		suspend fun run() {
-            val ids = controller.fetchCandidates()
+            val ids = controller.predictionContext()
             val digits = if (controller.language.caseInsensitive) input.lowercase() else input
             @Suppress("UNCHECKED_CAST")
             val exact =

@@ -52,7 +52,7 @@ class InputController(
     var active: Boolean = false
     var active2: Boolean = false
     var pendingPage: Int? = null
-    var active3: Boolean = false
+    var inputStarted: Boolean = false
     var batchDepth: Int = 0
     var batchId: Long = 0
     var compositionId: Long = 0
@@ -91,7 +91,7 @@ class InputController(
     var pendingReset: Boolean = false
     var isPredicting: Boolean = false
     var inputGeneration: Long = 0
-    var lastVersion: Long? = null
+    var failedQueryEpoch: Long? = null
     var fullWidthSpaceMapping: Boolean = false
     var revision: Long = 0
     var queryJob: Job? = null
@@ -241,7 +241,7 @@ class InputController(
         inputGeneration++
         connectionId++
         epoch++
-        active3 = true
+        inputStarted = true
         isPredicting = false
         activeConnection = connectionProvider?.activeInputConnection()
         this.language = language
@@ -263,13 +263,13 @@ class InputController(
     }
 
     fun reset() {
-        active3 = false
+        inputStarted = false
         active = false
         boundConnection = null
         // Bumping connectionId makes every pending commit bound to the old id fail isCurrent.
         connectionId++
         revision++
-        reset2()
+        dropQueuedActions()
         composingBuffer.setLength(0)
         commitStack.clear()
         resetCandidates()
@@ -304,7 +304,7 @@ class InputController(
     }
 
     /** Drops queued actions and the connection they were bound to. */
-    fun reset2() {
+    fun dropQueuedActions() {
         queuedActions.clear()
         commitIntent = null
         connection = null
@@ -338,7 +338,7 @@ class InputController(
         if (engine !== newEngine && engine != null) {
             clearCachedCandidates()
         }
-        if (engine == null && newEngine != null && language == Language.ZH && active3 && !autoCommit) {
+        if (engine == null && newEngine != null && language == Language.ZH && inputStarted && !autoCommit) {
             val inputIdentity = contextKeyProvider()
             if (inputIdentity != null && inputIdentity == newEngine.sessionId) {
                 // Carry the learning state over only to the pending commit of this exact composition.
@@ -404,7 +404,7 @@ class InputController(
         if (composingActive) return false
         if (active || commitIntent != null || !queuedActions.isEmpty()) {
             if (connectionProvider?.activeInputConnection() !== connection) {
-                reset2()
+                dropQueuedActions()
                 // The queue belongs to a connection that is gone, so it is dropped and true keeps
                 // the caller from running the action.
                 return true
@@ -419,7 +419,7 @@ class InputController(
         if (active || isPredicting || composingActive) return
         while (commitIntent == null && queuedActions.isNotEmpty()) {
             if (connectionProvider?.activeInputConnection() !== connection) {
-                reset2()
+                dropQueuedActions()
                 return
             }
             val request = queuedActions.removeFirst()
@@ -589,13 +589,13 @@ class InputController(
     fun flushComposition() {
         // A composition that was already committed, or whose result has no candidates, is not
         // queued behind a pending commit.
-        val reportedFailure = (lastVersion == epoch) || (
+        val reportedFailure = (failedQueryEpoch == epoch) || (
             candidateSnapshot?.let {
                 it.revision == epoch &&
                     it.keys == composingBuffer.toString() &&
                     it.candidates.isEmpty()
             } == true)
-        if (reportedFailure) reset2()
+        if (reportedFailure) dropQueuedActions()
         if (!reportedFailure && runOrQueue { flushComposition() }) return
         commitIntent = null
         if (!hasInput()) return
@@ -981,8 +981,8 @@ class InputController(
         clearSuggestions()
         // In ZH, converted segments on commitStack count as pending input even when the raw buffer
         // is empty.
-        val wherePinyinIsNot = language == Language.ZH && commitStack.isNotEmpty()
-        if (composingBuffer.isNotEmpty() || wherePinyinIsNot) {
+        val hasConvertedSegments = language == Language.ZH && commitStack.isNotEmpty()
+        if (composingBuffer.isNotEmpty() || hasConvertedSegments) {
             if (language == Language.ZH && isShiftable()) {
                 // Resetting lastSpaceTime keeps the next space from being read as the second half
                 // of a double space.
@@ -1111,8 +1111,8 @@ class InputController(
         if (composingBuffer.isEmpty() && commitStack.isEmpty()) return true
         if (language == Language.ZH && composingBuffer.isEmpty()) return commitSegments(trigger)
         if (language == Language.ZH) {
-            val pending = lastVersion
-            // A lastVersion equal to epoch (the query of these keys failed) blocks the commit and
+            val pending = failedQueryEpoch
+            // A failedQueryEpoch equal to epoch (the query of these keys failed) blocks the commit and
             // reports failure.
             if (pending != null && pending == epoch) return false
         }
@@ -1494,7 +1494,7 @@ class InputController(
      * context tokens that the text before the cursor still ends with; other languages get the whole
      * context.
      */
-    fun fetchCandidates(): List<String> {
+    fun predictionContext(): List<String> {
         if (isFinished) {
             isFinished = false
             contextWords.clear()
@@ -1695,7 +1695,7 @@ class InputController(
 
     /** Next-word predictions after the committed word, from the engine's model of word pairs. */
     suspend fun predictNextWords(engine: SessionEngine, expectedEpoch: Long) {
-        val context = fetchCandidates()
+        val context = predictionContext()
         if (context.isEmpty()) return
         val found = queryPredictions(engine, context)
         // A newer input has started; these predictions are dropped.
@@ -1716,7 +1716,7 @@ class InputController(
      */
     suspend fun getPredictions(): List<Candidate> {
         val engine = engine ?: return emptyList()
-        val context = fetchCandidates()
+        val context = predictionContext()
         return if (context.isEmpty()) emptyList() else queryPredictions(engine, context)
     }
 
@@ -1784,7 +1784,7 @@ class InputController(
         // Wait for a running candidate job before asking for more.
         candidateJob?.join()
         val keys = composingBuffer.toString()
-        val query = ChineseQuery(keys, zhLayout, zhFuzzyMask, fetchCandidates(), demand, zhTraditional, 0, charactersOnly, currentEngine.version)
+        val query = ChineseQuery(keys, zhLayout, zhFuzzyMask, predictionContext(), demand, zhTraditional, 0, charactersOnly, currentEngine.version)
         CandidateFetcher(
             currentEngine, query, keys, this, epoch, revision, contextKeyProvider(), zhLayout, connectionId,
             connectionProvider?.activeInputConnection(),
@@ -1885,7 +1885,7 @@ class InputController(
         syllableEdits.clear()
         queryIdentity = null
         predictionPage = null
-        lastVersion = null
+        failedQueryEpoch = null
     }
 
     /** Queries the Chinese candidates of [keys]; the previous query and any prediction stop. */
@@ -1893,7 +1893,7 @@ class InputController(
         cancelCandidateRequest()
         predictionPage = null
         val query = ChineseQuery(
-            keys, zhLayout, zhFuzzyMask, fetchCandidates(), pageSize(), zhTraditional, 0, false, engine.version,
+            keys, zhLayout, zhFuzzyMask, predictionContext(), pageSize(), zhTraditional, 0, false, engine.version,
         )
         val fetcher = CandidateFetcher(
             engine, query, keys, this, epoch, revision, contextKeyProvider(), zhLayout, connectionId,
@@ -2154,22 +2154,22 @@ class InputController(
             while (true) {
                 val session = commitIntent ?: break
                 if (!isCurrent(session.session, session.connection)) {
-                    reset2()
+                    dropQueuedActions()
                     break
                 }
                 if (
                     session.layout != zhLayout ||
                     session.keys != textBuilder.toString()
                 ) {
-                    reset2()
+                    dropQueuedActions()
                     break
                 }
                 val observedText = readTextAround(session.connection)
                 if (session.editor?.let { it != observedText && observedText != null } == true) {
-                    reset2()
+                    dropQueuedActions()
                     break
                 }
-                val alreadyApplied = lastVersion == epoch
+                val alreadyApplied = failedQueryEpoch == epoch
                 val accept = {
                     commitIntent = null
                 }
@@ -2386,7 +2386,7 @@ class InputController(
             publishCandidates(shown, source, extra.map { it.word })
             return
         }
-        val words = fetchCandidates()
+        val words = predictionContext()
         // The task takes the current id and the counter moves on, so ids start at 1 and are not
         // reused.
         val task = QueryTask(nextQueryId++, generation, engine, context, zhLayout, zhFuzzyMask, zhTraditional)
