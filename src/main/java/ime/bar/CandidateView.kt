@@ -56,9 +56,9 @@ class CandidateView(
             textPaints.typeface =
                 host.typefaceFor(label)
             val tm = textPaints.fontMetrics
-            if (with(host) { label.hasMyanmarText() }) {
+            if (with(host) { label.hasMongolianText() }) {
                 canvas.save()
-                // Myanmar labels are drawn rotated 90° about their cell's center.
+                // Mongolian labels are drawn rotated 90° about their cell's center.
                 canvas.rotate(90f, item.centerX(), item.centerY())
                 canvas.drawText(
                     label,

@@ -94,7 +94,7 @@ class KeyboardView(context: Context) : View(context) {
     var hasVoiceKey = false
     var showEnterHint = false
     var mainTypeface: Typeface = Typeface.DEFAULT
-    var useMyanmarFont = false
+    var useMongolianFont = false
     var keyTextSize = 54f
     var showLabels = true
     var hintText = ""
@@ -932,7 +932,7 @@ class KeyboardView(context: Context) : View(context) {
                         // The combining mark is drawn on U+25CC DOTTED CIRCLE so that it has a
                         // base to attach to.
                         if (spec.combining) label = "◌$label" // bare combining mark -> dotted-circle base
-                        if (label.hasMyanmarText()) {
+                        if (label.hasMongolianText()) {
                             drawRotatedText(canvas, key, label, accentText, textSizeFor(key, label), bold = true)
                         } else {
                             drawCenteredText(canvas, key, label, accentText, textSizeFor(key, label), typefaceFor(label))
@@ -945,7 +945,7 @@ class KeyboardView(context: Context) : View(context) {
                     drawCenteredText(canvas, key, labelText, color, 15f * density, Typeface.DEFAULT)
                 }
                 KeyType.SYMBOLS -> {
-                    if (spec.getDisplayLabel().hasMyanmarText()) {
+                    if (spec.getDisplayLabel().hasMongolianText()) {
                         drawRotatedText(canvas, key, spec.getDisplayLabel(), accentText, 16f * density, bold = true)
                     } else {
                         drawCenteredText(canvas, key, spec.getDisplayLabel(), accentText, 15f * density, Typeface.DEFAULT)
@@ -1074,7 +1074,7 @@ class KeyboardView(context: Context) : View(context) {
                         )
                     }
                     if (hintText.isNotEmpty()) {
-                        if (hintText.hasMyanmarText()) {
+                        if (hintText.hasMongolianText()) {
                             // Rotated 90° for vertical script
                             paints.text.color = theme.keyText
                             paints.text.textSize = 14f * density
@@ -1490,9 +1490,9 @@ class KeyboardView(context: Context) : View(context) {
     fun typefaceFor(text: String): Typeface =
         FontFallback.splitIntoFontRuns(mainTypeface, text).firstOrNull()?.second ?: mainTypeface
 
-    fun String.hasMyanmarText(): Boolean {
-        // Always false while useMyanmarFont is off, whatever the text contains.
-        if (!useMyanmarFont) return false
+    fun String.hasMongolianText(): Boolean {
+        // Always false while useMongolianFont is off, whatever the text contains.
+        if (!useMongolianFont) return false
         // Checks for any code point in U+1800..U+18AF.
         return any { it.code in 0x1800..0x18AF }
     }

@@ -389,7 +389,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun applyLanguage(language: Language) {
         session.language = language
-        keyboardView?.useMyanmarFont = language == Language.MVF
+        keyboardView?.useMongolianFont = language == Language.MVF
         // Keys and candidates draw in the language's script font.
         keyboardView?.mainTypeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.typeface = FontRegistry.typefaceFor(this, language)
@@ -564,7 +564,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         candidateBar = bar
         val keys = KeyboardView(context)
         keys.listener = this
-        keys.useMyanmarFont = currentLanguage == Language.MVF
+        keys.useMongolianFont = currentLanguage == Language.MVF
         keys.mainTypeface = FontRegistry.typefaceFor(this, currentLanguage)
         bar.typeface = keys.mainTypeface
         keyboardView = keys
