@@ -27,8 +27,8 @@ class KeyboardView(context: Context) : View(context) {
 
     val syllableLayout = SyllableLayout(resources.displayMetrics.density * 48f)
     val touchHits = ArrayList<KeyLayout>()
-    var candidateRows: List<RowSpec> = emptyList()
-    var lastSyllables: List<Float> = emptyList()
+    var visibleRows: List<RowSpec> = emptyList()
+    var rowHeights: List<Float> = emptyList()
     var maxHeight = Float.POSITIVE_INFINITY
     /**
      * Touches tracked on keys, by pointer id. Pointers that land in the syllable strip are tracked
@@ -95,7 +95,7 @@ class KeyboardView(context: Context) : View(context) {
     var showEnterHint = false
     var mainTypeface: Typeface = Typeface.DEFAULT
     var useMongolianFont = false
-    var keyTextSize = 54f
+    var rowBaseDp = 54f
     var showLabels = true
     var hintText = ""
     var enterAction = EditorAction.ENTER
@@ -135,10 +135,10 @@ class KeyboardView(context: Context) : View(context) {
             } else {
                 MeasureSpec.getSize(heightMeasureSpec).toFloat()
             }
-        // computeRowWidths also replaces candidateRows. The heights are cached so layoutKeys can
+        // computeRowHeights also replaces visibleRows. The heights are cached so layoutKeys can
         // reuse them when the row count still matches.
-        val syllableHeights = computeRowWidths(maxHeight)
-        lastSyllables = syllableHeights
+        val syllableHeights = computeRowHeights(maxHeight)
+        rowHeights = syllableHeights
         // 6dp covers the 3dp top offset used in layoutKeys plus an equal margin at the bottom.
         val desired = syllableHeights.sum() + 6f * density
         // resolveSize keeps the desired height within an EXACTLY or AT_MOST spec.
@@ -169,12 +169,12 @@ class KeyboardView(context: Context) : View(context) {
         hoverHelper.invalidateRoot()
         if (keyboard == null) return
         if (layer == null) return
-        // candidateRows is filled by computeRowWidths, so onMeasure has to run before keys can be
+        // visibleRows is filled by computeRowHeights, so onMeasure has to run before keys can be
         // laid out.
-        val rows = candidateRows.ifEmpty { return }
+        val rows = visibleRows.ifEmpty { return }
         val syllableHeights =
-            if (lastSyllables.size == rows.size) lastSyllables
-            else computeRowWidths(maxHeight)
+            if (rowHeights.size == rows.size) rowHeights
+            else computeRowHeights(maxHeight)
         var top = 3f * density
         var stripLeft = Float.POSITIVE_INFINITY
         var stripTop = Float.POSITIVE_INFINITY
@@ -254,10 +254,10 @@ class KeyboardView(context: Context) : View(context) {
     }
 
     /** Row heights for the current layer, shrunk to fit [maxHeight]; collapsible rows drop when space is short. */
-    fun computeRowWidths(maxHeight: Float): List<Float> {
+    fun computeRowHeights(maxHeight: Float): List<Float> {
         // With a layer, the collapsible rows are dropped when the space cannot give every row
         // 48dp, as long as some non-collapsible rows remain. The chosen rows are stored in
-        // candidateRows.
+        // visibleRows.
         val rowList = layer?.rows
         if (rowList != null) {
             val available = (
@@ -268,14 +268,14 @@ class KeyboardView(context: Context) : View(context) {
                 val required = rows.filter { !it.compactOptional }
                 if (required.isNotEmpty()) rows = required
             }
-            candidateRows = rows
-            val preferred = keyTextSize * density
+            visibleRows = rows
+            val preferred = rowBaseDp * density
             val weights = rows.map { it.height }
             val minimum = 48f * density
             if (weights.isEmpty()) return emptyList()
             val preferredHeight = preferred.coerceAtLeast(1f)
             val minHeight = minimum.coerceAtLeast(1f)
-            // Each row's height is its weight times keyTextSize * density, and never less than
+            // Each row's height is its weight times rowBaseDp * density, and never less than
             // 48dp. Weights below 0.01 are raised to 0.01.
             val heights = weights.map {
                 (it.coerceAtLeast(0.01f) * preferredHeight).coerceAtLeast(minHeight)
@@ -299,8 +299,8 @@ class KeyboardView(context: Context) : View(context) {
             }
             return heights
         }
-        // Without a layer, four default rows are returned and candidateRows is left unchanged.
-        return List(4) { (keyTextSize * density).coerceAtLeast(48f * density) }
+        // Without a layer, four default rows are returned and visibleRows is left unchanged.
+        return List(4) { (rowBaseDp * density).coerceAtLeast(48f * density) }
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -607,8 +607,8 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keys.enterAction = enterAction
         // A row size previewed by the height overlay wins over the saved one.
         val rowBase = fontScale ?: graph.settings.getKeyboardRowBaseDp().toFloat()
-        val resized = keys.keyTextSize != rowBase
-        keys.keyTextSize = rowBase
+        val resized = keys.rowBaseDp != rowBase
+        keys.rowBaseDp = rowBase
         keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
         if (layerChanged || resized) keys.requestLayout()
         keys.invalidate()
