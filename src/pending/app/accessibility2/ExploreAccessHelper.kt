@@ -577,11 +577,11 @@ class ExploreAccessHelper(
                         }
 
                         2 -> {
-                            // Reset clears fontScale, sends key code 54 and refreshes the
+                            // Reset clears previewRowDp, sends key code 54 and refreshes the
                             // keyboard. It returns true even with no listener or service.
                             sliderView.listener?.service?.let { service ->
                                 service.playKeySound()
-                                service.fontScale = null
+                                service.previewRowDp = null
                                 service.graph.settings.sendKeyCode(54)
                                 service.refreshKeyboard()
                             }
@@ -589,11 +589,11 @@ class ExploreAccessHelper(
                         }
 
                         else -> {
-                            // Done clears fontScale and shows the keyboard. It returns true even
+                            // Done clears previewRowDp and shows the keyboard. It returns true even
                             // with no listener or service.
                             sliderView.listener?.service?.let { service ->
                                 service.playKeySound()
-                                service.fontScale = null
+                                service.previewRowDp = null
                                 service.showKeyboard()
                             }
                             true

@@ -180,12 +180,12 @@ class KeyboardActions(
         }
     }
 
-    override fun setKeyboardMode(mode: Int) {
-        service.fontScale = null
+    override fun setRowBaseDp(dp: Int) {
+        service.previewRowDp = null
         // This must be compared before saving, otherwise it would always read as unchanged. The
         // keyboard is refreshed here only when the saved value is the same as before.
-        val baseChanged = service.graph.settings.keyboardRowBaseDp != mode
-        service.graph.settings.saveKeyboardRowBaseDp(mode)
+        val baseChanged = service.graph.settings.keyboardRowBaseDp != dp
+        service.graph.settings.saveKeyboardRowBaseDp(dp)
         if (!baseChanged) {
             service.refreshKeyboard()
         }

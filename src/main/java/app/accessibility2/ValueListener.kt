@@ -2,5 +2,5 @@ package app.accessibility2
 
 /** Receives the keyboard row size (dp) the height overlay settles on. */
 interface ValueListener {
-    fun setKeyboardMode(mode: Int)
+    fun setRowBaseDp(dp: Int)
 }

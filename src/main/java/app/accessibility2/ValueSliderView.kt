@@ -34,7 +34,7 @@ class ValueSliderView(context: Context) : View(context) {
     // are all skipped.
     if (nextFloat == value) return
     value = nextFloat
-    listener?.setKeyboardMode(next)
+    listener?.setRowBaseDp(next)
     invalidate()
     touchHelper.invalidateRoot()
   }
@@ -191,7 +191,7 @@ class ValueSliderView(context: Context) : View(context) {
             listener?.let {
               val session = it as ImeController
               // Only a preview while dragging. The rounded value is committed on ACTION_UP.
-              session.fontScale = next
+              session.previewRowDp = next
               session.refreshLayout()
             }
             invalidate()
@@ -203,7 +203,7 @@ class ValueSliderView(context: Context) : View(context) {
       }
       MotionEvent.ACTION_CANCEL -> {
         // A cancelled drag commits the dragged value rounded, as ACTION_UP does.
-        if (pressed == SliderTarget.HANDLE) listener?.setKeyboardMode(value.roundToInt())
+        if (pressed == SliderTarget.HANDLE) listener?.setRowBaseDp(value.roundToInt())
         pressed = SliderTarget.NONE
         invalidate()
       }
@@ -216,18 +216,18 @@ class ValueSliderView(context: Context) : View(context) {
           SliderTarget.MINUS -> stepBy(-2)
           SliderTarget.PLUS -> stepBy(2)
           // Commits the dragged value rounded, so 57.6 becomes 58.
-          SliderTarget.HANDLE -> listener?.setKeyboardMode(value.roundToInt())
+          SliderTarget.HANDLE -> listener?.setRowBaseDp(value.roundToInt())
           SliderTarget.DONE -> listener?.let {
             val session = it as ImeController
             session.hideOverlay()
             // The preview is cleared before the keyboard is shown again.
-            session.fontScale = null
+            session.previewRowDp = null
             session.showKeyboard()
           }
           SliderTarget.RESET -> listener?.let {
             val session = it as ImeController
             session.hideOverlay()
-            session.fontScale = null
+            session.previewRowDp = null
             session.graph.settings.saveKeyboardRowBaseDp(54)
             session.refreshLayout()
           }
@@ -434,7 +434,7 @@ class ValueSliderView(context: Context) : View(context) {
           // returns true even with no listener.
           (listener as ImeController?)?.let { service ->
             service.playKeySound()
-            service.fontScale = null
+            service.previewRowDp = null
             service.graph.settings.saveKeyboardRowBaseDp(54)
             service.refreshKeyboard()
           }
@@ -445,7 +445,7 @@ class ValueSliderView(context: Context) : View(context) {
           // listener.
           (listener as ImeController?)?.let { service ->
             service.playKeySound()
-            service.fontScale = null
+            service.previewRowDp = null
             service.showKeyboard()
           }
           true

@@ -606,7 +606,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keys.theme = theme
         keys.enterAction = enterAction
         // A row size previewed by the height overlay wins over the saved one.
-        val rowBase = fontScale ?: graph.settings.getKeyboardRowBaseDp().toFloat()
+        val rowBase = previewRowDp ?: graph.settings.getKeyboardRowBaseDp().toFloat()
         val resized = keys.rowBaseDp != rowBase
         keys.rowBaseDp = rowBase
         keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
@@ -977,7 +977,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     var heightOverlay: ValueSliderView? = null
 
     /** The row size (dp) the height overlay previews while its handle is dragged; null shows the saved one. */
-    var fontScale: Float? = null
+    var previewRowDp: Float? = null
 
     /** The candidate bar, which the phrase panel's notes anchor on. */
     val candidateRoot: CandidateBar? get() = candidateBar
@@ -1545,10 +1545,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         heightOverlay?.visibility = View.GONE
     }
 
-    /** The height overlay settled on [mode] dp per row: saved, and the keys take it. */
-    override fun setKeyboardMode(mode: Int) {
-        fontScale = null
-        graph.settings.saveKeyboardRowBaseDp(mode)
+    /** The height overlay settled on [dp] dp per row: saved, and the keys take it. */
+    override fun setRowBaseDp(dp: Int) {
+        previewRowDp = null
+        graph.settings.saveKeyboardRowBaseDp(dp)
         refreshKeyboard()
     }
 
