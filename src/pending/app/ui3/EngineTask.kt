@@ -131,8 +131,8 @@ class EngineTask : BackspaceListener {
                         try {
                             // This is an identity check: cached candidates are discarded unless
                             // they are the same object the loader returns.
-                            if (controller.activeCandidates != null && controller.graph.dictLoader.forLanguage(lang.code) !== controller.activeCandidates) {
-                                controller.activeCandidates = null
+                            if (controller.activeEngine != null && controller.graph.dictLoader.forLanguage(lang.code) !== controller.activeEngine) {
+                                controller.activeEngine = null
                                 controller.session.attachEngine(null)
                             } else if (controller.session.language == Language.ZH) {
                                 controller.session.refreshCandidates()

@@ -21,11 +21,11 @@ internal class SettingsApplier(
                 // Only updates for the current language matter, and only while candidates are
                 // active or there is no manifest.
                 if (key == service.language.code &&
-                    (service.activeCandidates != null || !service.hasManifest)
+                    (service.activeEngine != null || !service.hasManifest)
                 ) {
                     // The reset happens only when the looked-up dictionary differs from the active
                     // one, so an unchanged update leaves pending input alone.
-                    if (service.graph.dictLoader.lookup(key) != service.activeCandidates) {
+                    if (service.graph.dictLoader.lookup(key) != service.activeEngine) {
                         service.resetPendingInput(false)
                     }
                 }

@@ -16,7 +16,7 @@ class PickerClickListener(private val owner: EmojiPanel, private val kind: Int) 
                 if (svc.activePanel == PanelMode.EMOJI_SEARCH) {
                     svc.session.reset()
                     svc.compositionTracker.clear()
-                    svc.session.startInput(svc.currentLanguage, svc.activeCandidates, null)
+                    svc.session.startInput(svc.currentLanguage, svc.activeEngine, null)
                     svc.updateInputState()
                 }
             }

@@ -14,7 +14,7 @@ private suspend fun deferredRefresh(
     // arrived meanwhile.
     if (
         controller.isCurrentLanguage(request, requestId) &&
-        controller.activeCandidates == null &&
+        controller.activeEngine == null &&
         !controller.hasManifest
     ) {
         controller.refreshDictionary(requestId, request)

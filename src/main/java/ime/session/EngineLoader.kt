@@ -24,15 +24,15 @@ class EngineLoader(private val controller: ImeController, private val language: 
         } catch (e: Exception) {
             if (controller.isCurrentLanguage(language, token)) {
                 Log.w("ImeService", "引擎加载失败 lang=${language.code}", e)
-                controller.activeCandidates = null
+                controller.activeEngine = null
                 controller.dictLoaded = false
                 controller.session.attachEngine(null)
                 if (controller.isCurrentLanguage(language, token)) {
                     // The index is capped at 6, so the seventh and later failures reuse one delay.
-                    val delayMs = ImeController.RETRY_DELAYS_MS[minOf(controller.pendingCount, 6)]
-                    controller.pendingCount++
-                    controller.commitFlow?.cancel()
-                    controller.commitFlow = controller.scope.launch { delay(delayMs); controller.refreshDictionary(token, language) }
+                    val delayMs = ImeController.RETRY_DELAYS_MS[minOf(controller.engineLoadFailures, 6)]
+                    controller.engineLoadFailures++
+                    controller.engineRetryJob?.cancel()
+                    controller.engineRetryJob = controller.scope.launch { delay(delayMs); controller.refreshDictionary(token, language) }
                 }
             }
         } finally {

@@ -13,11 +13,11 @@ internal class GraphSettingsWatcher(private val service: ImeController) {
             .eventChannel
             .collect { key ->
                 if (key == service.currentLanguage.code &&
-                    (service.activeCandidates != null || !service.hasManifest)
+                    (service.activeEngine != null || !service.hasManifest)
                 ) {
                     // The reset happens only when the looked-up dictionary differs from the active
                     // one, so an unchanged update leaves pending input alone.
-                    if (service.graph.dictLoader.getReadyDictionary(key) != service.activeCandidates) {
+                    if (service.graph.dictLoader.getReadyDictionary(key) != service.activeEngine) {
                         // The session and the views belong to the main thread.
                         service.scope.launch { service.resetPendingInput(false) }
                     }

@@ -143,12 +143,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     /** Bumped on each language switch; engine loads for an older token are dropped. */
     var languageToken = 0L
-    var pendingCount = 0
-    var commitFlow: Job? = null
+    var engineLoadFailures = 0
+    var engineRetryJob: Job? = null
     var dictLoaded = false
 
     /** The engine of the current language, once loaded. */
-    var activeCandidates: SessionEngine? = null
+    var activeEngine: SessionEngine? = null
     var hasManifest = false
 
     /** The editor being started (set in onStartInput) and the one input started on. */
@@ -239,7 +239,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         activeLayer = if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) "symbols" else "base"
         if (!restarting || generation != inputGeneration) shiftState.reset()
         val before = connection?.getTextBeforeCursor(64, 0)
-        session.startInput(currentLanguage, activeCandidates, before)
+        session.startInput(currentLanguage, activeEngine, before)
         applySessionSettings(autoCorrectDisabled)
         applyAutoCapitalize()
         refreshKeyboard()
@@ -394,9 +394,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keyboardView?.mainTypeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.typeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.setComposingRowReservation(language == Language.ZH)
-        if (activeCandidates == null || activeCandidates?.dictName != language.code) {
+        if (activeEngine == null || activeEngine?.dictName != language.code) {
             languageToken++
-            activeCandidates = null
+            activeEngine = null
             dictLoaded = false
             refreshDictionary(languageToken, language)
         }
@@ -418,7 +418,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keyboardLayout = computeKeyboardLayout()
         layoutCache = null
         // The engine stays when the language does (another layout of it).
-        session.startInput(language, activeCandidates?.takeIf { it.dictName == language.code }, activeInputConnection()?.getTextBeforeCursor(64, 0))
+        session.startInput(language, activeEngine?.takeIf { it.dictName == language.code }, activeInputConnection()?.getTextBeforeCursor(64, 0))
         applyLanguage(language)
         refreshLayout()
         applyAutoCapitalize()
@@ -463,7 +463,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     /** Loads the engine of [language] for [token] and hands it to the session. */
     fun refreshDictionary(token: Long, language: Language) {
-        commitFlow?.cancel()
+        engineRetryJob?.cancel()
         warmupJob?.cancel()
         warmupRunning = true
         val generation = ++warmupGeneration
@@ -494,9 +494,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun prepareEngine(language: Language, pack: SessionEngine, token: Long) {
-        activeCandidates = pack
+        activeEngine = pack
         dictLoaded = true
-        pendingCount = 0
+        engineLoadFailures = 0
         session.attachEngine(pack)
         session.updateCandidates()
     }
@@ -1038,7 +1038,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         showSurface(DefaultSurface, false)
         compositionTracker.clear()
         activePanel = PanelMode.EMOJI_SEARCH
-        session.startInput(currentLanguage, activeCandidates, null)
+        session.startInput(currentLanguage, activeEngine, null)
         val strip = candidatePanelHolder ?: return
         strip.theme = theme
         strip.setBackgroundColor(theme.candidateBackground)
@@ -1059,7 +1059,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         compositionTracker.clear()
         candidatePanelHolder?.visibility = View.GONE
         candidateBar?.visibility = View.VISIBLE
-        session.startInput(currentLanguage, activeCandidates, service.currentInputConnection?.getTextBeforeCursor(64, 0))
+        session.startInput(currentLanguage, activeEngine, service.currentInputConnection?.getTextBeforeCursor(64, 0))
         rootView?.requestLayout()
         if (reopenPicker) showSurface(ToolState(EditAction.EMOJI), true) else updateInputState()
     }

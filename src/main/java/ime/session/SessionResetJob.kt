@@ -6,7 +6,7 @@ internal suspend fun ImeController.resetSession(sessionReset: String) {
     // Returns early for any language but the current one, or when the scope check fails.
     if (sessionReset != currentLanguage.code || !scope.isActive) return
     dictLoaded = false
-    activeCandidates = null
+    activeEngine = null
     session.resetSession()
     session.engine = null
     session.clearCachedCandidates()

@@ -529,7 +529,7 @@ class ImeService : InputMethodService() {
         controller.warmupGeneration++
         controller.warmupJob?.cancel()
         controller.warmupRunning = false
-        controller.commitFlow?.cancel()
+        controller.engineRetryJob?.cancel()
         controller.clearPreview()
         val clipboardStore = controller.clipboardStore
         clipboardStore.clipboardManager.removePrimaryClipChangedListener(clipboardStore.clipListener)

@@ -164,7 +164,7 @@ class KeyboardHarness(configure: EditText.() -> Unit = {}) {
             if (controller.dictLoaded && controller.warmupRunning.not()) return
             Thread.sleep(30)
         }
-        error("engine of ${controller.currentLanguage} not loaded: pending=${controller.pendingCount} running=${controller.warmupRunning} flow=${controller.commitFlow} warm=${controller.warmupJob}")
+        error("engine of ${controller.currentLanguage} not loaded: pending=${controller.engineLoadFailures} running=${controller.warmupRunning} flow=${controller.engineRetryJob} warm=${controller.warmupJob}")
     }
 
     fun layout() {
