@@ -76,7 +76,7 @@ class ControllerAction(
                     // Outside the restart path, the speech controller refreshes only on the hidden
                     // surface.
                     if (controller.activeMode == HiddenSurface) {
-                        controller.speechController?.refresh()
+                        controller.voiceToolbar?.refresh()
                     }
                     controller.candidateProvider?.let { voicePopup ->
                         val context = controller.uiContext

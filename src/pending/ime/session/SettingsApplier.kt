@@ -112,7 +112,7 @@ internal class SettingsApplier(
                     "voice_punct_style", "voice_arabic_digits", "voice_trim_punct" -> {
                         // Speech settings are refreshed only while the voice surface is active.
                         if (service.activeMode == VoiceSurface) {
-                            service.speechController?.refresh()
+                            service.voiceToolbar?.refresh()
                         }
                     }
                     "typo_correction" -> {

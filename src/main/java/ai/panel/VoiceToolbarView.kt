@@ -629,7 +629,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
                     ime.graph.settings.prefs.edit().putString("tibetan_dialect", dialect.code).apply()
                 }
                 ime.graph.settings.saveVoiceLanguage(language)
-                ime.speechController?.refresh()
+                ime.voiceToolbar?.refresh()
             }
             host.voiceFlow.apply {
                 // Clearing a notice also resets a session left with a pending commit or retry, so

@@ -1325,7 +1325,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     val aiClient: AiClient get() = graph.engine.aiClient
 
     /** The voice panel, the translate bar and the AI panel, made when first opened. */
-    var speechController: VoiceToolbarView? = null
+    var voiceToolbar: VoiceToolbarView? = null
     var translateBar: TranslateBar? = null
     var aiPanel: AiPanelView? = null
 
@@ -1376,7 +1376,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun openVoicePanel() {
-        val toolbar = speechController ?: VoiceToolbarView(localeContext).also { speechController = it }
+        val toolbar = voiceToolbar ?: VoiceToolbarView(localeContext).also { voiceToolbar = it }
         closePanel()
         showSurface(VoiceSurface, true)
         toolbar.applyTheme(keyboardActions, theme)
@@ -1412,14 +1412,14 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         val keys = keyboardView ?: return
         val frame = keys.parent as? ViewGroup ?: return
         val shown: View? = when (surface) {
-            VoiceSurface -> speechController
+            VoiceSurface -> voiceToolbar
             is AiMode -> aiPanel
             else -> null
         }
-        for (view in listOfNotNull(speechController, aiPanel)) {
+        for (view in listOfNotNull(voiceToolbar, aiPanel)) {
             if (view !== shown && view.parent === frame) {
                 frame.removeView(view)
-                if (view === speechController && ::voiceFlow.isInitialized) voiceFlow.cancelSession()
+                if (view === voiceToolbar && ::voiceFlow.isInitialized) voiceFlow.cancelSession()
                 if (view === aiPanel) aiPanel?.cancelRequest()
             }
         }
@@ -1447,7 +1447,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Where a child of the keyboard frame starts: panels right under the bar, the translate bar under the candidates. */
     private fun panelOffset(child: View): Int = when {
         child === translateBar -> candidateBar?.typingReservedHeight ?: 0
-        child === speechController || child === aiPanel -> candidateBar?.rowHeight()?.toInt() ?: 0
+        child === voiceToolbar || child === aiPanel -> candidateBar?.rowHeight()?.toInt() ?: 0
         else -> 0
     }
 
@@ -1464,7 +1464,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             closeSurface()
             return
         }
-        if (surface == VoiceSurface) speechController?.refresh()
+        if (surface == VoiceSurface) voiceToolbar?.refresh()
         val pending = voice.notice
         if (voice.dictateAfterFinish && !voice.isBusy() && pending != null && surface != VoiceSurface &&
             (voice.hasPendingCommit() || pending.recovery != null || pending.code == 401 || pending.code == 402)

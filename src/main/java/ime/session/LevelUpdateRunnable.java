@@ -21,7 +21,7 @@ public final class LevelUpdateRunnable implements Runnable {
         ImeController controller = this.controller;
         long current = controller.getComposeSerial();
         if (this.serial == current) {
-            VoiceToolbarView toolbar = controller.getSpeechController();
+            VoiceToolbarView toolbar = controller.getVoiceToolbar();
             float level = this.level;
             if (toolbar != null) {
                 toolbar.getWaveform().setLevel(level);

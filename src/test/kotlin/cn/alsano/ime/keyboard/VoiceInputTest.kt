@@ -51,7 +51,7 @@ class VoiceInputTest {
 
     /** Taps the mic, waits until the recogniser has heard [speech], taps it again and waits for the end. */
     private fun KeyboardHarness.speak(speech: String) {
-        val panel = controller.speechController!!
+        val panel = controller.voiceToolbar!!
         panel.micButton.performClick()
         await { controller.voiceFlow.state == RecognizerState.LISTENING && controller.voiceFlow.composingText == speech }
         panel.micButton.performClick()
@@ -78,7 +78,7 @@ class VoiceInputTest {
         LanguageEngine.getInstance(app).settings.prefs.edit().putString("translate_target", "en").commit()
         val ime = KeyboardHarness()
         ime.tapTool(SurfaceAction.VOICE)
-        ime.controller.speechController!!.translateButton.performClick()
+        ime.controller.voiceToolbar!!.translateButton.performClick()
         assertEquals(CommitMode.TRANSLATE, ime.controller.voiceFlow.mode)
         ime.speak("你好世界")
         assertEquals("hello world", ime.text)
@@ -88,7 +88,7 @@ class VoiceInputTest {
     fun withoutTheMicrophoneThePanelAsksForItAndExplainsOnceDenied() {
         val ime = KeyboardHarness()
         ime.tapTool(SurfaceAction.VOICE)
-        val panel = ime.controller.speechController!!
+        val panel = ime.controller.voiceToolbar!!
         assertEquals("语音输入需要麦克风权限", panel.primaryLabel.textView.text.toString())
         assertEquals(View.GONE, panel.micContainer.visibility)
         // The allow button asks through the keyboard's permission activity; the user denies.
@@ -110,7 +110,7 @@ class VoiceInputTest {
         Microphone.hear("你好")
         val ime = KeyboardHarness()
         ime.tapTool(SurfaceAction.VOICE)
-        val panel = ime.controller.speechController!!
+        val panel = ime.controller.voiceToolbar!!
         panel.micButton.performClick()
         ime.await { ime.controller.voiceFlow.notice != null && !ime.controller.voiceFlow.isBusy() }
         assertEquals(401, ime.controller.voiceFlow.notice!!.code)

@@ -57,7 +57,7 @@ class VoiceRulesTest {
         Microphone.hear("\u0663 个  朋友,你好.")
         val ime = KeyboardHarness()
         ime.tapTool(SurfaceAction.VOICE)
-        val panel = ime.controller.speechController!!
+        val panel = ime.controller.voiceToolbar!!
         panel.micButton.performClick()
         ime.await { ime.controller.voiceFlow.state == RecognizerState.LISTENING && ime.controller.voiceFlow.composingText.isNotEmpty() }
         // While listening the text shows as it is normalised, not yet trimmed.
@@ -95,7 +95,7 @@ class VoiceRulesTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val ime = KeyboardHarness()
         ime.tapTool(SurfaceAction.VOICE)
-        val panel = ime.controller.speechController!!
+        val panel = ime.controller.voiceToolbar!!
         val voice = ime.controller.voiceFlow
         fun refused(failure: Failure): String {
             voice.notice = failure
