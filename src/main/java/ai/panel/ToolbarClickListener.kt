@@ -76,7 +76,7 @@ class ToolbarClickListener(val toolbar: VoiceToolbarView, val kind: Int) : View.
                     }
                     val theme = toolbar.theme
                     val typeface = actions.getTypeface("mvf")
-                    toolbar.speechController.show(anchor, theme, options, typeface)
+                    toolbar.languageMenu.show(anchor, theme, options, typeface)
                 }
             }
             6 -> {
@@ -96,7 +96,7 @@ class ToolbarClickListener(val toolbar: VoiceToolbarView, val kind: Int) : View.
                     }
                     val theme = toolbar.theme
                     val typeface = actions.getTypeface("mvf")
-                    toolbar.speechController.show(anchor, theme, options, typeface)
+                    toolbar.languageMenu.show(anchor, theme, options, typeface)
                 }
             }
             7 -> {

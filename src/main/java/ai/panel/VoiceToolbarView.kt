@@ -39,7 +39,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
     var hasPendingPrompt = false
     var pendingCallback: (() -> Unit)? = null
     val density = resources.displayMetrics.density
-    val speechController = ChoicePopup(context)
+    val languageMenu = ChoicePopup(context)
 
     val topRow: FrameLayout = FrameLayout(context)
     val divider: View = View(context)
@@ -316,7 +316,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
         val active = voice.state == RecognizerState.STARTING || voice.state == RecognizerState.FINISHING || voice.state == RecognizerState.TRANSLATING || voice.state == RecognizerState.POLISHING
         // Any running session cancels the choice popup and any deferred start.
         if (voice.isBusy()) {
-            speechController.dismiss()
+            languageMenu.dismiss()
             lastTouchTime = 0L
         }
 
@@ -555,7 +555,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
             refresh()
             return
         }
-        speechController.dismiss()
+        languageMenu.dismiss()
         host.setVoiceMode(next)
     }
 
@@ -580,7 +580,7 @@ class VoiceToolbarView(context: Context): LinearLayout(context) {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        speechController.dismiss()
+        languageMenu.dismiss()
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
