@@ -143,12 +143,12 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     /** Bumped on each language switch; engine loads for an older token are dropped. */
     var languageToken = 0L
-    var pendingCount = 0
-    var commitFlow: Job? = null
+    var engineLoadFailures = 0
+    var engineRetryJob: Job? = null
     var dictLoaded = false
 
     /** The engine of the current language, once loaded. */
-    var activeCandidates: SessionEngine? = null
+    var activeEngine: SessionEngine? = null
     var hasManifest = false
 
     /** The editor being started (set in onStartInput) and the one input started on. */
@@ -239,7 +239,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         activeLayer = if (inputClass == InputType.TYPE_CLASS_NUMBER || inputClass == InputType.TYPE_CLASS_PHONE) "symbols" else "base"
         if (!restarting || generation != inputGeneration) shiftState.reset()
         val before = connection?.getTextBeforeCursor(64, 0)
-        session.startInput(currentLanguage, activeCandidates, before)
+        session.startInput(currentLanguage, activeEngine, before)
         applySessionSettings(autoCorrectDisabled)
         applyAutoCapitalize()
         refreshKeyboard()
@@ -389,14 +389,14 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     fun applyLanguage(language: Language) {
         session.language = language
-        keyboardView?.useMyanmarFont = language == Language.MVF
+        keyboardView?.useMongolianFont = language == Language.MVF
         // Keys and candidates draw in the language's script font.
         keyboardView?.mainTypeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.typeface = FontRegistry.typefaceFor(this, language)
         candidateBar?.setComposingRowReservation(language == Language.ZH)
-        if (activeCandidates == null || activeCandidates?.dictName != language.code) {
+        if (activeEngine == null || activeEngine?.dictName != language.code) {
             languageToken++
-            activeCandidates = null
+            activeEngine = null
             dictLoaded = false
             refreshDictionary(languageToken, language)
         }
@@ -418,7 +418,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keyboardLayout = computeKeyboardLayout()
         layoutCache = null
         // The engine stays when the language does (another layout of it).
-        session.startInput(language, activeCandidates?.takeIf { it.dictName == language.code }, activeInputConnection()?.getTextBeforeCursor(64, 0))
+        session.startInput(language, activeEngine?.takeIf { it.dictName == language.code }, activeInputConnection()?.getTextBeforeCursor(64, 0))
         applyLanguage(language)
         refreshLayout()
         applyAutoCapitalize()
@@ -463,7 +463,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
 
     /** Loads the engine of [language] for [token] and hands it to the session. */
     fun refreshDictionary(token: Long, language: Language) {
-        commitFlow?.cancel()
+        engineRetryJob?.cancel()
         warmupJob?.cancel()
         warmupRunning = true
         val generation = ++warmupGeneration
@@ -494,9 +494,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun prepareEngine(language: Language, pack: SessionEngine, token: Long) {
-        activeCandidates = pack
+        activeEngine = pack
         dictLoaded = true
-        pendingCount = 0
+        engineLoadFailures = 0
         session.attachEngine(pack)
         session.updateCandidates()
     }
@@ -564,7 +564,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         candidateBar = bar
         val keys = KeyboardView(context)
         keys.listener = this
-        keys.useMyanmarFont = currentLanguage == Language.MVF
+        keys.useMongolianFont = currentLanguage == Language.MVF
         keys.mainTypeface = FontRegistry.typefaceFor(this, currentLanguage)
         bar.typeface = keys.mainTypeface
         keyboardView = keys
@@ -606,9 +606,9 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         keys.theme = theme
         keys.enterAction = enterAction
         // A row size previewed by the height overlay wins over the saved one.
-        val rowBase = fontScale ?: graph.settings.getKeyboardRowBaseDp().toFloat()
-        val resized = keys.keyTextSize != rowBase
-        keys.keyTextSize = rowBase
+        val rowBase = previewRowDp ?: graph.settings.getKeyboardRowBaseDp().toFloat()
+        val resized = keys.rowBaseDp != rowBase
+        keys.rowBaseDp = rowBase
         keys.applyState(uppercase = shiftState.isEnabled, raised = shiftState.isLocked)
         if (layerChanged || resized) keys.requestLayout()
         keys.invalidate()
@@ -977,7 +977,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     var heightOverlay: ValueSliderView? = null
 
     /** The row size (dp) the height overlay previews while its handle is dragged; null shows the saved one. */
-    var fontScale: Float? = null
+    var previewRowDp: Float? = null
 
     /** The candidate bar, which the phrase panel's notes anchor on. */
     val candidateRoot: CandidateBar? get() = candidateBar
@@ -1038,7 +1038,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         showSurface(DefaultSurface, false)
         compositionTracker.clear()
         activePanel = PanelMode.EMOJI_SEARCH
-        session.startInput(currentLanguage, activeCandidates, null)
+        session.startInput(currentLanguage, activeEngine, null)
         val strip = candidatePanelHolder ?: return
         strip.theme = theme
         strip.setBackgroundColor(theme.candidateBackground)
@@ -1059,7 +1059,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         compositionTracker.clear()
         candidatePanelHolder?.visibility = View.GONE
         candidateBar?.visibility = View.VISIBLE
-        session.startInput(currentLanguage, activeCandidates, service.currentInputConnection?.getTextBeforeCursor(64, 0))
+        session.startInput(currentLanguage, activeEngine, service.currentInputConnection?.getTextBeforeCursor(64, 0))
         rootView?.requestLayout()
         if (reopenPicker) showSurface(ToolState(EditAction.EMOJI), true) else updateInputState()
     }
@@ -1325,7 +1325,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     val aiClient: AiClient get() = graph.engine.aiClient
 
     /** The voice panel, the translate bar and the AI panel, made when first opened. */
-    var speechController: VoiceToolbarView? = null
+    var voiceToolbar: VoiceToolbarView? = null
     var translateBar: TranslateBar? = null
     var aiPanel: AiPanelView? = null
 
@@ -1376,7 +1376,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     }
 
     fun openVoicePanel() {
-        val toolbar = speechController ?: VoiceToolbarView(localeContext).also { speechController = it }
+        val toolbar = voiceToolbar ?: VoiceToolbarView(localeContext).also { voiceToolbar = it }
         closePanel()
         showSurface(VoiceSurface, true)
         toolbar.applyTheme(keyboardActions, theme)
@@ -1412,14 +1412,14 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         val keys = keyboardView ?: return
         val frame = keys.parent as? ViewGroup ?: return
         val shown: View? = when (surface) {
-            VoiceSurface -> speechController
+            VoiceSurface -> voiceToolbar
             is AiMode -> aiPanel
             else -> null
         }
-        for (view in listOfNotNull(speechController, aiPanel)) {
+        for (view in listOfNotNull(voiceToolbar, aiPanel)) {
             if (view !== shown && view.parent === frame) {
                 frame.removeView(view)
-                if (view === speechController && ::voiceFlow.isInitialized) voiceFlow.cancelSession()
+                if (view === voiceToolbar && ::voiceFlow.isInitialized) voiceFlow.cancelSession()
                 if (view === aiPanel) aiPanel?.cancelRequest()
             }
         }
@@ -1447,7 +1447,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
     /** Where a child of the keyboard frame starts: panels right under the bar, the translate bar under the candidates. */
     private fun panelOffset(child: View): Int = when {
         child === translateBar -> candidateBar?.typingReservedHeight ?: 0
-        child === speechController || child === aiPanel -> candidateBar?.rowHeight()?.toInt() ?: 0
+        child === voiceToolbar || child === aiPanel -> candidateBar?.rowHeight()?.toInt() ?: 0
         else -> 0
     }
 
@@ -1464,7 +1464,7 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
             closeSurface()
             return
         }
-        if (surface == VoiceSurface) speechController?.refresh()
+        if (surface == VoiceSurface) voiceToolbar?.refresh()
         val pending = voice.notice
         if (voice.dictateAfterFinish && !voice.isBusy() && pending != null && surface != VoiceSurface &&
             (voice.hasPendingCommit() || pending.recovery != null || pending.code == 401 || pending.code == 402)
@@ -1545,10 +1545,10 @@ class ImeController(val service: ImeService) : ContextWrapper(service), Keyboard
         heightOverlay?.visibility = View.GONE
     }
 
-    /** The height overlay settled on [mode] dp per row: saved, and the keys take it. */
-    override fun setKeyboardMode(mode: Int) {
-        fontScale = null
-        graph.settings.saveKeyboardRowBaseDp(mode)
+    /** The height overlay settled on [dp] dp per row: saved, and the keys take it. */
+    override fun setRowBaseDp(dp: Int) {
+        previewRowDp = null
+        graph.settings.saveKeyboardRowBaseDp(dp)
         refreshKeyboard()
     }
 
