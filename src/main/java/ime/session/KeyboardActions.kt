@@ -34,8 +34,8 @@ class KeyboardActions(
     val service: ImeController
 ) : app.accessibility2.CandidateViewListener {
 
-    // The expanded candidate panel's keys. The first commit's forms of onBackspace and
-    // onCandidateHeld are in src/pending/ime/session/KeyboardActions.kt.
+    // The expanded candidate panel's keys. Other forms of onBackspace and onCandidateHeld are in
+    // src/pending/ime/session/KeyboardActions.kt.
 
     /** The panel's backspace; an emptied composition returns to the keys, else the larger page is fetched again. */
     override fun onBackspace(isRepeat: Boolean) {
