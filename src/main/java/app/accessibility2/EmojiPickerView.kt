@@ -276,16 +276,9 @@ class EmojiPickerView(context: Context) : View(context) {
     fun clearRecents() {
         recents.clear()
         listener?.playKeySound()
-        if (currentCategory != EmojiCategory.EMOJI) {
-            savedGridScroll[currentCategory.ordinal] = gridScroll
-            gridScroller.forceFinished(true)
-            gridScroll = 0f
-        }
-        currentCategory = EmojiCategory.EMOJI
+        // On another tab it switches to the emoji as that tab's control does.
+        if (currentCategory != EmojiCategory.EMOJI) return handleControl(EmojiCategory.EMOJI.ordinal + 1)
         refreshRecents()
-        updateCurrentPages()
-        clampScroll()
-        hoverHelper.invalidateRoot()
         invalidate()
     }
 
