@@ -59,7 +59,9 @@ class PhraseSyncer(
         }
         syncMutex.withLock {
             runCatching { remoteApi.pushPhrases(batch) }
-                .onSuccess { rev -> localStore.putLong(rev, "phrase_rev") }
+                // The pull cursor moves to the push's revision only when the push made the one
+                // revision after it; otherwise another device's changes in between are still to pull.
+                .onSuccess { rev -> if (rev == localStore.getLong("phrase_rev") + 1) localStore.putLong(rev, "phrase_rev") }
                 .onFailure {
                     // Put the batch back so the next upload retries it.
                     synchronized(phraseCache) { for (u in batch) phraseCache.putIfAbsent(u.id, u) }

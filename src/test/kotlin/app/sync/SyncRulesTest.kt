@@ -114,6 +114,19 @@ class SyncRulesTest {
     }
 
     @Test
+    fun aPhrasePushedByAnotherDeviceBeforeThisDevicesUploadIsStillPulled() = runBlocking {
+        PhotoHost.signIn(server.signIn("13800000000", deviceId = engine.accountStore.deviceId))
+        val syncer = engine.phraseSyncer
+        syncer.syncPhrases()
+        SyncHost.OtherDevice(server).pushPhrase("p_tablet0001", "今晚七点开会")
+        engine.imeCore.addPhrase("我在路上", "zl")
+        syncer.syncJob?.cancel()
+        syncer.uploadPendingPhrases()
+        syncer.syncPhrases()
+        assertEquals(setOf("今晚七点开会", "我在路上"), texts.toSet())
+    }
+
+    @Test
     fun aMoveFollowsTheOrderThePageShows() {
         engine.settings.phraseRecentFirst = false
         engine.imeCore.addPhrase("甲", "")
