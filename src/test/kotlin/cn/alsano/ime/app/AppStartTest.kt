@@ -15,10 +15,13 @@ import app.bridge.AppUiHelpers
 import app.ime.LanguageEngine
 import app.ime.ServiceLocator
 import app.support.CrashHandler
+import app.support.ApiErrorReporter
 import app.support.CrashReporter
+import app.support.RuntimeWatchdog
 import cn.alsano.ime.core.account.AutoBackupWorker
 import cn.alsano.ime.core.sync.SyncWorker
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowInputMethodManager
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AppStartTest.RecordingInputMethodManager::class])
@@ -116,6 +120,23 @@ class AppStartTest {
         eventually { states("ime_sync_poll") == listOf(WorkInfo.State.CANCELLED) }
         // the poll's worker skips the sync while signed out
         assertEquals(WorkInfo.State.SUCCEEDED, run(SyncWorker::class.java))
+    }
+
+    @Test
+    fun aMainThreadStallIsReportedOnlyOnceItLastsSeconds() {
+        // the app's own watchdog stops; this one's ticks run here, with its ping left unanswered
+        ApiErrorReporter.watchdog!!.workerHandler.looper.quit()
+        val watchdog = RuntimeWatchdog(app) {}.apply { workerHandler.looper.quit() }
+        val stallReports = { CrashReporter.getQueueDir(app).listFiles().orEmpty().count { it.readText().contains("\"watchdog\"") } }
+        watchdog.run()
+        repeat(4) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+            watchdog.run()
+            assertEquals(0, stallReports())
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        watchdog.run()
+        assertEquals(1, stallReports())
     }
 
     /** Records the subtypes the app registers; the framework's service is not there under Robolectric. */
