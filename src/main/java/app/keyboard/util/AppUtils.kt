@@ -138,7 +138,7 @@ abstract class AppUtils {
         fun mapFile(context: Context, uri: Uri): MappedByteBuffer? {
             val contentResolver = context.contentResolver
             try {
-                contentResolver.openFileDescriptor(uri, "", null).use { descriptor ->
+                contentResolver.openFileDescriptor(uri, "r", null).use { descriptor ->
                     if (descriptor == null) {
                         return null
                     }
