@@ -58,8 +58,9 @@ internal class ChineseQueryFunction(
         }
         val page = PageHandle(pageHandle)
         // Checked after the native call, so a query whose token was released in the meantime
-        // throws CancellationException instead of returning results.
+        // frees its page and throws CancellationException instead of returning results.
         if (token.released) {
+            page.close()
             throw CancellationException("Chinese query superseded")
         }
         val envelope = page.handle.use(NativeOwnerBridge.INSTANCE::pageRead)
