@@ -187,7 +187,7 @@ internal class BarAccessibilityHelper(
             return
         }
 
-        // The cast relies on isAiSurface meaning ImeSurface.Ai; any other surface throws
+        // The cast relies on isAiSurface meaning the surface is an AiMode; any other surface throws
         // ClassCastException here.
         if (barView.isAiSurface && virtualViewId >= AI_MODE_KEY_BASE) {
             val index = virtualViewId - AI_MODE_KEY_BASE
