@@ -23,7 +23,7 @@ public ActionClickListener(KeyboardView keyboardView, int kind) {
             if (candidate != null) {
                 ActionHandler handler = owner.actionHandler;
                 if (handler != null) {
-                    handler.onAction(candidate);
+                    handler.invoke(candidate);
                 }
             }
         } else {

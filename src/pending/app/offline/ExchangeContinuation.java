@@ -32,11 +32,10 @@ public final class ExchangeContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException, UnrecoverableEntryException, CertificateException, InvalidKeySpecException, JSONException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // The sign bit tells activate that this is a resume, so it continues from label and the L$
-        // fields. The throws list lets activate's checked exceptions propagate through the resume
-        // path.
+        // fields.
         this.label |= Integer.MIN_VALUE;
         return owner.activate(this);
     }

@@ -66,9 +66,9 @@ public final class ToastCoroutine2 extends SuspendLambda implements Function2 {
         } else {
             OwnerResult toastMessageOut = (OwnerResult) this.result;
             String messageFormat;
-            // Only COMMITTED_UNCONFIRMED selects successMessage. Every other outcome selects
-            // failureMessage.
-            if (toastMessageOut.outcome == CommitState.COMMITTED_UNCONFIRMED) {
+            // The committed outcomes, confirmed or not, select successMessage. Every other outcome
+            // selects failureMessage.
+            if (toastMessageOut.outcome == CommitState.COMMITTED || toastMessageOut.outcome == CommitState.COMMITTED_UNCONFIRMED) {
                 messageFormat = this.successMessage;
             } else {
                 messageFormat = this.failureMessage;

@@ -228,7 +228,7 @@ fun doubleBlock(block: ByteArray): ByteArray {
 
 fun SerialDescriptor.descriptorClass(): X2.c_2<*>? {
     return if (this is n3.b_2) {
-        null
+        this.b
     } else if (this is p3.b0_2) {
         this.a.descriptorClass()
     } else {
