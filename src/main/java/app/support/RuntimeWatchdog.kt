@@ -91,7 +91,7 @@ internal class RuntimeWatchdog(
     private companion object {
         const val TICK_INTERVAL_MS = 1_000L
         const val PAUSE_GRACE_MS = TICK_INTERVAL_MS * 5 / 2
-        // A stall must last several ticks, as Android's own 5 s input timeout, before it is reported.
+        // A stall is reported once it lasts 5 s, Android's own input timeout, not after one late tick.
         const val ANR_THRESHOLD_MS = 5_000L
         const val PERIODIC_CHECK_MS = 60_000L
 
